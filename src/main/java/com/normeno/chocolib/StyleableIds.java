@@ -1,0 +1,34 @@
+package com.normeno.chocolib;
+
+@SuppressWarnings("ALL")
+public final class StyleableIds {
+	/**
+	 * Each index constant below is a position in the matching array, so RecyclerView_layoutManager
+	 * = 2 picks the third RecyclerView entry.
+	 */
+	public static final class Styleable {
+		public static final int RecyclerView_android_orientation = 0;
+		public static final int RecyclerView_layoutManager = 2;
+		public static final int RecyclerView_reverseLayout = 4;
+		public static final int RecyclerView_spanCount = 3;
+		public static final int RecyclerView_stackFromEnd = 5;
+		public static final int ExButton_fontName = 0;
+		public static final int ExLabel_fontName = 0;
+		public static final int ExText_fontName = 0;
+		public static final int[] ExButton = {2130771969};
+		public static final int[] ExLabel = {2130771969};
+		public static final int[] ExText = {2130771969};
+		/**
+		 * Entry order must stay fixed, because the index constants point into this array by
+		 * position.
+		 */
+		public static final int[] RecyclerView = {
+				android.R.attr.orientation,
+				android.R.attr.descendantFocusability,
+				2130772213,
+				2130772214,
+				2130772215,
+				2130772216
+		};
+	}
+}

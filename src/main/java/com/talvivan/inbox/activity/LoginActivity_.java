@@ -1,0 +1,585 @@
+package com.talvivan.inbox.activity;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.nfc.Tag;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.talvivan.inbox.InboxBaseActivity;
+import com.talvivan.inbox.network.b.ErrorResponse;
+import com.talvivan.inbox.network.dto.ConfigDTO;
+import com.talvivan.inbox.network.dto.InboxInstanceDTO;
+import com.talvivan.inbox.network.dto.PrepareFortressInfoDTO;
+import com.talvivan.inbox.sura.R;
+import com.talvivan.inbox.utils.SnackbarWrapper;
+import com.talvivan.lib.signing.keystore.SignatureRequest;
+import com.talvivan.lib.util.exception.TalvivanException;
+
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+import java.util.List;
+
+/**
+ * Adds threading and view binding on top of BaseActivity. Each override sends its super call to
+ * the main thread or to a background executor. Either way the caller returns before the work runs.
+ */
+public final class LoginActivity_ extends BaseActivity implements HasViews, OnViewChangedListener {
+
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
+
+    private void initInjector(Bundle savedInstanceState) {
+        // This static call registers with whichever notifier is installed at that moment. So it
+        // must run while onCreate has this activity's own injector installed.
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+    }
+
+    /**
+     * Entry point for building an Intent that targets this class rather than BaseActivity. The
+     * overrides below only take effect when this subclass is the one started.
+     */
+    public static LoginActivity_.Builder newBuilder(Context context) {
+        return new LoginActivity_.Builder(context);
+    }
+
+    @Override
+    protected void onPauseLogin() {
+        // Posts the call to the main thread and does not wait for it. Callers on any thread may
+        // use it, but the pause work finishes after this method returns.
+        UiThreadExecutor.runTask("", new Runnable() {
+
+            @Override
+            public void run() {
+                LoginActivity_.super.onPauseLogin();
+            }
+
+        }, 0);
+    }
+
+    @Override
+    protected void onResumeLogin() {
+        UiThreadExecutor.runTask("", new Runnable() {
+
+            @Override
+            public void run() {
+                LoginActivity_.super.onResumeLogin();
+            }
+
+        }, 0);
+    }
+
+    @Override
+    public void onTagDiscovered(final Tag tag, final String signature) {
+        // Tag handling runs off the main thread, so the parent implementation must not touch views
+        // directly.
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+
+            @Override
+            public void execute() {
+                try {
+                    LoginActivity_.super.onTagDiscovered(tag, signature);
+                } catch (Throwable e) {
+                    // Without this hand-off, an exception thrown on the executor thread would go
+                    // unreported. Passing it to the default handler makes it behave like an
+                    // uncaught crash.
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+
+        });
+    }
+
+    @Override
+    protected void onTabSelected(final Button tab, final int selectedColor) {
+        UiThreadExecutor.runTask("", new Runnable() {
+
+            @Override
+            public void run() {
+                LoginActivity_.super.onTabSelected(tab, selectedColor);
+            }
+
+        }, 0);
+    }
+
+    @Override
+    protected void showErrorInfo(final InboxBaseActivity.ActionListener listener) {
+        UiThreadExecutor.runTask("", new Runnable() {
+
+            @Override
+            public void run() {
+                LoginActivity_.super.showErrorInfo(listener);
+            }
+
+        }, 0);
+    }
+
+    @Override
+    public void onError(final ErrorResponse error) {
+        UiThreadExecutor.runTask("", new Runnable() {
+
+            @Override
+            public void run() {
+                LoginActivity_.super.onError(error);
+            }
+
+        }, 0);
+    }
+
+    @Override
+    void onConfigLoaded(final ConfigDTO config) {
+        UiThreadExecutor.runTask("", new Runnable() {
+
+            @Override
+            public void run() {
+                LoginActivity_.super.onConfigLoaded(config);
+            }
+
+        }, 0);
+    }
+
+    @Override
+    void onInstancesLoaded(final InboxInstanceDTO instance) {
+        // Runs on a background thread. Any UI work the parent does here has to go back through one
+        // of the main-thread methods in this class.
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+
+            @Override
+            public void execute() {
+                try {
+                    LoginActivity_.super.onInstancesLoaded(instance);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+
+        });
+    }
+
+    @Override
+    protected void showSnackbar(final SnackbarWrapper snackbar) {
+        UiThreadExecutor.runTask("", new Runnable() {
+
+            @Override
+            public void run() {
+                LoginActivity_.super.showSnackbar(snackbar);
+            }
+
+        }, 0);
+    }
+
+    @Override
+    public void onCertificateSelected(final SignatureRequest request) {
+        // The call runs 200 ms later, not just on the next main-thread turn. Other posted calls
+        // with delay 0 can therefore run before it.
+        UiThreadExecutor.runTask("", new Runnable() {
+
+            @Override
+            public void run() {
+                LoginActivity_.super.onCertificateSelected(request);
+            }
+
+        }, 200);
+    }
+
+    @Override
+    public void onCertificateAction(final SignatureRequest request, final String value) {
+        // The certificate action runs in the background and returns at once. The caller gets no
+        // result and sees no exception from here.
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+
+            @Override
+            public void execute() {
+                try {
+                    LoginActivity_.super.onCertificateAction(request, value);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+
+        });
+    }
+
+    @Override
+    public void onTalvivanError(final TalvivanException ex) {
+        UiThreadExecutor.runTask("", new Runnable() {
+
+            @Override
+            public void run() {
+                LoginActivity_.super.onTalvivanError(ex);
+            }
+
+        }, 0);
+    }
+
+    @Override
+    protected void showMessage(final String message) {
+        UiThreadExecutor.runTask("", new Runnable() {
+
+            @Override
+            public void run() {
+                LoginActivity_.super.showMessage(message);
+            }
+
+        }, 0);
+    }
+
+    @Override
+    protected void showTitledMessage(final String title, final String message) {
+        UiThreadExecutor.runTask("", new Runnable() {
+
+            @Override
+            public void run() {
+                LoginActivity_.super.showTitledMessage(title, message);
+            }
+
+        }, 0);
+    }
+
+    @Override
+    public void onInstanceList(final List<InboxInstanceDTO> instances) {
+        UiThreadExecutor.runTask("", new Runnable() {
+
+            @Override
+            public void run() {
+                LoginActivity_.super.onInstanceList(instances);
+            }
+
+        }, 0);
+    }
+
+    @Override
+    public void onCertificateList(final List<SignatureRequest> certificates, final BaseSignActivity.ChoiceOption option) {
+        UiThreadExecutor.runTask("", new Runnable() {
+
+            @Override
+            public void run() {
+                LoginActivity_.super.onCertificateList(certificates, option);
+            }
+
+        }, 0);
+    }
+
+    @Override
+    public void onViewChanged(HasViews finder) {
+        // The fields must be set before initViews runs at the end of this method. A lookup returns
+        // null if the current layout lacks that id.
+        tabsLayout = (LinearLayout) finder.findViewById(R.id.login_tabs_layout);
+        certificateTab = (Button) finder.findViewById(R.id.login_tab_certificate);
+        userPassTab = (Button) finder.findViewById(R.id.login_tab_userpass);
+        fortressTab = (Button) finder.findViewById(R.id.login_tab_fortress);
+        // Each tab gets a click listener only if it exists in the layout. A missing tab is simply
+        // left unbound.
+        if (userPassTab != null) {
+            userPassTab.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    LoginActivity_.this.onUserPassTabClicked();
+                }
+            });
+        }
+        if (certificateTab!= null) {
+            certificateTab.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    LoginActivity_.this.onCertificateTabClicked();
+                }
+
+            });
+        }
+        if (fortressTab!= null) {
+            fortressTab.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    LoginActivity_.this.onFortressTabClicked();
+                }
+
+            });
+        }
+        // Runs after every field and listener is set up. It runs again each time the content view
+        // is replaced.
+        initViews();
+    }
+
+    @Override
+    protected void onErrorInfo(final InboxBaseActivity.ActionListener listener) {
+        UiThreadExecutor.runTask("", new Runnable() {
+
+            @Override
+            public void run() {
+                LoginActivity_.super.onErrorInfo(listener);
+            }
+
+        }, 0);
+    }
+
+    @Override
+    protected void onMessage(final String message) {
+        UiThreadExecutor.runTask("", new Runnable() {
+
+            @Override
+            public void run() {
+                LoginActivity_.super.onMessage(message);
+            }
+
+        }, 0);
+    }
+
+    @Override
+    public void onFortressPrepared(final String flowId, final PrepareFortressInfoDTO info) {
+        UiThreadExecutor.runTask("", new Runnable() {
+
+            @Override
+            public void run() {
+                LoginActivity_.super.onFortressPrepared(flowId, info);
+            }
+
+        }, 0);
+    }
+
+    @Override
+    protected void onTitledMessage(final String title, final String message) {
+        UiThreadExecutor.runTask("", new Runnable() {
+
+            @Override
+            public void run() {
+                LoginActivity_.super.onTitledMessage(title, message);
+            }
+
+        }, 0);
+    }
+
+    @Override
+    protected void onProgress(final int progress) {
+        UiThreadExecutor.runTask("", new Runnable() {
+
+            @Override
+            public void run() {
+                LoginActivity_.super.onProgress(progress);
+            }
+
+        }, 0);
+    }
+
+    @Override
+    protected void onWarning(final String message) {
+        UiThreadExecutor.runTask("", new Runnable() {
+
+            @Override
+            public void run() {
+                LoginActivity_.super.onWarning(message);
+            }
+
+        }, 0);
+    }
+
+    @Override
+    public void onTitledWarning(final String title, final String message) {
+        // Unlike the plain onWarning, this variant runs on a background thread.
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+
+            @Override
+            public void execute() {
+                try {
+                    LoginActivity_.super.onTitledWarning(title, message);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+
+        });
+    }
+
+    @Override
+    public void onFailure(final String message) {
+        // Runs on a background thread, like onTitledFailure below.
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+
+            @Override
+            public void execute() {
+                try {
+                    LoginActivity_.super.onFailure(message);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+
+        });
+    }
+
+    @Override
+    public void onTitledFailure(final String title, final String message) {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+
+            @Override
+            public void execute() {
+                try {
+                    LoginActivity_.super.onTitledFailure(title, message);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+
+        });
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The parent sees every result first. Only request code 10 gets extra handling here.
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
+            case 10:
+                // The Intent passed in may be null, for example when the started activity finishes
+                // without setting a result.
+                handleRequestResult(data);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Installs this activity's notifier for the duration of super.onCreate, so that
+        // registration goes to it. The previous notifier is restored afterwards so other instances
+        // are not affected.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(injector);
+        initInjector(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        // Called after the notifier swap. It ends up in onViewChanged, which binds the tab views
+        // and calls initViews.
+        setContentView(R.layout.activity_login);
+    }
+
+    @Override
+    protected void onStopLogin() {
+        UiThreadExecutor.runTask("", new Runnable() {
+
+            @Override
+            public void run() {
+                LoginActivity_.super.onStopLogin();
+            }
+
+        }, 0);
+    }
+
+    @Override
+    public void onBackLogin() {
+        UiThreadExecutor.runTask("", new Runnable() {
+
+            @Override
+            public void run() {
+                LoginActivity_.super.onBackLogin();
+            }
+
+        }, 0);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        // Notifying after super.setContentView lets findViewById see the new hierarchy. All three
+        // overloads do this, so views are bound whichever one is used.
+        injector.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        injector.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        injector.notifyViewChanged(this);
+    }
+
+    @Override
+    protected void onHideLogin() {
+        UiThreadExecutor.runTask("", new Runnable() {
+
+            @Override
+            public void run() {
+                LoginActivity_.super.onHideLogin();
+            }
+
+        }, 0);
+    }
+
+    @Override
+    protected void onShowLogin() {
+        UiThreadExecutor.runTask("", new Runnable() {
+
+            @Override
+            public void run() {
+                LoginActivity_.super.onShowLogin();
+            }
+
+        }, 0);
+    }
+
+    public static class Builder
+        extends ActivityIntentBuilder<LoginActivity_.Builder>
+    {
+
+        private Fragment fragment;
+        private android.support.v4.app.Fragment supportFragment;
+
+        public Builder(Context context) {
+            super(context, LoginActivity_.class);
+        }
+
+        @Override
+        public PostActivityStarter startForResult(int requestCode) {
+            if (supportFragment!= null) {
+                supportFragment.startActivityForResult(intent, requestCode);
+            } else {
+                if (fragment!= null) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                        // Launch options are passed only on API 16 and above. Older versions use
+                        // the overload without them.
+                        fragment.startActivityForResult(intent, requestCode, lastOptions);
+                    } else {
+                        fragment.startActivityForResult(intent, requestCode);
+                    }
+                } else {
+                    if (context instanceof Activity) {
+                        // From an Activity, ActivityCompat applies lastOptions where the platform
+                        // supports them.
+                        ActivityCompat.startActivityForResult((Activity) context, intent, requestCode, lastOptions);
+                    } else {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                            // A plain Context cannot receive a result. The request code is dropped
+                            // and the activity is simply started.
+                            context.startActivity(intent, lastOptions);
+                        } else {
+                            context.startActivity(intent);
+                        }
+                    }
+                }
+            }
+            // Returned in every branch, including the plain-context one where no result will come
+            // back.
+            return new PostActivityStarter(context);
+        }
+
+    }
+
+}

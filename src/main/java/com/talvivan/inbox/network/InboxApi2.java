@@ -1,0 +1,801 @@
+package com.talvivan.inbox.network;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.b.b.f_2;
+import com.b.b.t;
+import com.talvivan.inbox.network.dto.ConfigDTO;
+import com.talvivan.inbox.network.dto.DigitalizedEnabledDTO;
+import com.talvivan.inbox.network.dto.FolderRequestDTO;
+import com.talvivan.inbox.network.dto.InboxInstanceDTO;
+import com.talvivan.inbox.network.dto.LanguageDTO;
+import com.talvivan.inbox.network.dto.MessageDTO;
+import com.talvivan.inbox.network.dto.MessageDetailDTO;
+import com.talvivan.inbox.network.dto.PrepareFortressInfoDTO;
+import com.talvivan.inbox.network.dto.PrepareSignatureInfoDTO;
+import com.talvivan.inbox.network.dto.RejectReasonDTO;
+import com.talvivan.inbox.network.dto.SignInfoDTO;
+import com.talvivan.inbox.network.dto.SignatureInfoDTO;
+import com.talvivan.inbox.network.dto.TimezoneDTO;
+import com.talvivan.inbox.network.exception.ApiErrorException;
+import com.talvivan.inbox.network.request.ApprovalRequestBody;
+import com.talvivan.inbox.network.request.DetailRequestBody;
+import com.talvivan.inbox.network.request.LoginRequestBody;
+import com.talvivan.inbox.network.request.PrepareFortressRequestBody;
+import com.talvivan.inbox.network.request.PrepareSignRequestBody;
+import com.talvivan.inbox.network.request.PrepareSignatureRequestBody;
+import com.talvivan.inbox.network.request.RegisterRequestBody;
+import com.talvivan.inbox.network.request.RejectMessageRequestBody;
+import com.talvivan.inbox.network.request.SendCommentRequestBody;
+import com.talvivan.inbox.network.request.SignFortressRequestBody;
+import com.talvivan.inbox.network.request.SignPlatformRequestBody;
+import com.talvivan.inbox.network.request.SignatureFortressRequestBody;
+import com.talvivan.inbox.network.request.SignatureRequestBody;
+import com.talvivan.inbox.network.type.LoginType;
+import com.talvivan.inbox.network.model.InboxUser;
+import com.talvivan.inbox.network.model.UserInfo;
+import com.talvivan.inbox.utils.AppPreferences;
+
+import d.ab;
+
+import f.k;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.List;
+
+/**
+ * Static wrappers around the InboxApi calls. Each call builds its own InboxApi from the base URL
+ * and filter URL stored in AppPreferences, and logs under the tag "InboxNetwork". Unless a method
+ * says otherwise, the result is null in three cases: the factory returns no api, an IOException is
+ * caught, or response.b() is false. Callers must null-check every result.
+ */
+public class InboxApi2 {
+
+
+    /**
+     * userId goes out twice, once as a call argument and once inside the request body. Both copies
+     * come from the same parameter, so they cannot differ.
+     */
+    @Deprecated
+    public static ab reportSignatures(Context context, long userId, List<SignatureInfoDTO> signatures) {
+        ab signResult = null;
+        try {
+            InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
+            if (api != null) {
+                k<ab> response = api.reportSignatures(userId, new SignatureRequestBody(userId, signatures)).a();
+                // Only this branch fills the result. The other branch just logs the text from
+                // response.d().g() and returns null, so a caller cannot tell a server-side failure
+                // from a transport error.
+                if (response.b()) {
+                    signResult = response.c();
+                } else {
+                    Log.e("InboxNetwork", "Error reporting the signature/s: " + response.d().g());
+                }
+            }
+        } catch (IOException e) {
+            Log.e("InboxNetwork", "Error reporting the signature/s: " + e.getLocalizedMessage(), e);
+        }
+        return signResult;
+    }
+
+    /**
+     * Any transport or server failure yields null, never an exception.
+     */
+    public static ab signFortress(Context context, long userId, List<Long> documentIds, Long idEntity, String address) {
+        ab signResult = null;
+        try {
+            InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
+            if (api != null) {
+                // The constructor takes userId, idEntity, documentIds, address, which is not the
+                // order of this method's parameters. Keep the argument order when editing the
+                // call.
+                SignFortressRequestBody body = new SignFortressRequestBody(userId, idEntity, documentIds, address);
+                k<ab> response = api.signFortress(body).a();
+                if (response.b()) {
+                    signResult = response.c();
+                } else {
+                    Log.e("InboxNetwork", "Error reporting the signature/s: " + response.d().g());
+                }
+            }
+        } catch (IOException e) {
+            Log.e("InboxNetwork", "Error reporting the signature/s: " + e.getLocalizedMessage(), e);
+        }
+        return signResult;
+    }
+
+    @Deprecated
+    public static List<MessageDTO> getMessages(Context context, long userId, String folder, Long pageSize, Long minimumId) {
+        List<MessageDTO> messageDTOList = null;
+        try {
+            InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
+            if (api != null) {
+                k<List<MessageDTO>> response = api.getMessages(userId, folder, pageSize, minimumId).a();
+                if (response.b()) {
+                    messageDTOList = response.c();
+                } else {
+                    Log.e("InboxNetwork", "Error retrieving messages: " + response.d().g());
+                }
+            }
+        } catch (IOException e) {
+            Log.e("InboxNetwork", "Error retrieving messages: " + e.getLocalizedMessage(), e);
+        }
+        return messageDTOList;
+    }
+
+    /**
+     * folderType must not be null. toUpperCase would throw a NullPointerException, and only
+     * IOException is caught here, so it would reach the caller.
+     */
+    public static List<MessageDTO> getFolderMessages(Context context, long userId, Long idEntity, String folderType, Integer pageSize, Long minimumId) {
+        List<MessageDTO> messageDTOList = null;
+        try {
+            InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
+            if (api != null) {
+                FolderRequestDTO requestDTO = new FolderRequestDTO();
+                requestDTO.setIdUser(userId);
+                // The folder type is always upper-cased before sending, so "inbox" and "INBOX"
+                // produce the same request.
+                requestDTO.setFolderType(folderType.toUpperCase());
+                requestDTO.setPageSize(pageSize);
+                requestDTO.setIdEntity(idEntity);
+                // minimumId and pageSize are copied as given, including null, and idEntity
+                // likewise.
+                requestDTO.setMinimumId(minimumId);
+                k<List<MessageDTO>> response = api.getFolderMessages(requestDTO).a();
+                if (response.b()) {
+                    messageDTOList = response.c();
+                } else {
+                    Log.e("InboxNetwork", "Error retrieving messages: " + response.d().g());
+                }
+            }
+        } catch (IOException e) {
+            Log.e("InboxNetwork", "Error retrieving messages: " + e.getLocalizedMessage(), e);
+        }
+        return messageDTOList;
+    }
+
+    public static List<TimezoneDTO> getTimezones(Context context) {
+        List<TimezoneDTO> timezones = null;
+        try {
+            InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
+            if (api != null) {
+                k<List<TimezoneDTO>> response = api.getTimezones().a();
+                if (response.b()) {
+                    timezones = response.c();
+                } else {
+                    Log.e("InboxNetwork", "Error retrieving the timezones: " + response.d().g());
+                }
+            }
+        } catch (IOException e) {
+            Log.e("InboxNetwork", "Error retrieving timezones: " + e.getLocalizedMessage(), e);
+        }
+        return timezones;
+    }
+
+    public static List<RejectReasonDTO> getRejectReasons(Context context) {
+        List<RejectReasonDTO> reasons = null;
+        try {
+            InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
+            if (api != null) {
+                k<List<RejectReasonDTO>> response = api.getRejectReasons().a();
+                if (response.b()) {
+                    reasons = response.c();
+                } else {
+                    Log.e("InboxNetwork", "Error retrieving reject reasons: " + response.d().g());
+                }
+            }
+        } catch (IOException e) {
+            Log.e("InboxNetwork", "Error retrieving reject reasons: " + e.getLocalizedMessage(), e);
+        }
+        return reasons;
+    }
+
+    public static List<LanguageDTO> getLanguages(Context context) {
+        List<LanguageDTO> reasons = null;
+        try {
+            InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
+            if (api != null) {
+                k<List<LanguageDTO>> response = api.getLanguages().a();
+                if (response.b()) {
+                    reasons = response.c();
+                } else {
+                    Log.e("InboxNetwork", "Error retrieving the timezones: " + response.d().g());
+                }
+            }
+        } catch (IOException e) {
+            Log.e("InboxNetwork", "Error retrieving languages: " + e.getLocalizedMessage(), e);
+        }
+        return reasons;
+    }
+
+    /**
+     * The login type only picks the endpoint. The request body is the same either way.
+     */
+    public static List<PrepareSignatureInfoDTO> prepareSignatures(Context context, long userId, List<Long> messageIds, LoginType loginType, Long idEntity) {
+        List<PrepareSignatureInfoDTO> messageDTOList = null;
+        try {
+            InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
+            if (api != null) {
+                PrepareSignRequestBody body = new PrepareSignRequestBody(userId, messageIds, idEntity);
+                k<List<PrepareSignatureInfoDTO>> response = null;
+                // Only PLATFORM_DIGITALIZED selects the digitalized call. Every other login type,
+                // null included, falls through to prepareSignatures, because == on an enum
+                // reference never throws.
+                if (LoginType.PLATFORM_DIGITALIZED == loginType) {
+                    response = api.prepareSignaturesDigitalized(body).a();
+                } else {
+                    response = api.prepareSignatures(body).a();
+                }
+                if (response.b()) {
+                    messageDTOList = response.c();
+                } else {
+                    Log.e("InboxNetwork", "Error preparing the signature/s: " + response.d().g());
+                }
+            }
+        } catch (IOException e) {
+            Log.e("InboxNetwork", "Error preparing the signature/s: " + e.getLocalizedMessage(), e);
+        }
+        return messageDTOList;
+    }
+
+    /**
+     * Unlike prepareSignatures, this sends the address in the body through the four-argument
+     * PrepareSignRequestBody constructor. It returns one PrepareFortressInfoDTO, not a list.
+     */
+    public static PrepareFortressInfoDTO prepareSign(Context context, long userId, List<Long> messageIds, String address, Long idEntity) {
+        PrepareFortressInfoDTO prepareInfo = null;
+        try {
+            InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
+            if (api != null) {
+                PrepareSignRequestBody body = new PrepareSignRequestBody(userId, messageIds, address, idEntity);
+                k<PrepareFortressInfoDTO> response = api.prepareSign(body).a();
+                if (response.b()) {
+                    prepareInfo = response.c();
+                } else {
+                    Log.e("InboxNetwork", "Error preparing the signature/s: " + response.d().g());
+                }
+            }
+        } catch (IOException e) {
+            Log.e("InboxNetwork", "Error preparing the signature/s: " + e.getLocalizedMessage(), e);
+        }
+        return prepareInfo;
+    }
+
+    /**
+     * messageIds holds SignInfoDTO entries, not plain ids. The list goes into the body unchanged.
+     */
+    public static ab signPlatform(Context context, long userId, List<SignInfoDTO> messageIds, Long idEntity, LoginType loginType) {
+        ab prepareInfo = null;
+        try {
+            InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
+            if (api != null) {
+                SignPlatformRequestBody body = new SignPlatformRequestBody(userId, idEntity, messageIds);
+                k<ab> response = null;
+                // Same routing rule as prepareSignatures. PLATFORM_DIGITALIZED goes to
+                // signPlatformDigitalized, and anything else, including null, goes to
+                // signPlatform.
+                if (loginType == LoginType.PLATFORM_DIGITALIZED) {
+                    response = api.signPlatformDigitalized(body).a();
+                } else {
+                    response = api.signPlatform(body).a();
+                }
+
+
+                if (response.b()) {
+                    prepareInfo = response.c();
+                } else {
+                    Log.e("InboxNetwork", "Error reporting the signature/s: " + response.d().g());
+                }
+            }
+        } catch (IOException e) {
+            Log.e("InboxNetwork", "Error reporting the signature/s: " + e.getLocalizedMessage(), e);
+        }
+        return prepareInfo;
+    }
+
+    /**
+     * userId is passed only as a call argument. The body carries idRequest, reasonIds and
+     * idEntity.
+     */
+    public static ab rejectRequests(Context context, long userId, String idRequest, List<Long> reasonIds, long idEntity) {
+        ab prepareInfo = null;
+        try {
+            InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
+            if (api != null) {
+                RejectMessageRequestBody body = new RejectMessageRequestBody(idRequest, reasonIds, idEntity);
+                k<ab> response = api.rejectMessage(userId, body).a();
+                if (response.b()) {
+                    prepareInfo = response.c();
+                } else {
+                    Log.e("InboxNetwork", "Error rejecting the request/s: " + response.d().g());
+                }
+            }
+        } catch (IOException e) {
+            Log.e("InboxNetwork", "Error rejecting the request/s: " + e.getLocalizedMessage(), e);
+        }
+        return prepareInfo;
+    }
+
+    /**
+     * This takes no Context and reads nothing from AppPreferences. The host given by the caller is
+     * the only address used, and the filter URL is passed as null.
+     */
+    public static List<InboxInstanceDTO> getInstances(String host) {
+        List<InboxInstanceDTO> instances = null;
+        try {
+            InboxApi api = ServiceFactory.create(host, null, InboxApi.class);
+            if (api != null) {
+                k<List<InboxInstanceDTO>> response = api.getInstances().a();
+                if (response.b()) {
+                    instances = response.c();
+                } else {
+                    // The failure branch logs response.a() here, not response.d().g() as the other
+                    // methods do.
+                    Log.e("InboxNetwork", "Error retrieving instances: " + response.a());
+                }
+            }
+        } catch (IOException e) {
+            Log.e("InboxNetwork", "Error retrieving instances: " + e.getLocalizedMessage(), e);
+        }
+        return instances;
+    }
+
+    public static ConfigDTO getConfig(Context context) {
+        ConfigDTO config = null;
+        try {
+            InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
+            if (api != null) {
+                k<ConfigDTO> response = api.getConfig().a();
+                if (response.b()) {
+                    config = response.c();
+                } else {
+                    Log.e("InboxNetwork", "Error: " + response.d().g());
+                }
+            }
+        } catch (IOException e) {
+            Log.e("InboxNetwork", "Error: " + e.getLocalizedMessage(), e);
+        }
+        return config;
+    }
+
+    public static DigitalizedEnabledDTO getDigitalizedEnabled(Context context) {
+        DigitalizedEnabledDTO digitalizedEnabled = null;
+        try {
+            InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
+            if (api != null) {
+                k<DigitalizedEnabledDTO> response = api.getDigitalizedEnabled().a();
+                if (response.b()) {
+                    digitalizedEnabled = response.c();
+                } else {
+                    Log.e("InboxNetwork", "Error: " + response.d().g());
+                }
+            }
+        } catch (IOException e) {
+            Log.e("InboxNetwork", "Error: " + e.getLocalizedMessage(), e);
+        }
+        return digitalizedEnabled;
+    }
+
+    /**
+     * This overload reads the fortress information with no address. The deprecated overload below
+     * sends an address to prepareAuthentication instead.
+     */
+    public static PrepareFortressInfoDTO getFortressInfo(Context context) {
+        PrepareFortressInfoDTO prepareInfo = null;
+        try {
+            InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
+            if (api != null) {
+                k<PrepareFortressInfoDTO> response = api.getFortressInfo().a();
+                if (response.b()) {
+                    prepareInfo = response.c();
+                } else {
+                    Log.e("InboxNetwork", "Error preparing the authentication: " + response.d().g());
+                }
+            }
+        } catch (IOException e) {
+            Log.e("InboxNetwork", "Error preparing the authentication: " + e.getLocalizedMessage(), e);
+        }
+        return prepareInfo;
+    }
+
+    /**
+     * userId is a boxed Long and is set as given, even when null. entityId is only set when it is
+     * non-null.
+     */
+    public static MessageDetailDTO getMessageDetailRequest(Context context, Long userId, Long entityId, long id) {
+        MessageDetailDTO messageDetail = null;
+        try {
+            InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
+            if (api != null) {
+                DetailRequestBody requestBody = new DetailRequestBody();
+                requestBody.setUserId(userId);
+                // When entityId is null the setter is skipped, so the body keeps whatever default
+                // DetailRequestBody holds.
+                if (entityId != null) {
+                    requestBody.setEntityId(entityId);
+                }
+                // The numeric id is sent as its decimal text, e.g. 42 becomes "42".
+                requestBody.setRequestId("" + id);
+                k<MessageDetailDTO> response = api.getMessageDetailRequest(requestBody).a();
+                if (response.b()) {
+                    messageDetail = response.c();
+                } else {
+                    Log.e("InboxNetwork", "Error retrieving the message detail" + response.d().g());
+                }
+            }
+        } catch (IOException e) {
+            Log.e("InboxNetwork", "Error retrieving the message detail: " + e.getLocalizedMessage(), e);
+        }
+        return messageDetail;
+    }
+
+    /**
+     * The result is non-null even when registration fails. A non-null UserInfo is therefore not
+     * proof of success. It is null only when no api is built or an IOException occurs.
+     */
+    public static UserInfo register(Context context, RegisterRequestBody registerRequestBody) {
+        UserInfo registerResponse = null;
+        try {
+            InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
+            if (api != null) {
+                k<UserInfo> response = api.register(registerRequestBody).a();
+                if (response.b()) {
+                    registerResponse = response.c();
+                } else {
+                    // The failure text from response.d().g() is read once and used for both the
+                    // returned object and the log line.
+                    String error = response.d().g();
+                    registerResponse = new UserInfo();
+                    // The failure text is stored in nextCursor of an otherwise empty UserInfo.
+                    // Callers that need the error must read it from there.
+                    registerResponse.setNextCursor(error);
+                    Log.e("InboxNetwork", "Error registering the user: " + error);
+                }
+            }
+        } catch (IOException e) {
+            Log.e("InboxNetwork", "Error registering the user: " + e.getLocalizedMessage(), e);
+        }
+        return registerResponse;
+    }
+
+    @Deprecated
+    public static UserInfo loginFortress(Context context, String user, String password) {
+        UserInfo userInfo = null;
+        try {
+            InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
+            if (api != null) {
+                k<UserInfo> response = api.loginFortress(LoginRequestBody.createFortress(user, password)).a();
+                if (response.b()) {
+                    userInfo = response.c();
+                } else {
+                    Log.e("InboxNetwork", "Error authenticating with fortress: " + response.d().g());
+                }
+            }
+        } catch (IOException e) {
+            Log.e("InboxNetwork", "Error authenticating with fortress: " + e.getLocalizedMessage(), e);
+        }
+        return userInfo;
+    }
+
+    public static UserInfo authenticateFortress(Context context, String oauthToken) {
+        UserInfo userInfo = null;
+        try {
+            InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
+            if (api != null) {
+                k<UserInfo> response = api.authenticateFortress(oauthToken).a();
+                if (response.b()) {
+                    userInfo = response.c();
+                } else {
+                    Log.e("InboxNetwork", "Error authenticating with fortress: " + response.d().g());
+                }
+            }
+        } catch (IOException e) {
+            Log.e("InboxNetwork", "Error authenticating with fortress: " + e.getLocalizedMessage(), e);
+        }
+        return userInfo;
+    }
+
+    /**
+     * On the failure branch the error body is turned into a UserInfo carrying count, nextCursor
+     * and lastCursor, so a non-null result can still be a failed login. The result stays null when
+     * no api is built, when the error body parses to null, or when t or IOException is caught.
+     */
+    public static UserInfo login(Context context, String user, String password) {
+        UserInfo loginInfo = null;
+        try {
+            InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
+            if (api != null) {
+                k<UserInfo> response = api.login(LoginRequestBody.createLogin(user, password)).a();
+                if (response.b()) {
+                    loginInfo = response.c();
+                } else {
+                    f_2 g = new f_2();
+                    // The error body is parsed with f_2.a into ErrorResponse. A t thrown here is
+                    // caught below together with IOException.
+                    ErrorResponse errorLogin = g.a(response.d().g(), ErrorResponse.class);
+                    // When parsing gives null, no UserInfo is built and the method returns null.
+                    if (errorLogin != null) {
+                        loginInfo = new UserInfo();
+                        // Only these three fields are copied from ErrorResponse. Everything else
+                        // in the returned UserInfo keeps its default.
+                        loginInfo.setCount(errorLogin.getCount());
+                        loginInfo.setNextCursor(errorLogin.getNextCursor());
+                        loginInfo.setLastCursor(errorLogin.getLastCursor());
+                        Log.e("InboxNetwork", "Error performing login: " + response.a());
+                    }
+                }
+            }
+        } catch (t | IOException e) {
+            Log.e("InboxNetwork", "Error performing login: " + e.getLocalizedMessage(), e);
+        }
+        return loginInfo;
+    }
+
+    /**
+     * Same failure handling as login. The parsed error body becomes a UserInfo with count,
+     * nextCursor and lastCursor, and the result is null only when no api is built, the parse gives
+     * null, or t or IOException is caught.
+     */
+    public static UserInfo loginWithCertificate(Context context, String username) {
+        UserInfo loginInfo = null;
+        try {
+            InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
+            if (api != null) {
+                k<UserInfo> response = api.loginWithCertificate(username).a();
+                if (response.b()) {
+                    loginInfo = response.c();
+                } else {
+                    f_2 g = new f_2();
+                    ErrorResponse errorLogin = g.a(response.d().g(), ErrorResponse.class);
+                    if (errorLogin != null) {
+                        loginInfo = new UserInfo();
+                        loginInfo.setCount(errorLogin.getCount());
+                        loginInfo.setNextCursor(errorLogin.getNextCursor());
+                        loginInfo.setLastCursor(errorLogin.getLastCursor());
+                        Log.e("InboxNetwork", "Error performing login with certificate: " + response.a());
+                    }
+                }
+            }
+        } catch (t | IOException e) {
+            Log.e("InboxNetwork", "Error performing login with certificate: " + e.getLocalizedMessage(), e);
+        }
+        return loginInfo;
+    }
+
+    @Deprecated
+    public static PrepareFortressInfoDTO getFortressInfo(Context context, String address) {
+        PrepareFortressInfoDTO prepareInfo = null;
+        try {
+            InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
+            if (api != null) {
+                k<PrepareFortressInfoDTO> response = api.prepareAuthentication(address).a();
+                if (response.b()) {
+                    prepareInfo = response.c();
+                } else {
+                    Log.e("InboxNetwork", "Error preparing the authentication: " + response.d().g());
+                }
+            }
+        } catch (IOException e) {
+            Log.e("InboxNetwork", "Error preparing the authentication: " + e.getLocalizedMessage(), e);
+        }
+        return prepareInfo;
+    }
+
+    public static InboxUser getUser(Context context, long userId) {
+        InboxUser inboxUser = null;
+        try {
+            InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
+            if (api != null) {
+                k<InboxUser> response = api.getUser(userId).a();
+                if (response.b()) {
+                    inboxUser = response.c();
+                } else {
+                    Log.e("InboxNetwork", "Error: " + response.d().g());
+                }
+            }
+        } catch (IOException e) {
+            Log.e("InboxNetwork", "Error: " + e.getLocalizedMessage(), e);
+        }
+        return inboxUser;
+    }
+
+    @Deprecated
+    public static MessageDetailDTO getMessageDetail(Context context, long entityId, String location, long id) {
+        MessageDetailDTO messageDetail = null;
+        try {
+            InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
+            if (api != null) {
+                k<MessageDetailDTO> response = api.getMessageDetail(entityId, location, id).a();
+                if (response.b()) {
+                    messageDetail = response.c();
+                } else {
+                    Log.e("InboxNetwork", "Error retrieving the message detail" + response.d().g());
+                }
+            }
+        } catch (IOException e) {
+            Log.e("InboxNetwork", "Error retrieving the message detail: " + e.getLocalizedMessage(), e);
+        }
+        return messageDetail;
+    }
+
+    /**
+     * entityId, location and id are sent both as call arguments and inside SendCommentRequestBody.
+     * Both copies come from the same parameters.
+     */
+    public static MessageDetailDTO sendComment(Context context, long entityId, String location, long id, String comment) {
+        MessageDetailDTO messageDetail = null;
+        try {
+            InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
+            if (api != null) {
+                SendCommentRequestBody requestBody = new SendCommentRequestBody(entityId, location, id, comment);
+                k<MessageDetailDTO> response = api.sendComment(entityId, location, id, requestBody).a();
+                if (response.b()) {
+                    messageDetail = response.c();
+                } else {
+                    Log.e("InboxNetwork", "Error sending the comment: " + response.d().g());
+                }
+            }
+        } catch (IOException e) {
+            Log.e("InboxNetwork", "Error sending the comment: " + e.getLocalizedMessage(), e);
+        }
+        return messageDetail;
+    }
+
+    /**
+     * @deprecated No hay que usarlo.
+     */
+    @Deprecated
+    public static PrepareFortressInfoDTO prepareFortressInfo(Context context, long entityId, List<Long> documentIds, String token) {
+        PrepareFortressInfoDTO prepareInfo = null;
+        try {
+            InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
+            if (api != null) {
+                PrepareFortressRequestBody body = new PrepareFortressRequestBody(entityId, documentIds, token);
+                k<PrepareFortressInfoDTO> response = api.prepareFortressInfo(body).a();
+                if (response.b()) {
+                    prepareInfo = response.c();
+                } else {
+                    Log.e("InboxNetwork", "Error preparing the signature/s: " + response.d().g());
+                }
+            }
+        } catch (IOException e) {
+            Log.e("InboxNetwork", "Error preparing the signature/s: " + e.getLocalizedMessage(), e);
+        }
+        return prepareInfo;
+    }
+
+    /**
+     * entityId is passed both as a call argument and inside ApprovalRequestBody.
+     */
+    public static ab approveMessage(Context context, long entityId, List<Long> ids) {
+        ab signResult = null;
+        try {
+            InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
+            if (api != null) {
+                ApprovalRequestBody requestBody = new ApprovalRequestBody(entityId, ids);
+                k<ab> response = api.approveMessage(entityId, requestBody).a();
+                if (response.b()) {
+                    signResult = response.c();
+                } else {
+                    Log.e("InboxNetwork", "Error approving the message: " + response.d().g());
+                }
+            }
+        } catch (IOException e) {
+            Log.e("InboxNetwork", "Error approving the message: " + e.getLocalizedMessage());
+        }
+        return signResult;
+    }
+
+    /**
+     * This method does not return null on the failure branch. It throws ApiErrorException built
+     * from the parsed error body, which may itself be null if parsing gives null. Only when no api
+     * is built, or when t or IOException is caught, is the result null.
+     */
+    @Deprecated
+    public static List<PrepareSignatureInfoDTO> prepareSignaturesOrThrow(Context context, long entityId, List<Long> ids) throws ApiErrorException {
+        List<PrepareSignatureInfoDTO> prepareInfo = null;
+        try {
+            InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
+            if (api != null) {
+                PrepareSignatureRequestBody body = new PrepareSignatureRequestBody(entityId, ids);
+                k<List<PrepareSignatureInfoDTO>> response = api.preparePlatformSignatures(entityId, body).a();
+                if (response.b()) {
+                    prepareInfo = response.c();
+                } else {
+                    // The error body is parsed with f_2.a before the exception is thrown. A t
+                    // raised while parsing is logged by the catch below instead.
+                    f_2 g = new f_2();
+                    ErrorResponse errorFortress = g.a(response.d().g(), ErrorResponse.class);
+                    throw new ApiErrorException(errorFortress);
+
+                }
+            }
+        } catch (t | IOException e) {
+            Log.e("InboxNetwork", "Error preparing the signature/s: " + e.getLocalizedMessage(), e);
+        }
+        return prepareInfo;
+    }
+
+    @Deprecated
+    public static List<PrepareSignatureInfoDTO> prepareSignatureInfos(Context context, long entityId, List<Long> ids) {
+        List<PrepareSignatureInfoDTO> prepareInfo = null;
+        try {
+            InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
+            if (api != null) {
+                PrepareSignatureRequestBody body = new PrepareSignatureRequestBody(entityId, ids);
+                k<List<PrepareSignatureInfoDTO>> response = api.preparePlatformSignatureInfos(entityId, body).a();
+                if (response.b()) {
+                    prepareInfo = response.c();
+                } else {
+                    Log.e("InboxNetwork", "Error preparing the signature/s: " + response.d().g());
+                }
+            }
+        } catch (IOException e) {
+            Log.e("InboxNetwork", "Error preparing the signature/s: " + e.getLocalizedMessage(), e);
+        }
+        return prepareInfo;
+    }
+
+    @Deprecated
+    public static ab signatureFortress(Context context, long entityId, List<Long> documentIds, String address) {
+        ab signResult = null;
+        try {
+            InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
+            if (api != null) {
+                SignatureFortressRequestBody body = new SignatureFortressRequestBody(entityId, documentIds, address);
+                k<ab> response = api.signatureFortress(body).a();
+                if (response.b()) {
+                    signResult = response.c();
+                } else {
+                    Log.e("InboxNetwork", "Error reporting the signature/s: " + response.d().g());
+                }
+            }
+        } catch (IOException e) {
+            Log.e("InboxNetwork", "Error reporting the signature/s: " + e.getLocalizedMessage(), e);
+        }
+        return signResult;
+    }
+
+    /**
+     * Nothing here catches exceptions. An IOException from the call reaches the caller, and the
+     * failure branch raises its own IOException carrying the text from response.d().g(). Null is
+     * returned only when no api is built.
+     */
+    public static InputStream downloadFortressDocument(Context context, String token) throws IOException {
+        InputStream inputStream = null;
+        InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
+        if (api != null) {
+            k<ab> response = api.downloadFortressDocument(token).a();
+            if (response.b()) {
+                ab signResult = response.c();
+                // The stream is handed to the caller as it is. Nothing in this method reads or
+                // closes it.
+                inputStream = signResult.c();
+            } else {
+                throw new IOException("Error downloading the document: " + response.d().g());
+            }
+        }
+        return inputStream;
+    }
+
+    /**
+     * @deprecated No hay que usarlo.
+     */
+    @Deprecated
+    public static InputStream downloadDocument(Context context, long id) throws IOException {
+        InputStream inputStream = null;
+        InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
+        if (api != null) {
+            k<ab> response = api.downloadDocument(id).a();
+            if (response.b()) {
+                ab signResult = response.c();
+                inputStream = signResult.c();
+            } else {
+                throw new IOException("Error downloading the document: " + response.d().g());
+            }
+        }
+        return inputStream;
+    }
+}

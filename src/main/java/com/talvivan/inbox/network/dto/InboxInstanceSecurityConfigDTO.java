@@ -1,0 +1,91 @@
+package com.talvivan.inbox.network.dto;
+
+import com.b.b.a.c_2;
+
+/**
+ * Security settings of an inbox instance. ConfigDTO copies every field except talvivanEnabled,
+ * mapping talvivanURL, talvivanUser and talvivanPass to platformUrl, platformUser and
+ * platformPass.
+ */
+public class InboxInstanceSecurityConfigDTO {
+
+    /**
+     * Primitive booleans, so absent values read as false.
+     */
+    @c_2(a = "userPassEnabled")
+    private boolean userPassEnabled;
+
+    @c_2(a = "talvivanEnabled")
+    private boolean talvivanEnabled;
+
+    @c_2(a = "newUsersAdminValidationRequired")
+    private boolean newUsersAdminValidationRequired;
+
+    @c_2(a = "selfRegisterAllowed")
+    private boolean selfRegisterAllowed;
+
+    @c_2(a = "talvivanUser")
+    private String talvivanUser;
+
+    @c_2(a = "talvivanPass")
+    private String talvivanPass;
+
+    @c_2(a = "talvivanURL")
+    private String talvivanURL;
+
+    public String getTalvivanPass() {
+        return talvivanPass;
+    }
+
+    public String getTalvivanURL() {
+        return talvivanURL;
+    }
+
+    public String getTalvivanUser() {
+        return talvivanUser;
+    }
+
+    public boolean isNewUsersAdminValidationRequired() {
+        return newUsersAdminValidationRequired;
+    }
+
+    public boolean isSelfRegisterAllowed() {
+        return selfRegisterAllowed;
+    }
+
+    public boolean isUserPassEnabled() {
+        return userPassEnabled;
+    }
+
+    public boolean isTalvivanEnabled() {
+        return talvivanEnabled;
+    }
+
+    public void setNewUsersAdminValidationRequired(boolean newUsersAdminValidationRequired) {
+        this.newUsersAdminValidationRequired = newUsersAdminValidationRequired;
+    }
+
+    public void setSelfRegisterAllowed(boolean selfRegisterAllowed) {
+        this.selfRegisterAllowed = selfRegisterAllowed;
+    }
+
+    public void setUserPassEnabled(boolean userPassEnabled) {
+        this.userPassEnabled = userPassEnabled;
+    }
+
+    public void setTalvivanEnabled(boolean talvivanEnabled) {
+        this.talvivanEnabled = talvivanEnabled;
+    }
+
+    public void setTalvivanPass(String talvivanPass) {
+        this.talvivanPass = talvivanPass;
+    }
+
+    public void setTalvivanURL(String talvivanURL) {
+        this.talvivanURL = talvivanURL;
+    }
+
+    public void setTalvivanUser(String talvivanUser) {
+        this.talvivanUser = talvivanUser;
+    }
+}

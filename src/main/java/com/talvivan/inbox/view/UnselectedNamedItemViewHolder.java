@@ -1,0 +1,50 @@
+package com.talvivan.inbox.view;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.normeno.chocolib.widget.ExLabel;
+import com.talvivan.inbox.adapter.InstanceAdapter;
+import com.talvivan.inbox.adapter.InstanceItem;
+import com.talvivan.inbox.sura.R;
+
+/**
+ * Row for an unselected instance. A click hands the bound item back to the listener.
+ */
+public class UnselectedNamedItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+    private InstanceAdapter.OnInstanceSelectListener listener;
+    private InstanceItem item;
+
+    private LinearLayout rootView;
+    private ExLabel label;
+
+    public UnselectedNamedItemViewHolder(View view, InstanceAdapter.OnInstanceSelectListener listener) {
+        super(view);
+        this.listener = listener;
+
+        rootView = (LinearLayout) view.findViewById(R.id.unselected_item_root_view);
+        label = (ExLabel) view.findViewById(R.id.unselected_item_text_view);
+
+        rootView.setOnClickListener(this);
+    }
+
+    public void bindItem(InstanceItem item) {
+        this.item = item;
+
+        // If the instance or its name is null, the label keeps its previous text. That may be an
+        // earlier item's name if the holder is reused.
+        if(item.getInstance() != null && item.getInstance().getName() != null) {
+            label.setText(item.getInstance().getName());
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        // item is null until bindItem has run, and the listener must not be null.
+        if (view == rootView) {
+            listener.onInstanceSelected(item);
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.talvivan.lib.certificate.asn1;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import com.talvivan.lib.util.FileNameUtil;
+
+import org.b.a.bc;
+import org.b.a.i_2;
+import org.b.a.v;
+
+/**
+ * A parser which pre-reads each object with a length limit before parsing it,
+ * to prevent huge allocations caused by corrupt data.
+ */
+public class SizeLimitedParser extends i_2 {
+    /** Limit used when pre-reading each object */
+    public static int maxSize = 5000;
+
+    public SizeLimitedParser(InputStream in) {
+        super(in);
+    }
+
+    @Override
+    protected bc a(int tag, int length, int lengthSize) throws IOException {
+        try {
+            // memorise the beginning of the object (including tags).
+            ((ByteArrayInputStream) in).mark(0);
+
+            // try to read this object
+            new v(in, maxSize).a();
+
+        } catch (final IOException ioe) {
+            // rethrow only when the stream is reported as corrupted
+            if (FileNameUtil.contains(ioe.getMessage(), "corrupted stream"))
+                throw ioe;
+        } finally {
+            // return to the beginning of this object.
+            ((ByteArrayInputStream) in).reset();
+        }
+        // continue with the regular parsing
+        return super.a(tag, length, lengthSize);
+    }
+}

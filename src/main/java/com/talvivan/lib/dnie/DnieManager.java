@@ -1,0 +1,114 @@
+package com.talvivan.lib.dnie;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.talvivan.lib.card.BaseCardData;
+import com.talvivan.lib.card.CardSettings;
+import com.talvivan.lib.crypto.CryptoResult;
+import com.talvivan.lib.crypto.SecureChannelCrypto;
+import com.talvivan.lib.card.protocol.apdu.ApduResponse;
+import com.talvivan.lib.card.protocol.apdu.exception.ApduException;
+import com.talvivan.lib.signature.digest.DigestAlgorithm;
+import com.talvivan.lib.signature.padding.PaddingAlgorithm;
+import com.talvivan.lib.util.HexUtils;
+import com.talvivan.lib.util.exception.WrongPinException;
+
+/**
+ * DNIe manager that always uses secure messaging and runs mutual authentication before any PIN
+ * check.
+ */
+public class DnieManager extends DnieSecureSession {
+
+    protected String accessCode = null;
+
+    public DnieManager(CardSettings cardReader, Context context, boolean restore) {
+        super(cardReader, context, restore);
+        useSecureMessaging = true;
+    }
+
+    /**
+     * Runs the mutual authentication with the DNIe and stores the resulting session keys.
+     */
+    public boolean establishSecureChannel() throws ApduException, WrongPinException {
+
+        Log.d("DNIeManager", "Trying to connect by secure channel with DNIe");
+
+        // The chip info data is reused later as input to the external authenticate step.
+        byte[] mBCertificate = transmit(DnieCommands.GET_CHIP_INFO).getData();
+        HexUtils.toHex(mBCertificate);
+
+        byte[] mICertificate = readComponentFile();
+
+        // Order matters here: the CA key is selected before the terminal certificate is verified,
+        // and the terminal keys are selected before the authenticate steps.
+        transmit(DnieCommands.SELECT_ROOT_CA);
+
+        transmit(DnieCommands.VERIFY_CA_CERTIFICATE);
+
+        transmit(DnieCommands.SELECT_CA_KEY);
+
+        transmit(DnieKeys.VERIFY_IFD_CERTIFICATE);
+        transmit(DnieKeys.SELECT_IFD_KEYS);
+
+        // The terminal random is kept so it can be used later in session key derivation.
+        CryptoResult aliceMasterKeysResult = SecureChannelCrypto.generateRandomInto(DnieKeys.INTERNAL_AUTHENTICATE_TEMPLATE);
+        ApduResponse aliceCertRes = transmitAndRetrieve(aliceMasterKeysResult.internalAuthenticateCommand);
+
+        byte[] aliceMasterPriv = aliceMasterKeysResult.ifdRandom;
+        byte[] aliceCert = aliceCertRes.getResponseBytes();
+
+        // iccKey is the card's share of the key material, taken from its signed internal
+        // authenticate response.
+        byte[] kenc = SecureChannelCrypto.verifyInternalAuthenticate(DnieKeys.IFD_MODULUS, DnieKeys.IFD_PRIVATE_EXPONENT,
+                DnieKeys.IFD_SERIAL_NUMBER, aliceMasterPriv, mICertificate, aliceCert).iccKey;
+
+        // The challenge is fetched after internal authenticate and before external authenticate.
+        // It is also an input to key derivation.
+        byte[] mESign = transmit(DnieCommands.GET_CHALLENGE).getData();
+
+        CryptoResult midtermKeysResult = SecureChannelCrypto.buildExternalAuthenticate(DnieKeys.IFD_MODULUS,
+                DnieKeys.IFD_PRIVATE_EXPONENT, mESign, mBCertificate, mICertificate);
+        byte[] midtermPriv = midtermKeysResult.ifdKey;
+
+        transmit(midtermKeysResult.externalAuthenticateCommand);
+
+        CryptoResult encResult = SecureChannelCrypto.deriveSessionKeys(kenc, midtermPriv, mESign, aliceMasterPriv, useSecureMessaging);
+
+        // Replaces any previous session keys and resets the send sequence counter.
+        encKey = encResult.encKey;
+        macKey = encResult.macKey;
+        ssc = encResult.ssc;
+        return true;
+    }
+
+    @Override
+    public boolean connectAndVerifyPin(final String accessCode, BaseCardData cardData, boolean onlyPin) throws ApduException, WrongPinException {
+        // The code is stored so computeSignature can authenticate again without asking the caller.
+        // If onlyPin is true, opening the channel is skipped.
+        this.accessCode = accessCode;
+        establishSecureChannel();
+        verifyPin(this.accessCode);
+        if (!onlyPin) {
+            openSecureChannel();
+        }
+        return true;
+    }
+
+    @Override
+    public byte[] computeSignature(byte[] document, PaddingAlgorithm paddingAlgorithm, DigestAlgorithm digestAlgorithm) throws ApduException, WrongPinException {
+        // This relies on an earlier connectAndVerifyPin; otherwise accessCode is null.
+        if (!isSecureChannelOpen()) {
+            // The secure channel is broken, try to stablish it again
+            cardReader.reset();
+            establishSecureChannel();
+            verifyPin(accessCode);
+            openSecureChannel();
+        }
+        byte[] signature = super.computeSignature(document, paddingAlgorithm, digestAlgorithm);
+        // Always clear session variables on success
+        clearSession();
+        return signature;
+    }
+
+}

@@ -1,0 +1,181 @@
+package com.talvivan.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.talvivan.model2.PageRegion;
+import com.talvivan.model2.ParcelData;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Describe the page position and devices of a signature object
+ * 
+ */
+public class SignatureParams implements Parcelable, Serializable {
+
+	/**
+	 * Despite its name, this field holds the input tool.
+	 */
+	private InputTool page;
+	private float x;
+	private float y;
+	private ScreenRect signature;
+	private long timestamp;
+	private String name;
+
+	private boolean signed;
+	private String reason;
+	private ParcelData device;
+	private List<PageRegion> samples;
+	
+	/**
+	 * Constants are parceled by ordinal, so reordering or inserting constants changes the meaning
+	 * of already written parcels. An out-of-range index throws ArrayIndexOutOfBoundsException.
+	 */
+	public enum InputTool implements Parcelable {
+		FINGER, 
+		SPEN, 
+		STYLUS;
+	
+
+	public static final Parcelable.Creator<InputTool> CREATOR = new Parcelable.Creator<InputTool>() {
+         public InputTool createFromParcel(Parcel in) {
+             return InputTool.values()[in.readInt()];
+         }
+
+         public InputTool[] newArray(int size) {
+             return new InputTool[size];
+         }
+     };
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		 dest.writeInt(ordinal());
+	}
+}
+	
+	/**
+	 * Read order must match writeToParcel exactly. The nested parcelables may be null, since
+	 * writeParcelable records null.
+	 */
+	public SignatureParams(Parcel in) {
+		page = in.readParcelable(InputTool.class.getClassLoader());
+		x = in.readFloat();
+		y = in.readFloat();
+		signature = in.readParcelable(ScreenRect.class.getClassLoader());		
+		timestamp = in.readLong();
+		name = in.readString();
+		// Any nonzero value reads as true.
+		signed = in.readInt() == 0 ? false : true;
+		reason = in.readString();
+		device = in.readParcelable(ParcelData.class.getClassLoader());
+		// readTypedList fills an existing list, so samples is never null after unparceling.
+		samples = new ArrayList<PageRegion>();
+		in.readTypedList(samples, PageRegion.CREATOR);
+	}
+
+	public static final Parcelable.Creator CREATOR = new Creator() {
+
+		@Override
+		public SignatureParams[] newArray(int size) {
+			return new SignatureParams[size];
+		}
+
+		@Override
+		public SignatureParams createFromParcel(Parcel source) {
+			return new SignatureParams(source);
+		}
+	};
+
+	public SignatureParams() {
+	}
+
+	public float getX() {
+		return x;
+	}
+
+	public void setX(float x) {
+		this.x = x;
+	}
+
+	public void setTimestamp(long time) {
+		this.timestamp = time;
+	}
+
+	public void setSignature(ScreenRect signature) {
+		this.signature = signature;
+	}
+
+	public void setPage(InputTool page) {
+		this.page = page;
+	}
+
+	public float getY() {
+		return y;
+	}
+
+	public void setY(float y) {
+		this.y = y;
+	}
+
+	public ScreenRect getSignature() {
+		return signature;
+	}
+
+	public long getTimestamp() {
+		return timestamp;
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	public InputTool getPage() {
+		return page;
+	}
+	
+	public String getName() {
+		return name;
+	}
+
+	public boolean isSigned() {
+		return signed;
+	}
+
+	public String getReason() {
+		return reason;
+	}
+
+	public ParcelData getDevice() {
+		return device;
+	}
+
+	public List<PageRegion> getSamples() {
+		return samples;
+	}
+
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeParcelable(page, flags);
+		dest.writeFloat(x);
+		dest.writeFloat(y);
+		dest.writeParcelable(signature, flags);
+		dest.writeLong(timestamp);
+		dest.writeString(name);
+		dest.writeInt(signed ? 1:0);
+		dest.writeString(reason);
+		dest.writeParcelable(device, flags);
+		dest.writeTypedList(samples);
+	}
+
+}
