@@ -5,20 +5,20 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.security.Security;
 
-import org.b.b.e.b_2;
-import org.b.b.e.c_2;
-import org.b.b.e_2;
-import org.b.b.f_2;
-import org.b.c.b.a_2;
+import org.bouncycastle.crypto.paddings.ISO7816d4Padding;
+import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
+import org.bouncycastle.crypto.DataLengthException;
+import org.bouncycastle.crypto.InvalidCipherTextException;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 public abstract class BaseCipher {
-    protected c_2 encryptor = null;
-    protected c_2 decryptor = null;
+    protected PaddedBufferedBlockCipher encryptor = null;
+    protected PaddedBufferedBlockCipher decryptor = null;
     byte[] readBuffer     = new byte[16];
     byte[] writeBuffer    = new byte[512];
 
     public BaseCipher() {
-        Security.addProvider(new  a_2());
+        Security.addProvider(new  BouncyCastleProvider());
     }
 
     public abstract int getBlockSize();
@@ -36,10 +36,10 @@ public abstract class BaseCipher {
                 int read = bais.read(readBuffer);
                 if (read < 0)
                     break;
-                int len = encryptor.a(readBuffer, 0, read, writeBuffer, 0);
+                int len = encryptor.processBytes(readBuffer, 0, read, writeBuffer, 0);
                 baos.write(writeBuffer, 0, len);
             }
-        } catch (e_2 ex) {
+        } catch (DataLengthException ex) {
             throw new CipherException(ex);
         } catch (IllegalStateException ex) {
             throw new CipherException(ex);
@@ -48,17 +48,17 @@ public abstract class BaseCipher {
         }
 
         try {
-            int len = encryptor.a(writeBuffer, 0);
+            int len = encryptor.doFinal(writeBuffer, 0);
             baos.write(writeBuffer, 0, len);
             baos.flush();
             bais.close();
             baos.close();
             return baos.toByteArray();
-        } catch (e_2 ex) {
+        } catch (DataLengthException ex) {
             throw new CipherException(ex);
         } catch (IllegalStateException ex) {
             throw new CipherException(ex);
-        } catch (f_2 ex) {
+        } catch (InvalidCipherTextException ex) {
             throw new CipherException(ex);
         } catch (IOException ex) {
             throw new CipherException(ex);
@@ -76,10 +76,10 @@ public abstract class BaseCipher {
                 int read = bais.read(readBuffer);
                 if (read < 0)
                     break;
-                int len = decryptor.a(readBuffer, 0, read, writeBuffer, 0);
+                int len = decryptor.processBytes(readBuffer, 0, read, writeBuffer, 0);
                 baos.write(writeBuffer, 0, len);
             }
-        } catch (e_2 ex) {
+        } catch (DataLengthException ex) {
             throw new CipherException(ex);
         } catch (IllegalStateException ex) {
             throw new CipherException(ex);
@@ -88,17 +88,17 @@ public abstract class BaseCipher {
         }
 
         try {
-            int len = decryptor.a(writeBuffer, 0);
+            int len = decryptor.doFinal(writeBuffer, 0);
             baos.write(writeBuffer, 0, len);
             baos.flush();
             bais.close();
             baos.close();
             return baos.toByteArray();
-        } catch (e_2 ex) {
+        } catch (DataLengthException ex) {
             throw new CipherException(ex);
         } catch (IllegalStateException ex) {
             throw new CipherException(ex);
-        } catch (f_2 ex) {
+        } catch (InvalidCipherTextException ex) {
             throw new CipherException(ex);
         } catch (IOException ex) {
             throw new CipherException(ex);
@@ -111,8 +111,8 @@ public abstract class BaseCipher {
         int length = input.length;
         byte[] padded = new byte[(length / getBlockSize() + 1) * getBlockSize()];
         System.arraycopy(input, 0, padded, 0, input.length);
-        b_2 padding = new b_2();
-        padding.a(padded, length);
+        ISO7816d4Padding padding = new ISO7816d4Padding();
+        padding.addPadding(padded, length);
         return padded;
     }
 }

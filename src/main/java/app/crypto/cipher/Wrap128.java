@@ -1,27 +1,27 @@
 package app.crypto.cipher;
 
-import org.b.b.g_2;
+import org.bouncycastle.crypto.Mac;
 
 public class Wrap128 extends BaseCipher {
     public  static int   keyLength  = 16;
     private       byte[] key        = null;
-    private org.b.b.f.c_2 cipherKey  = null;
+    private org.bouncycastle.crypto.params.KeyParameter cipherKey  = null;
     private       byte[] iv         = null;
     private       byte[] prefix     = null;
 
     private void initCiphers(byte[] key, byte[] envelope) {
         this.key = new byte[key.length];
         System.arraycopy(key, 0, this.key, 0, key.length);
-        this.cipherKey = new org.b.b.f.c_2(this.key);
+        this.cipherKey = new org.bouncycastle.crypto.params.KeyParameter(this.key);
 
         iv = new byte[keyLength];
         System.arraycopy(envelope, 0, iv, 0, iv.length);
 
-        encryptor = new org.b.b.e.c_2(new org.b.b.d.a_2(new org.b.b.b.a_2()), new org.b.b.e.b_2());
-        decryptor = new org.b.b.e.c_2(new org.b.b.d.a_2(new org.b.b.b.a_2()), new org.b.b.e.b_2());
-        org.b.b.f.d_2 param = new org.b.b.f.d_2(cipherKey, iv);
-        encryptor.a(true, param);
-        decryptor.a(false, param);
+        encryptor = new org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher(new org.bouncycastle.crypto.modes.CBCBlockCipher(new org.bouncycastle.crypto.engines.AESEngine()), new org.bouncycastle.crypto.paddings.ISO7816d4Padding());
+        decryptor = new org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher(new org.bouncycastle.crypto.modes.CBCBlockCipher(new org.bouncycastle.crypto.engines.AESEngine()), new org.bouncycastle.crypto.paddings.ISO7816d4Padding());
+        org.bouncycastle.crypto.params.ParametersWithIV param = new org.bouncycastle.crypto.params.ParametersWithIV(cipherKey, iv);
+        encryptor.init(true, param);
+        decryptor.init(false, param);
     }
 
     public int getBlockSize() {
@@ -41,40 +41,40 @@ public class Wrap128 extends BaseCipher {
         System.arraycopy(key, 0, input, prefix.length, key.length);
         byte[] message = pad(input);
 
-        org.b.b.b.a_2 aesEngine = new org.b.b.b.a_2();
-        g_2 cmac = new org.b.b.c.a_2(aesEngine, 64);
-        cmac.a(cipherKey);
-        cmac.a(message, 0, message.length);
-        byte[] output = new byte[cmac.a()];
-        cmac.a(output, 0);
+        org.bouncycastle.crypto.engines.AESEngine aesEngine = new org.bouncycastle.crypto.engines.AESEngine();
+        Mac cmac = new org.bouncycastle.crypto.macs.CMac(aesEngine, 64);
+        cmac.init(cipherKey);
+        cmac.update(message, 0, message.length);
+        byte[] output = new byte[cmac.getMacSize()];
+        cmac.doFinal(output, 0);
         return output;
     }
 
     public byte[] computeMac(byte[] key, byte[] input) {
-        org.b.b.b.a_2 aesEngine = new org.b.b.b.a_2();
-        g_2 cmac = new org.b.b.c.a_2(aesEngine, 64);
-        cmac.a(new org.b.b.f.c_2(key));
-        cmac.a(input, 0, input.length);
+        org.bouncycastle.crypto.engines.AESEngine aesEngine = new org.bouncycastle.crypto.engines.AESEngine();
+        Mac cmac = new org.bouncycastle.crypto.macs.CMac(aesEngine, 64);
+        cmac.init(new org.bouncycastle.crypto.params.KeyParameter(key));
+        cmac.update(input, 0, input.length);
         byte[] output = new byte[8];
-        cmac.a(output, 0);
+        cmac.doFinal(output, 0);
         return output;
     }
 
     public byte[] decryptBlock(byte[] key, byte[] message) {
         byte[] output = new byte[keyLength];
-        org.b.b.f.c_2 cipherKey = new org.b.b.f.c_2(key);
-        org.b.b.a_2 engine = new org.b.b.b.a_2();
-        engine.a(false, cipherKey);
-        engine.a(message, 0, output, 0);
+        org.bouncycastle.crypto.params.KeyParameter cipherKey = new org.bouncycastle.crypto.params.KeyParameter(key);
+        org.bouncycastle.crypto.BlockCipher engine = new org.bouncycastle.crypto.engines.AESEngine();
+        engine.init(false, cipherKey);
+        engine.processBlock(message, 0, output, 0);
         return output;
     }
 
     public byte[] encryptBlock(byte[] key, byte[] message) {
         byte[] output = new byte[keyLength];
-        org.b.b.f.c_2 cipherKey = new org.b.b.f.c_2(key);
-        org.b.b.a_2 engine = new org.b.b.b.a_2();
-        engine.a(true, cipherKey);
-        engine.a(message, 0, output, 0);
+        org.bouncycastle.crypto.params.KeyParameter cipherKey = new org.bouncycastle.crypto.params.KeyParameter(key);
+        org.bouncycastle.crypto.BlockCipher engine = new org.bouncycastle.crypto.engines.AESEngine();
+        engine.init(true, cipherKey);
+        engine.processBlock(message, 0, output, 0);
         return output;
     }
 }

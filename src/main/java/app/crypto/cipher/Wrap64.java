@@ -1,11 +1,11 @@
 package app.crypto.cipher;
 
-import org.b.b.g_2;
+import org.bouncycastle.crypto.Mac;
 
     public class Wrap64 extends BaseCipher {
         public  static int   keyLength  = 8;
         private byte[] key;
-        private org.b.b.f.c_2 cipherKey = null;
+        private org.bouncycastle.crypto.params.KeyParameter cipherKey = null;
         private       byte[] iv         = null;
         private       byte[] prefix     = null;
 
@@ -14,12 +14,12 @@ import org.b.b.g_2;
             System.arraycopy(key, 0, this.key, 0, key.length);
             iv = new byte[keyLength];
             System.arraycopy(envelope, 0, iv, 0, envelope.length);
-            cipherKey = new org.b.b.f.c_2(this.key);
-            encryptor = new org.b.b.e.c_2(new org.b.b.d.a_2(new org.b.b.b.c_2()), new org.b.b.e.b_2());
-            decryptor = new org.b.b.e.c_2(new org.b.b.d.a_2(new org.b.b.b.c_2()), new org.b.b.e.b_2());
-            org.b.b.f.d_2 param = new org.b.b.f.d_2(cipherKey, iv);
-            encryptor.a(true, param);
-            decryptor.a(false, param);
+            cipherKey = new org.bouncycastle.crypto.params.KeyParameter(this.key);
+            encryptor = new org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher(new org.bouncycastle.crypto.modes.CBCBlockCipher(new org.bouncycastle.crypto.engines.DESedeEngine()), new org.bouncycastle.crypto.paddings.ISO7816d4Padding());
+            decryptor = new org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher(new org.bouncycastle.crypto.modes.CBCBlockCipher(new org.bouncycastle.crypto.engines.DESedeEngine()), new org.bouncycastle.crypto.paddings.ISO7816d4Padding());
+            org.bouncycastle.crypto.params.ParametersWithIV param = new org.bouncycastle.crypto.params.ParametersWithIV(cipherKey, iv);
+            encryptor.init(true, param);
+            decryptor.init(false, param);
         }
 
         public int getBlockSize() {
@@ -38,31 +38,31 @@ import org.b.b.g_2;
             System.arraycopy(prefix, 0, message, 0, 8);
             System.arraycopy(input, 0, message, 8, input.length);
 
-            org.b.b.b.b_2 engine = new org.b.b.b.b_2();
-            g_2 cmac = new org.b.b.c.b_2(engine, 64, new org.b.b.e.b_2());
-            cmac.a(new org.b.b.f.d_2(cipherKey, iv));
-            cmac.a(message, 0, message.length);
+            org.bouncycastle.crypto.engines.DESEngine engine = new org.bouncycastle.crypto.engines.DESEngine();
+            Mac cmac = new org.bouncycastle.crypto.macs.ISO9797Alg3Mac(engine, 64, new org.bouncycastle.crypto.paddings.ISO7816d4Padding());
+            cmac.init(new org.bouncycastle.crypto.params.ParametersWithIV(cipherKey, iv));
+            cmac.update(message, 0, message.length);
             byte[] output = new byte[8];
-            cmac.a(output, 0);
+            cmac.doFinal(output, 0);
             return output;
         }
 
         public byte[] computeMac(byte[] key, byte[] input) {
-            org.b.b.b.b_2 engine = new org.b.b.b.b_2();
-            g_2 cmac = new org.b.b.c.b_2(engine, 64, new org.b.b.e.b_2());
-            cmac.a(new org.b.b.f.c_2(key));
-            cmac.a(input, 0, input.length);
+            org.bouncycastle.crypto.engines.DESEngine engine = new org.bouncycastle.crypto.engines.DESEngine();
+            Mac cmac = new org.bouncycastle.crypto.macs.ISO9797Alg3Mac(engine, 64, new org.bouncycastle.crypto.paddings.ISO7816d4Padding());
+            cmac.init(new org.bouncycastle.crypto.params.KeyParameter(key));
+            cmac.update(input, 0, input.length);
             byte[] output = new byte[8];
-            cmac.a(output, 0);
+            cmac.doFinal(output, 0);
             return output;
         }
 
         public byte[] decryptBlock(byte[] key, byte[] message) {
             byte[] output = new byte[16];
-            org.b.b.f.c_2 cipherKey = new org.b.b.f.c_2(key);
-            org.b.b.a_2 engine = new org.b.b.b.c_2();
-            engine.a(false, cipherKey);
-            engine.a(message, 0, output, 0);
+            org.bouncycastle.crypto.params.KeyParameter cipherKey = new org.bouncycastle.crypto.params.KeyParameter(key);
+            org.bouncycastle.crypto.BlockCipher engine = new org.bouncycastle.crypto.engines.DESedeEngine();
+            engine.init(false, cipherKey);
+            engine.processBlock(message, 0, output, 0);
             return output;
         }
 }

@@ -1,34 +1,34 @@
 package app.crypto.wrap;
 
-import org.b.a.ao;
-import org.b.a.bc;
-import org.b.a.bi;
-import org.b.a.d_2;
-import org.b.a.e_2;
-import org.b.a.i.a_2;
+import org.bouncycastle.asn1.ASN1BitString;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 
-public class KeyBlob extends d_2 {
-    private a_2 keyParams  = null;
-    private ao         keyData   = null;
+public class KeyBlob extends ASN1Object {
+    private AlgorithmIdentifier keyParams  = null;
+    private ASN1BitString         keyData   = null;
 
-    public KeyBlob(bi sequence) {
-        keyParams = a_2.a(sequence.a(0));
-        keyData   = ao.a(sequence.a(1));
+    public KeyBlob(org.bouncycastle.asn1.ASN1Sequence sequence) {
+        keyParams = AlgorithmIdentifier.getInstance(sequence.getObjectAt(0));
+        keyData   = ASN1BitString.getInstance(sequence.getObjectAt(1));
     }
 
     @Override
-    public bc a() {
-        e_2 p = new e_2();
-        p.a(keyParams);
-        p.a(keyData);
-        return new bi(p);
+    public ASN1Primitive toASN1Primitive() {
+        ASN1EncodableVector p = new ASN1EncodableVector();
+        p.add(keyParams);
+        p.add(keyData);
+        return new DERSequence(p);
     }
 
-    public a_2 getKeyParams() {
+    public AlgorithmIdentifier getKeyParams() {
         return keyParams;
     }
 
     public byte[] getKeyBytes() {
-        return keyData.b();
+        return keyData.getBytes();
     }
 }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v4.b.l;
-import android.support.v4.b.r;
-import android.support.v7.app.e_2;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
 import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
@@ -20,7 +20,7 @@ import com.talvivan.inbox.activity.MainActivity_;
 import com.talvivan.inbox.dialogs.MessageDialog;
 import com.talvivan.inbox.dialogs.MessageDialogFragment;
 import com.talvivan.inbox.network.InboxApi2;
-import com.talvivan.inbox.network.b.ErrorResponse;
+import com.talvivan.inbox.network.exception.ApiException;
 import com.talvivan.inbox.network.model.UserInfo;
 import com.talvivan.inbox.network.dto.ConfigDTO;
 import com.talvivan.inbox.network.dto.DigitalizedEnabledDTO;
@@ -31,9 +31,9 @@ import com.talvivan.inbox.utils.CustomToast;
 import com.talvivan.inbox.utils.SnackbarWrapper;
 import com.talvivan.lib.model.SignatureRequest;
 
-public class InboxBaseActivity extends e_2 {
+public class InboxBaseActivity extends AppCompatActivity {
 
-    protected l progressDialog;
+    protected DialogFragment progressDialog;
 
     protected MessageDialog infoDialog;
 
@@ -66,9 +66,9 @@ public class InboxBaseActivity extends e_2 {
 
     public MessageDialog createDialog(String title, String message, boolean shouldRemove) {
         return MessageDialogFragment.newInstance()
-                .shouldRemove(shouldRemove)
-                .title(title)
-                .message(message)
+                .setProgressDialog(shouldRemove)
+                .setTitle(title)
+                .setMessage(message)
                 .build();
     }
 
@@ -129,16 +129,16 @@ public class InboxBaseActivity extends e_2 {
      * IllegalStateException, it is only logged, and progressDialog already points at the new
      * dialog.
      */
-    public void showLoadingDialog(l dialog) {
+    public void showLoadingDialog(DialogFragment dialog) {
         if (dialog != null) {
             try {
                 this.dismissDialog();
                 this.progressDialog = dialog;
-                android.support.v4.b.r fm = this.e();
+                FragmentManager fm = this.getSupportFragmentManager();
 
                 // The tag is the dialog's class name, so all dialogs of one class share a tag.
                 String tag = this.progressDialog.getClass().toString();
-                this.progressDialog.a(fm, tag);
+                this.progressDialog.show(fm, tag);
             } catch (IllegalStateException e) {
                 Log.e(getClass().getCanonicalName(), e.getLocalizedMessage(), e);
             }
@@ -152,7 +152,7 @@ public class InboxBaseActivity extends e_2 {
 
         for (Drawable drawable : button.getCompoundDrawables()) {
             if (drawable != null) {
-                android.support.v4.d.a.a_2.a(drawable, colour);
+                android.support.v4.graphics.drawable.DrawableCompat.setTint(drawable, colour);
             }
         }
         button.setTextColor(colour);
@@ -183,18 +183,18 @@ public class InboxBaseActivity extends e_2 {
      * response, its detail and its code must be non-null, because the code is unboxed. Codes 40
      * and 41 map to local strings, and other codes use the server message.
      */
-    public void showPrepareSignError(ErrorResponse response) {
+    public void showPrepareSignError(ApiException response) {
         dismissInfoDialog();
         String errorMessage = null;
 
-        if (response.getDetail().getCode().intValue() == 40) {
+        if (response.getDetail().getErrorCode().intValue() == 40) {
             errorMessage = getString(R.string.inbox_error_general_error_prepare_sign);
-        } else if (response.getDetail().getCode().intValue() == 41) {
+        } else if (response.getDetail().getErrorCode().intValue() == 41) {
             errorMessage = getString(R.string.inbox_error_document_locked_prepare_sign);
-        } else if (response.getDetail().getCode().intValue() == 42) {
+        } else if (response.getDetail().getErrorCode().intValue() == 42) {
 
         } else {
-            errorMessage = response.getDetail().getMessage();
+            errorMessage = response.getDetail().getErrorMessage();
         }
 
         showErrorMessage(errorMessage);
@@ -231,7 +231,7 @@ public class InboxBaseActivity extends e_2 {
                 .setBackgroundRes(R.drawable.toast_success)
                 .setTitleColor(R.color.toast_success)
                 .setTitle(message)
-                .setIcon(android.support.v4.c.a_2.a(getApplicationContext(), R.drawable.is_success_icon));
+                .setIcon(android.support.v4.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.is_success_icon));
         showToast(toast);
     }
 
@@ -241,15 +241,15 @@ public class InboxBaseActivity extends e_2 {
      */
     protected void showInfoDialog(String title, String message) {
 
-        if (this.infoDialog != null) this.infoDialog.a();
+        if (this.infoDialog != null) this.infoDialog.dismiss();
 
         this.infoDialog = MessageDialogFragment.newInstance()
-                .shouldRemove(true)
-                .title(title)
-                .message(message)
+                .setProgressDialog(true)
+                .setTitle(title)
+                .setMessage(message)
                 .build();
 
-        this.infoDialog.b(false);
+        this.infoDialog.setCancelable(false);
 
         showLoadingDialog(this.infoDialog);
     }
@@ -264,7 +264,7 @@ public class InboxBaseActivity extends e_2 {
                 .setBackgroundRes(R.drawable.toast_info)
                 .setTitleColor(R.color.toast_info)
                 .setTitle(message)
-                .setIcon(android.support.v4.c.a_2.a(getApplicationContext(), R.drawable.is_info_icon));
+                .setIcon(android.support.v4.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.is_info_icon));
         showToast(toast);
     }
 
@@ -299,7 +299,7 @@ public class InboxBaseActivity extends e_2 {
                 .setBackgroundRes(R.drawable.toast_error)
                 .setTitleColor(R.color.toast_error)
                 .setTitle(message)
-                .setIcon(android.support.v4.c.a_2.a(getApplicationContext(), R.drawable.is_error_icon));
+                .setIcon(android.support.v4.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.is_error_icon));
         showToast(toast);
     }
 
@@ -309,16 +309,16 @@ public class InboxBaseActivity extends e_2 {
     protected void showCancelableInfoDialog(String title, String message) {
 
         if (this.infoDialog != null && this.infoDialog.isVisible()) {
-            this.infoDialog.a();
+            this.infoDialog.dismiss();
         }
         this.infoDialog = MessageDialogFragment.newInstance()
-                .shouldRemove(true)
-                .title(title)
-                .message(message)
-                .cancelable(true)
+                .setProgressDialog(true)
+                .setTitle(title)
+                .setMessage(message)
+                .setRedStyle(true)
                 .build();
 
-        this.infoDialog.b(false);
+        this.infoDialog.setCancelable(false);
 
         showLoadingDialog(this.infoDialog);
     }
@@ -371,13 +371,13 @@ public class InboxBaseActivity extends e_2 {
     protected boolean checkStoragePermission() {
         boolean hasPermission = true;
 
-        int writeExternalStoragePermission = android.support.v4.c.a_2.a(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int writeExternalStoragePermission = android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (writeExternalStoragePermission != 0) {
             hasPermission = false;
 
             if (writeExternalStoragePermission == -1) {
-                android.support.v4.b.a_2.a(this, new String[]{ android.Manifest.permission.WRITE_EXTERNAL_STORAGE }, 100);
+                android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{ android.Manifest.permission.WRITE_EXTERNAL_STORAGE }, 100);
             }
         }
 
@@ -418,13 +418,13 @@ public class InboxBaseActivity extends e_2 {
     protected boolean checkLocationPermission() {
         boolean hasPermission = true;
 
-        int locationPermission = android.support.v4.c.a_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION);
+        int locationPermission = android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION);
 
         if (locationPermission != 0) {
             hasPermission = false;
 
             if (locationPermission == -1) {
-                android.support.v4.b.a_2.a(this, new String[]{ android.Manifest.permission.ACCESS_FINE_LOCATION }, 200);
+                android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{ android.Manifest.permission.ACCESS_FINE_LOCATION }, 200);
             }
         }
 
@@ -491,7 +491,7 @@ public class InboxBaseActivity extends e_2 {
 
     protected void dismissLoadingDialog() {
         if (this.progressDialog != null && this.progressDialog.isVisible()) {
-            this.progressDialog.a();
+            this.progressDialog.dismiss();
         }
     }
 
@@ -509,12 +509,12 @@ public class InboxBaseActivity extends e_2 {
     }
 
     protected void dismissInfoDialog() {
-        if (this.infoDialog != null) this.infoDialog.a();
+        if (this.infoDialog != null) this.infoDialog.dismiss();
     }
 
     public void dismissProgressDialog() {
         if (this.progressDialog != null && this.progressDialog.isVisible()) {
-            this.progressDialog.a();
+            this.progressDialog.dismiss();
         }
     }
 
@@ -525,7 +525,7 @@ public class InboxBaseActivity extends e_2 {
     public void dismissDialog() {
         if (this.infoDialog != null && this.infoDialog.isVisible()) {
             try {
-                this.infoDialog.a();
+                this.infoDialog.dismiss();
             } catch (IllegalArgumentException e) {
                 Log.e(getClass().getCanonicalName(), e.getLocalizedMessage(), e);
             }

@@ -1,10 +1,10 @@
 package com.talvivan.inbox;
 
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 
 import com.talvivan.inbox.network.dto.ConfigDTO;
 
-public class InboxBaseFragment extends m {
+public class InboxBaseFragment extends Fragment {
 
     /**
      * Returns null unless the host is an InboxBaseActivity, including when detached, because

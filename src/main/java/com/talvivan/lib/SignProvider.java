@@ -2,7 +2,7 @@ package com.talvivan.lib;
 
 import android.content.Context;
 
-import com.talvivan.lib.model.keystore.SignatureRequest;
+import com.talvivan.lib.signing.keystore.SignatureRequest;
 import com.talvivan.lib.nfc.NfcHandler;
 import com.talvivan.lib.pkcs12.P12Provider;
 import com.talvivan.lib.util.exception.TalvivanException;

@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.security.KeyChain;
-import android.support.v4.b.m;
-import android.support.v4.b.w;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
@@ -35,7 +35,6 @@ import com.talvivan.inbox.sura.R;
 import com.talvivan.inbox.utils.AppPreferences;
 import com.talvivan.inbox.utils.InboxHelper;
 import com.talvivan.lib.api.facade.SignFacade;
-import com.talvivan.lib.signing.SignCredentials;
 import com.talvivan.lib.signing.keystore.SignatureRequest;
 import com.talvivan.lib.util.FileNameUtil;
 import com.talvivan.lib.util.exception.ErrorCode;
@@ -149,19 +148,19 @@ public class BaseActivity extends BaseSignActivity implements LoginCallback {
         AppPreferences.saveRememberLoginTab(getApplicationContext(), currentTab);
         switch (currentTab) {
             case 0:
-                tintButton(certificateButton, android.support.v4.c.a_2.c(getApplicationContext(),R.color.unselected_tab));
-                tintButton(fortressButton, android.support.v4.c.a_2.c(getApplicationContext(),R.color.unselected_tab));
-                tintButton(userPassButton, android.support.v4.c.a_2.c(getApplicationContext(),R.color.selected_tab));
+                tintButton(certificateButton, android.support.v4.content.ContextCompat.getColor(getApplicationContext(),R.color.unselected_tab));
+                tintButton(fortressButton, android.support.v4.content.ContextCompat.getColor(getApplicationContext(),R.color.unselected_tab));
+                tintButton(userPassButton, android.support.v4.content.ContextCompat.getColor(getApplicationContext(),R.color.selected_tab));
                 break;
             case 1:
-                tintButton(certificateButton, android.support.v4.c.a_2.c(getApplicationContext(),R.color.unselected_tab));
-                tintButton(fortressButton, android.support.v4.c.a_2.c(getApplicationContext(),R.color.selected_tab));
-                tintButton(userPassButton, android.support.v4.c.a_2.c(getApplicationContext(),R.color.unselected_tab));
+                tintButton(certificateButton, android.support.v4.content.ContextCompat.getColor(getApplicationContext(),R.color.unselected_tab));
+                tintButton(fortressButton, android.support.v4.content.ContextCompat.getColor(getApplicationContext(),R.color.selected_tab));
+                tintButton(userPassButton, android.support.v4.content.ContextCompat.getColor(getApplicationContext(),R.color.unselected_tab));
                 break;
             case 2:
-                tintButton(certificateButton, android.support.v4.c.a_2.c(getApplicationContext(),R.color.selected_tab));
-                tintButton(fortressButton, android.support.v4.c.a_2.c(getApplicationContext(),R.color.unselected_tab));
-                tintButton(userPassButton, android.support.v4.c.a_2.c(getApplicationContext(),R.color.unselected_tab));
+                tintButton(certificateButton, android.support.v4.content.ContextCompat.getColor(getApplicationContext(),R.color.selected_tab));
+                tintButton(fortressButton, android.support.v4.content.ContextCompat.getColor(getApplicationContext(),R.color.unselected_tab));
+                tintButton(userPassButton, android.support.v4.content.ContextCompat.getColor(getApplicationContext(),R.color.unselected_tab));
                 break;
         }
         this.currentTab=currentTab;
@@ -172,19 +171,19 @@ public class BaseActivity extends BaseSignActivity implements LoginCallback {
      * Each tab's view is built once and reused, and its listener is attached only at creation. Any
      * tab other than 0..2 yields null.
      */
-    private m getTabFragment(int tab){
-        m fragment = null;
+    private Fragment getTabFragment(int tab){
+        Fragment fragment = null;
         switch (tab) {
             case 0:
                 if (userPassFragment==null) {
-                    userPassFragment = UserPassLoginFragment.newBuilder().build();
+                    userPassFragment = UserPassLoginFragment.builder().build();
                     userPassFragment.setListener(this);
                 }
                 fragment=userPassFragment;
                 break;
             case 1:
                 if (fortressFragment==null) {
-                    fortressFragment = FortressLoginFragment.newBuilder().build();
+                    fortressFragment = FortressLoginFragment.builder().build();
                     fortressFragment.setListener(this);
                 }
                 fragment=fortressFragment;
@@ -194,8 +193,8 @@ public class BaseActivity extends BaseSignActivity implements LoginCallback {
                     // loginMode(true) separates this login picker from the signing dialog that
                     // BaseSignActivity builds.
                     certificateDialog2= CertificateSelectionDialogFragment.newInstance()
-                            .title(getString(R.string.inbox_sign_certificate_title))
-                            .loginMode(true)
+                            .setDialogTitle(getString(R.string.inbox_sign_certificate_title))
+                            .setShowAsFragment(true)
                             .build();
                     certificateDialog2.setListener(createCertificateListener());
                 }
@@ -310,7 +309,7 @@ public class BaseActivity extends BaseSignActivity implements LoginCallback {
         try {
             raw = getResources().openRawResource(R.raw.default_instance);
             BufferedReader reader = new BufferedReader(new InputStreamReader(raw));
-            InboxInstanceDTO instanceDTO = new com.b.b.f_2().a(reader, InboxInstanceDTO.class);
+            InboxInstanceDTO instanceDTO = new com.google.gson.Gson().fromJson(reader, InboxInstanceDTO.class);
             // The bundled default instance is stored only when CHANGE_INSTANCE_ENABLED is false
             // and the raw resource parses to a non-null instance.
             boolean enabled = !getResources().getBoolean(R.bool.CHANGE_INSTANCE_ENABLED);
@@ -326,7 +325,7 @@ public class BaseActivity extends BaseSignActivity implements LoginCallback {
             Log.d(getClass().getCanonicalName(),"No default instance defined", ex);
         }finally {
             // Runs on every path. raw is still null if openRawResource threw.
-            org.apache.a.b.b_2.a(raw);
+            org.apache.commons.io.IOUtils.closeQuietly(raw);
         }
 
         initLoginState();
@@ -368,7 +367,7 @@ public class BaseActivity extends BaseSignActivity implements LoginCallback {
                     return lhs.getRequestId().compareToIgnoreCase(rhs.getRequestId());
                 }
             });
-            certificateDialog2.refreshCertificates(certificates);
+            certificateDialog2.showCertificates(certificates);
         }
     }
 
@@ -456,11 +455,11 @@ public class BaseActivity extends BaseSignActivity implements LoginCallback {
      */
     protected void showTabFragment(int tab){
         if (!isFinishing()) {
-            m fragment=getTabFragment(tab);
+            Fragment fragment=getTabFragment(tab);
             if (fragment!=null) {
-                w transaction = e().a();
-                transaction.a(R.id.login_frame_container, fragment);
-                transaction.b();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.login_frame_container, fragment);
+                transaction.commitAllowingStateLoss();
             }
             // Certificates load here only when storage permission is already held. Otherwise
             // request code 100 in onRequestPermissionsResult loads them once granted.
@@ -500,7 +499,7 @@ public class BaseActivity extends BaseSignActivity implements LoginCallback {
         // Config is read before signing so the same config is handed to handleRegisterResult.
         ConfigDTO config=loadConfig();
 
-        SignCredentials credentials = createCredentials();
+        com.talvivan.lib.model.SignatureRequest credentials = createCredentials();
         SignatureRequest signatureRequest;
         try {
             SignFacade.signAndRelease(getApplicationContext(), credentials, certificate, password);
@@ -541,12 +540,12 @@ public class BaseActivity extends BaseSignActivity implements LoginCallback {
                         surname1 = items[1];
                     }
                     RegisterActivity_.builder(this)
-                            .userId(request.getReason())
-                            .reference(request.getReference())
-                            .name(name)
-                            .surname(surname1)
-                            .signerConfig(request.getSignerConfig())
-                            .fromCertificate(true)
+                            .withCertificateUserId(request.getReason())
+                            .withCertificateUserName(request.getReference())
+                            .withCertificateUserFirstLastName(name)
+                            .withCertificateUserSecondLastName(surname1)
+                            .withCertificateUserEmail(request.getDocument())
+                            .withCertificateRegistration(true)
                             .start();
                     finish();
 
@@ -559,12 +558,12 @@ public class BaseActivity extends BaseSignActivity implements LoginCallback {
                         surname1 = items[1];
                     }
                     RegisterActivity_.builder(this)
-                            .userId(request.getReason())
-                            .reference(request.getReference())
-                            .name(name)
-                            .surname(surname1)
-                            .signerConfig(request.getSignerConfig())
-                            .fromCertificate(true)
+                            .withCertificateUserId(request.getReason())
+                            .withCertificateUserName(request.getReference())
+                            .withCertificateUserFirstLastName(name)
+                            .withCertificateUserSecondLastName(surname1)
+                            .withCertificateUserEmail(request.getDocument())
+                            .withCertificateRegistration(true)
                             .start();
                     finish();
 
@@ -590,7 +589,7 @@ public class BaseActivity extends BaseSignActivity implements LoginCallback {
 
 
     public void showSnackbar(TalvivanException v) {
-        String error = InboxHelper.getErrorMessage(this, v);
+        String error = InboxHelper.getExceptionMessage(this, v);
         showErrorSnackbar(error);
         dismissInfoDialog();
     }
@@ -624,8 +623,8 @@ public class BaseActivity extends BaseSignActivity implements LoginCallback {
         if (prepareFortressInfo!=null){
             clearCookies(getApplicationContext());
             WebViewActivity_.builder(this)
-                    .url(prepareFortressInfo.getUrl())
-                    .title(title)
+                    .withUrl(prepareFortressInfo.getUrl())
+                    .withUser(title)
             .startForResult(10);
         }else{
             showErrorSnackbar(getString(R.string.inbox_error_manager_login_error_fortress));
@@ -669,8 +668,8 @@ public class BaseActivity extends BaseSignActivity implements LoginCallback {
                     // NO HAY REGISTRO
                     // Ir a una nueva actividad de registro
                     RegisterActivity_.builder(this)
-                            .userId(userInfo.getLastCursor())
-                            .fromCertificate(false)
+                            .withCertificateUserId(userInfo.getLastCursor())
+                            .withCertificateRegistration(false)
                             .start();
                     finish();
 
@@ -766,7 +765,7 @@ public class BaseActivity extends BaseSignActivity implements LoginCallback {
                 }else{
                     // permiso denegado
                     // Should we show an explanation?
-                    if (android.support.v4.b.a_2.a(this, android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         // A true check shows the rationale. False is treated as a permanent
                         // denial.
                         showStoragePermissionRationale();

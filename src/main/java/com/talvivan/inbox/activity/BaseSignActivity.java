@@ -49,12 +49,12 @@ public abstract class BaseSignActivity extends InboxBaseActivity {
         // nfc set only for NFC. The dialog is built but not shown.
         if (dataSource==SignSource.CERT) {
             certificateDialog = CertificateSelectionDialogFragment.newInstance()
-                    .title(getString(R.string.inbox_sign_certificate_title))
+                    .setDialogTitle(getString(R.string.inbox_sign_certificate_title))
                     .build();
         }else{
             certificateDialog = SmartcardCertificateDialogFragment.builder()
-                    .title(getString(R.string.inbox_sign_certificate_title))
-                    .nfc(dataSource==SignSource.NFC)
+                    .setDialogTitle(getString(R.string.inbox_sign_certificate_title))
+                    .setNfcEnabled(dataSource==SignSource.NFC)
                     .build();
 
         }
@@ -76,7 +76,7 @@ public abstract class BaseSignActivity extends InboxBaseActivity {
     protected void showPinDialog() {
         String cachedCan=AppPreferences.getDnieCredential(getApplicationContext());
         pinDialog = CanNfcDialog.newBuilder()
-                .can(cachedCan)
+                .withPreviousCan(cachedCan)
                 .build();
 
         pinDialog.setListener(new CanDialog.CanListener() {
@@ -153,7 +153,7 @@ public abstract class BaseSignActivity extends InboxBaseActivity {
         // load certificates from dnie
         List<SignatureRequest> dniCertificates = SignFacade.listAllCertificates(this);
         // keep the certificates usable for the current operation
-        List<SignatureRequest> signableCertificates = InboxHelper.filterCertificates(dniCertificates, getLoginType());
+        List<SignatureRequest> signableCertificates = InboxHelper.filterByOperationType(dniCertificates, getLoginType());
         dismissInfoDialog();
         showCertificates(signableCertificates, SignSource.NFC);
     }

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 
 import com.normeno.chocolib.widget.ExLabel;
 import com.talvivan.inbox.InboxBaseActivity;
-import com.talvivan.inbox.network.b.ErrorResponse;
+import com.talvivan.inbox.network.exception.ApiException;
 import com.talvivan.inbox.network.dto.MessageDetailDTO;
 import com.talvivan.inbox.network.dto.PrepareFortressInfoDTO;
 import com.talvivan.inbox.network.dto.PrepareSignatureInfoDTO;
@@ -27,7 +27,7 @@ import com.talvivan.inbox.utils.SnackbarWrapper;
 import com.talvivan.lib.signing.keystore.SignatureRequest;
 import com.talvivan.lib.util.exception.TalvivanException;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.UiThreadExecutor;
@@ -294,20 +294,20 @@ public final class DetailActivity_
   }
 
   @Override
-  protected void refreshDetail()
+  protected void showPinDialog()
   {
     UiThreadExecutor.runTask("", new Runnable()
     {
       @Override
       public void run()
       {
-        DetailActivity_.super.refreshDetail();
+        DetailActivity_.super.showPinDialog();
       }
     }, 0L);
   }
 
   @Override
-  public void onTag(final Tag paramTag, final String paramString)
+  public void processTag(final Tag paramTag, final String paramString)
   {
     // Tag handling runs off the main thread because NFC I/O blocks. Both arguments are captured as
     // final so the task sees the values from the time of the call.
@@ -318,7 +318,7 @@ public final class DetailActivity_
       {
         try
         {
-          DetailActivity_.super.onTag(paramTag, paramString);
+          DetailActivity_.super.processTag(paramTag, paramString);
           return;
         }
         catch (Throwable localThrowable)
@@ -356,14 +356,14 @@ public final class DetailActivity_
   }
 
   @Override
-  public void onErrorResponse(final ErrorResponse paramErrorResponse)
+  public void showPrepareSignError(final ApiException paramErrorResponse)
   {
     UiThreadExecutor.runTask("", new Runnable()
     {
       @Override
       public void run()
       {
-        DetailActivity_.super.onErrorResponse(paramErrorResponse);
+        DetailActivity_.super.showPrepareSignError(paramErrorResponse);
       }
     }, 0L);
   }
@@ -497,20 +497,20 @@ public final class DetailActivity_
   }
 
   @Override
-  public void onTalvivanError(final TalvivanException paramTalvivanException)
+  public void showException(final TalvivanException paramTalvivanException)
   {
     UiThreadExecutor.runTask("", new Runnable()
     {
       @Override
       public void run()
       {
-        DetailActivity_.super.onTalvivanError(paramTalvivanException);
+        DetailActivity_.super.showException(paramTalvivanException);
       }
     }, 0L);
   }
 
   @Override
-  public void onApproved(final ab paramSignResult)
+  public void onApproved(final ResponseBody paramSignResult)
   {
     UiThreadExecutor.runTask("", new Runnable()
     {
@@ -617,14 +617,14 @@ public final class DetailActivity_
   }
 
   @Override
-  public void onSignMethodChosen(final List<SignatureRequest> paramList, final BaseSignActivity.ChoiceOption paramChoiceOption)
+  public void showCertificates(final List<SignatureRequest> paramList, final BaseSignActivity.SignSource paramChoiceOption)
   {
     UiThreadExecutor.runTask("", new Runnable()
     {
       @Override
       public void run()
       {
-        DetailActivity_.super.onSignMethodChosen(paramList, paramChoiceOption);
+        DetailActivity_.super.showCertificates(paramList, paramChoiceOption);
       }
     }, 0L);
   }
@@ -645,33 +645,39 @@ public final class DetailActivity_
   }
 
   @Override
+  public <T extends View> T internalFindViewById(int id)
+  {
+    return findViewById(id);
+  }
+
+  @Override
   public void onViewChanged(HasViews paramViewFinder)
   {
     // Each lookup returns null if the current layout lacks that id. The fields are reassigned on
     // every content change, so they always refer to the latest layout.
-    this.toolbar = ((Toolbar)paramViewFinder.findViewById(com.talvivan.inbox.sura.R.id.toolbar));
-    this.subjectText = ((ExLabel)paramViewFinder.findViewById(com.talvivan.inbox.sura.R.id.detail_request_subject));
-    this.authorText = ((ExLabel)paramViewFinder.findViewById(com.talvivan.inbox.sura.R.id.detail_request_author));
-    this.timeText = ((ExLabel)paramViewFinder.findViewById(com.talvivan.inbox.sura.R.id.detail_request_date));
-    this.messageText = ((ExLabel)paramViewFinder.findViewById(com.talvivan.inbox.sura.R.id.detail_request_body));
-    this.attachmentAnchor = ((LinearLayout)paramViewFinder.findViewById(com.talvivan.inbox.sura.R.id.detail_attachments_button));
-    this.attachmentIcon = ((ImageView)paramViewFinder.findViewById(com.talvivan.inbox.sura.R.id.detail_attachments_icon));
-    this.attachmentCount = ((ExLabel)paramViewFinder.findViewById(com.talvivan.inbox.sura.R.id.detail_attachments_badge));
-    this.commentAnchor = ((LinearLayout)paramViewFinder.findViewById(com.talvivan.inbox.sura.R.id.detail_comments_button));
-    this.commentIcon = ((ImageView)paramViewFinder.findViewById(com.talvivan.inbox.sura.R.id.detail_comments_icon));
-    this.commentCount = ((ExLabel)paramViewFinder.findViewById(com.talvivan.inbox.sura.R.id.detail_comments_badge));
-    this.workflowAnchor = ((LinearLayout)paramViewFinder.findViewById(com.talvivan.inbox.sura.R.id.detail_status_button));
-    this.workflowIcon = ((ImageView)paramViewFinder.findViewById(com.talvivan.inbox.sura.R.id.detail_status_icon));
-    this.workflowCount = ((ExLabel)paramViewFinder.findViewById(com.talvivan.inbox.sura.R.id.detail_status_badge));
+    this.toolbar = ((Toolbar)paramViewFinder.internalFindViewById(com.talvivan.inbox.sura.R.id.toolbar));
+    this.subjectText = ((ExLabel)paramViewFinder.internalFindViewById(com.talvivan.inbox.sura.R.id.detail_request_subject));
+    this.authorText = ((ExLabel)paramViewFinder.internalFindViewById(com.talvivan.inbox.sura.R.id.detail_request_author));
+    this.timeText = ((ExLabel)paramViewFinder.internalFindViewById(com.talvivan.inbox.sura.R.id.detail_request_date));
+    this.messageText = ((ExLabel)paramViewFinder.internalFindViewById(com.talvivan.inbox.sura.R.id.detail_request_body));
+    this.attachmentAnchor = ((LinearLayout)paramViewFinder.internalFindViewById(com.talvivan.inbox.sura.R.id.detail_attachments_button));
+    this.attachmentIcon = ((ImageView)paramViewFinder.internalFindViewById(com.talvivan.inbox.sura.R.id.detail_attachments_icon));
+    this.attachmentCount = ((ExLabel)paramViewFinder.internalFindViewById(com.talvivan.inbox.sura.R.id.detail_attachments_badge));
+    this.commentAnchor = ((LinearLayout)paramViewFinder.internalFindViewById(com.talvivan.inbox.sura.R.id.detail_comments_button));
+    this.commentIcon = ((ImageView)paramViewFinder.internalFindViewById(com.talvivan.inbox.sura.R.id.detail_comments_icon));
+    this.commentCount = ((ExLabel)paramViewFinder.internalFindViewById(com.talvivan.inbox.sura.R.id.detail_comments_badge));
+    this.workflowAnchor = ((LinearLayout)paramViewFinder.internalFindViewById(com.talvivan.inbox.sura.R.id.detail_status_button));
+    this.workflowIcon = ((ImageView)paramViewFinder.internalFindViewById(com.talvivan.inbox.sura.R.id.detail_status_icon));
+    this.workflowCount = ((ExLabel)paramViewFinder.internalFindViewById(com.talvivan.inbox.sura.R.id.detail_status_badge));
     // The reject button is bound to infoLabel and the sign button to actionLabel. The listeners
     // below follow these field names, not the ids.
-    this.infoLabel = ((ExLabel)paramViewFinder.findViewById(com.talvivan.inbox.sura.R.id.detail_reject_button));
-    this.actionLabel = ((ExLabel)paramViewFinder.findViewById(com.talvivan.inbox.sura.R.id.detail_sign_button));
-    this.attachmentAnchorLabel = ((ExLabel)paramViewFinder.findViewById(com.talvivan.inbox.sura.R.id.detail_download_button));
-    this.pdfViewerFrame = ((FrameLayout)paramViewFinder.findViewById(com.talvivan.inbox.sura.R.id.pdf_viewer_background));
-    this.pdfContainer = ((FrameLayout)paramViewFinder.findViewById(com.talvivan.inbox.sura.R.id.pdf_viewer));
-    this.inboxActions = ((LinearLayout)paramViewFinder.findViewById(com.talvivan.inbox.sura.R.id.detail_button_layout));
-    this.completedActions = ((LinearLayout)paramViewFinder.findViewById(com.talvivan.inbox.sura.R.id.detail_completed_button_layout));
+    this.infoLabel = ((ExLabel)paramViewFinder.internalFindViewById(com.talvivan.inbox.sura.R.id.detail_reject_button));
+    this.actionLabel = ((ExLabel)paramViewFinder.internalFindViewById(com.talvivan.inbox.sura.R.id.detail_sign_button));
+    this.attachmentAnchorLabel = ((ExLabel)paramViewFinder.internalFindViewById(com.talvivan.inbox.sura.R.id.detail_download_button));
+    this.pdfViewerFrame = ((FrameLayout)paramViewFinder.internalFindViewById(com.talvivan.inbox.sura.R.id.pdf_viewer_background));
+    this.pdfContainer = ((FrameLayout)paramViewFinder.internalFindViewById(com.talvivan.inbox.sura.R.id.pdf_viewer));
+    this.inboxActions = ((LinearLayout)paramViewFinder.internalFindViewById(com.talvivan.inbox.sura.R.id.detail_button_layout));
+    this.completedActions = ((LinearLayout)paramViewFinder.internalFindViewById(com.talvivan.inbox.sura.R.id.detail_completed_button_layout));
     // A listener is attached only when its view exists, so a layout without one of these ids
     // leaves that action unreachable instead of failing.
     if (this.attachmentAnchorLabel != null) {
@@ -690,7 +696,7 @@ public final class DetailActivity_
         @Override
         public void onClick(View paramView)
         {
-          DetailActivity_.this.prepareRejectDialog();
+          DetailActivity_.this.reject();
         }
       });
     }
@@ -700,7 +706,7 @@ public final class DetailActivity_
         @Override
         public void onClick(View paramView)
         {
-          DetailActivity_.this.onApproveOrSignClicked();
+          DetailActivity_.this.approveOrSign();
         }
       });
     }
@@ -720,7 +726,7 @@ public final class DetailActivity_
         @Override
         public void onClick(View paramView)
         {
-          DetailActivity_.this.showComments();
+          DetailActivity_.this.comment();
         }
       });
     }
@@ -740,14 +746,14 @@ public final class DetailActivity_
   }
 
   @Override
-  protected void onLocationCannotBeRequested(final InboxBaseActivity.ActionListener paramActionListener)
+  protected void showLocationCannotBeRequested(final InboxBaseActivity.ActionListener paramActionListener)
   {
     UiThreadExecutor.runTask("", new Runnable()
     {
       @Override
       public void run()
       {
-        DetailActivity_.super.onLocationCannotBeRequested(paramActionListener);
+        DetailActivity_.super.showLocationCannotBeRequested(paramActionListener);
       }
     }, 0L);
   }
@@ -774,7 +780,7 @@ public final class DetailActivity_
   }
 
   @Override
-  public void onMarked(final ab paramSignResult)
+  public void onMarked(final ResponseBody paramSignResult)
   {
     UiThreadExecutor.runTask("", new Runnable()
     {
@@ -836,7 +842,7 @@ public final class DetailActivity_
   }
 
   @Override
-  public void onRejected(final ab paramSignResult)
+  public void onRejected(final ResponseBody paramSignResult)
   {
     UiThreadExecutor.runTask("", new Runnable()
     {

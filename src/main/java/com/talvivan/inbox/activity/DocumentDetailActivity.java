@@ -9,7 +9,9 @@ import android.graphics.Point;
 import android.net.Uri;
 import android.os.Handler;
 import android.support.design.widget.Snackbar;
-import android.support.v4.b.w;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
@@ -47,7 +49,7 @@ import com.talvivan.inbox.network.dto.SignInfoDTO;
 import com.talvivan.inbox.network.dto.SignatureInfoCompleteDTO;
 import com.talvivan.inbox.network.dto.SignatureInfoDTO;
 import com.talvivan.inbox.network.dto.UserWorkFlowDTO;
-import com.talvivan.inbox.network.b.ErrorResponse;
+import com.talvivan.inbox.network.exception.ApiException;
 import com.talvivan.inbox.network.type.LoginType;
 import com.talvivan.inbox.popup.AttachmentsPopup;
 import com.talvivan.inbox.popup.CommentsPopup;
@@ -59,7 +61,7 @@ import com.talvivan.inbox.utils.InboxHelper;
 import com.talvivan.inbox.utils.SnackbarWrapper;
 import com.talvivan.inbox.utils.folder.DocumentState;
 import com.talvivan.lib.api.facade.SignFacade;
-import com.talvivan.lib.signing.SignatureRequest;
+import com.talvivan.lib.model.SignatureRequest;
 import com.talvivan.lib.signing.operation.OperationType;
 import com.talvivan.lib.util.listener.OperationListener;
 import com.talvivan.lib.util.exception.ErrorCode;
@@ -68,7 +70,9 @@ import com.talvivan.sdk.SignatureManager;
 import com.talvivan.model.DigitalizedParams;
 import com.talvivan.model.PageMarks;
 
-import d.ab;
+import okhttp3.ResponseBody;
+
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -153,13 +157,13 @@ public class DocumentDetailActivity extends BaseSignActivity {
     private LoginType signMethod;
 
     public void setupViews() {
-        a(toolbar);
-        f().a(true);
-        f().a(R.string.inbox_menu_detail_title);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.inbox_menu_detail_title);
 
         // The state value is the receiver of equals, so a null documentState simply hides the
         // inbox actions.
-        if (!DocumentState.INBOX.getValue(getApplicationContext()).equals(documentState)) {
+        if (!DocumentState.INBOX.getTypeName(getApplicationContext()).equals(documentState)) {
             inboxActions.setVisibility(View.GONE);
         } else {
             inboxActions.setVisibility(View.VISIBLE);
@@ -173,11 +177,11 @@ public class DocumentDetailActivity extends BaseSignActivity {
             completedActions.setVisibility(View.INVISIBLE);
         }
 
-        attachmentIcon.setColorFilter(android.support.v4.c.a_2.c(getApplicationContext(), R.color.primary));
-        commentIcon.setColorFilter(android.support.v4.c.a_2.c(getApplicationContext(), R.color.primary));
-        workflowIcon.setColorFilter(android.support.v4.c.a_2.c(getApplicationContext(), R.color.primary));
+        attachmentIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.primary));
+        commentIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.primary));
+        workflowIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.primary));
 
-        digitalizedMode = InboxHelper.isDigitalizedMode(this);
+        digitalizedMode = InboxHelper.isVersionAtLeast213(this);
 
         // This loading dialog is closed by dismissInfoDialog in onDetailLoaded, whatever the
         // outcome.
@@ -212,9 +216,9 @@ public class DocumentDetailActivity extends BaseSignActivity {
             exitBar = createSnackbar(getString(R.string.inbox_digitalized_confirm_exit), 3000);
             // When the prompt's callback runs, the pending flag is cleared, so a press after the
             // prompt has gone starts the confirmation again.
-            exitBar.setCallback(new Snackbar.a_2() {
+            exitBar.setCallback(new Snackbar.Callback() {
                 @Override
-                public void a(Snackbar snackbar, int event) {
+                public void onDismissed(Snackbar snackbar, int event) {
                     exitPending = false;
                 }
             });
@@ -235,7 +239,7 @@ public class DocumentDetailActivity extends BaseSignActivity {
 
     private void showStateActions() {
         InboxHelper.isVersionAtLeast(AppPreferences.getSignConfig(getApplicationContext()).getVersion(), "3.0.0");
-        if (DocumentState.INBOX.getValue(getApplicationContext()).equals(documentState)) {
+        if (DocumentState.INBOX.getTypeName(getApplicationContext()).equals(documentState)) {
             inboxActions.setVisibility(View.VISIBLE);
             inboxActions.setAnimation(AnimationUtils.loadAnimation(this, R.anim.fade_in));
         } else if (isCompleted()) {
@@ -261,7 +265,7 @@ public class DocumentDetailActivity extends BaseSignActivity {
                 approveDocument();
             }
         });
-        showDialog(dialog);
+        showLoadingDialog(dialog);
     }
 
     private void sortComments() {
@@ -309,7 +313,7 @@ public class DocumentDetailActivity extends BaseSignActivity {
                 if (download) {
                     openAttachment(fileDTO.getId());
                 } else {
-                    String extension = org.apache.a.b.a_2.c(fileDTO.getFileName());
+                    String extension = FilenameUtils.getExtension(fileDTO.getFileName());
                     // Pdf files in digitalized mode, and non-pdf files of completed documents in
                     // digitalized mode, are downloaded as signed files. Everything else opens
                     // through the download URL in an external viewer.
@@ -331,19 +335,19 @@ public class DocumentDetailActivity extends BaseSignActivity {
         // Without options only the originals are listed. From the attachment anchor, completed
         // documents list annexed and signed files, others annexed and original files.
         if (!showOtions) {
-            attachmentsDialog.setShowAnnexed(false);
-            attachmentsDialog.setShowSigned(false);
-            attachmentsDialog.setShowOriginals(true);
+            attachmentsDialog.setAttachedFilesVisible(false);
+            attachmentsDialog.setFilesToSignVisible(false);
+            attachmentsDialog.setOriginalFilesVisible(true);
         } else {
             if (anchor == attachmentAnchor) {
                 if (isCompleted()) {
-                    attachmentsDialog.setShowAnnexed(true);
-                    attachmentsDialog.setShowSigned(true);
-                    attachmentsDialog.setShowOriginals(false);
+                    attachmentsDialog.setAttachedFilesVisible(true);
+                    attachmentsDialog.setFilesToSignVisible(true);
+                    attachmentsDialog.setOriginalFilesVisible(false);
                 } else {
-                    attachmentsDialog.setShowAnnexed(true);
-                    attachmentsDialog.setShowSigned(false);
-                    attachmentsDialog.setShowOriginals(true);
+                    attachmentsDialog.setAttachedFilesVisible(true);
+                    attachmentsDialog.setFilesToSignVisible(false);
+                    attachmentsDialog.setOriginalFilesVisible(true);
                 }
             }
         }
@@ -370,7 +374,7 @@ public class DocumentDetailActivity extends BaseSignActivity {
                     public void run() {
                         // This still reads the dismissed popup, because the field is replaced only
                         // once showCommentsDialog runs a few lines later.
-                        String currentText = commentsDialog.getCurrentText();
+                        String currentText = commentsDialog.getComment();
                         showCommentsDialog(false, currentText);
                     }
                 }, 300);
@@ -385,7 +389,7 @@ public class DocumentDetailActivity extends BaseSignActivity {
     }
 
     private boolean isCompleted() {
-        return DocumentState.COMPLETED.getValue(getApplicationContext()).equals(documentState);
+        return DocumentState.COMPLETED.getTypeName(getApplicationContext()).equals(documentState);
     }
 
     private void signWithFortress() {
@@ -418,7 +422,7 @@ public class DocumentDetailActivity extends BaseSignActivity {
     }
 
     private void showRejectDialog() {
-        rejectDialog = RejectBoundDialog.newBuilder().reasons(rejectReasons).build();
+        rejectDialog = RejectBoundDialog.newBuilder().withRejectReasons(rejectReasons).build();
         rejectDialog.setListener(new RejectDialog.RejectListener() {
             @Override
             public void onReject(RejectReasonDTO reason, String rejectComment) {
@@ -432,12 +436,12 @@ public class DocumentDetailActivity extends BaseSignActivity {
                 hideKeyboardDelayed();
             }
         });
-        showDialog(rejectDialog);
+        showLoadingDialog(rejectDialog);
 
     }
 
     private void showCertificateSelector(boolean enabled) {
-        certificateDialog = DigitalizedSignatureDialogFragment.newInstance().locationEnabled(enabled).build();
+        certificateDialog = DigitalizedSignatureDialogFragment.newInstance().setTrackLocation(enabled).build();
         certificateDialog.setListener(new DigitalizedSignatureDialog.SignatureListener() {
             @Override
             public void onSigned(DigitalizedParams request) {
@@ -445,12 +449,12 @@ public class DocumentDetailActivity extends BaseSignActivity {
                 showDigitalizedDocument();
             }
         });
-        showDialog(certificateDialog);
+        showLoadingDialog(certificateDialog);
     }
 
     @Override
-    protected InboxHelper.DocumentType getDocumentType() {
-        return InboxHelper.DocumentType.SIGNATURE;
+    protected InboxHelper.OperationType getLoginType() {
+        return InboxHelper.OperationType.SIGNATURE;
     }
 
     public void addComment(String comment) {
@@ -464,7 +468,7 @@ public class DocumentDetailActivity extends BaseSignActivity {
         // The endpoints take lists, so the single message is wrapped in a one-element list.
         List<Long> messageIds = new ArrayList<>(1);
         messageIds.add(activityMessageId);
-        ab result = InboxApi2.approveMessage(this, AppPreferences.getUserId(this), messageIds);
+        ResponseBody result = InboxApi2.approveMessage(this, AppPreferences.getUserId(this), messageIds);
         onApproved(result);
     }
 
@@ -531,10 +535,10 @@ public class DocumentDetailActivity extends BaseSignActivity {
             long documentId = activityMessageId;
             InputStream inputStream = InboxApi2.downloadDocument(this, documentId);
 
-            if (InboxHelper.isPdf(signedAttachments)) {
+            if (InboxHelper.isSinglePdf(signedAttachments)) {
                 // The fixed file name means each download overwrites the previous copy.
                 File auxFile = FileUtils.copyStreamToFile(inputStream, FileUtils.getFilesDirPath(getApplicationContext()), "signed_document.pdf");
-                ViewerActivity_.builder(this).filePath(auxFile.getPath()).mimeType("application/pdf").start();
+                ViewerActivity_.builder(this).withDocumentPath(auxFile.getPath()).withMimeType("application/pdf").start();
 
             } else {
                 // Non-pdf signed documents are saved with an xml name and opened as plain text.
@@ -559,7 +563,7 @@ public class DocumentDetailActivity extends BaseSignActivity {
 
             final File auxFile = FileUtils.copyStreamToFile(inputStream, FileUtils.getFilesDirPath(getApplicationContext()), fileName);
             if (extension.equals("pdf")) {
-                ViewerActivity_.builder(this).filePath(auxFile.getPath()).title(title).mimeType(mimeType).start();
+                ViewerActivity_.builder(this).withDocumentPath(auxFile.getPath()).withDocumentName(title).withMimeType(mimeType).start();
 
             } else {
                 InboxHelper.openFile(this, auxFile, mimeType);
@@ -629,7 +633,7 @@ public class DocumentDetailActivity extends BaseSignActivity {
         // single empty entry.
         String[] signedDocuments = result.split(";");
 
-        ab response;
+        ResponseBody response;
         ConfigDTO config = AppPreferences.getSignConfig(getApplicationContext());
 
         if (InboxHelper.isVersionAtLeast(config.getVersion(), "3.0.0")) {
@@ -646,7 +650,7 @@ public class DocumentDetailActivity extends BaseSignActivity {
                 SignatureInfoDTO dto;
                 // Servers that support it receive the complete DTO carrying the digitalized flag;
                 // others receive the basic one.
-                if (InboxHelper.supportsCompleteSignatureInfo(getApplicationContext())) {
+                if (InboxHelper.isVersionAtLeast26(getApplicationContext())) {
                     dto = new SignatureInfoCompleteDTO(activityMessageId, signature, digitalized);
                 } else {
                     dto = new SignatureInfoDTO(activityMessageId, signature);
@@ -740,7 +744,7 @@ public class DocumentDetailActivity extends BaseSignActivity {
         dismissInfoDialog();
         if (dto != null) {
             // Request code 10 tags the result coming back from the web signing flow.
-            WebViewActivity_.builder(this).url(dto.getUrl()).startForResult(10);
+            WebViewActivity_.builder(this).withUrl(dto.getUrl()).startForResult(10);
         } else {
             showErrorSnackbar(getString(R.string.inbox_error_preparing_sign));
         }
@@ -762,12 +766,12 @@ public class DocumentDetailActivity extends BaseSignActivity {
         showErrorSnackbar(message);
     }
 
-    public void onApproved(ab result) {
+    public void onApproved(ResponseBody result) {
         dismissInfoDialog();
         if (result != null) {
             // CLEAR_TOP returns to the existing main activity and drops the activities above it;
             // finish also closes this one.
-            MainActivity_.intentBuilder(this).flowId(flowId).approved(true).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
+            MainActivity_.intentBuilder(this).withFolderIndex(flowId).withSuccessApproving(true).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
             finish();
         } else {
             showErrorSnackbar(getString(R.string.inbox_error_approving));
@@ -776,26 +780,26 @@ public class DocumentDetailActivity extends BaseSignActivity {
 
     public void onCertificateSelected(com.talvivan.lib.signing.keystore.SignatureRequest request) {
         // The selection dialog is hidden before signing; on this keychain path the pin is null.
-        if (certificateSelectionDialog.isVisible()) {
-            certificateSelectionDialog.hide();
+        if (super.certificateDialog.isVisible()) {
+            super.certificateDialog.dismiss();
         }
         signDocument(request, null);
     }
 
-    public void onRejected(ab result) {
+    public void onRejected(ResponseBody result) {
         dismissInfoDialog();
         if (result != null) {
-            MainActivity_.intentBuilder(this).rejected(true).flowId(flowId).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
+            MainActivity_.intentBuilder(this).withSuccessRejecting(true).withFolderIndex(flowId).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
             finish();
         } else {
             showErrorSnackbar(getString(R.string.inbox_error_rejecting));
         }
     }
 
-    public void onMarked(ab result) {
+    public void onMarked(ResponseBody result) {
         dismissInfoDialog();
         if (result != null) {
-            MainActivity_.intentBuilder(this).signed(true).flowId(flowId).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
+            MainActivity_.intentBuilder(this).withSuccessSigning(true).withFolderIndex(flowId).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
             finish();
         } else {
             showErrorSnackbar(getString(R.string.inbox_error_marking_sign));
@@ -842,15 +846,15 @@ public class DocumentDetailActivity extends BaseSignActivity {
     }
 
     public void showSignMethodSelector(ArrayList<LoginType> methods) {
-        signMethodDialog = SignTypeDialogFragment.builder().signTypes(methods).build();
+        signMethodDialog = SignTypeDialogFragment.builder().setAvailableTypes(methods).build();
         signMethodDialog.setListener(new SignTypeDialog.SignTypeListener() {
             @Override
-            public void onPlatformSelected() {
+            public void onCertificateSelected() {
                 signWithPlatform();
             }
 
             @Override
-            public void onPlatformDigitalizedSelected() {
+            public void onDigitalizedSelected() {
                 signWithPlatformDigitalized();
             }
 
@@ -859,7 +863,7 @@ public class DocumentDetailActivity extends BaseSignActivity {
                 signWithFortress();
             }
         });
-        showDialog(signMethodDialog);
+        showLoadingDialog(signMethodDialog);
     }
 
     public void showPdf(String filePath) {
@@ -910,9 +914,9 @@ public class DocumentDetailActivity extends BaseSignActivity {
             pdfViewerFrame.setVisibility(View.VISIBLE);
             pdfViewerFrame.setAnimation(AnimationUtils.loadAnimation(this, R.anim.fade_in));
 
-            w fragmentTransaction = e().a();
-            fragmentTransaction.a(R.id.pdf_viewer, pdfFragment);
-            fragmentTransaction.a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.pdf_viewer, pdfFragment);
+            fragmentTransaction.commit();
 
             // The prompt has no click listener, so its action only dismisses the bar.
             promptBar = createSnackbarWithAction(getString(R.string.inbox_digitalized_prompt_message), getString(R.string.inbox_digitalized_dismiss), (View.OnClickListener) null);
@@ -966,7 +970,7 @@ public class DocumentDetailActivity extends BaseSignActivity {
         ArrayList<LoginType> methods = new ArrayList<LoginType>();
         ConfigDTO config = AppPreferences.getSignConfig(this);
         // Digitalized signing is offered only when the signed attachments are pdf.
-        if (InboxHelper.isPdf(signedAttachments) && config.isPlatformDigitalizedEnabled()) {
+        if (InboxHelper.isSinglePdf(signedAttachments) && config.isPlatformDigitalizedEnabled()) {
             methods.add(LoginType.PLATFORM_DIGITALIZED);
         }
         if (config.isPlatformEnabled()) {
@@ -996,7 +1000,7 @@ public class DocumentDetailActivity extends BaseSignActivity {
     }
 
     public void signWithCertificate() {
-        showCertificateChooser(SignFacade.listP12Certificates(this), ChoiceOption.CERT);
+        showCertificates(SignFacade.listP12Certificates(this), SignSource.CERT);
     }
 
     public void openAttachment(String id) {
@@ -1022,7 +1026,7 @@ public class DocumentDetailActivity extends BaseSignActivity {
     }
 
     public void submitSignature(String fortressResult) {
-        ab result;
+        ResponseBody result;
 
         if (InboxHelper.isVersionAtLeast(AppPreferences.getSignConfig(getApplicationContext()).getVersion(), "3.0.0")) {
             List<Long> messageIds = new ArrayList<>(1);
@@ -1065,11 +1069,11 @@ public class DocumentDetailActivity extends BaseSignActivity {
     }
 
     @Override
-    public CertificateSelectionDialog.CertificateListener createSignCallback() {
+    public CertificateSelectionDialog.CertificateListener createCertificateListener() {
         return new CertificateSelectionDialog.CertificateListener() {
             @Override
-            public void onImportRequested() {
-                importCertificate();
+            public void onSmartcardSelected() {
+                showPinDialog();
             }
 
             @Override
@@ -1087,13 +1091,13 @@ public class DocumentDetailActivity extends BaseSignActivity {
 
                     @Override
                     public void onResult(com.talvivan.lib.signing.keystore.SignatureRequest signatureRequest) {
-                        onCertificateSelected(signatureRequest);
+                        DocumentDetailActivity.this.onCertificateSelected(signatureRequest);
                     }
                 });
             }
 
             @Override
-            public void onCertificateChosen(com.talvivan.lib.signing.keystore.SignatureRequest request, String pin) {
+            public void onCertificateSelected(com.talvivan.lib.signing.keystore.SignatureRequest request, String pin) {
                 signDocument(request, pin);
             }
         };
@@ -1107,7 +1111,7 @@ public class DocumentDetailActivity extends BaseSignActivity {
 
             // The chosen certificate must belong to the logged-in user. Every failure path
             // dismisses the loading dialog it opened.
-            boolean certificateValid = InboxHelper.isCertificateOfUser(getApplicationContext(), signatureRequest, pin, userData);
+            boolean certificateValid = InboxHelper.isCertificateAllowed(getApplicationContext(), signatureRequest, pin, userData);
             if (certificateValid) {
                 signWithPlatformCert(signatureRequest, pin);
             } else {
@@ -1179,8 +1183,8 @@ public class DocumentDetailActivity extends BaseSignActivity {
 
             signPreparedDocuments(inboxSignatureInfo, signatureRequest, pin);
 
-        } catch (ErrorResponse error) {
-            handleErrorResponse(error);
+        } catch (ApiException error) {
+            showPrepareSignError(error);
         }
     }
 
@@ -1252,7 +1256,7 @@ public class DocumentDetailActivity extends BaseSignActivity {
                     }
 
                 } else {
-                    if (android.support.v4.b.a_2.a(this, "android.permission.READ_EXTERNAL_STORAGE")) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {
                         showStoragePermissionRationale();
                     } else {
                         showStoragePermissionDenied();
@@ -1267,17 +1271,17 @@ public class DocumentDetailActivity extends BaseSignActivity {
                     showCertificateSelector(true);
 
                 } else {
-                    if (android.support.v4.b.a_2.a(this, "android.permission.ACCESS_FINE_LOCATION")) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_FINE_LOCATION")) {
                         showLocationRationale(new InboxBaseActivity.ActionListener() {
                             @Override
-                            public void onAction() {
+                            public void onConfirm() {
                                 showCertificateSelector(false);
                             }
                         });
                     } else {
                         showLocationCannotBeRequested(new InboxBaseActivity.ActionListener() {
                             @Override
-                            public void onAction() {
+                            public void onConfirm() {
                                 showCertificateSelector(false);
                             }
                         });

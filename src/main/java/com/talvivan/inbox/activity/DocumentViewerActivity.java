@@ -1,6 +1,6 @@
 package com.talvivan.inbox.activity;
 
-import android.support.v4.b.w;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -65,21 +65,21 @@ public class DocumentViewerActivity extends InboxBaseActivity {
         /**
          * ------------ TOOL BAR ----------------
          */
-        a(toolbar);
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (title != null) {
-            f().a(title);
+            getSupportActionBar().setTitle(title);
         } else {
-            f().a(R.string.inbox_menu_detail_title);
+            getSupportActionBar().setTitle(R.string.inbox_menu_detail_title);
         }
 
         documentFragment = MuPDFFragment.newInstance(filePath, false);
 
 
-        w fragM = e().a();
+        FragmentTransaction fragM = getSupportFragmentManager().beginTransaction();
 
-        fragM.a(R.id.doc_viewer, documentFragment);
-        fragM.a();
+        fragM.replace(R.id.doc_viewer, documentFragment);
+        fragM.commit();
     }
 
 

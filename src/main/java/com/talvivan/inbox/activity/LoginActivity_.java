@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.talvivan.inbox.InboxBaseActivity;
-import com.talvivan.inbox.network.b.ErrorResponse;
+import com.talvivan.inbox.network.exception.ApiException;
 import com.talvivan.inbox.network.dto.ConfigDTO;
 import com.talvivan.inbox.network.dto.InboxInstanceDTO;
 import com.talvivan.inbox.network.dto.PrepareFortressInfoDTO;
@@ -56,33 +56,33 @@ public final class LoginActivity_ extends BaseActivity implements HasViews, OnVi
     }
 
     @Override
-    protected void onPauseLogin() {
+    protected void showNoInstanceAlert() {
         // Posts the call to the main thread and does not wait for it. Callers on any thread may
         // use it, but the pause work finishes after this method returns.
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                LoginActivity_.super.onPauseLogin();
+                LoginActivity_.super.showNoInstanceAlert();
             }
 
         }, 0);
     }
 
     @Override
-    protected void onResumeLogin() {
+    protected void showPinDialog() {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                LoginActivity_.super.onResumeLogin();
+                LoginActivity_.super.showPinDialog();
             }
 
         }, 0);
     }
 
     @Override
-    public void onTagDiscovered(final Tag tag, final String signature) {
+    public void processTag(final Tag tag, final String signature) {
         // Tag handling runs off the main thread, so the parent implementation must not touch views
         // directly.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
@@ -90,7 +90,7 @@ public final class LoginActivity_ extends BaseActivity implements HasViews, OnVi
             @Override
             public void execute() {
                 try {
-                    LoginActivity_.super.onTagDiscovered(tag, signature);
+                    LoginActivity_.super.processTag(tag, signature);
                 } catch (Throwable e) {
                     // Without this hand-off, an exception thrown on the executor thread would go
                     // unreported. Passing it to the default handler makes it behave like an
@@ -103,55 +103,55 @@ public final class LoginActivity_ extends BaseActivity implements HasViews, OnVi
     }
 
     @Override
-    protected void onTabSelected(final Button tab, final int selectedColor) {
+    protected void tintButton(final Button tab, final int selectedColor) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                LoginActivity_.super.onTabSelected(tab, selectedColor);
+                LoginActivity_.super.tintButton(tab, selectedColor);
             }
 
         }, 0);
     }
 
     @Override
-    protected void showErrorInfo(final InboxBaseActivity.ActionListener listener) {
+    protected void showLocationRationale(final InboxBaseActivity.ActionListener listener) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                LoginActivity_.super.showErrorInfo(listener);
+                LoginActivity_.super.showLocationRationale(listener);
             }
 
         }, 0);
     }
 
     @Override
-    public void onError(final ErrorResponse error) {
+    public void showPrepareSignError(final ApiException error) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                LoginActivity_.super.onError(error);
+                LoginActivity_.super.showPrepareSignError(error);
             }
 
         }, 0);
     }
 
     @Override
-    void onConfigLoaded(final ConfigDTO config) {
+    void updateTabVisibility(final ConfigDTO config) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                LoginActivity_.super.onConfigLoaded(config);
+                LoginActivity_.super.updateTabVisibility(config);
             }
 
         }, 0);
     }
 
     @Override
-    void onInstancesLoaded(final InboxInstanceDTO instance) {
+    void loadInstance(final InboxInstanceDTO instance) {
         // Runs on a background thread. Any UI work the parent does here has to go back through one
         // of the main-thread methods in this class.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
@@ -159,7 +159,7 @@ public final class LoginActivity_ extends BaseActivity implements HasViews, OnVi
             @Override
             public void execute() {
                 try {
-                    LoginActivity_.super.onInstancesLoaded(instance);
+                    LoginActivity_.super.loadInstance(instance);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
@@ -181,21 +181,21 @@ public final class LoginActivity_ extends BaseActivity implements HasViews, OnVi
     }
 
     @Override
-    public void onCertificateSelected(final SignatureRequest request) {
+    public void loginWithCertificate(final SignatureRequest request) {
         // The call runs 200 ms later, not just on the next main-thread turn. Other posted calls
         // with delay 0 can therefore run before it.
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                LoginActivity_.super.onCertificateSelected(request);
+                LoginActivity_.super.loginWithCertificate(request);
             }
 
         }, 200);
     }
 
     @Override
-    public void onCertificateAction(final SignatureRequest request, final String value) {
+    public void loginWithCertificate(final SignatureRequest request, final String value) {
         // The certificate action runs in the background and returns at once. The caller gets no
         // result and sees no exception from here.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
@@ -203,7 +203,7 @@ public final class LoginActivity_ extends BaseActivity implements HasViews, OnVi
             @Override
             public void execute() {
                 try {
-                    LoginActivity_.super.onCertificateAction(request, value);
+                    LoginActivity_.super.loginWithCertificate(request, value);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
@@ -213,128 +213,133 @@ public final class LoginActivity_ extends BaseActivity implements HasViews, OnVi
     }
 
     @Override
-    public void onTalvivanError(final TalvivanException ex) {
+    public void showSnackbar(final TalvivanException ex) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                LoginActivity_.super.onTalvivanError(ex);
+                LoginActivity_.super.showSnackbar(ex);
             }
 
         }, 0);
     }
 
     @Override
-    protected void showMessage(final String message) {
+    protected void showSuccessMessage(final String message) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                LoginActivity_.super.showMessage(message);
+                LoginActivity_.super.showSuccessMessage(message);
             }
 
         }, 0);
     }
 
     @Override
-    protected void showTitledMessage(final String title, final String message) {
+    protected void showInfoDialog(final String title, final String message) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                LoginActivity_.super.showTitledMessage(title, message);
+                LoginActivity_.super.showInfoDialog(title, message);
             }
 
         }, 0);
     }
 
     @Override
-    public void onInstanceList(final List<InboxInstanceDTO> instances) {
+    public void showInstances(final List<InboxInstanceDTO> instances) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                LoginActivity_.super.onInstanceList(instances);
+                LoginActivity_.super.showInstances(instances);
             }
 
         }, 0);
     }
 
     @Override
-    public void onCertificateList(final List<SignatureRequest> certificates, final BaseSignActivity.ChoiceOption option) {
+    public void showCertificates(final List<SignatureRequest> certificates, final BaseSignActivity.SignSource option) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                LoginActivity_.super.onCertificateList(certificates, option);
+                LoginActivity_.super.showCertificates(certificates, option);
             }
 
         }, 0);
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
     }
 
     @Override
     public void onViewChanged(HasViews finder) {
-        // The fields must be set before initViews runs at the end of this method. A lookup returns
+        // The fields must be set before loadDefaultInstance runs at the end of this method. A lookup returns
         // null if the current layout lacks that id.
-        tabsLayout = (LinearLayout) finder.findViewById(R.id.login_tabs_layout);
-        certificateTab = (Button) finder.findViewById(R.id.login_tab_certificate);
-        userPassTab = (Button) finder.findViewById(R.id.login_tab_userpass);
-        fortressTab = (Button) finder.findViewById(R.id.login_tab_fortress);
+        tabsLayout = (LinearLayout) finder.internalFindViewById(R.id.login_tabs_layout);
+        certificateButton = (Button) finder.internalFindViewById(R.id.login_tab_certificate);
+        userPassButton = (Button) finder.internalFindViewById(R.id.login_tab_userpass);
+        fortressButton = (Button) finder.internalFindViewById(R.id.login_tab_fortress);
         // Each tab gets a click listener only if it exists in the layout. A missing tab is simply
         // left unbound.
-        if (userPassTab != null) {
-            userPassTab.setOnClickListener(new View.OnClickListener() {
+        if (userPassButton != null) {
+            userPassButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    LoginActivity_.this.onUserPassTabClicked();
+                    LoginActivity_.this.selectUserPassTab();
                 }
             });
         }
-        if (certificateTab!= null) {
-            certificateTab.setOnClickListener(new View.OnClickListener() {
+        if (certificateButton!= null) {
+            certificateButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    LoginActivity_.this.onCertificateTabClicked();
+                    LoginActivity_.this.selectCertificateTab();
                 }
 
             });
         }
-        if (fortressTab!= null) {
-            fortressTab.setOnClickListener(new View.OnClickListener() {
+        if (fortressButton!= null) {
+            fortressButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    LoginActivity_.this.onFortressTabClicked();
+                    LoginActivity_.this.selectFortressTab();
                 }
 
             });
         }
         // Runs after every field and listener is set up. It runs again each time the content view
         // is replaced.
-        initViews();
+        loadDefaultInstance();
     }
 
     @Override
-    protected void onErrorInfo(final InboxBaseActivity.ActionListener listener) {
+    protected void showLocationCannotBeRequested(final InboxBaseActivity.ActionListener listener) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                LoginActivity_.super.onErrorInfo(listener);
+                LoginActivity_.super.showLocationCannotBeRequested(listener);
             }
 
         }, 0);
     }
 
     @Override
-    protected void onMessage(final String message) {
+    protected void showInfoMessage(final String message) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                LoginActivity_.super.onMessage(message);
+                LoginActivity_.super.showInfoMessage(message);
             }
 
         }, 0);
@@ -353,50 +358,50 @@ public final class LoginActivity_ extends BaseActivity implements HasViews, OnVi
     }
 
     @Override
-    protected void onTitledMessage(final String title, final String message) {
+    protected void showCancelableInfoDialog(final String title, final String message) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                LoginActivity_.super.onTitledMessage(title, message);
+                LoginActivity_.super.showCancelableInfoDialog(title, message);
             }
 
         }, 0);
     }
 
     @Override
-    protected void onProgress(final int progress) {
+    protected void showTabFragment(final int progress) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                LoginActivity_.super.onProgress(progress);
+                LoginActivity_.super.showTabFragment(progress);
             }
 
         }, 0);
     }
 
     @Override
-    protected void onWarning(final String message) {
+    protected void showErrorMessage(final String message) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                LoginActivity_.super.onWarning(message);
+                LoginActivity_.super.showErrorMessage(message);
             }
 
         }, 0);
     }
 
     @Override
-    public void onTitledWarning(final String title, final String message) {
-        // Unlike the plain onWarning, this variant runs on a background thread.
+    public void processAuthResult(final String title, final String message) {
+        // Unlike the plain showErrorMessage, this variant runs on a background thread.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             @Override
             public void execute() {
                 try {
-                    LoginActivity_.super.onTitledWarning(title, message);
+                    LoginActivity_.super.processAuthResult(title, message);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
@@ -406,14 +411,14 @@ public final class LoginActivity_ extends BaseActivity implements HasViews, OnVi
     }
 
     @Override
-    public void onFailure(final String message) {
-        // Runs on a background thread, like onTitledFailure below.
+    public void loadInstanceList(final String message) {
+        // Runs on a background thread, like selectInstanceByName below.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             @Override
             public void execute() {
                 try {
-                    LoginActivity_.super.onFailure(message);
+                    LoginActivity_.super.loadInstanceList(message);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
@@ -423,13 +428,13 @@ public final class LoginActivity_ extends BaseActivity implements HasViews, OnVi
     }
 
     @Override
-    public void onTitledFailure(final String title, final String message) {
+    public void selectInstanceByName(final String title, final String message) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
             @Override
             public void execute() {
                 try {
-                    LoginActivity_.super.onTitledFailure(title, message);
+                    LoginActivity_.super.selectInstanceByName(title, message);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
@@ -446,7 +451,7 @@ public final class LoginActivity_ extends BaseActivity implements HasViews, OnVi
             case 10:
                 // The Intent passed in may be null, for example when the started activity finishes
                 // without setting a result.
-                handleRequestResult(data);
+                handleAuthResult(data);
                 break;
             default:
                 break;
@@ -463,29 +468,29 @@ public final class LoginActivity_ extends BaseActivity implements HasViews, OnVi
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Called after the notifier swap. It ends up in onViewChanged, which binds the tab views
-        // and calls initViews.
+        // and calls loadDefaultInstance.
         setContentView(R.layout.activity_login);
     }
 
     @Override
-    protected void onStopLogin() {
+    protected void dismissInfoDialog() {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                LoginActivity_.super.onStopLogin();
+                LoginActivity_.super.dismissInfoDialog();
             }
 
         }, 0);
     }
 
     @Override
-    public void onBackLogin() {
+    public void dismissDialog() {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                LoginActivity_.super.onBackLogin();
+                LoginActivity_.super.dismissDialog();
             }
 
         }, 0);
@@ -512,24 +517,24 @@ public final class LoginActivity_ extends BaseActivity implements HasViews, OnVi
     }
 
     @Override
-    protected void onHideLogin() {
+    protected void showStoragePermissionRationale() {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                LoginActivity_.super.onHideLogin();
+                LoginActivity_.super.showStoragePermissionRationale();
             }
 
         }, 0);
     }
 
     @Override
-    protected void onShowLogin() {
+    protected void showStoragePermissionDenied() {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                LoginActivity_.super.onShowLogin();
+                LoginActivity_.super.showStoragePermissionDenied();
             }
 
         }, 0);

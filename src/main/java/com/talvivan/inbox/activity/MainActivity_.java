@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import com.normeno.chocolib.widget.ExButton;
 import com.talvivan.inbox.InboxBaseActivity.ActionListener;
 import com.talvivan.inbox.adapter.DrawerItem;
-import com.talvivan.inbox.network.b.ErrorResponse;
+import com.talvivan.inbox.network.exception.ApiException;
 import com.talvivan.inbox.network.dto.MessageDTO;
 import com.talvivan.inbox.network.dto.PrepareFortressInfoDTO;
 import com.talvivan.inbox.network.dto.PrepareSignatureInfoDTO;
@@ -32,7 +32,7 @@ import com.talvivan.inbox.utils.folder.DocumentState;
 import com.talvivan.lib.signing.keystore.SignatureRequest;
 import com.talvivan.lib.util.exception.TalvivanException;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.UiThreadExecutor;
@@ -46,11 +46,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Routes most BaseMainActivity operations onto the right thread, binds layout views after each
+ * Routes most MessageListActivity operations onto the right thread, binds layout views after each
  * content change, and reads launch extras into the base-class fields. Methods overridden here keep
  * their base-class bodies; only where they run changes.
  */
-public final class MainActivity_ extends BaseMainActivity implements HasViews, OnViewChangedListener {
+public final class MainActivity_ extends MessageListActivity implements HasViews, OnViewChangedListener {
 
     /**
      * This activity's own notifier. View binding goes through it, so onViewChanged fires only for
@@ -86,7 +86,7 @@ public final class MainActivity_ extends BaseMainActivity implements HasViews, O
             case 10:
                 // Passes data through as received. It can be null if the started activity finished
                 // without setting a result.
-                onSignResult(data);
+                handleSignActivityResult(data);
                 break;
             default:
                 break;
@@ -116,24 +116,24 @@ public final class MainActivity_ extends BaseMainActivity implements HasViews, O
      * methods below behave the same way.
      */
     @Override
-    public void loadMessages() {
+    public void onMessagesLoaded() {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                MainActivity_.super.loadMessages();
+                MainActivity_.super.onMessagesLoaded();
             }
         }
                 , 0L);
     }
 
     @Override
-    public void refreshList() {
+    public void loadNextPage() {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                MainActivity_.super.refreshList();
+                MainActivity_.super.loadNextPage();
             }
         }
                 , 0L);
@@ -144,13 +144,13 @@ public final class MainActivity_ extends BaseMainActivity implements HasViews, O
      * the call returns at once. Callers must not expect its effects to be visible on return.
      */
     @Override
-    public void signDocuments() {
+    public void requestNextPage() {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
             @Override
             public void execute() {
                 try {
-                    MainActivity_.super.signDocuments();
+                    MainActivity_.super.requestNextPage();
                 } catch (Throwable exception) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exception);
                 }
@@ -161,13 +161,13 @@ public final class MainActivity_ extends BaseMainActivity implements HasViews, O
     }
 
     @Override
-    public void rejectDocuments() {
+    public void loadCountsFromServer() {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
             @Override
             public void execute() {
                 try {
-                    MainActivity_.super.rejectDocuments();
+                    MainActivity_.super.loadCountsFromServer();
                 } catch (Throwable exception) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exception);
                 }
@@ -177,25 +177,25 @@ public final class MainActivity_ extends BaseMainActivity implements HasViews, O
     }
 
     @Override
-    public void approveDocuments() {
+    public void notifyDrawerChanged() {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                MainActivity_.super.approveDocuments();
+                MainActivity_.super.notifyDrawerChanged();
             }
         }
                 , 0L);
     }
 
     @Override
-    public void showEmptyList() {
+    public void fetchRejectReasons() {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
             @Override
             public void execute() {
                 try {
-                    MainActivity_.super.showEmptyList();
+                    MainActivity_.super.fetchRejectReasons();
                 } catch (Throwable exception) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exception);
                 }
@@ -205,12 +205,12 @@ public final class MainActivity_ extends BaseMainActivity implements HasViews, O
     }
 
     @Override
-    public void showError() {
+    public void showRejectReasons() {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                MainActivity_.super.showError();
+                MainActivity_.super.showRejectReasons();
             }
         }
                 , 0L);
@@ -221,7 +221,7 @@ public final class MainActivity_ extends BaseMainActivity implements HasViews, O
      * passes through the main-thread queue, behind anything queued in between.
      */
     @Override
-    protected void onRefresh() {
+    protected void showPinDialog() {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
@@ -230,7 +230,7 @@ public final class MainActivity_ extends BaseMainActivity implements HasViews, O
 
                     @Override
                     public void run() {
-                        MainActivity_.super.onRefresh();
+                        MainActivity_.super.showPinDialog();
                     }
                 }
                         , 0L);
@@ -240,7 +240,7 @@ public final class MainActivity_ extends BaseMainActivity implements HasViews, O
     }
 
     @Override
-    public void onTagDiscovered(Tag tag, String tagId) {
+    public void processTag(Tag tag, String tagId) {
         // Copied into final locals so the anonymous task can capture them.
         final Tag tag_ = tag;
         final String tagId_ = tagId;
@@ -256,7 +256,7 @@ public final class MainActivity_ extends BaseMainActivity implements HasViews, O
                         @Override
                         public void execute() {
                             try {
-                                MainActivity_.super.onTagDiscovered(tag_, tagId_);
+                                MainActivity_.super.processTag(tag_, tagId_);
                             } catch (Throwable exception) {
                                 Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exception);
                             }
@@ -272,60 +272,60 @@ public final class MainActivity_ extends BaseMainActivity implements HasViews, O
     }
 
     @Override
-    protected void updateButton(final Button button, final int resId) {
+    protected void tintButton(final Button button, final int resId) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                MainActivity_.super.updateButton(button, resId);
+                MainActivity_.super.tintButton(button, resId);
             }
         }
                 , 0L);
     }
 
     @Override
-    protected void showDialog(final ActionListener listener) {
+    protected void showLocationRationale(final ActionListener listener) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                MainActivity_.super.showDialog(listener);
+                MainActivity_.super.showLocationRationale(listener);
             }
         }
                 , 0L);
     }
 
     @Override
-    public void updateItem(final DrawerItem newItem, final int pos) {
+    public void loadFolder(final DrawerItem newItem, final int pos) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                MainActivity_.super.updateItem(newItem, pos);
+                MainActivity_.super.loadFolder(newItem, pos);
             }
         }
                 , 0L);
     }
 
     @Override
-    public void onErrorResponse(final ErrorResponse error) {
+    public void showPrepareSignError(final ApiException error) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                MainActivity_.super.onErrorResponse(error);
+                MainActivity_.super.showPrepareSignError(error);
             }
         }
                 , 0L);
     }
 
     @Override
-    public void startFortressSigning(final PrepareFortressInfoDTO prepareInfo, final boolean forReject) {
+    public void openFortressWebView(final PrepareFortressInfoDTO prepareInfo, final boolean forReject) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                MainActivity_.super.startFortressSigning(prepareInfo, forReject);
+                MainActivity_.super.openFortressWebView(prepareInfo, forReject);
             }
         }
                 , 0L);
@@ -333,13 +333,13 @@ public final class MainActivity_ extends BaseMainActivity implements HasViews, O
 
     @Override
     @Deprecated
-    public void setDocumentState(final DocumentState state) {
+    public void loadCountForState(final DocumentState state) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
             @Override
             public void execute() {
                 try {
-                    MainActivity_.super.setDocumentState(state);
+                    MainActivity_.super.loadCountForState(state);
                 } catch (Throwable exception) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exception);
                 }
@@ -349,25 +349,25 @@ public final class MainActivity_ extends BaseMainActivity implements HasViews, O
     }
 
     @Override
-    protected void setSnackbar(final SnackbarWrapper snackbar) {
+    protected void showSnackbar(final SnackbarWrapper snackbar) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                MainActivity_.super.setSnackbar(snackbar);
+                MainActivity_.super.showSnackbar(snackbar);
             }
         }
                 , 0L);
     }
 
     @Override
-    protected void openDocument(final SignatureRequest request, final String refId, final boolean fromPush) {
+    protected void signRequest(final SignatureRequest request, final String refId, final boolean fromPush) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
             @Override
             public void execute() {
                 try {
-                    MainActivity_.super.openDocument(request, refId, fromPush);
+                    MainActivity_.super.signRequest(request, refId, fromPush);
                 } catch (Throwable exception) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exception);
                 }
@@ -377,13 +377,13 @@ public final class MainActivity_ extends BaseMainActivity implements HasViews, O
     }
 
     @Override
-    public void openDocumentWithId(final SignatureRequest request, final String refId, final boolean fromPush, final Long msgDbId) {
+    public void submitSignRequest(final SignatureRequest request, final String refId, final boolean fromPush, final Long msgDbId) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
             @Override
             public void execute() {
                 try {
-                    MainActivity_.super.openDocumentWithId(request, refId, fromPush, msgDbId);
+                    MainActivity_.super.submitSignRequest(request, refId, fromPush, msgDbId);
                 } catch (Throwable exception) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exception);
                 }
@@ -393,85 +393,85 @@ public final class MainActivity_ extends BaseMainActivity implements HasViews, O
     }
 
     @Override
-    public void setDocumentSelected(final SignatureRequest request, final boolean selected) {
+    public void startSignRequest(final SignatureRequest request, final boolean selected) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                MainActivity_.super.setDocumentSelected(request, selected);
+                MainActivity_.super.startSignRequest(request, selected);
             }
         }
                 , 0L);
     }
 
     @Override
-    public void onDocumentLoaded(final TalvivanException exception) {
+    public void showTalvivanError(final TalvivanException exception) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                MainActivity_.super.onDocumentLoaded(exception);
+                MainActivity_.super.showTalvivanError(exception);
             }
         }
                 , 0L);
     }
 
     @Override
-    public void setItemPosition(final ab result, final int itemPos) {
+    public void onApproveResult(final ResponseBody result, final int itemPos) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                MainActivity_.super.setItemPosition(result, itemPos);
+                MainActivity_.super.onApproveResult(result, itemPos);
             }
         }
                 , 0L);
     }
 
     @Override
-    public void swapItems(final ab prev, final ab next) {
+    public void onApproveAndSignResult(final ResponseBody prev, final ResponseBody next) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                MainActivity_.super.swapItems(prev, next);
+                MainActivity_.super.onApproveAndSignResult(prev, next);
             }
         }
                 , 0L);
     }
 
     @Override
-    protected void showMessage(final String message) {
+    protected void showSuccessMessage(final String message) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                MainActivity_.super.showMessage(message);
+                MainActivity_.super.showSuccessMessage(message);
             }
         }
                 , 0L);
     }
 
     @Override
-    protected void showMessageWithTitle(final String title, final String message) {
+    protected void showInfoDialog(final String title, final String message) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                MainActivity_.super.showMessageWithTitle(title, message);
+                MainActivity_.super.showInfoDialog(title, message);
             }
         }
                 , 0L);
     }
 
     @Override
-    public void rejectMessages(final String password, final List<Long> messages, final RejectReasonDTO rejectReason) {
+    public void rejectRequests(final String password, final List<Long> messages, final RejectReasonDTO rejectReason) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
             @Override
             public void execute() {
                 try {
-                    MainActivity_.super.rejectMessages(password, messages, rejectReason);
+                    MainActivity_.super.rejectRequests(password, messages, rejectReason);
                 } catch (Throwable exception) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exception);
                 }
@@ -481,37 +481,37 @@ public final class MainActivity_ extends BaseMainActivity implements HasViews, O
     }
 
     @Override
-    public void showMessages(final List<MessageDTO> messages) {
+    public void onMessagesReceived(final List<MessageDTO> messages) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                MainActivity_.super.showMessages(messages);
+                MainActivity_.super.onMessagesReceived(messages);
             }
         }
                 , 0L);
     }
 
     @Override
-    public void showDocuments(final List<SignatureRequest> requests, final SignActivity.SignMode type) {
+    public void showCertificates(final List<SignatureRequest> requests, final BaseSignActivity.SignSource type) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                MainActivity_.super.showDocuments(requests, type);
+                MainActivity_.super.showCertificates(requests, type);
             }
         }
                 , 0L);
     }
 
     @Override
-    public void signBatch(final List<SignInfoDTO> signInfoBatch, final Long messageDbId, final boolean hideWaiting, final int signType) {
+    public void submitSignInfos(final List<SignInfoDTO> signInfoBatch, final Long messageDbId, final boolean hideWaiting, final int signType) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
             @Override
             public void execute() {
                 try {
-                    MainActivity_.super.signBatch(signInfoBatch, messageDbId, hideWaiting, signType);
+                    MainActivity_.super.submitSignInfos(signInfoBatch, messageDbId, hideWaiting, signType);
                 } catch (Throwable exception) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exception);
                 }
@@ -521,13 +521,13 @@ public final class MainActivity_ extends BaseMainActivity implements HasViews, O
     }
 
     @Override
-    public void approveBatch(final List<Long> approveList, final String password, final Long messageDbId, final boolean hideWaiting) {
+    public void signRequests(final List<Long> approveList, final String password, final Long messageDbId, final boolean hideWaiting) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
             @Override
             public void execute() {
                 try {
-                    MainActivity_.super.approveBatch(approveList, password, messageDbId, hideWaiting);
+                    MainActivity_.super.signRequests(approveList, password, messageDbId, hideWaiting);
                 } catch (Throwable exception) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exception);
                 }
@@ -541,7 +541,7 @@ public final class MainActivity_ extends BaseMainActivity implements HasViews, O
      * anonymous task captures it. A new parameter needs the same copy.
      */
     @Override
-    public void signWithCertificate(List<PrepareSignatureInfoDTO> prepareSignatureInfoDTOs, List<Long> selected, SignatureRequest mSignatureRequest, String certificateSerial, Long messageDbId, boolean hideWaiting) {
+    public void signPreparedInfos(List<PrepareSignatureInfoDTO> prepareSignatureInfoDTOs, List<Long> selected, SignatureRequest mSignatureRequest, String certificateSerial, Long messageDbId, boolean hideWaiting) {
         final List<PrepareSignatureInfoDTO> prepareSignatureInfoDTOs_ = prepareSignatureInfoDTOs;
         final List<Long> selected_ = selected;
         final SignatureRequest mSignatureRequest_ = mSignatureRequest;
@@ -553,7 +553,7 @@ public final class MainActivity_ extends BaseMainActivity implements HasViews, O
             @Override
             public void execute() {
                 try {
-                    MainActivity_.super.signWithCertificate(prepareSignatureInfoDTOs_, selected_, mSignatureRequest_, certificateSerial_, messageDbId_, hideWaiting_);
+                    MainActivity_.super.signPreparedInfos(prepareSignatureInfoDTOs_, selected_, mSignatureRequest_, certificateSerial_, messageDbId_, hideWaiting_);
                 } catch (Throwable exception) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exception);
                 }
@@ -566,15 +566,20 @@ public final class MainActivity_ extends BaseMainActivity implements HasViews, O
      * Unlike signWithCertificate, this batch variant runs on the main thread.
      */
     @Override
-    public void signBatchWithCertificate(final List<PrepareSignatureInfoDTO> prepareSignatureInfoDTOs, final List<Long> selected, final SignatureRequest mSignatureRequest, final String certificateSerial, final boolean forReject, final Long messageDbId) {
+    public void signPreparedInfosOrShowError(final List<PrepareSignatureInfoDTO> prepareSignatureInfoDTOs, final List<Long> selected, final SignatureRequest mSignatureRequest, final String certificateSerial, final boolean forReject, final Long messageDbId) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                MainActivity_.super.signBatchWithCertificate(prepareSignatureInfoDTOs, selected, mSignatureRequest, certificateSerial, forReject, messageDbId);
+                MainActivity_.super.signPreparedInfosOrShowError(prepareSignatureInfoDTOs, selected, mSignatureRequest, certificateSerial, forReject, messageDbId);
             }
         }
                 , 0L);
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return findViewById(id);
     }
 
     /**
@@ -585,19 +590,19 @@ public final class MainActivity_ extends BaseMainActivity implements HasViews, O
     public void onViewChanged(HasViews finder_) {
         // findViewById returns null when the current layout has no view with that id. Fields can
         // end up null and the base class must allow for it.
-        toolbar = ((Toolbar) finder_.findViewById(com.talvivan.inbox.sura.R.id.toolbar));
-        drawerLayout = ((DrawerLayout) finder_.findViewById(com.talvivan.inbox.sura.R.id.drawer_layout));
-        emptyListRefreshLayout = ((SwipeRefreshLayout) finder_.findViewById(com.talvivan.inbox.sura.R.id.main_empty_list_refresh_layout));
-        emptyListLayout = ((RelativeLayout) finder_.findViewById(com.talvivan.inbox.sura.R.id.main_empty_list_layout));
-        swipeRefreshLayout = ((SwipeRefreshLayout) finder_.findViewById(com.talvivan.inbox.sura.R.id.main_swipe_refresh_layout));
-        listLayout = ((RelativeLayout) finder_.findViewById(com.talvivan.inbox.sura.R.id.main_list_layout));
-        messagesList = ((ListView) finder_.findViewById(com.talvivan.inbox.sura.R.id.main_messages_list));
-        bottomLayout = ((NoPaddingCardView) finder_.findViewById(com.talvivan.inbox.sura.R.id.main_bottom_layout));
-        signButton = ((ExButton) finder_.findViewById(com.talvivan.inbox.sura.R.id.main_sign_button));
+        toolbar = ((Toolbar) finder_.internalFindViewById(com.talvivan.inbox.sura.R.id.toolbar));
+        drawerLayout = ((DrawerLayout) finder_.internalFindViewById(com.talvivan.inbox.sura.R.id.drawer_layout));
+        emptySwipeRefresh = ((SwipeRefreshLayout) finder_.internalFindViewById(com.talvivan.inbox.sura.R.id.main_empty_list_refresh_layout));
+        emptyLayout = ((RelativeLayout) finder_.internalFindViewById(com.talvivan.inbox.sura.R.id.main_empty_list_layout));
+        listSwipeRefresh = ((SwipeRefreshLayout) finder_.internalFindViewById(com.talvivan.inbox.sura.R.id.main_swipe_refresh_layout));
+        listLayout = ((RelativeLayout) finder_.internalFindViewById(com.talvivan.inbox.sura.R.id.main_list_layout));
+        messageListView = ((ListView) finder_.internalFindViewById(com.talvivan.inbox.sura.R.id.main_messages_list));
+        bottomBar = ((NoPaddingCardView) finder_.internalFindViewById(com.talvivan.inbox.sura.R.id.main_bottom_layout));
+        actionButton = ((ExButton) finder_.internalFindViewById(com.talvivan.inbox.sura.R.id.main_sign_button));
         // These two buttons are used only to attach listeners, so they stay local rather than
         // becoming fields.
-        View main_cancel_button = finder_.findViewById(com.talvivan.inbox.sura.R.id.main_cancel_button);
-        View main_reject_button = finder_.findViewById(com.talvivan.inbox.sura.R.id.main_reject_button);
+        View main_cancel_button = finder_.internalFindViewById(com.talvivan.inbox.sura.R.id.main_cancel_button);
+        View main_reject_button = finder_.internalFindViewById(com.talvivan.inbox.sura.R.id.main_reject_button);
         // Listeners are attached only to views the layout actually contains. A missing id is
         // skipped silently.
         if (main_cancel_button != null) {
@@ -605,17 +610,17 @@ public final class MainActivity_ extends BaseMainActivity implements HasViews, O
 
                 @Override
                 public void onClick(View view) {
-                    MainActivity_.this.onCancelClicked();
+                    MainActivity_.this.hideBottomBar();
                 }
             }
             );
         }
-        if (signButton != null) {
-            signButton.setOnClickListener(new View.OnClickListener() {
+        if (actionButton != null) {
+            actionButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
-                    MainActivity_.this.onSignClicked();
+                    MainActivity_.this.approveSelected();
                 }
             }
             );
@@ -625,7 +630,7 @@ public final class MainActivity_ extends BaseMainActivity implements HasViews, O
 
                 @Override
                 public void onClick(View view) {
-                    MainActivity_.this.onRejectClicked();
+                    MainActivity_.this.loadRejectReasons();
                 }
             }
             );
@@ -638,12 +643,12 @@ public final class MainActivity_ extends BaseMainActivity implements HasViews, O
     }
 
     @Override
-    public void showMessagesList(final boolean hasFolders, final ArrayList<LoginType> authorizations) {
+    public void chooseSigningMethod(final boolean hasFolders, final ArrayList<LoginType> authorizations) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                MainActivity_.super.showMessagesList(hasFolders, authorizations);
+                MainActivity_.super.chooseSigningMethod(hasFolders, authorizations);
             }
         }
                 , 0L);
@@ -651,13 +656,13 @@ public final class MainActivity_ extends BaseMainActivity implements HasViews, O
 
     @Override
     @Deprecated
-    public void processMessages(final String[] values, final List<Long> messageIds, final boolean flag) {
+    public void submitSignatures(final String[] values, final List<Long> messageIds, final boolean flag) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
             @Override
             public void execute() {
                 try {
-                    MainActivity_.super.processMessages(values, messageIds, flag);
+                    MainActivity_.super.submitSignatures(values, messageIds, flag);
                 } catch (Throwable exception) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exception);
                 }
@@ -667,25 +672,25 @@ public final class MainActivity_ extends BaseMainActivity implements HasViews, O
     }
 
     @Override
-    protected void onItemSelected(final ActionListener listener) {
+    protected void showLocationCannotBeRequested(final ActionListener listener) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                MainActivity_.super.onItemSelected(listener);
+                MainActivity_.super.showLocationCannotBeRequested(listener);
             }
         }
                 , 0L);
     }
 
     @Override
-    public void removeItem(final DrawerItem removeItem, final int pos) {
+    public void fetchFolderMessages(final DrawerItem removeItem, final int pos) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
             @Override
             public void execute() {
                 try {
-                    MainActivity_.super.removeItem(removeItem, pos);
+                    MainActivity_.super.fetchFolderMessages(removeItem, pos);
                 } catch (Throwable exception) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exception);
                 }
@@ -695,24 +700,24 @@ public final class MainActivity_ extends BaseMainActivity implements HasViews, O
     }
 
     @Override
-    public void onDocumentError(final TalvivanException exception) {
+    public void showTalvivanErrorWithTrace(final TalvivanException exception) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                MainActivity_.super.onDocumentError(exception);
+                MainActivity_.super.showTalvivanErrorWithTrace(exception);
             }
         }
                 , 0L);
     }
 
     @Override
-    public void setItemStatus(final ab result, final int status) {
+    public void onSignResult(final ResponseBody result, final int status) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                MainActivity_.super.setItemStatus(result, status);
+                MainActivity_.super.onSignResult(result, status);
             }
         }
                 , 0L);
@@ -731,25 +736,25 @@ public final class MainActivity_ extends BaseMainActivity implements HasViews, O
     }
 
     @Override
-    protected void showErrorWithTitle(final String title, final String message) {
+    protected void showCancelableInfoDialog(final String title, final String message) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                MainActivity_.super.showErrorWithTitle(title, message);
+                MainActivity_.super.showCancelableInfoDialog(title, message);
             }
         }
                 , 0L);
     }
 
     @Override
-    public void deleteMessages(final List<Long> messagesToPopup) {
+    public void approveIds(final List<Long> messagesToPopup) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
             @Override
             public void execute() {
                 try {
-                    MainActivity_.super.deleteMessages(messagesToPopup);
+                    MainActivity_.super.approveIds(messagesToPopup);
                 } catch (Throwable exception) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exception);
                 }
@@ -759,13 +764,13 @@ public final class MainActivity_ extends BaseMainActivity implements HasViews, O
     }
 
     @Override
-    public void setLoading(final boolean forLoadMessages) {
+    public void startSigning(final boolean forLoadMessages) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
             @Override
             public void execute() {
                 try {
-                    MainActivity_.super.setLoading(forLoadMessages);
+                    MainActivity_.super.startSigning(forLoadMessages);
                 } catch (Throwable exception) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exception);
                 }
@@ -775,25 +780,25 @@ public final class MainActivity_ extends BaseMainActivity implements HasViews, O
     }
 
     @Override
-    public void updateItemStatus(final ab result, final int status) {
+    public void onRejectResult(final ResponseBody result, final int status) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                MainActivity_.super.updateItemStatus(result, status);
+                MainActivity_.super.onRejectResult(result, status);
             }
         }
                 , 0L);
     }
 
     @Override
-    public void setRefreshing(final boolean refresh) {
+    public void startCertificateSign(final boolean refresh) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
             @Override
             public void execute() {
                 try {
-                    MainActivity_.super.setRefreshing(refresh);
+                    MainActivity_.super.startCertificateSign(refresh);
                 } catch (Throwable exception) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exception);
                 }
@@ -803,25 +808,25 @@ public final class MainActivity_ extends BaseMainActivity implements HasViews, O
     }
 
     @Override
-    protected void showSnackbar(final String message) {
+    protected void showInfoMessage(final String message) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                MainActivity_.super.showSnackbar(message);
+                MainActivity_.super.showInfoMessage(message);
             }
         }
                 , 0L);
     }
 
     @Override
-    public void setSwipeEnabled(final boolean enabled) {
+    public void startFortressRequest(final boolean enabled) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
             @Override
             public void execute() {
                 try {
-                    MainActivity_.super.setSwipeEnabled(enabled);
+                    MainActivity_.super.startFortressRequest(enabled);
                 } catch (Throwable exception) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exception);
                 }
@@ -831,24 +836,24 @@ public final class MainActivity_ extends BaseMainActivity implements HasViews, O
     }
 
     @Override
-    protected void showProgress() {
+    protected void dismissInfoDialog() {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                MainActivity_.super.showProgress();
+                MainActivity_.super.dismissInfoDialog();
             }
         }
                 , 0L);
     }
 
     @Override
-    public void hideProgress() {
+    public void dismissDialog() {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                MainActivity_.super.hideProgress();
+                MainActivity_.super.dismissDialog();
             }
         }
                 , 0L);
@@ -888,24 +893,24 @@ public final class MainActivity_ extends BaseMainActivity implements HasViews, O
     }
 
     @Override
-    protected void loadFolders() {
+    protected void showStoragePermissionRationale() {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                MainActivity_.super.loadFolders();
+                MainActivity_.super.showStoragePermissionRationale();
             }
         }
                 , 0L);
     }
 
     @Override
-    protected void loadDetails() {
+    protected void showStoragePermissionDenied() {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                MainActivity_.super.loadDetails();
+                MainActivity_.super.showStoragePermissionDenied();
             }
         }
                 , 0L);
@@ -923,18 +928,18 @@ public final class MainActivity_ extends BaseMainActivity implements HasViews, O
             if (args_.containsKey("folderIndex")) {
                 // Stored as a Serializable by withFolderIndex and cast back to Integer. A value of
                 // another type under this key would throw ClassCastException.
-                folderIndex = (Integer) args_.getSerializable("folderIndex");
+                savedInboxIndex = (Integer) args_.getSerializable("folderIndex");
             }
             if (args_.containsKey("successSigning")) {
                 // The three success flags use getBoolean and match the boolean extras written by
                 // the builder.
-                successSigning = args_.getBoolean("successSigning");
+                signedPending = args_.getBoolean("successSigning");
             }
             if (args_.containsKey("successRejecting")) {
-                successRejecting = args_.getBoolean("successRejecting");
+                rejectedPending = args_.getBoolean("successRejecting");
             }
             if (args_.containsKey("successApproving")) {
-                successApproving = args_.getBoolean("successApproving");
+                approvedPending = args_.getBoolean("successApproving");
             }
         }
     }

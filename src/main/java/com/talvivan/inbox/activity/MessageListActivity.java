@@ -45,7 +45,7 @@ import com.talvivan.inbox.dialogs.RejectDialog;
 import com.talvivan.inbox.dialogs.SignTypeDialog;
 import com.talvivan.inbox.dialogs.SignTypeDialogFragment;
 import com.talvivan.inbox.network.InboxApi2;
-import com.talvivan.inbox.network.b.ErrorResponse;
+import com.talvivan.inbox.network.exception.ApiException;
 import com.talvivan.inbox.network.dto.ConfigDTO;
 import com.talvivan.inbox.network.dto.InboxUserDTO;
 import com.talvivan.inbox.network.dto.MessageDTO;
@@ -66,14 +66,13 @@ import com.talvivan.inbox.utils.NoPaddingCardView;
 import com.talvivan.inbox.utils.folder.DocumentState;
 import com.talvivan.inbox.view.MessageView;
 import com.talvivan.lib.api.facade.SignFacade;
-import com.talvivan.lib.model.SignOperation;
-import com.talvivan.lib.model.certificate.SignatureRequest;
+import com.talvivan.lib.signing.keystore.SignatureRequest;
 import com.talvivan.lib.util.FileNameUtil;
 import com.talvivan.lib.util.exception.ErrorCode;
 import com.talvivan.lib.util.exception.TalvivanException;
 import com.talvivan.lib.util.listener.OperationListener;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -159,7 +158,7 @@ public class MessageListActivity extends BaseSignActivity {
     private boolean isInboxSelected() {
         // Entity rows carry the INBOX folder as subtitle too, so every entity inbox counts as the
         // inbox here. Needs the drawer list to exist, since getSelectedItem is dereferenced.
-        return getSelectedItem().getSubtitle().equals(DocumentState.INBOX.getFolder(getApplicationContext()));
+        return getSelectedItem().getSubtitle().equals(DocumentState.INBOX.getTypeName(getApplicationContext()));
     }
 
     /**
@@ -271,11 +270,11 @@ public class MessageListActivity extends BaseSignActivity {
                             // message as read.
                             DetailActivity_
                                     .builder(MessageListActivity.this)
-                                    .id(getSelectedItem().getItemId())
-                                    .subject(getSelectedItem().getSubtitle())
-                                    .messageId(item.getId().longValue())
-                                    .selectedInbox(new Integer(selectedInboxIndex))
-                                    .sign(item.isApprovalAction())
+                                    .setEntityId(getSelectedItem().getItemId())
+                                    .setFolderType(getSelectedItem().getSubtitle())
+                                    .setMessageId(item.getId().longValue())
+                                    .setFolderIndex(new Integer(selectedInboxIndex))
+                                    .setApproval(item.isApprovalAction())
                                     .startForResult(100);
                         } else {
                             toggleMessageChecked(item);
@@ -328,7 +327,7 @@ public class MessageListActivity extends BaseSignActivity {
                 finish();
             }
         });
-        showDialogFragment(dialog);
+        showLoadingDialog(dialog);
     }
 
     private void confirmExit() {
@@ -346,7 +345,7 @@ public class MessageListActivity extends BaseSignActivity {
                 finish();
             }
         });
-        showDialogFragment(dialog);
+        showLoadingDialog(dialog);
     }
 
     /**
@@ -372,9 +371,11 @@ public class MessageListActivity extends BaseSignActivity {
             DrawerItem item = new DrawerItem();
             DocumentState state = DocumentState.values()[i];
 
-            item.setTitle(state.getTitle());
-            item.setSubtitle(state.getFolder(getApplicationContext()));
-            item.setItemId(state.getEntityId(getApplicationContext()));
+            item.setTitle(state.getTitle(getApplicationContext()));
+            item.setSubtitle(state.getTypeName(getApplicationContext()));
+            // The drawer row draws its icon from count.
+            item.setCount(state.getIconRes());
+            item.setItemId(null);
             // Folder priority is shifted by the last entity index. With three entities the entity
             // rows get priorities 0, 1 and 2, entityOffset ends at 2, and the folder at state
             // index 3 gets priority 5. Entity priorities restart at 0, so they overlap folder
@@ -396,7 +397,7 @@ public class MessageListActivity extends BaseSignActivity {
                         DrawerItem entityItem = new DrawerItem();
                         entityItem.setTitle(entity.getEntityName());
                         entityItem.setItemId(entity.getEntityId());
-                        entityItem.setSubtitle(DocumentState.INBOX.getFolder(getApplicationContext()));
+                        entityItem.setSubtitle(DocumentState.INBOX.getTypeName(getApplicationContext()));
                         entityItem.setPriority(j);
                         list.add(entityItem);
                         entityOffset = j;
@@ -419,7 +420,7 @@ public class MessageListActivity extends BaseSignActivity {
         mDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.inbox_menu_side_open, R.string.inbox_menu_side_close) {
         };
 
-        drawerLayout.a(mDrawerToggle);
+        drawerLayout.addDrawerListener(mDrawerToggle);
         mDrawerToggle.syncState();
 
         // Entity rows appear only when the server enables them and the user has more than one
@@ -670,11 +671,11 @@ public class MessageListActivity extends BaseSignActivity {
                 }
             }
         });
-        showDialogFragment(dialog);
+        showLoadingDialog(dialog);
     }
 
     private void showRejectDialog() {
-        rejectDialog = RejectBoundDialog.newBuilder().reasons(rejectReasons).build();
+        rejectDialog = RejectBoundDialog.newBuilder().withRejectReasons(rejectReasons).build();
         rejectDialog.setListener(new RejectDialog.RejectListener() {
             @Override
             public void onReject(final RejectReasonDTO reason, final String extraInfo) {
@@ -687,7 +688,7 @@ public class MessageListActivity extends BaseSignActivity {
                 hideKeyboardDelayed();
             }
         });
-        showDialogFragment(rejectDialog);
+        showLoadingDialog(rejectDialog);
     }
 
     /**
@@ -758,7 +759,7 @@ public class MessageListActivity extends BaseSignActivity {
                 approveIds(requestIds);
             }
         });
-        showDialogFragment(dialog);
+        showLoadingDialog(dialog);
     }
 
     private void setAllSelected(boolean checked) {
@@ -858,7 +859,7 @@ public class MessageListActivity extends BaseSignActivity {
         // Servers from 3.0.0 take the entity id and an Integer limit; older ones take only the
         // folder and a Long limit.
         if (InboxHelper.isVersionAtLeast(config.getVersion(), "3.0.0")) {
-            newPage = InboxApi2.getMessages(this, AppPreferences.getUserId(MessageListActivity.this), getSelectedItem().getItemId(), getSelectedItem().getSubtitle(), Integer.valueOf(50), lastItem.getId());
+            newPage = InboxApi2.getFolderMessages(this, AppPreferences.getUserId(MessageListActivity.this), getSelectedItem().getItemId(), getSelectedItem().getSubtitle(), Integer.valueOf(50), lastItem.getId());
         } else {
             newPage = InboxApi2.getMessages(this, AppPreferences.getUserId(MessageListActivity.this), getSelectedItem().getSubtitle(), Long.valueOf(50L), lastItem.getId());
         }
@@ -872,7 +873,7 @@ public class MessageListActivity extends BaseSignActivity {
      * reports nothing for shows no count.
      */
     public void loadCountsFromServer() {
-        InboxUser user = InboxApi2.getCounts(getApplicationContext(), AppPreferences.getUserId(MessageListActivity.this));
+        InboxUser user = InboxApi2.getUser(getApplicationContext(), AppPreferences.getUserId(MessageListActivity.this));
 
         if (user != null) {
             DrawerItem item;
@@ -891,7 +892,7 @@ public class MessageListActivity extends BaseSignActivity {
                     }
                 }
 
-                if (DocumentState.INBOX.getFolder(getApplicationContext()).equals(item.getSubtitle())) {
+                if (DocumentState.INBOX.getTypeName(getApplicationContext()).equals(item.getSubtitle())) {
                     // Only the general inbox row, which has no item id, takes the total inbox
                     // count; entity rows keep their own.
                     if (item.getItemId() == null) {
@@ -901,13 +902,13 @@ public class MessageListActivity extends BaseSignActivity {
                     }
                 }
 
-                if (DocumentState.WAITING.getFolder(getApplicationContext()).equals(item.getSubtitle())) {
+                if (DocumentState.WAITING.getTypeName(getApplicationContext()).equals(item.getSubtitle())) {
                     if (user.getWaitingCount() != null) {
                         item.setOrder(user.getWaitingCount().intValue());
                     }
                 }
 
-                if (DocumentState.EXPIRED.getFolder(getApplicationContext()).equals(item.getSubtitle())) {
+                if (DocumentState.EXPIRED.getTypeName(getApplicationContext()).equals(item.getSubtitle())) {
                     if (user.getExpiredCount() != null) {
                         item.setOrder(user.getExpiredCount().intValue());
                     }
@@ -998,7 +999,7 @@ public class MessageListActivity extends BaseSignActivity {
         String lastCode = AppPreferences.getDnieCredential(getApplicationContext());
         smartcardDialog = CanNfcDialog
                 .newBuilder()
-                .lastCan(lastCode)
+                .withPreviousCan(lastCode)
                 .build();
 
         smartcardDialog.setListener(new CanDialog.CanListener() {
@@ -1016,7 +1017,7 @@ public class MessageListActivity extends BaseSignActivity {
             }
         });
 
-        showDialogFragment(smartcardDialog);
+        showLoadingDialog(smartcardDialog);
     }
 
     @Override
@@ -1036,7 +1037,7 @@ public class MessageListActivity extends BaseSignActivity {
     public void processTag(Tag tag, String pin) {
         SignFacade.handleNfcTag(MessageListActivity.this, tag, pin);
         List<SignatureRequest> list = SignFacade.listAllCertificates(MessageListActivity.this);
-        list = InboxHelper.filterCertificates(list, InboxHelper.OperationType.SIGNATURE);
+        list = InboxHelper.filterByOperationType(list, InboxHelper.OperationType.SIGNATURE);
         dismissInfoDialog();
         showCertificates(list, BaseSignActivity.SignSource.NFC);
     }
@@ -1054,9 +1055,9 @@ public class MessageListActivity extends BaseSignActivity {
             // The webview starts with request code 10.
             WebViewActivity_
                     .builder(MessageListActivity.this)
-                    .url(fortressInfo.getUrl())
-                    .idInbox(getSelectedItem().getItemId())
-                    .onlySigning(onlySigning)
+                    .withUrl(fortressInfo.getUrl())
+                    .withEntityId(getSelectedItem().getItemId())
+                    .withOnlySigning(onlySigning)
                     .startForResult(10);
 
         } else {
@@ -1070,7 +1071,7 @@ public class MessageListActivity extends BaseSignActivity {
         List<MessageDTO> messages;
         // Unread messages are counted only among the first 500 of the folder, so larger folders
         // can show a lower number.
-        messages = InboxApi2.getMessages(this, AppPreferences.getUserId(MessageListActivity.this), state.getFolder(getApplicationContext()), Long.valueOf(500L), null);
+        messages = InboxApi2.getMessages(this, AppPreferences.getUserId(MessageListActivity.this), state.getTypeName(getApplicationContext()), Long.valueOf(500L), null);
 
         if (messages != null) {
             int count = 0;
@@ -1085,7 +1086,7 @@ public class MessageListActivity extends BaseSignActivity {
                 item = inboxItems.get(i);
                 // Every row sharing the folder gets the count, entity inbox rows included, since
                 // they carry the INBOX subtitle.
-                if (item.getSubtitle().equals(state.getFolder(getApplicationContext()))) {
+                if (item.getSubtitle().equals(state.getTypeName(getApplicationContext()))) {
                     item.setOrder(count);
                     notifyDrawerChanged();
                 }
@@ -1100,7 +1101,7 @@ public class MessageListActivity extends BaseSignActivity {
         InboxUserDTO user = AppPreferences.getUserData(getApplicationContext());
         try {
             showInfoDialog(getString(R.string.inbox_global_loading), getString(R.string.inbox_progress_preparing_sign));
-            boolean hasCertificate = InboxHelper.isCertificateOfUser(getApplicationContext(), request, pin, user);
+            boolean hasCertificate = InboxHelper.isCertificateAllowed(getApplicationContext(), request, pin, user);
             if (hasCertificate) {
                 submitSignRequest(request, pin, onlySigning, getSelectedItem().getItemId());
             } else {
@@ -1122,13 +1123,13 @@ public class MessageListActivity extends BaseSignActivity {
 
             // Servers from 3.0.0 also take the login type and the selected entity id.
             if (InboxHelper.isVersionAtLeast(version, "3.0.0")) {
-                preparedInfoList = InboxApi2.prepareSignature(this, AppPreferences.getUserId(MessageListActivity.this), ids, LoginType.PLATFORM, entityId);
+                preparedInfoList = InboxApi2.prepareSignatures(this, AppPreferences.getUserId(MessageListActivity.this), ids, LoginType.PLATFORM, entityId);
             } else {
-                preparedInfoList = InboxApi2.prepareSignature(this, AppPreferences.getUserId(MessageListActivity.this), ids);
+                preparedInfoList = InboxApi2.prepareSignaturesOrThrow(this, AppPreferences.getUserId(MessageListActivity.this), ids);
             }
 
             signPreparedInfosOrShowError(preparedInfoList, ids, request, pin, onlySigning, entityId);
-        } catch (ErrorResponse er) {
+        } catch (ApiException er) {
             showPrepareSignError(er);
         }
     }
@@ -1143,11 +1144,11 @@ public class MessageListActivity extends BaseSignActivity {
 
     public void showTalvivanError(TalvivanException e) {
         dismissInfoDialog();
-        showErrorSnackbar(InboxHelper.getErrorMessage(this, e));
+        showErrorSnackbar(InboxHelper.getExceptionMessage(this, e));
     }
 
 
-    public void onApproveResult(ab signResult, int selectedCount) {
+    public void onApproveResult(ResponseBody signResult, int selectedCount) {
         dismissInfoDialog();
         if (signResult != null) {
             if (selectedCount > 1) {
@@ -1167,7 +1168,7 @@ public class MessageListActivity extends BaseSignActivity {
         }
     }
 
-    public void onApproveAndSignResult(ab signResult, ab approvalResult) {
+    public void onApproveAndSignResult(ResponseBody signResult, ResponseBody approvalResult) {
         dismissInfoDialog();
         // The list reloads when either part succeeded; only a double failure leaves it unchanged.
         if (signResult != null && approvalResult != null) {
@@ -1192,7 +1193,7 @@ public class MessageListActivity extends BaseSignActivity {
 
     public void rejectRequests(String extraInfo, List<Long> requestIds, RejectReasonDTO reason) {
         int selectedCount = requestIds.size();
-        ab signResult = InboxApi2.rejectRequests(this, AppPreferences.getUserId(MessageListActivity.this), extraInfo, requestIds, reason.getId().longValue());
+        ResponseBody signResult = InboxApi2.rejectRequests(this, AppPreferences.getUserId(MessageListActivity.this), extraInfo, requestIds, reason.getId().longValue());
         onRejectResult(signResult, selectedCount);
     }
 
@@ -1218,35 +1219,35 @@ public class MessageListActivity extends BaseSignActivity {
     }
 
     public void submitSignInfos(List<SignInfoDTO> signInfos, Long entityId, boolean onlySigning, int requestCount) {
-        ab signResult = InboxApi2.signRequests(this, AppPreferences.getUserId(MessageListActivity.this), signInfos, entityId, LoginType.PLATFORM);
+        ResponseBody signResult = InboxApi2.signPlatform(this, AppPreferences.getUserId(MessageListActivity.this), signInfos, entityId, LoginType.PLATFORM);
         if (onlySigning) {
             onSignResult(signResult, requestCount);
         } else {
             // Approval ids are read from the current checks, after signing has finished.
-            ab approvalResult = InboxApi2.approveRequests(this, AppPreferences.getUserId(MessageListActivity.this), getCheckedApprovalIds());
+            ResponseBody approvalResult = InboxApi2.approveMessage(this, AppPreferences.getUserId(MessageListActivity.this), getCheckedApprovalIds());
             onApproveAndSignResult(signResult, approvalResult);
         }
     }
 
     public void signRequests(List<Long> ids, String signatureId, Long entityId, boolean onlySigning) {
         int selectedCount = ids.size();
-        ab signResult;
+        ResponseBody signResult;
         if (InboxHelper.isVersionAtLeast(AppPreferences.getSignConfig(getApplicationContext()).getVersion(), "3.0.0")) {
-            signResult = InboxApi2.registerSignatures(this, AppPreferences.getUserId(MessageListActivity.this), ids, entityId, signatureId);
+            signResult = InboxApi2.signFortress(this, AppPreferences.getUserId(MessageListActivity.this), ids, entityId, signatureId);
         } else {
-            signResult = InboxApi2.registerSignatures(this, AppPreferences.getUserId(MessageListActivity.this), ids, signatureId);
+            signResult = InboxApi2.signatureFortress(this, AppPreferences.getUserId(MessageListActivity.this), ids, signatureId);
         }
         if (onlySigning) {
             onSignResult(signResult, selectedCount);
         } else {
-            ab approvalResult = InboxApi2.approveRequests(this, AppPreferences.getUserId(MessageListActivity.this), getCheckedApprovalIds());
+            ResponseBody approvalResult = InboxApi2.approveMessage(this, AppPreferences.getUserId(MessageListActivity.this), getCheckedApprovalIds());
             onApproveAndSignResult(signResult, approvalResult);
         }
     }
 
     public void signPreparedInfos(List<PrepareSignatureInfoDTO> preparedInfoList, List<Long> requestIds, SignatureRequest request, String pin, Long entityId, boolean onlySigning) {
         try {
-            SignOperation signOperation = createCredentials();
+            com.talvivan.lib.model.SignatureRequest signOperation = createCredentials();
             ArrayList<String> signatureIds = new ArrayList<>(preparedInfoList.size());
 
             for (PrepareSignatureInfoDTO preparedInfo : preparedInfoList) {
@@ -1254,12 +1255,12 @@ public class MessageListActivity extends BaseSignActivity {
             }
 
             String allLines = TextUtils.join(";", signatureIds);
-            signOperation.setDocumentIds(allLines);
+            signOperation.setPin(allLines);
             // Sign ids are joined with ";" and the result is split on ";", so the n-th returned id
             // is paired with the n-th prepared info below. Two prepared infos send "t1;t2" and
             // need two ids back in the same order; fewer ids throw ArrayIndexOutOfBoundsException
             // in the pairing loop.
-            String[] createSignatureIds = SignFacade.signAndRelease(MessageListActivity.this, signOperation, request, pin).split(";");
+            String[] createSignatureIds = SignFacade.signHashAndRelease(MessageListActivity.this, signOperation, request, pin).split(";");
 
             int counter = 0;
 
@@ -1295,7 +1296,7 @@ public class MessageListActivity extends BaseSignActivity {
     public void chooseSigningMethod(final boolean onlySigning, final ArrayList<LoginType> signingMethods) {
         selectorDialog = SignTypeDialogFragment
                 .builder()
-                .signTypes(signingMethods)
+                .setAvailableTypes(signingMethods)
                 .build();
         selectorDialog.setListener(new SignTypeDialog.SignTypeListener() {
             @Override
@@ -1313,12 +1314,12 @@ public class MessageListActivity extends BaseSignActivity {
                 startFortressSign(onlySigning);
             }
         });
-        showDialogFragment(selectorDialog);
+        showLoadingDialog(selectorDialog);
     }
 
     @Deprecated
     public void submitSignatures(String[] createSignatureIds, List<Long> requestIds, boolean onlySigning) {
-        ab signResult;
+        ResponseBody signResult;
 
         // The success text counts returned signature ids while the loop walks requestIds, so
         // createSignatureIds needs at least requestIds.size() entries.
@@ -1328,7 +1329,7 @@ public class MessageListActivity extends BaseSignActivity {
         for (int i = 0; i < requestIds.size(); i++) {
             SignatureInfoDTO info;
 
-            if (InboxHelper.useCompleteSignatureInfo(getApplicationContext())) {
+            if (InboxHelper.isVersionAtLeast26(getApplicationContext())) {
                 info = new SignatureInfoCompleteDTO(false);
             } else {
                 info = new SignatureInfoDTO();
@@ -1340,12 +1341,12 @@ public class MessageListActivity extends BaseSignActivity {
         }
 
 
-        signResult = InboxApi2.registerSignatureInfos(this, AppPreferences.getUserId(MessageListActivity.this), signatureInfoList);
+        signResult = InboxApi2.reportSignatures(this, AppPreferences.getUserId(MessageListActivity.this), signatureInfoList);
 
         if (onlySigning) {
             onSignResult(signResult, selectedCount);
         } else {
-            ab approveResult = InboxApi2.approveRequests(this, AppPreferences.getUserId(MessageListActivity.this), getCheckedApprovalIds());
+            ResponseBody approveResult = InboxApi2.approveMessage(this, AppPreferences.getUserId(MessageListActivity.this), getCheckedApprovalIds());
             onApproveAndSignResult(signResult, approveResult);
         }
     }
@@ -1356,7 +1357,7 @@ public class MessageListActivity extends BaseSignActivity {
             // The limit grows with pageNumber and always starts from the top, so a reload after
             // signing, approving or rejecting brings back every page already shown; page 3 asks
             // for 150.
-            messages = InboxApi2.getMessages(this, AppPreferences.getUserId(MessageListActivity.this), drawerItem.getItemId(), drawerItem.getSubtitle(), Integer.valueOf(page * 50), null);
+            messages = InboxApi2.getFolderMessages(this, AppPreferences.getUserId(MessageListActivity.this), drawerItem.getItemId(), drawerItem.getSubtitle(), Integer.valueOf(page * 50), null);
         } else {
             messages = InboxApi2.getMessages(this, AppPreferences.getUserId(MessageListActivity.this), drawerItem.getSubtitle(), Long.valueOf(page * 50), null);
         }
@@ -1366,11 +1367,11 @@ public class MessageListActivity extends BaseSignActivity {
 
     public void showTalvivanErrorWithTrace(TalvivanException e) {
         dismissInfoDialog();
-        showErrorSnackbar(InboxHelper.getErrorMessage(MessageListActivity.this, e));
+        showErrorSnackbar(InboxHelper.getExceptionMessage(MessageListActivity.this, e));
         e.printStackTrace();
     }
 
-    public void onSignResult(ab signResult, int selectedCount) {
+    public void onSignResult(ResponseBody signResult, int selectedCount) {
         dismissInfoDialog();
         if (signResult != null) {
             if (selectedCount > 1) {
@@ -1391,7 +1392,7 @@ public class MessageListActivity extends BaseSignActivity {
     }
 
     public void approveIds(List<Long> ids) {
-        ab signResult = InboxApi2.approveRequests(this, AppPreferences.getUserId(MessageListActivity.this), ids);
+        ResponseBody signResult = InboxApi2.approveMessage(this, AppPreferences.getUserId(MessageListActivity.this), ids);
         onApproveResult(signResult, ids.size());
     }
 
@@ -1435,7 +1436,7 @@ public class MessageListActivity extends BaseSignActivity {
         }
     }
 
-    public void onRejectResult(ab signResult, int selectedCount) {
+    public void onRejectResult(ResponseBody signResult, int selectedCount) {
         dismissInfoDialog();
         if (signResult != null) {
             if (selectedCount > 1) {
@@ -1473,9 +1474,9 @@ public class MessageListActivity extends BaseSignActivity {
 
         String version = AppPreferences.getSignConfig(getApplicationContext()).getVersion();
         if (InboxHelper.isVersionAtLeast(version, "3.0.0")) {
-            fortressInfo = InboxApi2.prepareFortress(this, AppPreferences.getUserId(MessageListActivity.this), getCheckedSignIds(), fortressUrl, getSelectedItem().getItemId());
+            fortressInfo = InboxApi2.prepareSign(this, AppPreferences.getUserId(MessageListActivity.this), getCheckedSignIds(), fortressUrl, getSelectedItem().getItemId());
         } else {
-            fortressInfo = InboxApi2.prepareFortress(this, AppPreferences.getUserId(MessageListActivity.this), getCheckedSignIds(), fortressUrl);
+            fortressInfo = InboxApi2.prepareFortressInfo(this, AppPreferences.getUserId(MessageListActivity.this), getCheckedSignIds(), fortressUrl);
         }
 
         openFortressWebView(fortressInfo, onlySigning);

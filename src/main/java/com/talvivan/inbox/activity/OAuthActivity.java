@@ -149,9 +149,9 @@ public class OAuthActivity extends InboxBaseActivity {
         /**
          * ------------ TOOL BAR ----------------
          */
-        a(toolbar);
-        f().a(true);
-        f().a("Acme Portal");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Acme Portal");
         /**
          * ---------------- WEB VIEW-----------------
          */

@@ -256,8 +256,8 @@ public class RegisterActivity extends InboxBaseActivity {
 
 
     public void setupView() {
-        if (f() != null) {
-            f().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         fillForm();
         loadOptions();

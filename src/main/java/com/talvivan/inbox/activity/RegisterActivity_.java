@@ -13,7 +13,7 @@ import android.widget.Button;
 
 import com.normeno.chocolib.widget.ExText;
 import com.talvivan.inbox.network.dto.ConfigDTO;
-import com.talvivan.inbox.network.b.ErrorResponse;
+import com.talvivan.inbox.network.exception.ApiException;
 import com.talvivan.inbox.network.model.UserInfo;
 import com.talvivan.inbox.sura.R;
 import com.talvivan.inbox.utils.SnackbarWrapper;
@@ -26,7 +26,7 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Registration screen. Each UI callback below is moved to the main thread, the two error handlers
+ * Registration screen. Each UI callback below is moved to the main thread, the two network calls
  * run on a background thread, and view fields are bound from R.layout.activity_register once a
  * content view is set.
  */
@@ -53,22 +53,22 @@ public final class RegisterActivity_
             return ;
         }
         if (extras.containsKey("certificateRegistration")) {
-            certificateRegistration = extras.getBoolean("certificateRegistration");
+            prefilled = extras.getBoolean("certificateRegistration");
         }
         if (extras.containsKey("certificateUserId")) {
-            certificateUserId = extras.getString("certificateUserId");
+            nif = extras.getString("certificateUserId");
         }
         if (extras.containsKey("certificateUserName")) {
-            certificateUserName = extras.getString("certificateUserName");
+            name = extras.getString("certificateUserName");
         }
         if (extras.containsKey("certificateUserFirstLastName")) {
-            certificateUserFirstLastName = extras.getString("certificateUserFirstLastName");
+            surname1 = extras.getString("certificateUserFirstLastName");
         }
         if (extras.containsKey("certificateUserSecondLastName")) {
-            certificateUserSecondLastName = extras.getString("certificateUserSecondLastName");
+            surname2 = extras.getString("certificateUserSecondLastName");
         }
         if (extras.containsKey("certificateUserEmail")) {
-            certificateUserEmail = extras.getString("certificateUserEmail");
+            email = extras.getString("certificateUserEmail");
         }
     }
 
@@ -95,166 +95,166 @@ public final class RegisterActivity_
      * it can be called from any thread. The same holds for every UiThreadExecutor override below.
      */
     @Override
-    protected void onAction(final com.talvivan.inbox.InboxBaseActivity.ActionListener actionListener) {
+    protected void showLocationRationale(final com.talvivan.inbox.InboxBaseActivity.ActionListener actionListener) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
-                RegisterActivity_.super.onAction(actionListener);
+                RegisterActivity_.super.showLocationRationale(actionListener);
             }
         }, 0);
     }
 
     @Override
-    protected void onButtonClicked(final Button button, final int action) {
+    protected void tintButton(final Button button, final int action) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
-                RegisterActivity_.super.onButtonClicked(button, action);
+                RegisterActivity_.super.tintButton(button, action);
             }
         }, 0);
     }
 
     @Override
-    public void onError(final ErrorResponse errorResponse) {
+    public void showPrepareSignError(final ApiException errorResponse) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
-                RegisterActivity_.super.onError(errorResponse);
+                RegisterActivity_.super.showPrepareSignError(errorResponse);
             }
         }, 0);
     }
 
     @Override
-    protected void onInfo(final String info) {
+    protected void showInfoMessage(final String info) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
-                RegisterActivity_.super.onInfo(info);
+                RegisterActivity_.super.showInfoMessage(info);
             }
         }, 0);
     }
 
     @Override
-    protected void onCancel(final com.talvivan.inbox.InboxBaseActivity.ActionListener actionListener) {
+    protected void showLocationCannotBeRequested(final com.talvivan.inbox.InboxBaseActivity.ActionListener actionListener) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
-                RegisterActivity_.super.onCancel(actionListener);
+                RegisterActivity_.super.showLocationCannotBeRequested(actionListener);
             }
         }, 0);
     }
 
     @Override
-    public void onConfigLoaded(final UserInfo userInfo, final ConfigDTO configDTO) {
+    public void handleRegisterResponse(final UserInfo userInfo, final ConfigDTO configDTO) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
-                RegisterActivity_.super.onConfigLoaded(userInfo, configDTO);
+                RegisterActivity_.super.handleRegisterResponse(userInfo, configDTO);
             }
         }, 0);
     }
 
     @Override
-    protected void onResult(final SnackbarWrapper snackbarWrapper) {
+    protected void showSnackbar(final SnackbarWrapper snackbarWrapper) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
-                RegisterActivity_.super.onResult(snackbarWrapper);
+                RegisterActivity_.super.showSnackbar(snackbarWrapper);
             }
         }, 0);
     }
 
     @Override
-    protected void onShow() {
+    protected void showStoragePermissionRationale() {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
-                RegisterActivity_.super.onShow();
+                RegisterActivity_.super.showStoragePermissionRationale();
             }
         }, 0);
     }
 
     @Override
-    protected void onHide() {
+    protected void showStoragePermissionDenied() {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
-                RegisterActivity_.super.onHide();
+                RegisterActivity_.super.showStoragePermissionDenied();
             }
         }, 0);
     }
 
     @Override
-    protected void onWarning(final String warning) {
+    protected void showErrorMessage(final String warning) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
-                RegisterActivity_.super.onWarning(warning);
+                RegisterActivity_.super.showErrorMessage(warning);
             }
         }, 0);
     }
 
     @Override
-    protected void onWarningWithTitle(final String title, final String warning) {
+    protected void showCancelableInfoDialog(final String title, final String warning) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
-                RegisterActivity_.super.onWarningWithTitle(title, warning);
+                RegisterActivity_.super.showCancelableInfoDialog(title, warning);
             }
         }, 0);
     }
 
     @Override
-    protected void onMessage(final String message) {
+    protected void showSuccessMessage(final String message) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
-                RegisterActivity_.super.onMessage(message);
+                RegisterActivity_.super.showSuccessMessage(message);
             }
         }, 0);
     }
 
     @Override
-    protected void onMessageWithTitle(final String title, final String message) {
+    protected void showInfoDialog(final String title, final String message) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
-                RegisterActivity_.super.onMessageWithTitle(title, message);
+                RegisterActivity_.super.showInfoDialog(title, message);
             }
         }, 0);
     }
 
     @Override
-    protected void refreshViews() {
+    protected void dismissInfoDialog() {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
-                RegisterActivity_.super.refreshViews();
+                RegisterActivity_.super.dismissInfoDialog();
             }
         }, 0);
     }
 
     @Override
-    public void resetViews() {
+    public void dismissDialog() {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
-                RegisterActivity_.super.resetViews();
+                RegisterActivity_.super.dismissDialog();
             }
         }, 0);
     }
@@ -268,7 +268,7 @@ public final class RegisterActivity_
         // The previous notifier is restored right after the base onCreate, so listeners registered
         // later elsewhere do not attach to this activity.
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
-        // The layout is set last, so onViewChanged and setupViews run only after the extras are
+        // The layout is set last, so onViewChanged and setupView run only after the extras are
         // read and the base onCreate has finished.
         setContentView(R.layout.activity_register);
     }
@@ -301,12 +301,12 @@ public final class RegisterActivity_
     }
 
     @Override
-    public void runOnUiThread() {
+    public void initPicker() {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
-                RegisterActivity_.super.runOnUiThread();
+                RegisterActivity_.super.initPicker();
             }
         }, 0);
     }
@@ -316,11 +316,11 @@ public final class RegisterActivity_
      * uncaught-exception handler, so a failure does not simply end inside the executor task.
      */
     @Override
-    public void handleError() {
+    public void loadOptions() {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             public void execute() {
                 try {
-                    RegisterActivity_.super.handleError();
+                    RegisterActivity_.super.loadOptions();
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
@@ -329,14 +329,14 @@ public final class RegisterActivity_
     }
 
     /**
-     * Same background execution and error forwarding as handleError.
+     * Same background execution and error forwarding as loadOptions.
      */
     @Override
-    public void handleErrorAsync() {
+    public void sendRegistration() {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             public void execute() {
                 try {
-                    RegisterActivity_.super.handleErrorAsync();
+                    RegisterActivity_.super.sendRegistration();
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
@@ -350,33 +350,38 @@ public final class RegisterActivity_
      * throw ClassCastException.
      */
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        nameEditText = (ExText) hasViews.findViewById(R.id.register_name_edit_text);
-        firstSurnameEditText = (ExText) hasViews.findViewById(R.id.register_first_surname_edit_text);
-        secondSurnameEditText = (ExText) hasViews.findViewById(R.id.register_second_surname_edit_text);
-        emailEditText = (ExText) hasViews.findViewById(R.id.register_email_edit_text);
-        phoneEditText = (ExText) hasViews.findViewById(R.id.register_phone_edit_text);
-        timezoneEditText = (ExText) hasViews.findViewById(R.id.register_timezone_edit_text);
-        languageEditText = (ExText) hasViews.findViewById(R.id.register_language_edit_text);
-        userIdEditText = (ExText) hasViews.findViewById(R.id.register_user_id_edit_text);
-        passwordEditText = (ExText) hasViews.findViewById(R.id.register_password_edit_text);
-        confirmPasswordEditText = (ExText) hasViews.findViewById(R.id.register_confirm_password_edit_text);
-        View view_register_button = hasViews.findViewById(R.id.register_register_button);
-        if (timezoneEditText!= null) {
-            timezoneEditText.setOnClickListener(new View.OnClickListener() {
+        nameText = (ExText) hasViews.internalFindViewById(R.id.register_name_edit_text);
+        surname1Text = (ExText) hasViews.internalFindViewById(R.id.register_first_surname_edit_text);
+        surname2Text = (ExText) hasViews.internalFindViewById(R.id.register_second_surname_edit_text);
+        emailText = (ExText) hasViews.internalFindViewById(R.id.register_email_edit_text);
+        phoneText = (ExText) hasViews.internalFindViewById(R.id.register_phone_edit_text);
+        timezoneText = (ExText) hasViews.internalFindViewById(R.id.register_timezone_edit_text);
+        languageText = (ExText) hasViews.internalFindViewById(R.id.register_language_edit_text);
+        nifText = (ExText) hasViews.internalFindViewById(R.id.register_user_id_edit_text);
+        passwordText = (ExText) hasViews.internalFindViewById(R.id.register_password_edit_text);
+        confirmPasswordText = (ExText) hasViews.internalFindViewById(R.id.register_confirm_password_edit_text);
+        View view_register_button = hasViews.internalFindViewById(R.id.register_register_button);
+        if (timezoneText!= null) {
+            timezoneText.setOnClickListener(new View.OnClickListener() {
 
 
                 public void onClick(View view) {
-                    RegisterActivity_.this.onTimezoneClicked();
+                    RegisterActivity_.this.register_timezone_text();
                 }
             });
         }
-        if (languageEditText!= null) {
-            languageEditText.setOnClickListener(new View.OnClickListener() {
+        if (languageText!= null) {
+            languageText.setOnClickListener(new View.OnClickListener() {
 
 
                 public void onClick(View view) {
-                    RegisterActivity_.this.onLanguageClicked();
+                    RegisterActivity_.this.register_language_text();
                 }
             });
         }
@@ -385,12 +390,12 @@ public final class RegisterActivity_
 
 
                 public void onClick(View view) {
-                    RegisterActivity_.this.onRegisterClicked();
+                    RegisterActivity_.this.registerButton();
                 }
             });
         }
-        // Called after every field above is assigned, so setupViews can read all of them.
-        setupViews();
+        // Called after every field above is assigned, so setupView can read all of them.
+        setupView();
     }
 
     public static class RegisterActivityBuilder

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.talvivan.inbox.network.b.ErrorResponse;
+import com.talvivan.inbox.network.exception.ApiException;
 import com.talvivan.inbox.sura.R;
 import com.talvivan.inbox.utils.SnackbarWrapper;
 import org.androidannotations.api.UiThreadExecutor;
@@ -27,7 +27,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  * toolbar is bound from R.layout.activity_viewer.
  */
 public final class ViewerActivity_
-    extends ViewerActivity
+    extends DocumentViewerActivity
     implements HasViews, OnViewChangedListener
 {
 
@@ -44,13 +44,13 @@ public final class ViewerActivity_
             return ;
         }
         if (extras.containsKey("documentPath")) {
-            documentPath = extras.getString("documentPath");
+            filePath = extras.getString("documentPath");
         }
         if (extras.containsKey("documentName")) {
-            documentName = extras.getString("documentName");
+            title = extras.getString("documentName");
         }
         if (extras.containsKey("mimeType")) {
-            mimeType = extras.getString("mimeType");
+            shareFileName = extras.getString("mimeType");
         }
     }
 
@@ -73,155 +73,155 @@ public final class ViewerActivity_
      * same holds for every override below that uses UiThreadExecutor.
      */
     @Override
-    protected void onAction(final com.talvivan.inbox.InboxBaseActivity.ActionListener actionListener) {
+    protected void showLocationRationale(final com.talvivan.inbox.InboxBaseActivity.ActionListener actionListener) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
-                ViewerActivity_.super.onAction(actionListener);
+                ViewerActivity_.super.showLocationRationale(actionListener);
             }
         }, 0);
     }
 
     @Override
-    protected void onButtonClicked(final Button button, final int action) {
+    protected void tintButton(final Button button, final int action) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
-                ViewerActivity_.super.onButtonClicked(button, action);
+                ViewerActivity_.super.tintButton(button, action);
             }
         }, 0);
     }
 
     @Override
-    public void onError(final ErrorResponse errorResponse) {
+    public void showPrepareSignError(final ApiException errorResponse) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
-                ViewerActivity_.super.onError(errorResponse);
+                ViewerActivity_.super.showPrepareSignError(errorResponse);
             }
         }, 0);
     }
 
     @Override
-    protected void onInfo(final String info) {
+    protected void showInfoMessage(final String info) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
-                ViewerActivity_.super.onInfo(info);
+                ViewerActivity_.super.showInfoMessage(info);
             }
         }, 0);
     }
 
     @Override
-    protected void onCancel(final com.talvivan.inbox.InboxBaseActivity.ActionListener actionListener) {
+    protected void showLocationCannotBeRequested(final com.talvivan.inbox.InboxBaseActivity.ActionListener actionListener) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
-                ViewerActivity_.super.onCancel(actionListener);
+                ViewerActivity_.super.showLocationCannotBeRequested(actionListener);
             }
         }, 0);
     }
 
     @Override
-    protected void onResult(final SnackbarWrapper snackbarWrapper) {
+    protected void showSnackbar(final SnackbarWrapper snackbarWrapper) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
-                ViewerActivity_.super.onResult(snackbarWrapper);
+                ViewerActivity_.super.showSnackbar(snackbarWrapper);
             }
         }, 0);
     }
 
     @Override
-    protected void onShow() {
+    protected void showStoragePermissionRationale() {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
-                ViewerActivity_.super.onShow();
+                ViewerActivity_.super.showStoragePermissionRationale();
             }
         }, 0);
     }
 
     @Override
-    protected void onHide() {
+    protected void showStoragePermissionDenied() {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
-                ViewerActivity_.super.onHide();
+                ViewerActivity_.super.showStoragePermissionDenied();
             }
         }, 0);
     }
 
     @Override
-    protected void onWarning(final String warning) {
+    protected void showErrorMessage(final String warning) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
-                ViewerActivity_.super.onWarning(warning);
+                ViewerActivity_.super.showErrorMessage(warning);
             }
         }, 0);
     }
 
     @Override
-    protected void onWarningWithTitle(final String title, final String warning) {
+    protected void showCancelableInfoDialog(final String title, final String warning) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
-                ViewerActivity_.super.onWarningWithTitle(title, warning);
+                ViewerActivity_.super.showCancelableInfoDialog(title, warning);
             }
         }, 0);
     }
 
     @Override
-    protected void onMessage(final String message) {
+    protected void showSuccessMessage(final String message) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
-                ViewerActivity_.super.onMessage(message);
+                ViewerActivity_.super.showSuccessMessage(message);
             }
         }, 0);
     }
 
     @Override
-    protected void onMessageWithTitle(final String title, final String message) {
+    protected void showInfoDialog(final String title, final String message) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
-                ViewerActivity_.super.onMessageWithTitle(title, message);
+                ViewerActivity_.super.showInfoDialog(title, message);
             }
         }, 0);
     }
 
     @Override
-    protected void refreshViews() {
+    protected void dismissInfoDialog() {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
-                ViewerActivity_.super.refreshViews();
+                ViewerActivity_.super.dismissInfoDialog();
             }
         }, 0);
     }
 
     @Override
-    public void resetViews() {
+    public void dismissDialog() {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
-                ViewerActivity_.super.resetViews();
+                ViewerActivity_.super.dismissDialog();
             }
         }, 0);
     }
@@ -271,9 +271,14 @@ public final class ViewerActivity_
      * The toolbar stays null if the layout has no R.id.toolbar; setupViews runs either way.
      */
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        toolbar = ((Toolbar) hasViews.findViewById(R.id.toolbar));
-        setupViews();
+        toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
+        setupToolbarAndViewer();
     }
 
     public static class ViewerActivityBuilder

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 
-import com.talvivan.inbox.network.b.ErrorResponse;
+import com.talvivan.inbox.network.exception.ApiException;
 import com.talvivan.inbox.sura.R;
 import com.talvivan.inbox.utils.SnackbarWrapper;
 import org.androidannotations.api.UiThreadExecutor;
@@ -28,7 +28,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  * web view are bound from R.layout.activity_webview.
  */
 public final class WebViewActivity_
-    extends WebViewActivity
+    extends OAuthActivity
     implements HasViews, OnViewChangedListener
 {
 
@@ -78,155 +78,155 @@ public final class WebViewActivity_
      * same holds for every override below that uses UiThreadExecutor.
      */
     @Override
-    protected void onAction(final com.talvivan.inbox.InboxBaseActivity.ActionListener actionListener) {
+    protected void showLocationRationale(final com.talvivan.inbox.InboxBaseActivity.ActionListener actionListener) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
-                WebViewActivity_.super.onAction(actionListener);
+                WebViewActivity_.super.showLocationRationale(actionListener);
             }
         }, 0);
     }
 
     @Override
-    protected void onButtonClicked(final Button button, final int action) {
+    protected void tintButton(final Button button, final int action) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
-                WebViewActivity_.super.onButtonClicked(button, action);
+                WebViewActivity_.super.tintButton(button, action);
             }
         }, 0);
     }
 
     @Override
-    public void onError(final ErrorResponse errorResponse) {
+    public void showPrepareSignError(final ApiException errorResponse) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
-                WebViewActivity_.super.onError(errorResponse);
+                WebViewActivity_.super.showPrepareSignError(errorResponse);
             }
         }, 0);
     }
 
     @Override
-    protected void onInfo(final String info) {
+    protected void showInfoMessage(final String info) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
-                WebViewActivity_.super.onInfo(info);
+                WebViewActivity_.super.showInfoMessage(info);
             }
         }, 0);
     }
 
     @Override
-    protected void onCancel(final com.talvivan.inbox.InboxBaseActivity.ActionListener actionListener) {
+    protected void showLocationCannotBeRequested(final com.talvivan.inbox.InboxBaseActivity.ActionListener actionListener) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
-                WebViewActivity_.super.onCancel(actionListener);
+                WebViewActivity_.super.showLocationCannotBeRequested(actionListener);
             }
         }, 0);
     }
 
     @Override
-    protected void onResult(final SnackbarWrapper snackbarWrapper) {
+    protected void showSnackbar(final SnackbarWrapper snackbarWrapper) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
-                WebViewActivity_.super.onResult(snackbarWrapper);
+                WebViewActivity_.super.showSnackbar(snackbarWrapper);
             }
         }, 0);
     }
 
     @Override
-    protected void onShow() {
+    protected void showStoragePermissionRationale() {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
-                WebViewActivity_.super.onShow();
+                WebViewActivity_.super.showStoragePermissionRationale();
             }
         }, 0);
     }
 
     @Override
-    protected void onHide() {
+    protected void showStoragePermissionDenied() {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
-                WebViewActivity_.super.onHide();
+                WebViewActivity_.super.showStoragePermissionDenied();
             }
         }, 0);
     }
 
     @Override
-    protected void onWarning(final String warning) {
+    protected void showErrorMessage(final String warning) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
-                WebViewActivity_.super.onWarning(warning);
+                WebViewActivity_.super.showErrorMessage(warning);
             }
         }, 0);
     }
 
     @Override
-    protected void onWarningWithTitle(final String title, final String warning) {
+    protected void showCancelableInfoDialog(final String title, final String warning) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
-                WebViewActivity_.super.onWarningWithTitle(title, warning);
+                WebViewActivity_.super.showCancelableInfoDialog(title, warning);
             }
         }, 0);
     }
 
     @Override
-    protected void onMessage(final String message) {
+    protected void showSuccessMessage(final String message) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
-                WebViewActivity_.super.onMessage(message);
+                WebViewActivity_.super.showSuccessMessage(message);
             }
         }, 0);
     }
 
     @Override
-    protected void onMessageWithTitle(final String title, final String message) {
+    protected void showInfoDialog(final String title, final String message) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
-                WebViewActivity_.super.onMessageWithTitle(title, message);
+                WebViewActivity_.super.showInfoDialog(title, message);
             }
         }, 0);
     }
 
     @Override
-    protected void refreshViews() {
+    protected void dismissInfoDialog() {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
-                WebViewActivity_.super.refreshViews();
+                WebViewActivity_.super.dismissInfoDialog();
             }
         }, 0);
     }
 
     @Override
-    public void resetViews() {
+    public void dismissDialog() {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
-                WebViewActivity_.super.resetViews();
+                WebViewActivity_.super.dismissDialog();
             }
         }, 0);
     }
@@ -277,10 +277,15 @@ public final class WebViewActivity_
      * Either field stays null if its id is missing from the layout; setupViews runs either way.
      */
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        toolbar = ((Toolbar) hasViews.findViewById(R.id.toolbar));
-        webView = ((WebView) hasViews.findViewById(R.id.webview));
-        setupViews();
+        toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
+        webView = ((WebView) hasViews.internalFindViewById(R.id.webview));
+        setupWebView();
     }
 
     public static class WebViewActivityBuilder

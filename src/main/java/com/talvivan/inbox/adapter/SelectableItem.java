@@ -1,5 +1,6 @@
 package com.talvivan.inbox.adapter;
 
+import com.talvivan.lib.signing.keystore.KeyStoreType;
 import com.talvivan.lib.signing.keystore.SignatureRequest;
 
 /**
@@ -20,7 +21,8 @@ public class SelectableItem {
 
     public SelectableItem(SignatureRequest document) {
         this.selected = false;
-        this.keychain = false;
+        // The keychain provider's one entry stands for the whole Android KeyChain.
+        this.keychain = document != null && document.getKeyStoreType() == KeyStoreType.KEYCHAIN;
         this.document = document;
     }
 

@@ -21,11 +21,11 @@ public class AboutDialog extends BaseDialogFragment {
     ExLabel versionLabel;
 
     void applyDialogStyle() {
-        this.a(STYLE_NO_TITLE, R.style.CustomDialogTheme);
+        this.setStyle(STYLE_NO_TITLE, R.style.CustomDialogTheme);
     }
 
     void showVersionNumber() {
-        this.b().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        this.getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         versionLabel.setText("Version: 1.5.0 - 127");
     }
 
@@ -33,7 +33,7 @@ public class AboutDialog extends BaseDialogFragment {
      * Opens the inbox_about_real_url string in whichever app handles ACTION_VIEW for it.
      */
     void openWebsite() {
-        this.a();
+        this.dismiss();
 
         String url = getContext().getString(R.string.inbox_about_real_url);
         Intent i = new Intent(Intent.ACTION_VIEW);
@@ -42,6 +42,6 @@ public class AboutDialog extends BaseDialogFragment {
     }
 
     void closeDialog() {
-        this.a();
+        this.dismiss();
     }
 }

@@ -9,12 +9,17 @@ import com.normeno.chocolib.widget.ExButton;
 import com.normeno.chocolib.widget.ExLabel;
 import com.talvivan.inbox.sura.R;
 
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 /**
  * Concrete form of AboutDialog. It inflates dialog_about, binds the views and wires the clicks
  * that the base class only declares.
  */
-public final class AboutDialogFragment extends AboutDialog implements org.a.a.b.a_2, org.a.a.b.b_2 {
-    private final org.a.a.b.c_2 presenter = new org.a.a.b.c_2();
+public final class AboutDialogFragment extends AboutDialog implements HasViews, OnViewChangedListener {
+    private final OnViewChangedNotifier presenter = new OnViewChangedNotifier();
     private View rootView;
 
     /**
@@ -22,10 +27,10 @@ public final class AboutDialogFragment extends AboutDialog implements org.a.a.b.
      * a button does not fail here. showVersionNumber runs last because it writes to versionLabel.
      */
     @Override
-    public void a(final org.a.a.b.a_2 finder) {
-        this.webButton = ((ExLabel) finder.findViewById(R.id.about_dialog_web_button));
-        this.closeButton = ((ExButton) finder.findViewById(R.id.about_dialog_close_button));
-        this.versionLabel = ((ExLabel) finder.findViewById(R.id.about_dialog_version_number));
+    public void onViewChanged(final HasViews finder) {
+        this.webButton = ((ExLabel) finder.internalFindViewById(R.id.about_dialog_web_button));
+        this.closeButton = ((ExButton) finder.internalFindViewById(R.id.about_dialog_close_button));
+        this.versionLabel = ((ExLabel) finder.internalFindViewById(R.id.about_dialog_version_number));
         if (this.webButton != null) {
             this.webButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -46,7 +51,7 @@ public final class AboutDialogFragment extends AboutDialog implements org.a.a.b.
     }
 
     @Override
-    public View findViewById(final int id) {
+    public <T extends View> T internalFindViewById(final int id) {
         // Returns null before onCreateView and after onDestroyView, because rootView is null then.
         return rootView == null ? null : rootView.findViewById(id);
     }
@@ -55,10 +60,10 @@ public final class AboutDialogFragment extends AboutDialog implements org.a.a.b.
     public void onCreate(Bundle savedInstanceState) {
         // The value returned here is passed back after super.onCreate, so whatever was in place
         // before this call is restored when it ends.
-        final org.a.a.b.c_2 previousReceiver = org.a.a.b.c_2.a(presenter);
+        final OnViewChangedNotifier previousReceiver = OnViewChangedNotifier.replaceNotifier(presenter);
         initialize(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.a.a.b.c_2.a(previousReceiver);
+        OnViewChangedNotifier.replaceNotifier(previousReceiver);
     }
 
     @Override
@@ -86,11 +91,11 @@ public final class AboutDialogFragment extends AboutDialog implements org.a.a.b.
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Runs once rootView is set, so lookups through findViewById can resolve ids.
-        presenter.a((org.a.a.b.a_2) this);
+        presenter.notifyViewChanged((HasViews) this);
     }
 
     private void initialize(final Bundle savedInstanceState) {
-        org.a.a.b.c_2.a((org.a.a.b.b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         applyDialogStyle();
     }
 
@@ -98,13 +103,13 @@ public final class AboutDialogFragment extends AboutDialog implements org.a.a.b.
         return new AboutDialogBuilder();
     }
 
-    public static class AboutDialogBuilder extends org.a.a.a.c_2<AboutDialogBuilder, AboutDialog> {
+    public static class AboutDialogBuilder extends FragmentBuilder<AboutDialogBuilder, AboutDialog> {
         /**
          * The fragment gets the builder bundle as its arguments, but this class never reads them.
          */
-        public AboutDialog a() {
+        public AboutDialog build() {
             final AboutDialogFragment aboutDialogFragment = new AboutDialogFragment();
-            aboutDialogFragment.setArguments(a);
+            aboutDialogFragment.setArguments(args);
             return aboutDialogFragment;
         }
     }

@@ -23,7 +23,7 @@ public class BaseDialogFragment extends DialogFragment {
      * without being shown, so the caller decides when to call show().
      */
     protected SnackbarWrapper showMessage(String message) {
-        FrameLayout rootView = (FrameLayout) b().getWindow()
+        FrameLayout rootView = (FrameLayout) getDialog().getWindow()
                 .getDecorView().findViewById(android.R.id.content);
         SnackbarWrapper snackbarWrapper = new SnackbarWrapper(rootView.getChildAt(0));
         snackbarWrapper.setDuration(0)
@@ -46,17 +46,17 @@ public class BaseDialogFragment extends DialogFragment {
      * decides it.
      */
     protected void resizeDialog() {
-        if (b() != null) {
+        if (getDialog() != null) {
             try {
                 // Fijar el tamaño del diálogo
-                WindowManager.LayoutParams windowParams = b().getWindow().getAttributes();
+                WindowManager.LayoutParams windowParams = getDialog().getWindow().getAttributes();
                 windowParams.width = getDialogWidth();
                 windowParams.height = ViewGroup.LayoutParams.WRAP_CONTENT; // Mantener la altura ajustable si es necesario
-                b().getWindow().setAttributes((WindowManager.LayoutParams) windowParams);
+                getDialog().getWindow().setAttributes((WindowManager.LayoutParams) windowParams);
 
             } catch (Exception e) {
                 Log.e(this.getClass().getCanonicalName(), e.getLocalizedMessage());
-                a(); // Cerrar el diálogo si ocurre un error
+                dismiss(); // Cerrar el diálogo si ocurre un error
             }
         }
     }

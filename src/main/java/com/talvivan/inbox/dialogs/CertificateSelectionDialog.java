@@ -83,7 +83,7 @@ public class CertificateSelectionDialog extends BaseDialogFragment {
         super.onCreate(savedInstanceState);
         // showAsFragment must already be set here. The subclass reads its arguments before calling
         // up to this method.
-        this.c(!showAsFragment);
+        this.setShowsDialog(!showAsFragment);
     }
 
     public void setListener(CertificateListener listener) {
@@ -128,11 +128,11 @@ public class CertificateSelectionDialog extends BaseDialogFragment {
     }
 
     void onNegativeClicked() {
-        this.a();
+        this.dismiss();
     }
 
     void applyDialogStyle() {
-        this.a(STYLE_NO_TITLE, R.style.CustomDialogTheme);
+        this.setStyle(STYLE_NO_TITLE, R.style.CustomDialogTheme);
     }
 
     void setupViews() {
@@ -140,9 +140,9 @@ public class CertificateSelectionDialog extends BaseDialogFragment {
             titleLabel.setVisibility(View.GONE);
             negativeButton.setVisibility(View.GONE);
         } else {
-            if (this.b() != null) {
-                this.b().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-                this.b(false);
+            if (this.getDialog() != null) {
+                this.getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+                this.setCancelable(false);
                 titleLabel.setVisibility(View.VISIBLE);
                 negativeButton.setVisibility(View.VISIBLE);
             }
@@ -176,8 +176,8 @@ public class CertificateSelectionDialog extends BaseDialogFragment {
                     boolean shouldShowPassword = false;
                     // A password is asked for when the signer config requires one or its mode is
                     // "smartcard". A null signer config means no password.
-                    if (item.getDocument().getSignerConfig2() != null &&
-                            (item.getDocument().getSignerConfig2().isPasswordRequired() || item.getDocument().getSignerConfig2().getSignatureMode().equals("smartcard"))) {
+                    if (item.getDocument().getSignerConfig() != null &&
+                            (item.getDocument().getSignerConfig().isPasswordRequired() || item.getDocument().getSignerConfig().getType().equals("smartcard"))) {
                         shouldShowPassword = true;
                     }
 
@@ -209,7 +209,7 @@ public class CertificateSelectionDialog extends BaseDialogFragment {
                         listener.onKeychainSelected();
                     } else {
                         items.get(itemIndex).setSelected(true);
-                        adapter.e();
+                        adapter.notifyDataSetChanged();
                         selectedCertificate = item.getDocument();
                     }
                 }
@@ -224,7 +224,7 @@ public class CertificateSelectionDialog extends BaseDialogFragment {
         certificateList.setLayoutManager(layoutManager);
         certificateList.setItemAnimator(new DefaultItemAnimator());
         certificateList.setAdapter(adapter);
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     // smart card button clicked
@@ -240,7 +240,7 @@ public class CertificateSelectionDialog extends BaseDialogFragment {
 
             // Only the dialog form dismisses itself. Embedded, the host decides what happens next.
             if (!showAsFragment) {
-                this.a();
+                this.dismiss();
             }
         }
     }
@@ -257,7 +257,7 @@ public class CertificateSelectionDialog extends BaseDialogFragment {
         }
 
         if (!showAsFragment) {
-            this.a();
+            this.dismiss();
         }
     }
 
@@ -273,7 +273,7 @@ public class CertificateSelectionDialog extends BaseDialogFragment {
         }
 
         if (!showAsFragment) {
-            this.a();
+            this.dismiss();
         }
     }
 }

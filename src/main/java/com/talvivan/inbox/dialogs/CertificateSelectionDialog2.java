@@ -108,8 +108,10 @@ public class CertificateSelectionDialog2 extends CertificateSelectionDialog {
     @Override
     public void setCertificates(List<SignatureRequest> signatureRequests) {
         super.setCertificates(signatureRequests);
-        // signatureRequests must be non-null and errorLabel must be bound, so call this only while
-        // the view exists.
+        // Before the views are bound setupViews applies this; signatureRequests must be non-null.
+        if (errorLabel == null) {
+            return;
+        }
         if (signatureRequests.isEmpty()) {
             errorLabel.setVisibility(View.VISIBLE);
         } else {
@@ -143,9 +145,9 @@ public class CertificateSelectionDialog2 extends CertificateSelectionDialog {
     void setupViews() {
         // Must run before the dialog's content is set.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        titleLabel2.setText(title);
+        titleLabel.setText(title);
 
-        passwordEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        passwordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Only the Done action confirms; returning false leaves the action unconsumed so
@@ -162,6 +164,12 @@ public class CertificateSelectionDialog2 extends CertificateSelectionDialog {
         if (nfcEnabled) {
             nfcHintLabel.setVisibility(View.GONE);
             errorLabel.setText(getContext().getResources().getString(R.string.inbox_nfc_error));
+        }
+
+        // Shows a list handed in through setCertificates before the views existed.
+        if (certificates != null) {
+            setCertificates(certificates);
+            showCertificates(certificates);
         }
 
     }

@@ -13,29 +13,35 @@ import com.normeno.chocolib.widget.ExText;
 import com.talvivan.inbox.sura.R;
 import com.talvivan.lib.signing.keystore.SignatureRequest;
 
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 import java.util.List;
 
 /**
  * Concrete form of CertificateSelectionDialog. It inflates dialog_certificate_selection, binds the
  * views and reads dialogTitle and showAsFragment from its arguments.
  */
-public final class CertificateSelectionDialogFragment extends CertificateSelectionDialog implements org.a.a.b.a_2, org.a.a.b.b_2 {
-    private final org.a.a.b.c_2 presenter = new org.a.a.b.c_2();
+public final class CertificateSelectionDialogFragment extends CertificateSelectionDialog implements HasViews, OnViewChangedListener {
+    private final OnViewChangedNotifier presenter = new OnViewChangedNotifier();
     private View rootView;
 
     @Override
-    public void a(final org.a.a.b.a_2 finder) {
-        this.titleLabel = ((ExLabel) finder.findViewById(R.id.dialog_certificate_selection_title));
-        this.listLayout = ((LinearLayout) finder.findViewById(R.id.dialog_certificate_selection_list_layout));
-        this.buttonLayout = ((LinearLayout) finder.findViewById(R.id.dialog_certificate_selection_button_layout));
-        this.certificateList = ((RecyclerView) finder.findViewById(R.id.dialog_certificate_selection_list));
-        this.passwordLayout = ((LinearLayout) finder.findViewById(R.id.dialog_certificate_selection_password_layout));
-        this.passwordField = ((ExText) finder.findViewById(R.id.dialog_certificate_selection_password_edit_text));
-        this.negativeButton = ((ExButton) finder.findViewById(R.id.dialog_certificate_selection_neg_button));
-        this.positiveButton = ((ExButton) finder.findViewById(R.id.dialog_certificate_selection_pos_button));
-        this.keychainButton = ((ExLabel) finder.findViewById(R.id.dialog_certificate_keychain_button));
-        this.smartcardButton = ((ExLabel) finder.findViewById(R.id.dialog_certificate_smartcard_button));
-        this.dnieLayout = ((LinearLayout) finder.findViewById(R.id.layout_menu_dnie));
+    public void onViewChanged(final HasViews finder) {
+        this.titleLabel = ((ExLabel) finder.internalFindViewById(R.id.dialog_certificate_selection_title));
+        this.listLayout = ((LinearLayout) finder.internalFindViewById(R.id.dialog_certificate_selection_list_layout));
+        this.buttonLayout = ((LinearLayout) finder.internalFindViewById(R.id.dialog_certificate_selection_button_layout));
+        this.certificateList = ((RecyclerView) finder.internalFindViewById(R.id.dialog_certificate_selection_list));
+        this.passwordLayout = ((LinearLayout) finder.internalFindViewById(R.id.dialog_certificate_selection_password_layout));
+        this.passwordField = ((ExText) finder.internalFindViewById(R.id.dialog_certificate_selection_password_edit_text));
+        this.negativeButton = ((ExButton) finder.internalFindViewById(R.id.dialog_certificate_selection_neg_button));
+        this.positiveButton = ((ExButton) finder.internalFindViewById(R.id.dialog_certificate_selection_pos_button));
+        this.keychainButton = ((ExLabel) finder.internalFindViewById(R.id.dialog_certificate_keychain_button));
+        this.smartcardButton = ((ExLabel) finder.internalFindViewById(R.id.dialog_certificate_smartcard_button));
+        this.dnieLayout = ((LinearLayout) finder.internalFindViewById(R.id.layout_menu_dnie));
         if (this.smartcardButton != null) {
             this.smartcardButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -76,7 +82,7 @@ public final class CertificateSelectionDialogFragment extends CertificateSelecti
     public void showCertificates(final List<SignatureRequest> certificates) {
         // The base method runs when the posted runnable executes, not during this call, so the
         // certificates field is assigned only then.
-        org.a.a.b_2.a("", new Runnable() {
+        UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
                 CertificateSelectionDialogFragment.super.showCertificates(certificates);
@@ -85,7 +91,7 @@ public final class CertificateSelectionDialogFragment extends CertificateSelecti
     }
 
     @Override
-    public View findViewById(final int id) {
+    public <T extends View> T internalFindViewById(final int id) {
         // Returns null before onCreateView and after onDestroyView, because rootView is null then.
         return rootView == null ? null : rootView.findViewById(id);
     }
@@ -94,12 +100,12 @@ public final class CertificateSelectionDialogFragment extends CertificateSelecti
     public void onCreate(Bundle savedInstanceState) {
         // The value returned here is passed back after super.onCreate, so whatever was in place
         // before this call is restored when it ends.
-        final org.a.a.b.c_2 previousReceiver = org.a.a.b.c_2.a(presenter);
+        final OnViewChangedNotifier previousReceiver = OnViewChangedNotifier.replaceNotifier(presenter);
         // Must come before super.onCreate. The base onCreate reads showAsFragment, which
         // readArguments sets.
         initialize(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.a.a.b.c_2.a(previousReceiver);
+        OnViewChangedNotifier.replaceNotifier(previousReceiver);
     }
 
     @Override
@@ -135,11 +141,11 @@ public final class CertificateSelectionDialogFragment extends CertificateSelecti
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Runs once rootView is set, so lookups through findViewById can resolve ids.
-        presenter.a((org.a.a.b.a_2) this);
+        presenter.notifyViewChanged((HasViews) this);
     }
 
     private void initialize(final Bundle savedInstanceState) {
-        org.a.a.b.c_2.a((org.a.a.b.b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         readArguments();
         applyDialogStyle();
     }
@@ -164,24 +170,24 @@ public final class CertificateSelectionDialogFragment extends CertificateSelecti
         }
     }
 
-    public static class CertificateSelectionDialogBuilder extends org.a.a.a.c_2<CertificateSelectionDialogBuilder, CertificateSelectionDialog> {
+    public static class CertificateSelectionDialogBuilder extends FragmentBuilder<CertificateSelectionDialogBuilder, CertificateSelectionDialog> {
         /**
          * Keys set by the builder methods below are read back in readArguments under the same
          * names.
          */
-        public CertificateSelectionDialog a() {
+        public CertificateSelectionDialog build() {
             final CertificateSelectionDialogFragment certificateSelectionDialogFragment = new CertificateSelectionDialogFragment();
-            certificateSelectionDialogFragment.setArguments(a);
+            certificateSelectionDialogFragment.setArguments(args);
             return certificateSelectionDialogFragment;
         }
 
         public CertificateSelectionDialogBuilder setDialogTitle(final String dialogTitle) {
-            a.putString("dialogTitle", dialogTitle);
+            args.putString("dialogTitle", dialogTitle);
             return this;
         }
 
         public CertificateSelectionDialogBuilder setShowAsFragment(final boolean showAsFragment) {
-            a.putBoolean("showAsFragment", showAsFragment);
+            args.putBoolean("showAsFragment", showAsFragment);
             return this;
         }
     }

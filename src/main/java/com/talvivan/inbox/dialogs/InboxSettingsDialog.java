@@ -83,7 +83,7 @@ public class InboxSettingsDialog extends BaseDialogFragment {
             public void onInstanceSelected(InstanceItem item) {
                 // Selection becomes possible only after the first tap on an item.
                 selectInstanceButton.setEnabled(true);
-                selectInstanceButton.setTextColor(ContextCompat.c(getContext(), R.color.primary));
+                selectInstanceButton.setTextColor(ContextCompat.getColor(getContext(), R.color.primary));
 
                 // Clears every item, then marks the tapped one, so at most one is selected.
                 int position = instanceItems.indexOf(item);
@@ -91,10 +91,10 @@ public class InboxSettingsDialog extends BaseDialogFragment {
                     i.setSelected(false);
                 }
                 instanceItems.get(position).setSelected(true);
-                instanceAdapter.e();
+                instanceAdapter.notifyDataSetChanged();
 
                 selectedInstance = item.getInstance();
-                selectedInstance = InboxHelper.findSelectedInstance(instanceItems, selectedInstance);
+                selectedInstance = InboxHelper.applyDefaultTalvivanUrl(instanceItems, selectedInstance);
             }
         });
 
@@ -109,9 +109,9 @@ public class InboxSettingsDialog extends BaseDialogFragment {
     }
 
     void initUrlInput() {
-        b().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         // Falls back to DEFAULT_INBOX_URL when no URL is stored or the stored one is empty.
-        String url = AppPreferences.getInboxUrl(getContext());
+        String url = AppPreferences.getBaseUrl(getContext());
         if (!TextUtils.isEmpty(url)) {
             urlInput.setText(url);
         } else {
@@ -133,16 +133,16 @@ public class InboxSettingsDialog extends BaseDialogFragment {
     }
 
     void onInstanceSelected() {
-        // Without a listener nothing happens: the keyboard stays up and a() is not called.
+        // Without a listener nothing happens: the keyboard stays up and dismiss() is not called.
         if (listener != null) {
             hideKeyboard();
             listener.onInstanceSelected(selectedInstance);
-            a();
+            dismiss();
         }
     }
 
     void onDismissClicked() {
-        a();
+        dismiss();
     }
 
     void onCancelClicked() {
@@ -150,7 +150,7 @@ public class InboxSettingsDialog extends BaseDialogFragment {
         if (listener != null) {
             hideKeyboard();
             listener.onCancel();
-            a();
+            dismiss();
         }
     }
 
@@ -193,14 +193,14 @@ public class InboxSettingsDialog extends BaseDialogFragment {
         validateButton.setText(getContext().getString(R.string.inbox_global_loading));
         validateButton.setEnabled(false);
         nextButton.setEnabled(false);
-        nextButton.setTextColor(ContextCompat.c(getContext(), R.color.light_grey));
+        nextButton.setTextColor(ContextCompat.getColor(getContext(), R.color.light_grey));
     }
 
     public void showValidateState() {
         validateButton.setText(getContext().getString(R.string.inbox_settings_validate));
         validateButton.setEnabled(true);
         nextButton.setEnabled(true);
-        nextButton.setTextColor(ContextCompat.c(getContext(), R.color.grey));
+        nextButton.setTextColor(ContextCompat.getColor(getContext(), R.color.grey));
     }
 
     /**

@@ -44,11 +44,11 @@ public class MessageDialog extends BaseDialogFragment {
     }
 
     void applyDialogStyle() {
-        this.a(STYLE_NO_TITLE, R.style.CustomDialogTheme);
+        this.setStyle(STYLE_NO_TITLE, R.style.CustomDialogTheme);
     }
 
     protected void bindViews() {
-        this.b().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        this.getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         // Progress mode hides the secondary button, but a secondary listener shows it again
         // further down.

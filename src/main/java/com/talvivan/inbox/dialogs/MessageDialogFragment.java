@@ -10,26 +10,31 @@ import com.normeno.chocolib.widget.ExButton;
 import com.normeno.chocolib.widget.ExLabel;
 import com.talvivan.inbox.sura.R;
 
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 /**
  * Concrete form of MessageDialog. It inflates dialog_custom and reads isProgressDialog, title,
  * message and redStyle from its arguments.
  */
-public final class MessageDialogFragment extends MessageDialog implements org.a.a.b.a_2, org.a.a.b.b_2 {
-    private final org.a.a.b.c_2 presenter = new org.a.a.b.c_2();
+public final class MessageDialogFragment extends MessageDialog implements HasViews, OnViewChangedListener {
+    private final OnViewChangedNotifier presenter = new OnViewChangedNotifier();
     private View rootView;
 
     @Override
-    public void a(final org.a.a.b.a_2 finder) {
-        this.titleLabel = ((ExLabel) finder.findViewById(R.id.custom_dialog_title));
-        this.messageLabel = ((ExLabel) finder.findViewById(R.id.custom_dialog_message));
-        this.progressBar = ((ProgressBar) finder.findViewById(R.id.custom_dialog_progress_bar));
-        this.primaryButton = ((ExButton) finder.findViewById(R.id.custom_dialog_negative_button));
-        this.secondaryButton = ((ExButton) finder.findViewById(R.id.custom_dialog_positive_button));
+    public void onViewChanged(final HasViews finder) {
+        this.titleLabel = ((ExLabel) finder.internalFindViewById(R.id.custom_dialog_title));
+        this.messageLabel = ((ExLabel) finder.internalFindViewById(R.id.custom_dialog_message));
+        this.progressBar = ((ProgressBar) finder.internalFindViewById(R.id.custom_dialog_progress_bar));
+        this.primaryButton = ((ExButton) finder.internalFindViewById(R.id.custom_dialog_negative_button));
+        this.secondaryButton = ((ExButton) finder.internalFindViewById(R.id.custom_dialog_positive_button));
         bindViews();
     }
 
     @Override
-    public View findViewById(final int id) {
+    public <T extends View> T internalFindViewById(final int id) {
         // Returns null before onCreateView and after onDestroyView, because rootView is null then.
         return rootView == null ? null : rootView.findViewById(id);
     }
@@ -38,12 +43,12 @@ public final class MessageDialogFragment extends MessageDialog implements org.a.
     public void onCreate(Bundle savedInstanceState) {
         // The value returned here is passed back after super.onCreate, so whatever was in place
         // before this call is restored when it ends.
-        final org.a.a.b.c_2 previousReceiver = org.a.a.b.c_2.a(presenter);
+        final OnViewChangedNotifier previousReceiver = OnViewChangedNotifier.replaceNotifier(presenter);
         // Arguments are read here, before super.onCreate, so the fields are set before any view
         // work.
         initialize(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.a.a.b.c_2.a(previousReceiver);
+        OnViewChangedNotifier.replaceNotifier(previousReceiver);
     }
 
     @Override
@@ -73,11 +78,11 @@ public final class MessageDialogFragment extends MessageDialog implements org.a.
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Runs once rootView is set, so lookups through findViewById can resolve ids.
-        presenter.a((org.a.a.b.a_2) this);
+        presenter.notifyViewChanged((HasViews) this);
     }
 
     private void initialize(final Bundle savedInstanceState) {
-        org.a.a.b.c_2.a((org.a.a.b.b_2) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         readArguments();
         applyDialogStyle();
     }
@@ -108,34 +113,34 @@ public final class MessageDialogFragment extends MessageDialog implements org.a.
         }
     }
 
-    public static class MessageDialogBuilder extends org.a.a.a.c_2<MessageDialogBuilder, MessageDialog> {
+    public static class MessageDialogBuilder extends FragmentBuilder<MessageDialogBuilder, MessageDialog> {
         /**
          * Keys set by the builder methods below are read back in readArguments under the same
          * names.
          */
-        public MessageDialog a() {
+        public MessageDialog build() {
             final MessageDialogFragment messageDialogFragment = new MessageDialogFragment();
-            messageDialogFragment.setArguments(a);
+            messageDialogFragment.setArguments(args);
             return messageDialogFragment;
         }
 
         public MessageDialogBuilder setTitle(final String title) {
-            a.putString("title", title);
+            args.putString("title", title);
             return this;
         }
 
         public MessageDialogBuilder setProgressDialog(final boolean isProgressDialog) {
-            a.putBoolean("isProgressDialog", isProgressDialog);
+            args.putBoolean("isProgressDialog", isProgressDialog);
             return this;
         }
 
         public MessageDialogBuilder setMessage(final String message) {
-            a.putString("message", message);
+            args.putString("message", message);
             return this;
         }
 
         public MessageDialogBuilder setRedStyle(final boolean redStyle) {
-            a.putBoolean("redStyle", redStyle);
+            args.putBoolean("redStyle", redStyle);
             return this;
         }
     }

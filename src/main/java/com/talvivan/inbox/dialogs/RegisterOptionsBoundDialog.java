@@ -52,11 +52,11 @@ public final class RegisterOptionsBoundDialog
 
     @Override
     public void onViewChanged(HasViews viewFinder) {
-        titleLabel = (ExLabel) viewFinder.findViewById(R.id.register_options_dialog_title);
-        messageLabel = (ExLabel) viewFinder.findViewById(R.id.register_options_dialog_message);
-        optionsList = (RecyclerView) viewFinder.findViewById(R.id.register_options_dialog_list);
-        negativeButton = (ExButton) viewFinder.findViewById(R.id.register_options_dialog_neg_button);
-        positiveButton = (ExButton) viewFinder.findViewById(R.id.register_options_dialog_pos_button);
+        titleLabel = (ExLabel) viewFinder.internalFindViewById(R.id.register_options_dialog_title);
+        messageLabel = (ExLabel) viewFinder.internalFindViewById(R.id.register_options_dialog_message);
+        optionsList = (RecyclerView) viewFinder.internalFindViewById(R.id.register_options_dialog_list);
+        negativeButton = (ExButton) viewFinder.internalFindViewById(R.id.register_options_dialog_neg_button);
+        positiveButton = (ExButton) viewFinder.internalFindViewById(R.id.register_options_dialog_pos_button);
 
         // A button missing from the layout stays unwired.
         if (negativeButton != null) {
@@ -83,7 +83,7 @@ public final class RegisterOptionsBoundDialog
     }
 
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Returns null outside the view's lifetime.
         return rootView == null ? null : rootView.findViewById(id);
     }

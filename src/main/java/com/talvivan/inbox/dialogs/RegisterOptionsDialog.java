@@ -41,14 +41,16 @@ public class RegisterOptionsDialog extends BaseDialogFragment {
     private TimezoneDTO selectedTimezone;
     private TimezoneAdapter timezoneAdapter;
     private String currentTimezone;
+    private String title, message;
 
     public void setListener(RegisterOptionsListener listener) {
         this.listener = listener;
     }
 
     /**
-     * Needs optionsList bound. Call setCurrentLanguage first, because the current value is matched
-     * only while the items are built here. Clearing timezones puts confirm on the language branch.
+     * setupWindow shows the list once the views are bound. Call setCurrentLanguage first,
+     * because the current value is matched only while the items are built here. Clearing
+     * timezones puts confirm on the language branch.
      */
     public void setLanguages(List<LanguageDTO> languages) {
         this.languages = languages;
@@ -76,21 +78,16 @@ public class RegisterOptionsDialog extends BaseDialogFragment {
                     i.setSelected(false);
                 }
                 languageItems.get(position).setSelected(true);
-                languageAdapter.e();
+                languageAdapter.notifyDataSetChanged();
 
                 // Stays null until the user taps an item, so confirming without a tap passes null.
                 selectedLanguage = item.getLanguage();
             }
         });
-
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        optionsList.setLayoutManager(layoutManager);
-        optionsList.setItemAnimator(new DefaultItemAnimator());
-        optionsList.setAdapter(languageAdapter);
     }
 
     public void setTitle(String title) {
-        this.titleLabel.setText(title);
+        this.title = title;
     }
 
     /**
@@ -121,21 +118,16 @@ public class RegisterOptionsDialog extends BaseDialogFragment {
                     i.setSelected(false);
                 }
                 timezoneItems.get(position).setSelected(true);
-                timezoneAdapter.e();
+                timezoneAdapter.notifyDataSetChanged();
 
                 // Stays null until a tap, like selectedLanguage.
                 selectedTimezone = item.getTimezone();
             }
         });
-
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        optionsList.setLayoutManager(layoutManager);
-        optionsList.setItemAnimator(new DefaultItemAnimator());
-        optionsList.setAdapter(timezoneAdapter);
     }
 
     public void setMessage(String message) {
-        this.messageLabel.setText(message);
+        this.message = message;
     }
 
     /**
@@ -152,8 +144,17 @@ public class RegisterOptionsDialog extends BaseDialogFragment {
         this.currentLanguage = language;
     }
 
+    /**
+     * Runs once the views are bound: shows the title, message and list the setters stored.
+     */
     void setupWindow() {
-        b().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        titleLabel.setText(title);
+        messageLabel.setText(message);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        optionsList.setLayoutManager(layoutManager);
+        optionsList.setItemAnimator(new DefaultItemAnimator());
+        optionsList.setAdapter(timezones != null ? timezoneAdapter : languageAdapter);
     }
 
     public void setCurrentTimezone(String currentTimezone) {
@@ -161,7 +162,7 @@ public class RegisterOptionsDialog extends BaseDialogFragment {
     }
 
     void onNegativeClicked() {
-        a();
+        dismiss();
     }
 
     void onConfirmClicked() {
@@ -172,7 +173,7 @@ public class RegisterOptionsDialog extends BaseDialogFragment {
         } else {
             listener.onTimezoneSelected(selectedTimezone);
         }
-        a();
+        dismiss();
     }
 
     public interface RegisterOptionsListener {

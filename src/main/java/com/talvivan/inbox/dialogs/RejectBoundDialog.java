@@ -73,12 +73,12 @@ public final class RejectBoundDialog
 
     @Override
     public void onViewChanged(HasViews viewFinder) {
-        progressLayout = (LinearLayout) viewFinder.findViewById(R.id.reject_dialog_progress_layout);
-        contentLayout = (LinearLayout) viewFinder.findViewById(R.id.reject_dialog_content_layout);
-        reasonSpinner = (AppCompatSpinner) viewFinder.findViewById(R.id.reject_dialog_reason_spinner);
-        descriptionInput = (ExText) viewFinder.findViewById(R.id.reject_dialog_description_edit_text);
-        negativeButton = (ExButton) viewFinder.findViewById(R.id.reject_dialog_neg_button);
-        positiveButton = (ExButton) viewFinder.findViewById(R.id.reject_dialog_pos_button);
+        progressLayout = (LinearLayout) viewFinder.internalFindViewById(R.id.reject_dialog_progress_layout);
+        contentLayout = (LinearLayout) viewFinder.internalFindViewById(R.id.reject_dialog_content_layout);
+        reasonSpinner = (AppCompatSpinner) viewFinder.internalFindViewById(R.id.reject_dialog_reason_spinner);
+        descriptionInput = (ExText) viewFinder.internalFindViewById(R.id.reject_dialog_description_edit_text);
+        negativeButton = (ExButton) viewFinder.internalFindViewById(R.id.reject_dialog_neg_button);
+        positiveButton = (ExButton) viewFinder.internalFindViewById(R.id.reject_dialog_pos_button);
 
         // A button missing from the layout stays unwired.
         if (negativeButton != null) {
@@ -104,7 +104,7 @@ public final class RejectBoundDialog
     }
 
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Returns null outside the view's lifetime.
         return rootView == null ? null : rootView.findViewById(id);
     }

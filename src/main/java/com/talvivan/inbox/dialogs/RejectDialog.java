@@ -58,7 +58,7 @@ public class RejectDialog extends BaseDialogFragment {
     }
 
     void refreshReasons() {
-        b().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         // Rebuilds the adapter only if labels were built before, so a re-created spinner gets its
         // entries back.
         if (reasonLabels != null) {
@@ -73,7 +73,7 @@ public class RejectDialog extends BaseDialogFragment {
     }
 
     void onNegativeClicked() {
-        a();
+        dismiss();
     }
 
     void onConfirmClicked() {
@@ -91,6 +91,14 @@ public class RejectDialog extends BaseDialogFragment {
     public void showContent() {
         progressLayout.setVisibility(View.GONE);
         contentLayout.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * The reasons could not be loaded: stops the progress and closes the dialog.
+     */
+    public void cancelLoading() {
+        progressLayout.setVisibility(View.GONE);
+        dismiss();
     }
 
     public interface RejectListener {

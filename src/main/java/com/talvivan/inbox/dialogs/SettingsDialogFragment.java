@@ -49,18 +49,18 @@ public final class SettingsDialogFragment extends InboxSettingsDialog implements
     public void onViewChanged(HasViews fragment) {
         // A lookup returns null when the layout lacks that id, so each listener below is attached
         // only if its view was found.
-        titleLabel = (ExLabel)fragment.findViewById(R.id.settings_dialog_title);
-        settingsLayout = (LinearLayout)fragment.findViewById(R.id.settings_menu_layout);
-        cancelButton = (ExButton)fragment.findViewById(R.id.settings_dialog_install_certificate_button);
-        changeInstanceButton = (ExButton)fragment.findViewById(R.id.settings_dialog_instances_button);
-        saveButton= (ExButton)fragment.findViewById(R.id.settings_dialog_close_button);
-        instancesLayout = (LinearLayout)fragment.findViewById(R.id.settings_dialog_instances_root_layout);
-        urlInput = (ExText)fragment.findViewById(R.id.settings_url_edit_text);
-        validateButton = (ExButton)fragment.findViewById(R.id.settings_validate_url_button);
-        progressLayout = (LinearLayout)fragment.findViewById(R.id.settings_dialog_instances_layout);
-        instancesList = (RecyclerView)fragment.findViewById(R.id.settings_instances_list);
-        nextButton = (ExButton)fragment.findViewById(R.id.settings_dialog_neg_button);
-        selectInstanceButton = (ExButton)fragment.findViewById(R.id.settings_dialog_pos_button);
+        titleLabel = (ExLabel)fragment.internalFindViewById(R.id.settings_dialog_title);
+        settingsLayout = (LinearLayout)fragment.internalFindViewById(R.id.settings_menu_layout);
+        cancelButton = (ExButton)fragment.internalFindViewById(R.id.settings_dialog_install_certificate_button);
+        changeInstanceButton = (ExButton)fragment.internalFindViewById(R.id.settings_dialog_instances_button);
+        saveButton= (ExButton)fragment.internalFindViewById(R.id.settings_dialog_close_button);
+        instancesLayout = (LinearLayout)fragment.internalFindViewById(R.id.settings_dialog_instances_root_layout);
+        urlInput = (ExText)fragment.internalFindViewById(R.id.settings_url_edit_text);
+        validateButton = (ExButton)fragment.internalFindViewById(R.id.settings_validate_url_button);
+        progressLayout = (LinearLayout)fragment.internalFindViewById(R.id.settings_dialog_instances_layout);
+        instancesList = (RecyclerView)fragment.internalFindViewById(R.id.settings_instances_list);
+        nextButton = (ExButton)fragment.internalFindViewById(R.id.settings_dialog_neg_button);
+        selectInstanceButton = (ExButton)fragment.internalFindViewById(R.id.settings_dialog_pos_button);
 
         if(nextButton != null) {
             nextButton.setOnClickListener(new View.OnClickListener() {
@@ -122,7 +122,7 @@ public final class SettingsDialogFragment extends InboxSettingsDialog implements
 
     }
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Null before onCreateView and after onDestroyView, so lookups then yield null rather than
         // throwing.
         return (contentLayout == null)? null: contentLayout.findViewById(id);

@@ -58,10 +58,10 @@ public final class SignTypeDialogFragment extends SignTypeDialog implements HasV
     public void onViewChanged(HasViews fragment) {
         // Lookups go through findViewById below and return null for missing views, hence the
         // checks before each listener.
-        certificateButton = (ExButton) fragment.findViewById(R.id.sign_type_certificate_button);
-        digitalizedButton = (ExButton) fragment.findViewById(R.id.sign_type_digitalized_button);
-        fortressButton = (ExButton) fragment.findViewById(R.id.sign_type_fortress_button);
-        closeButton = (ExButton) fragment.findViewById(R.id.sign_type_close_button);
+        certificateButton = (ExButton) fragment.internalFindViewById(R.id.sign_type_certificate_button);
+        digitalizedButton = (ExButton) fragment.internalFindViewById(R.id.sign_type_digitalized_button);
+        fortressButton = (ExButton) fragment.internalFindViewById(R.id.sign_type_fortress_button);
+        closeButton = (ExButton) fragment.internalFindViewById(R.id.sign_type_close_button);
         if (certificateButton != null) {
             certificateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -101,7 +101,7 @@ public final class SignTypeDialogFragment extends SignTypeDialog implements HasV
 
 
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return (content == null) ? null : content.findViewById(id);
     }
 

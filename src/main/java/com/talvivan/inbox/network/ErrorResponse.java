@@ -1,6 +1,6 @@
 package com.talvivan.inbox.network;
 
-import com.b.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Modelo de respuesta de error con código, mensaje e identificador de usuario.
@@ -11,13 +11,13 @@ public class ErrorResponse {
      * Each field is bound to the key named in its annotation. errorCode is a boxed Integer, so
      * callers must allow for null.
      */
-    @c_2(a = "errorCode")
+    @SerializedName("errorCode")
     private Integer errorCode;
 
-    @c_2(a = "errorMessage")
+    @SerializedName("errorMessage")
     private String errorMessage;
 
-    @c_2(a = "numberUserId")
+    @SerializedName("numberUserId")
     private String numberUserId;
 
     public Integer getErrorCode() {

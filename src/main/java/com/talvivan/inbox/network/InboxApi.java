@@ -27,15 +27,15 @@ import com.talvivan.inbox.network.request.SignPlatformRequestBody;
 import com.talvivan.inbox.network.request.SignatureFortressRequestBody;
 import com.talvivan.inbox.network.request.SignatureRequestBody;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
-import f.b_2;
-import f.b.a_2;
-import f.b.f_2;
-import f.b.o;
-import f.b.p;
-import f.b.s;
-import f.b.t;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 import java.util.List;
 
@@ -57,24 +57,24 @@ public interface InboxApi {
      * Login
      */
 
-    @o(a = "api/user/login")
-    b_2<InboxUser> login(@a_2 LoginRequestBody parameters);
+    @POST("api/user/login")
+    Call<UserInfo> login(@Body LoginRequestBody parameters);
 
 
     /**
      * Register
      */
 
-    @o(a = "api/user")
-    b_2<InboxUser> register(@a_2 RegisterRequestBody parameters);
+    @POST("api/user")
+    Call<UserInfo> register(@Body RegisterRequestBody parameters);
 
 
     /**
      * Get Instances
      */
 
-    @f_2(a = "api/instances")
-    b_2<List<InboxInstanceDTO>> getInstances();
+    @GET("api/instances")
+    Call<List<InboxInstanceDTO>> getInstances();
 
 
     /**
@@ -82,192 +82,192 @@ public interface InboxApi {
      */
 
     @Deprecated
-    @f_2(a = "api/user/{userId}/folders/{folderType}/{requestId}")
-    b_2<MessageDetailDTO> getMessageDetail(
-                                                @s(a = "userId") long userId,
-                                                @s(a = "folderType") String folderType,
-                                                @s(a = "requestId") long requestId);
+    @GET("api/user/{userId}/folders/{folderType}/{requestId}")
+    Call<MessageDetailDTO> getMessageDetail(
+                                                @Path("userId") long userId,
+                                                @Path("folderType") String folderType,
+                                                @Path("requestId") long requestId);
 
     /**
      * Get Folder Messages (minimized)
      */
 
     @Deprecated
-    @f_2(a = "api/user/{userId}/folders/{folderType}")
-    b_2<List<MessageDTO>> getFolderMessages(
-                                                 @s(a = "userId") long userId,
-                                                 @s(a = "folderType") String folderType,
-                                                 @t(a = "pageSize") Long numberOfRegisters,
-                                                 @t(a = "minimumId") Long minimumId);
+    @GET("api/user/{userId}/folders/{folderType}")
+    Call<List<MessageDTO>> getFolderMessages(
+                                                 @Path("userId") long userId,
+                                                 @Path("folderType") String folderType,
+                                                 @Query("pageSize") Long numberOfRegisters,
+                                                 @Query("minimumId") Long minimumId);
 
     /**
      * Get Rejection Reasons
      */
 
-    @f_2(a = "api/rejectReasons")
-    b_2<List<RejectReasonDTO>> getRejectReasons();
+    @GET("api/rejectReasons")
+    Call<List<RejectReasonDTO>> getRejectReasons();
 
     /**
      * Send Comment
      */
 
-    @o(a = "api/user/{userId}/folders/{folderType}/{requestId}/comment")
-    b_2<MessageDetailDTO> sendComment(
-                                           @s(a = "userId") long userId,
-                                           @s(a = "folderType") String folderType,
-                                           @s(a = "requestId") long requestId,
-                                           @a_2 SendCommentRequestBody body);
+    @POST("api/user/{userId}/folders/{folderType}/{requestId}/comment")
+    Call<MessageDetailDTO> sendComment(
+                                           @Path("userId") long userId,
+                                           @Path("folderType") String folderType,
+                                           @Path("requestId") long requestId,
+                                           @Body SendCommentRequestBody body);
 
     /**
      * Prepare Signature
      */
 
     @Deprecated
-    @p(a = "api/user/{userId}/requests/preSignature")
-    b_2<List<PrepareSignatureInfoDTO>> prepareSignature(
-                                                            @s(a = "userId") long userId,
-                                                            @a_2 PrepareSignatureRequestBody body);
+    @PUT("api/user/{userId}/requests/preSignature")
+    Call<List<PrepareSignatureInfoDTO>> prepareSignature(
+                                                            @Path("userId") long userId,
+                                                            @Body PrepareSignatureRequestBody body);
 
     /**
      * Prepare Digitalized Signature
      */
 
     @Deprecated
-    @p(a = "api/user/{userId}/requests/preDigitalizedSignature")
-    b_2<List<PrepareSignatureInfoDTO>> prepareDigitalizedSignature(
-                                                                       @s(a = "userId") long userId,
-                                                                       @a_2 PrepareSignatureRequestBody body);
+    @PUT("api/user/{userId}/requests/preDigitalizedSignature")
+    Call<List<PrepareSignatureInfoDTO>> prepareDigitalizedSignature(
+                                                                       @Path("userId") long userId,
+                                                                       @Body PrepareSignatureRequestBody body);
 
     /**
      * Sign Request
      */
 
     @Deprecated
-    @p(a = "api/user/{userId}/requests/signature")
-    b_2<ab> signRequest(
-                                        @s(a = "userId") long userId,
-                                        @a_2 SignatureRequestBody signatureInfo);
+    @PUT("api/user/{userId}/requests/signature")
+    Call<ResponseBody> signRequest(
+                                        @Path("userId") long userId,
+                                        @Body SignatureRequestBody signatureInfo);
 
     /**
      * Approve Request
      */
 
-    @p(a = "api/user/{userId}/requests/approval")
-    b_2<ab> approveRequest(
-                                        @s(a = "userId") long userId,
-                                        @a_2 ApprovalRequestBody body);
+    @PUT("api/user/{userId}/requests/approval")
+    Call<ResponseBody> approveRequest(
+                                        @Path("userId") long userId,
+                                        @Body ApprovalRequestBody body);
 
     /**
      * Prepare Sign
      */
 
-    @o(a = "api/requests/preparesign/platform")
-    b_2<List<PrepareSignatureInfoDTO>> prepareSign(@a_2 PrepareSignRequestBody body);
+    @POST("api/requests/preparesign/platform")
+    Call<List<PrepareSignatureInfoDTO>> prepareSign(@Body PrepareSignRequestBody body);
 
 
     /**
      * Prepare Digitalized Sign
      */
 
-    @o(a = "api/requests/preparesign/platform/digitalized")
-    b_2<List<PrepareSignatureInfoDTO>> prepareDigitalizedSign(@a_2 PrepareSignRequestBody body);
+    @POST("api/requests/preparesign/platform/digitalized")
+    Call<List<PrepareSignatureInfoDTO>> prepareDigitalizedSign(@Body PrepareSignRequestBody body);
 
     /**
      * Sign Platform
      */
 
-    @o(a = "api/requests/sign/platform")
-    b_2<ab> signPlatform(@a_2 SignPlatformRequestBody body);
+    @POST("api/requests/sign/platform")
+    Call<ResponseBody> signPlatform(@Body SignPlatformRequestBody body);
 
     /**
      * Sign Digitalized Platform
      */
 
-    @o(a = "api/requests/sign/platform/digitalized")
-    b_2<ab> signDigitalizedPlatform(@a_2 SignPlatformRequestBody body);
+    @POST("api/requests/sign/platform/digitalized")
+    Call<ResponseBody> signDigitalizedPlatform(@Body SignPlatformRequestBody body);
 
     /**
      * Reject Request
      */
 
-    @p(a = "api/user/{userId}/requests/reject")
-    b_2<ab> rejectRequest(
-                                        @s(a = "userId") long userId,
-                                        @a_2 RejectMessageRequestBody body);
+    @PUT("api/user/{userId}/requests/reject")
+    Call<ResponseBody> rejectRequest(
+                                        @Path("userId") long userId,
+                                        @Body RejectMessageRequestBody body);
 
     /**
      * Get Fortress URL
      */
 
     @Deprecated
-    @f_2(a = "api/user/login/fortress-url/{fortressId}")
-    b_2<PrepareFortressInfoDTO> getFortressUrlById(@s(a = "fortressId") String fortressId);
+    @GET("api/user/login/fortress-url/{fortressId}")
+    Call<PrepareFortressInfoDTO> getFortressUrlById(@Path("fortressId") String fortressId);
 
     /**
      * Get Fortress URL
      */
 
-    @f_2(a = "api/user/login/fortress-url")
-    b_2<PrepareFortressInfoDTO> getFortressUrl();
+    @GET("api/user/login/fortress-url")
+    Call<PrepareFortressInfoDTO> getFortressUrl();
 
     /**
      * Prepare Fortress Sign
      */
 
-    @o(a = "api/requests/preparesign/fortress")
-    b_2<PrepareFortressInfoDTO> prepareFortress(@a_2 PrepareSignRequestBody body);
+    @POST("api/requests/preparesign/fortress")
+    Call<PrepareFortressInfoDTO> prepareFortress(@Body PrepareSignRequestBody body);
 
     /**
      * Prepare Fortress Sign (PUT)
      */
 
     @Deprecated
-    @p(a = "api/requests/preparesign/fortress")
-    b_2<PrepareFortressInfoDTO> prepareFortressSign(@a_2 PrepareFortressRequestBody body);
+    @PUT("api/requests/preparesign/fortress")
+    Call<PrepareFortressInfoDTO> prepareFortressSign(@Body PrepareFortressRequestBody body);
 
     /**
      * Sign Fortress
      */
 
-    @o(a = "api/requests/sign/fortress")
-    b_2<ab> signFortress(@a_2 SignFortressRequestBody body);
+    @POST("api/requests/sign/fortress")
+    Call<ResponseBody> signFortress(@Body SignFortressRequestBody body);
 
     /**
      * Sign Fortress (PUT)
      */
 
     @Deprecated
-    @p(a = "api/requests/sign/fortress")
-    b_2<ab> signatureFortress(@a_2 SignatureFortressRequestBody body);
+    @PUT("api/requests/sign/fortress")
+    Call<ResponseBody> signatureFortress(@Body SignatureFortressRequestBody body);
 
     /**
      * Download Last Signed Document
      */
 
-    @f_2(a = "api/downloadlastsigneddocument/{idDocument}")
-    b_2<ab> downloadLastSignedDocument(@s(a = "idDocument") String idDocument);
+    @GET("api/downloadlastsigneddocument/{idDocument}")
+    Call<ResponseBody> downloadLastSignedDocument(@Path("idDocument") String idDocument);
 
     /**
      * Timezones
      */
 
-    @f_2(a = "api/timezones")
-    b_2<List<TimezoneDTO>> getTimezones();
+    @GET("api/timezones")
+    Call<List<TimezoneDTO>> getTimezones();
 
     /**
      * Get Count By User
      */
 
-    @f_2(a = "api/requests/countByUser/{idUser}")
-    b_2<UserInfo> getCountByUser(@s(a = "idUser") long userId);
+    @GET("api/requests/countByUser/{idUser}")
+    Call<InboxUser> getCountByUser(@Path("idUser") long userId);
 
 
     /**
      * Digitalized enabled
      */
 
-    @f_2(a = "api/digitalizedEnabled")
-    b_2<DigitalizedEnabledDTO> isDigitalizedEnabled();
+    @GET("api/digitalizedEnabled")
+    Call<DigitalizedEnabledDTO> isDigitalizedEnabled();
 
 
     /**
@@ -275,58 +275,58 @@ public interface InboxApi {
      * getFolderMessages instead takes user, folder type, page size and minimum id as separate
      * parameters, and in that method the last two are boxed Long values that may be null.
      */
-    @o(a = "api/requests")
-    b_2<List<MessageDTO>> getRequests(@a_2 FolderRequestDTO folderRequestDTO);
+    @POST("api/requests")
+    Call<List<MessageDTO>> getRequests(@Body FolderRequestDTO folderRequestDTO);
 
     /**
      * This detail lookup is keyed by the DetailRequestBody body. The deprecated getMessageDetail
      * takes user id, folder type and request id in the path instead.
      */
-    @o(a = "api/requests/detail")
-    b_2<MessageDetailDTO> getRequestDetail(@a_2 DetailRequestBody detailRequestBody);
+    @POST("api/requests/detail")
+    Call<MessageDetailDTO> getRequestDetail(@Body DetailRequestBody detailRequestBody);
 
     /**
      * Download Signed Document
      */
 
     @Deprecated
-    @f_2(a = "api/request/{requestId}/downloadSignedDocument")
-    b_2<ab> downloadSignedDocument(@s(a = "requestId") long requestId);
+    @GET("api/request/{requestId}/downloadSignedDocument")
+    Call<ResponseBody> downloadSignedDocument(@Path("requestId") long requestId);
 
     /**
      * With no parameters and no leading slash, a base ending in /inbox/ makes this request go to
      * /inbox/api/config.
      */
-    @f_2(a = "api/config")
-    b_2<ConfigDTO> getConfig();
+    @GET("api/config")
+    Call<ConfigDTO> getConfig();
 
 
     /**
      * Languages
      */
 
-    @f_2(a = "api/languages")
-    b_2<List<LanguageDTO>> getLanguages();
+    @GET("api/languages")
+    Call<List<LanguageDTO>> getLanguages();
 
     /**
      * Login By NumberUserID
      */
 
-    @f_2(a = "api/user/login/{numberUserId}")
-    b_2<InboxUser> loginByNumberUserId(@s(a = "numberUserId") String numberUserId);
+    @GET("api/user/login/{numberUserId}")
+    Call<UserInfo> loginByNumberUserId(@Path("numberUserId") String numberUserId);
 
     /**
      * Login By Fortress
      */
 
     @Deprecated
-    @o(a = "api/user/login/fortress")
-    b_2<InboxUser> loginFortress(@a_2 LoginRequestBody body);
+    @POST("api/user/login/fortress")
+    Call<UserInfo> loginFortress(@Body LoginRequestBody body);
 
     /**
      * Login By Fortress ID
      */
 
-    @f_2(a = "api/user/login/fortress/{code}")
-    b_2<InboxUser> loginFortressByCode(@s(a = "code") String code);
+    @GET("api/user/login/fortress/{code}")
+    Call<UserInfo> loginFortressByCode(@Path("code") String code);
 }

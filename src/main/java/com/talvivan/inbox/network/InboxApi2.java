@@ -3,8 +3,8 @@ package com.talvivan.inbox.network;
 import android.content.Context;
 import android.util.Log;
 
-import com.b.b.f_2;
-import com.b.b.t;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.talvivan.inbox.network.dto.ConfigDTO;
 import com.talvivan.inbox.network.dto.DigitalizedEnabledDTO;
 import com.talvivan.inbox.network.dto.FolderRequestDTO;
@@ -18,7 +18,7 @@ import com.talvivan.inbox.network.dto.RejectReasonDTO;
 import com.talvivan.inbox.network.dto.SignInfoDTO;
 import com.talvivan.inbox.network.dto.SignatureInfoDTO;
 import com.talvivan.inbox.network.dto.TimezoneDTO;
-import com.talvivan.inbox.network.exception.ApiErrorException;
+import com.talvivan.inbox.network.exception.ApiException;
 import com.talvivan.inbox.network.request.ApprovalRequestBody;
 import com.talvivan.inbox.network.request.DetailRequestBody;
 import com.talvivan.inbox.network.request.LoginRequestBody;
@@ -37,9 +37,9 @@ import com.talvivan.inbox.network.model.InboxUser;
 import com.talvivan.inbox.network.model.UserInfo;
 import com.talvivan.inbox.utils.AppPreferences;
 
-import d.ab;
+import okhttp3.ResponseBody;
 
-import f.k;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -49,7 +49,7 @@ import java.util.List;
  * Static wrappers around the InboxApi calls. Each call builds its own InboxApi from the base URL
  * and filter URL stored in AppPreferences, and logs under the tag "InboxNetwork". Unless a method
  * says otherwise, the result is null in three cases: the factory returns no api, an IOException is
- * caught, or response.b() is false. Callers must null-check every result.
+ * caught, or response.isSuccessful() is false. Callers must null-check every result.
  */
 public class InboxApi2 {
 
@@ -59,19 +59,19 @@ public class InboxApi2 {
      * come from the same parameter, so they cannot differ.
      */
     @Deprecated
-    public static ab reportSignatures(Context context, long userId, List<SignatureInfoDTO> signatures) {
-        ab signResult = null;
+    public static ResponseBody reportSignatures(Context context, long userId, List<SignatureInfoDTO> signatures) {
+        ResponseBody signResult = null;
         try {
             InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
             if (api != null) {
-                k<ab> response = api.reportSignatures(userId, new SignatureRequestBody(userId, signatures)).a();
+                Response<ResponseBody> response = api.signRequest(userId, new SignatureRequestBody(userId, signatures)).execute();
                 // Only this branch fills the result. The other branch just logs the text from
-                // response.d().g() and returns null, so a caller cannot tell a server-side failure
+                // response.errorBody().string() and returns null, so a caller cannot tell a server-side failure
                 // from a transport error.
-                if (response.b()) {
-                    signResult = response.c();
+                if (response.isSuccessful()) {
+                    signResult = response.body();
                 } else {
-                    Log.e("InboxNetwork", "Error reporting the signature/s: " + response.d().g());
+                    Log.e("InboxNetwork", "Error reporting the signature/s: " + response.errorBody().string());
                 }
             }
         } catch (IOException e) {
@@ -83,8 +83,8 @@ public class InboxApi2 {
     /**
      * Any transport or server failure yields null, never an exception.
      */
-    public static ab signFortress(Context context, long userId, List<Long> documentIds, Long idEntity, String address) {
-        ab signResult = null;
+    public static ResponseBody signFortress(Context context, long userId, List<Long> documentIds, Long idEntity, String address) {
+        ResponseBody signResult = null;
         try {
             InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
             if (api != null) {
@@ -92,11 +92,11 @@ public class InboxApi2 {
                 // order of this method's parameters. Keep the argument order when editing the
                 // call.
                 SignFortressRequestBody body = new SignFortressRequestBody(userId, idEntity, documentIds, address);
-                k<ab> response = api.signFortress(body).a();
-                if (response.b()) {
-                    signResult = response.c();
+                Response<ResponseBody> response = api.signFortress(body).execute();
+                if (response.isSuccessful()) {
+                    signResult = response.body();
                 } else {
-                    Log.e("InboxNetwork", "Error reporting the signature/s: " + response.d().g());
+                    Log.e("InboxNetwork", "Error reporting the signature/s: " + response.errorBody().string());
                 }
             }
         } catch (IOException e) {
@@ -111,11 +111,11 @@ public class InboxApi2 {
         try {
             InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
             if (api != null) {
-                k<List<MessageDTO>> response = api.getMessages(userId, folder, pageSize, minimumId).a();
-                if (response.b()) {
-                    messageDTOList = response.c();
+                Response<List<MessageDTO>> response = api.getFolderMessages(userId, folder, pageSize, minimumId).execute();
+                if (response.isSuccessful()) {
+                    messageDTOList = response.body();
                 } else {
-                    Log.e("InboxNetwork", "Error retrieving messages: " + response.d().g());
+                    Log.e("InboxNetwork", "Error retrieving messages: " + response.errorBody().string());
                 }
             }
         } catch (IOException e) {
@@ -143,11 +143,11 @@ public class InboxApi2 {
                 // minimumId and pageSize are copied as given, including null, and idEntity
                 // likewise.
                 requestDTO.setMinimumId(minimumId);
-                k<List<MessageDTO>> response = api.getFolderMessages(requestDTO).a();
-                if (response.b()) {
-                    messageDTOList = response.c();
+                Response<List<MessageDTO>> response = api.getRequests(requestDTO).execute();
+                if (response.isSuccessful()) {
+                    messageDTOList = response.body();
                 } else {
-                    Log.e("InboxNetwork", "Error retrieving messages: " + response.d().g());
+                    Log.e("InboxNetwork", "Error retrieving messages: " + response.errorBody().string());
                 }
             }
         } catch (IOException e) {
@@ -161,11 +161,11 @@ public class InboxApi2 {
         try {
             InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
             if (api != null) {
-                k<List<TimezoneDTO>> response = api.getTimezones().a();
-                if (response.b()) {
-                    timezones = response.c();
+                Response<List<TimezoneDTO>> response = api.getTimezones().execute();
+                if (response.isSuccessful()) {
+                    timezones = response.body();
                 } else {
-                    Log.e("InboxNetwork", "Error retrieving the timezones: " + response.d().g());
+                    Log.e("InboxNetwork", "Error retrieving the timezones: " + response.errorBody().string());
                 }
             }
         } catch (IOException e) {
@@ -179,11 +179,11 @@ public class InboxApi2 {
         try {
             InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
             if (api != null) {
-                k<List<RejectReasonDTO>> response = api.getRejectReasons().a();
-                if (response.b()) {
-                    reasons = response.c();
+                Response<List<RejectReasonDTO>> response = api.getRejectReasons().execute();
+                if (response.isSuccessful()) {
+                    reasons = response.body();
                 } else {
-                    Log.e("InboxNetwork", "Error retrieving reject reasons: " + response.d().g());
+                    Log.e("InboxNetwork", "Error retrieving reject reasons: " + response.errorBody().string());
                 }
             }
         } catch (IOException e) {
@@ -197,11 +197,11 @@ public class InboxApi2 {
         try {
             InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
             if (api != null) {
-                k<List<LanguageDTO>> response = api.getLanguages().a();
-                if (response.b()) {
-                    reasons = response.c();
+                Response<List<LanguageDTO>> response = api.getLanguages().execute();
+                if (response.isSuccessful()) {
+                    reasons = response.body();
                 } else {
-                    Log.e("InboxNetwork", "Error retrieving the timezones: " + response.d().g());
+                    Log.e("InboxNetwork", "Error retrieving languages: " + response.errorBody().string());
                 }
             }
         } catch (IOException e) {
@@ -219,19 +219,19 @@ public class InboxApi2 {
             InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
             if (api != null) {
                 PrepareSignRequestBody body = new PrepareSignRequestBody(userId, messageIds, idEntity);
-                k<List<PrepareSignatureInfoDTO>> response = null;
+                Response<List<PrepareSignatureInfoDTO>> response = null;
                 // Only PLATFORM_DIGITALIZED selects the digitalized call. Every other login type,
                 // null included, falls through to prepareSignatures, because == on an enum
                 // reference never throws.
                 if (LoginType.PLATFORM_DIGITALIZED == loginType) {
-                    response = api.prepareSignaturesDigitalized(body).a();
+                    response = api.prepareDigitalizedSign(body).execute();
                 } else {
-                    response = api.prepareSignatures(body).a();
+                    response = api.prepareSign(body).execute();
                 }
-                if (response.b()) {
-                    messageDTOList = response.c();
+                if (response.isSuccessful()) {
+                    messageDTOList = response.body();
                 } else {
-                    Log.e("InboxNetwork", "Error preparing the signature/s: " + response.d().g());
+                    Log.e("InboxNetwork", "Error preparing the signature/s: " + response.errorBody().string());
                 }
             }
         } catch (IOException e) {
@@ -250,11 +250,11 @@ public class InboxApi2 {
             InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
             if (api != null) {
                 PrepareSignRequestBody body = new PrepareSignRequestBody(userId, messageIds, address, idEntity);
-                k<PrepareFortressInfoDTO> response = api.prepareSign(body).a();
-                if (response.b()) {
-                    prepareInfo = response.c();
+                Response<PrepareFortressInfoDTO> response = api.prepareFortress(body).execute();
+                if (response.isSuccessful()) {
+                    prepareInfo = response.body();
                 } else {
-                    Log.e("InboxNetwork", "Error preparing the signature/s: " + response.d().g());
+                    Log.e("InboxNetwork", "Error preparing the signature/s: " + response.errorBody().string());
                 }
             }
         } catch (IOException e) {
@@ -266,27 +266,27 @@ public class InboxApi2 {
     /**
      * messageIds holds SignInfoDTO entries, not plain ids. The list goes into the body unchanged.
      */
-    public static ab signPlatform(Context context, long userId, List<SignInfoDTO> messageIds, Long idEntity, LoginType loginType) {
-        ab prepareInfo = null;
+    public static ResponseBody signPlatform(Context context, long userId, List<SignInfoDTO> messageIds, Long idEntity, LoginType loginType) {
+        ResponseBody prepareInfo = null;
         try {
             InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
             if (api != null) {
                 SignPlatformRequestBody body = new SignPlatformRequestBody(userId, idEntity, messageIds);
-                k<ab> response = null;
+                Response<ResponseBody> response = null;
                 // Same routing rule as prepareSignatures. PLATFORM_DIGITALIZED goes to
                 // signPlatformDigitalized, and anything else, including null, goes to
                 // signPlatform.
                 if (loginType == LoginType.PLATFORM_DIGITALIZED) {
-                    response = api.signPlatformDigitalized(body).a();
+                    response = api.signDigitalizedPlatform(body).execute();
                 } else {
-                    response = api.signPlatform(body).a();
+                    response = api.signPlatform(body).execute();
                 }
 
 
-                if (response.b()) {
-                    prepareInfo = response.c();
+                if (response.isSuccessful()) {
+                    prepareInfo = response.body();
                 } else {
-                    Log.e("InboxNetwork", "Error reporting the signature/s: " + response.d().g());
+                    Log.e("InboxNetwork", "Error reporting the signature/s: " + response.errorBody().string());
                 }
             }
         } catch (IOException e) {
@@ -299,17 +299,17 @@ public class InboxApi2 {
      * userId is passed only as a call argument. The body carries idRequest, reasonIds and
      * idEntity.
      */
-    public static ab rejectRequests(Context context, long userId, String idRequest, List<Long> reasonIds, long idEntity) {
-        ab prepareInfo = null;
+    public static ResponseBody rejectRequests(Context context, long userId, String idRequest, List<Long> reasonIds, long idEntity) {
+        ResponseBody prepareInfo = null;
         try {
             InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
             if (api != null) {
                 RejectMessageRequestBody body = new RejectMessageRequestBody(idRequest, reasonIds, idEntity);
-                k<ab> response = api.rejectMessage(userId, body).a();
-                if (response.b()) {
-                    prepareInfo = response.c();
+                Response<ResponseBody> response = api.rejectRequest(userId, body).execute();
+                if (response.isSuccessful()) {
+                    prepareInfo = response.body();
                 } else {
-                    Log.e("InboxNetwork", "Error rejecting the request/s: " + response.d().g());
+                    Log.e("InboxNetwork", "Error rejecting the request/s: " + response.errorBody().string());
                 }
             }
         } catch (IOException e) {
@@ -327,13 +327,13 @@ public class InboxApi2 {
         try {
             InboxApi api = ServiceFactory.create(host, null, InboxApi.class);
             if (api != null) {
-                k<List<InboxInstanceDTO>> response = api.getInstances().a();
-                if (response.b()) {
-                    instances = response.c();
+                Response<List<InboxInstanceDTO>> response = api.getInstances().execute();
+                if (response.isSuccessful()) {
+                    instances = response.body();
                 } else {
-                    // The failure branch logs response.a() here, not response.d().g() as the other
+                    // The failure branch logs response.code() here, not the error body as the other
                     // methods do.
-                    Log.e("InboxNetwork", "Error retrieving instances: " + response.a());
+                    Log.e("InboxNetwork", "Error retrieving instances: " + response.code());
                 }
             }
         } catch (IOException e) {
@@ -347,11 +347,11 @@ public class InboxApi2 {
         try {
             InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
             if (api != null) {
-                k<ConfigDTO> response = api.getConfig().a();
-                if (response.b()) {
-                    config = response.c();
+                Response<ConfigDTO> response = api.getConfig().execute();
+                if (response.isSuccessful()) {
+                    config = response.body();
                 } else {
-                    Log.e("InboxNetwork", "Error: " + response.d().g());
+                    Log.e("InboxNetwork", "Error: " + response.errorBody().string());
                 }
             }
         } catch (IOException e) {
@@ -365,11 +365,11 @@ public class InboxApi2 {
         try {
             InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
             if (api != null) {
-                k<DigitalizedEnabledDTO> response = api.getDigitalizedEnabled().a();
-                if (response.b()) {
-                    digitalizedEnabled = response.c();
+                Response<DigitalizedEnabledDTO> response = api.isDigitalizedEnabled().execute();
+                if (response.isSuccessful()) {
+                    digitalizedEnabled = response.body();
                 } else {
-                    Log.e("InboxNetwork", "Error: " + response.d().g());
+                    Log.e("InboxNetwork", "Error: " + response.errorBody().string());
                 }
             }
         } catch (IOException e) {
@@ -387,11 +387,11 @@ public class InboxApi2 {
         try {
             InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
             if (api != null) {
-                k<PrepareFortressInfoDTO> response = api.getFortressInfo().a();
-                if (response.b()) {
-                    prepareInfo = response.c();
+                Response<PrepareFortressInfoDTO> response = api.getFortressUrl().execute();
+                if (response.isSuccessful()) {
+                    prepareInfo = response.body();
                 } else {
-                    Log.e("InboxNetwork", "Error preparing the authentication: " + response.d().g());
+                    Log.e("InboxNetwork", "Error preparing the authentication: " + response.errorBody().string());
                 }
             }
         } catch (IOException e) {
@@ -418,11 +418,11 @@ public class InboxApi2 {
                 }
                 // The numeric id is sent as its decimal text, e.g. 42 becomes "42".
                 requestBody.setRequestId("" + id);
-                k<MessageDetailDTO> response = api.getMessageDetailRequest(requestBody).a();
-                if (response.b()) {
-                    messageDetail = response.c();
+                Response<MessageDetailDTO> response = api.getRequestDetail(requestBody).execute();
+                if (response.isSuccessful()) {
+                    messageDetail = response.body();
                 } else {
-                    Log.e("InboxNetwork", "Error retrieving the message detail" + response.d().g());
+                    Log.e("InboxNetwork", "Error retrieving the message detail" + response.errorBody().string());
                 }
             }
         } catch (IOException e) {
@@ -440,13 +440,13 @@ public class InboxApi2 {
         try {
             InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
             if (api != null) {
-                k<UserInfo> response = api.register(registerRequestBody).a();
-                if (response.b()) {
-                    registerResponse = response.c();
+                Response<UserInfo> response = api.register(registerRequestBody).execute();
+                if (response.isSuccessful()) {
+                    registerResponse = response.body();
                 } else {
-                    // The failure text from response.d().g() is read once and used for both the
+                    // The failure text from response.errorBody().string() is read once and used for both the
                     // returned object and the log line.
-                    String error = response.d().g();
+                    String error = response.errorBody().string();
                     registerResponse = new UserInfo();
                     // The failure text is stored in nextCursor of an otherwise empty UserInfo.
                     // Callers that need the error must read it from there.
@@ -466,11 +466,11 @@ public class InboxApi2 {
         try {
             InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
             if (api != null) {
-                k<UserInfo> response = api.loginFortress(LoginRequestBody.createFortress(user, password)).a();
-                if (response.b()) {
-                    userInfo = response.c();
+                Response<UserInfo> response = api.loginFortress(LoginRequestBody.createFortress(user, password)).execute();
+                if (response.isSuccessful()) {
+                    userInfo = response.body();
                 } else {
-                    Log.e("InboxNetwork", "Error authenticating with fortress: " + response.d().g());
+                    Log.e("InboxNetwork", "Error authenticating with fortress: " + response.errorBody().string());
                 }
             }
         } catch (IOException e) {
@@ -484,11 +484,11 @@ public class InboxApi2 {
         try {
             InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
             if (api != null) {
-                k<UserInfo> response = api.authenticateFortress(oauthToken).a();
-                if (response.b()) {
-                    userInfo = response.c();
+                Response<UserInfo> response = api.loginFortressByCode(oauthToken).execute();
+                if (response.isSuccessful()) {
+                    userInfo = response.body();
                 } else {
-                    Log.e("InboxNetwork", "Error authenticating with fortress: " + response.d().g());
+                    Log.e("InboxNetwork", "Error authenticating with fortress: " + response.errorBody().string());
                 }
             }
         } catch (IOException e) {
@@ -500,34 +500,34 @@ public class InboxApi2 {
     /**
      * On the failure branch the error body is turned into a UserInfo carrying count, nextCursor
      * and lastCursor, so a non-null result can still be a failed login. The result stays null when
-     * no api is built, when the error body parses to null, or when t or IOException is caught.
+     * no api is built, when the error body parses to null, or when JsonSyntaxException or IOException is caught.
      */
     public static UserInfo login(Context context, String user, String password) {
         UserInfo loginInfo = null;
         try {
             InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
             if (api != null) {
-                k<UserInfo> response = api.login(LoginRequestBody.createLogin(user, password)).a();
-                if (response.b()) {
-                    loginInfo = response.c();
+                Response<UserInfo> response = api.login(LoginRequestBody.createLogin(user, password)).execute();
+                if (response.isSuccessful()) {
+                    loginInfo = response.body();
                 } else {
-                    f_2 g = new f_2();
-                    // The error body is parsed with f_2.a into ErrorResponse. A t thrown here is
+                    Gson g = new Gson();
+                    // The error body is parsed with Gson.fromJson into ErrorResponse. A JsonSyntaxException thrown here is
                     // caught below together with IOException.
-                    ErrorResponse errorLogin = g.a(response.d().g(), ErrorResponse.class);
+                    ErrorResponse errorLogin = g.fromJson(response.errorBody().string(), ErrorResponse.class);
                     // When parsing gives null, no UserInfo is built and the method returns null.
                     if (errorLogin != null) {
                         loginInfo = new UserInfo();
                         // Only these three fields are copied from ErrorResponse. Everything else
                         // in the returned UserInfo keeps its default.
-                        loginInfo.setCount(errorLogin.getCount());
-                        loginInfo.setNextCursor(errorLogin.getNextCursor());
-                        loginInfo.setLastCursor(errorLogin.getLastCursor());
-                        Log.e("InboxNetwork", "Error performing login: " + response.a());
+                        loginInfo.setCount(errorLogin.getErrorCode());
+                        loginInfo.setNextCursor(errorLogin.getErrorMessage());
+                        loginInfo.setLastCursor(errorLogin.getNumberUserId());
+                        Log.e("InboxNetwork", "Error performing login: " + response.code());
                     }
                 }
             }
-        } catch (t | IOException e) {
+        } catch (JsonSyntaxException | IOException e) {
             Log.e("InboxNetwork", "Error performing login: " + e.getLocalizedMessage(), e);
         }
         return loginInfo;
@@ -536,29 +536,29 @@ public class InboxApi2 {
     /**
      * Same failure handling as login. The parsed error body becomes a UserInfo with count,
      * nextCursor and lastCursor, and the result is null only when no api is built, the parse gives
-     * null, or t or IOException is caught.
+     * null, or JsonSyntaxException or IOException is caught.
      */
     public static UserInfo loginWithCertificate(Context context, String username) {
         UserInfo loginInfo = null;
         try {
             InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
             if (api != null) {
-                k<UserInfo> response = api.loginWithCertificate(username).a();
-                if (response.b()) {
-                    loginInfo = response.c();
+                Response<UserInfo> response = api.loginByNumberUserId(username).execute();
+                if (response.isSuccessful()) {
+                    loginInfo = response.body();
                 } else {
-                    f_2 g = new f_2();
-                    ErrorResponse errorLogin = g.a(response.d().g(), ErrorResponse.class);
+                    Gson g = new Gson();
+                    ErrorResponse errorLogin = g.fromJson(response.errorBody().string(), ErrorResponse.class);
                     if (errorLogin != null) {
                         loginInfo = new UserInfo();
-                        loginInfo.setCount(errorLogin.getCount());
-                        loginInfo.setNextCursor(errorLogin.getNextCursor());
-                        loginInfo.setLastCursor(errorLogin.getLastCursor());
-                        Log.e("InboxNetwork", "Error performing login with certificate: " + response.a());
+                        loginInfo.setCount(errorLogin.getErrorCode());
+                        loginInfo.setNextCursor(errorLogin.getErrorMessage());
+                        loginInfo.setLastCursor(errorLogin.getNumberUserId());
+                        Log.e("InboxNetwork", "Error performing login with certificate: " + response.code());
                     }
                 }
             }
-        } catch (t | IOException e) {
+        } catch (JsonSyntaxException | IOException e) {
             Log.e("InboxNetwork", "Error performing login with certificate: " + e.getLocalizedMessage(), e);
         }
         return loginInfo;
@@ -570,11 +570,11 @@ public class InboxApi2 {
         try {
             InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
             if (api != null) {
-                k<PrepareFortressInfoDTO> response = api.prepareAuthentication(address).a();
-                if (response.b()) {
-                    prepareInfo = response.c();
+                Response<PrepareFortressInfoDTO> response = api.getFortressUrlById(address).execute();
+                if (response.isSuccessful()) {
+                    prepareInfo = response.body();
                 } else {
-                    Log.e("InboxNetwork", "Error preparing the authentication: " + response.d().g());
+                    Log.e("InboxNetwork", "Error preparing the authentication: " + response.errorBody().string());
                 }
             }
         } catch (IOException e) {
@@ -588,11 +588,11 @@ public class InboxApi2 {
         try {
             InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
             if (api != null) {
-                k<InboxUser> response = api.getUser(userId).a();
-                if (response.b()) {
-                    inboxUser = response.c();
+                Response<InboxUser> response = api.getCountByUser(userId).execute();
+                if (response.isSuccessful()) {
+                    inboxUser = response.body();
                 } else {
-                    Log.e("InboxNetwork", "Error: " + response.d().g());
+                    Log.e("InboxNetwork", "Error: " + response.errorBody().string());
                 }
             }
         } catch (IOException e) {
@@ -607,11 +607,11 @@ public class InboxApi2 {
         try {
             InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
             if (api != null) {
-                k<MessageDetailDTO> response = api.getMessageDetail(entityId, location, id).a();
-                if (response.b()) {
-                    messageDetail = response.c();
+                Response<MessageDetailDTO> response = api.getMessageDetail(entityId, location, id).execute();
+                if (response.isSuccessful()) {
+                    messageDetail = response.body();
                 } else {
-                    Log.e("InboxNetwork", "Error retrieving the message detail" + response.d().g());
+                    Log.e("InboxNetwork", "Error retrieving the message detail" + response.errorBody().string());
                 }
             }
         } catch (IOException e) {
@@ -630,11 +630,11 @@ public class InboxApi2 {
             InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
             if (api != null) {
                 SendCommentRequestBody requestBody = new SendCommentRequestBody(entityId, location, id, comment);
-                k<MessageDetailDTO> response = api.sendComment(entityId, location, id, requestBody).a();
-                if (response.b()) {
-                    messageDetail = response.c();
+                Response<MessageDetailDTO> response = api.sendComment(entityId, location, id, requestBody).execute();
+                if (response.isSuccessful()) {
+                    messageDetail = response.body();
                 } else {
-                    Log.e("InboxNetwork", "Error sending the comment: " + response.d().g());
+                    Log.e("InboxNetwork", "Error sending the comment: " + response.errorBody().string());
                 }
             }
         } catch (IOException e) {
@@ -653,11 +653,11 @@ public class InboxApi2 {
             InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
             if (api != null) {
                 PrepareFortressRequestBody body = new PrepareFortressRequestBody(entityId, documentIds, token);
-                k<PrepareFortressInfoDTO> response = api.prepareFortressInfo(body).a();
-                if (response.b()) {
-                    prepareInfo = response.c();
+                Response<PrepareFortressInfoDTO> response = api.prepareFortressSign(body).execute();
+                if (response.isSuccessful()) {
+                    prepareInfo = response.body();
                 } else {
-                    Log.e("InboxNetwork", "Error preparing the signature/s: " + response.d().g());
+                    Log.e("InboxNetwork", "Error preparing the signature/s: " + response.errorBody().string());
                 }
             }
         } catch (IOException e) {
@@ -669,17 +669,17 @@ public class InboxApi2 {
     /**
      * entityId is passed both as a call argument and inside ApprovalRequestBody.
      */
-    public static ab approveMessage(Context context, long entityId, List<Long> ids) {
-        ab signResult = null;
+    public static ResponseBody approveMessage(Context context, long entityId, List<Long> ids) {
+        ResponseBody signResult = null;
         try {
             InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
             if (api != null) {
                 ApprovalRequestBody requestBody = new ApprovalRequestBody(entityId, ids);
-                k<ab> response = api.approveMessage(entityId, requestBody).a();
-                if (response.b()) {
-                    signResult = response.c();
+                Response<ResponseBody> response = api.approveRequest(entityId, requestBody).execute();
+                if (response.isSuccessful()) {
+                    signResult = response.body();
                 } else {
-                    Log.e("InboxNetwork", "Error approving the message: " + response.d().g());
+                    Log.e("InboxNetwork", "Error approving the message: " + response.errorBody().string());
                 }
             }
         } catch (IOException e) {
@@ -689,30 +689,30 @@ public class InboxApi2 {
     }
 
     /**
-     * This method does not return null on the failure branch. It throws ApiErrorException built
+     * This method does not return null on the failure branch. It throws ApiException built
      * from the parsed error body, which may itself be null if parsing gives null. Only when no api
-     * is built, or when t or IOException is caught, is the result null.
+     * is built, or when JsonSyntaxException or IOException is caught, is the result null.
      */
     @Deprecated
-    public static List<PrepareSignatureInfoDTO> prepareSignaturesOrThrow(Context context, long entityId, List<Long> ids) throws ApiErrorException {
+    public static List<PrepareSignatureInfoDTO> prepareSignaturesOrThrow(Context context, long entityId, List<Long> ids) throws ApiException {
         List<PrepareSignatureInfoDTO> prepareInfo = null;
         try {
             InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
             if (api != null) {
                 PrepareSignatureRequestBody body = new PrepareSignatureRequestBody(entityId, ids);
-                k<List<PrepareSignatureInfoDTO>> response = api.preparePlatformSignatures(entityId, body).a();
-                if (response.b()) {
-                    prepareInfo = response.c();
+                Response<List<PrepareSignatureInfoDTO>> response = api.prepareSignature(entityId, body).execute();
+                if (response.isSuccessful()) {
+                    prepareInfo = response.body();
                 } else {
-                    // The error body is parsed with f_2.a before the exception is thrown. A t
-                    // raised while parsing is logged by the catch below instead.
-                    f_2 g = new f_2();
-                    ErrorResponse errorFortress = g.a(response.d().g(), ErrorResponse.class);
-                    throw new ApiErrorException(errorFortress);
+                    // The error body is parsed with Gson.fromJson before the exception is thrown. A
+                    // JsonSyntaxException raised while parsing is logged by the catch below instead.
+                    Gson g = new Gson();
+                    ErrorResponse errorFortress = g.fromJson(response.errorBody().string(), ErrorResponse.class);
+                    throw new ApiException(errorFortress);
 
                 }
             }
-        } catch (t | IOException e) {
+        } catch (JsonSyntaxException | IOException e) {
             Log.e("InboxNetwork", "Error preparing the signature/s: " + e.getLocalizedMessage(), e);
         }
         return prepareInfo;
@@ -725,11 +725,11 @@ public class InboxApi2 {
             InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
             if (api != null) {
                 PrepareSignatureRequestBody body = new PrepareSignatureRequestBody(entityId, ids);
-                k<List<PrepareSignatureInfoDTO>> response = api.preparePlatformSignatureInfos(entityId, body).a();
-                if (response.b()) {
-                    prepareInfo = response.c();
+                Response<List<PrepareSignatureInfoDTO>> response = api.prepareDigitalizedSignature(entityId, body).execute();
+                if (response.isSuccessful()) {
+                    prepareInfo = response.body();
                 } else {
-                    Log.e("InboxNetwork", "Error preparing the signature/s: " + response.d().g());
+                    Log.e("InboxNetwork", "Error preparing the signature/s: " + response.errorBody().string());
                 }
             }
         } catch (IOException e) {
@@ -739,17 +739,17 @@ public class InboxApi2 {
     }
 
     @Deprecated
-    public static ab signatureFortress(Context context, long entityId, List<Long> documentIds, String address) {
-        ab signResult = null;
+    public static ResponseBody signatureFortress(Context context, long entityId, List<Long> documentIds, String address) {
+        ResponseBody signResult = null;
         try {
             InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
             if (api != null) {
                 SignatureFortressRequestBody body = new SignatureFortressRequestBody(entityId, documentIds, address);
-                k<ab> response = api.signatureFortress(body).a();
-                if (response.b()) {
-                    signResult = response.c();
+                Response<ResponseBody> response = api.signatureFortress(body).execute();
+                if (response.isSuccessful()) {
+                    signResult = response.body();
                 } else {
-                    Log.e("InboxNetwork", "Error reporting the signature/s: " + response.d().g());
+                    Log.e("InboxNetwork", "Error reporting the signature/s: " + response.errorBody().string());
                 }
             }
         } catch (IOException e) {
@@ -760,21 +760,21 @@ public class InboxApi2 {
 
     /**
      * Nothing here catches exceptions. An IOException from the call reaches the caller, and the
-     * failure branch raises its own IOException carrying the text from response.d().g(). Null is
+     * failure branch raises its own IOException carrying the text from response.errorBody().string(). Null is
      * returned only when no api is built.
      */
     public static InputStream downloadFortressDocument(Context context, String token) throws IOException {
         InputStream inputStream = null;
         InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
         if (api != null) {
-            k<ab> response = api.downloadFortressDocument(token).a();
-            if (response.b()) {
-                ab signResult = response.c();
+            Response<ResponseBody> response = api.downloadLastSignedDocument(token).execute();
+            if (response.isSuccessful()) {
+                ResponseBody signResult = response.body();
                 // The stream is handed to the caller as it is. Nothing in this method reads or
                 // closes it.
-                inputStream = signResult.c();
+                inputStream = signResult.byteStream();
             } else {
-                throw new IOException("Error downloading the document: " + response.d().g());
+                throw new IOException("Error downloading the document: " + response.errorBody().string());
             }
         }
         return inputStream;
@@ -788,12 +788,12 @@ public class InboxApi2 {
         InputStream inputStream = null;
         InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
         if (api != null) {
-            k<ab> response = api.downloadDocument(id).a();
-            if (response.b()) {
-                ab signResult = response.c();
-                inputStream = signResult.c();
+            Response<ResponseBody> response = api.downloadSignedDocument(id).execute();
+            if (response.isSuccessful()) {
+                ResponseBody signResult = response.body();
+                inputStream = signResult.byteStream();
             } else {
-                throw new IOException("Error downloading the document: " + response.d().g());
+                throw new IOException("Error downloading the document: " + response.errorBody().string());
             }
         }
         return inputStream;

@@ -5,12 +5,16 @@ import android.util.Patterns;
 
 import com.talvivan.inbox.sura.BuildConfig;
 
-import d.aa;
-import d.s;
-import d.v;
-import d.y;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-import f.l;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import se.akerfeldt.okhttp.signpost.OkHttpOAuthConsumer;
+import se.akerfeldt.okhttp.signpost.SigningInterceptor;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -20,24 +24,24 @@ public class ServiceFactory {
      * Returns null when baseUrl does not match Patterns.WEB_URL, so callers must check the result
      * before using it.
      */
-    public static <S> S createService(String baseUrl, String userNumberId, Class<S> clazz) {
+    public static <S> S create(String baseUrl, String filterUrl, Class<S> clazz) {
         S service = null;
 
-        g.a.a.a.a_2 customInterceptor;
+        OkHttpOAuthConsumer customInterceptor;
 
-        // An empty or null userNumberId falls back to the fixed value "default" as the first
-        // constructor argument.
-        if(userNumberId != null && !TextUtils.isEmpty(userNumberId)) {
-            customInterceptor = new g.a.a.a.a_2(userNumberId, "CONSUMER_SECRET_PLACEHOLDER");
+        // The instance's filter URL is the OAuth consumer key; an empty or null one falls back to
+        // the fixed value "default".
+        if(filterUrl != null && !TextUtils.isEmpty(filterUrl)) {
+            customInterceptor = new OkHttpOAuthConsumer(filterUrl, "CONSUMER_SECRET_PLACEHOLDER");
         } else {
-            customInterceptor = new g.a.a.a.a_2("default", "CONSUMER_SECRET_PLACEHOLDER");
+            customInterceptor = new OkHttpOAuthConsumer("default", "CONSUMER_SECRET_PLACEHOLDER");
         }
 
-        v.a_2 httpClientBuilder = new v.a_2();
-        httpClientBuilder.a(new g.a.a.a.c_2(customInterceptor));
+        OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
+        httpClientBuilder.addInterceptor(new SigningInterceptor(customInterceptor));
 
-        httpClientBuilder.b(30L, TimeUnit.SECONDS);
-        httpClientBuilder.a(30L, TimeUnit.SECONDS);
+        httpClientBuilder.readTimeout(30L, TimeUnit.SECONDS);
+        httpClientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
 
         if (Patterns.WEB_URL.matcher(baseUrl).matches()) {
 
@@ -45,33 +49,33 @@ public class ServiceFactory {
             // such as .../inbox would be dropped when those paths are resolved.
             baseUrl = baseUrl + "/";
 
-            l.a_2 adapter = new l.a_2().a(baseUrl).a(f.a.a.a_2.a());
+            Retrofit.Builder adapter = new Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(GsonConverterFactory.create());
 
             // Rebuilds each request with its own method and body before proceeding
-            httpClientBuilder.a(new s() {
+            httpClientBuilder.addInterceptor(new Interceptor() {
                 @Override
-                public aa a(s.a_2 chain) throws IOException {
+                public Response intercept(Interceptor.Chain chain) throws IOException {
 
-                    y original = chain.a();
-                    y request = original.e()
-                            .a(original.b(), original.d())
-                            .a();
+                    Request original = chain.request();
+                    Request request = original.newBuilder()
+                            .method(original.method(), original.body())
+                            .build();
 
-                    return chain.a(request);
+                    return chain.proceed(request);
                 }
             });
 
             // Only debug builds add this extra interceptor, set to level BODY and added after the
             // other two.
             if (BuildConfig.DEBUG) {
-                d.b.a_2 logging = new d.b.a_2();
-                logging.a(d.b.a_2.a_3.BODY);
-                httpClientBuilder.a(logging);
+                HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+                logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+                httpClientBuilder.addInterceptor(logging);
             }
 
-            adapter.a(httpClientBuilder.a());
-            l retrofit = adapter.a();
-            service = retrofit.a(clazz);
+            adapter.client(httpClientBuilder.build());
+            Retrofit retrofit = adapter.build();
+            service = retrofit.create(clazz);
         }
 
         return service;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.normeno.chocolib.widget.ExLabel;
-import com.flyco.dialog.b.c.a.a_2;
+import com.flyco.dialog.widget.popup.base.BaseBubblePopup;
 import com.talvivan.inbox.adapter.AttachedFileAdapter;
 import com.talvivan.inbox.network.dto.AttachedFileDTO;
 import com.talvivan.inbox.sura.R;
@@ -22,7 +22,7 @@ import java.util.List;
  * Popup para mostrar otros adjuntos además del documento a firmar (anexos).
  */
 
-public class AttachmentsPopup extends a_2<AttachmentsPopup> {
+public class AttachmentsPopup extends BaseBubblePopup<AttachmentsPopup> {
     /**
      * The same list feeds both the original-files and the files-to-sign sections; attachedFiles
      * feeds only the attached section.
@@ -45,7 +45,7 @@ public class AttachmentsPopup extends a_2<AttachmentsPopup> {
     AttachedFileAdapter.OnFileActionListener listener;
 
     /**
-     * All three default to false, which hides every section. b() reads them, so the setters must
+     * All three default to false, which hides every section. setUiBeforShow() reads them, so the setters must
      * be called before it runs.
      */
     private boolean filesToSignVisible;
@@ -58,12 +58,12 @@ public class AttachmentsPopup extends a_2<AttachmentsPopup> {
         this.attachedFiles = attachedFiles;
         this.listener = listener;
 
-        c(anchorView);
+        anchorView(anchorView);
 
-        a((com.flyco.a.a_2) null);
-        b((com.flyco.a.a_2) null);
-        b(context.getResources().getColor(R.color.white));
-        a(true);
+        showAnim(null);
+        dismissAnim(null);
+        bubbleColor(context.getResources().getColor(R.color.white));
+        dimEnabled(true);
     }
 
     /**
@@ -81,7 +81,7 @@ public class AttachmentsPopup extends a_2<AttachmentsPopup> {
     }
 
     @Override
-    public void b() {
+    public void setUiBeforShow() {
 
         // Both adapters read files and differ only in the boolean they are given.
         AttachedFileAdapter originalFilesAdapter = new AttachedFileAdapter(files, true, listener);
@@ -89,17 +89,17 @@ public class AttachmentsPopup extends a_2<AttachmentsPopup> {
         AttachedFileAdapter attachedFilesAdapter = new AttachedFileAdapter(attachedFiles, false, listener);
 
         if(filesToSignVisible) {
-            RecyclerView.LayoutManager filesToSignLayoutManager = new LinearLayoutManager(b);
+            RecyclerView.LayoutManager filesToSignLayoutManager = new LinearLayoutManager(mContext);
             filesToSignRecycler.setLayoutManager(filesToSignLayoutManager);
             filesToSignRecycler.setItemAnimator(new DefaultItemAnimator());
             filesToSignRecycler.setAdapter(filesToSignAdapter);
-            filesToSignRecycler.addItemDecoration(new DividerItemDecoration(b.getResources().getDrawable(R.drawable.line_divider), false, false, 100));
+            filesToSignRecycler.addItemDecoration(new DividerItemDecoration(mContext.getResources().getDrawable(R.drawable.line_divider), false, false, 100));
             filesToSignLayout.setVisibility(View.VISIBLE);
 
             // The label changes only when both other flags are false. If the attached section is
             // hidden only because it has no items, the default label stays.
             if(!originalFilesVisible && !attachedFilesVisible) {
-                filesToSignLabel.setText(b.getResources().getString(R.string.inbox_sign_signed_files_label));
+                filesToSignLabel.setText(mContext.getResources().getString(R.string.inbox_sign_signed_files_label));
             }
         } else {
             filesToSignLayout.setVisibility(View.GONE);
@@ -108,11 +108,11 @@ public class AttachmentsPopup extends a_2<AttachmentsPopup> {
         // Unlike the other two sections, this one also needs at least one item; the flag alone is
         // not enough.
         if(attachedFilesAdapter.getItemCount() != 0 && attachedFilesVisible) {
-            RecyclerView.LayoutManager attachedFilesLayoutManager = new LinearLayoutManager(b);
+            RecyclerView.LayoutManager attachedFilesLayoutManager = new LinearLayoutManager(mContext);
             attachedFilesRecycler.setLayoutManager(attachedFilesLayoutManager);
             attachedFilesRecycler.setItemAnimator(new DefaultItemAnimator());
             attachedFilesRecycler.setAdapter(attachedFilesAdapter);
-            attachedFilesRecycler.addItemDecoration(new DividerItemDecoration(b.getResources().getDrawable(R.drawable.line_divider), false, false, 100));
+            attachedFilesRecycler.addItemDecoration(new DividerItemDecoration(mContext.getResources().getDrawable(R.drawable.line_divider), false, false, 100));
             attachedFilesLayout.setVisibility(View.VISIBLE);
 
         } else {
@@ -120,17 +120,17 @@ public class AttachmentsPopup extends a_2<AttachmentsPopup> {
         }
 
         if(originalFilesVisible) {
-            RecyclerView.LayoutManager originalFilesLayoutManager = new LinearLayoutManager(b);
+            RecyclerView.LayoutManager originalFilesLayoutManager = new LinearLayoutManager(mContext);
             originalFilesRecycler.setLayoutManager(originalFilesLayoutManager);
             originalFilesRecycler.setItemAnimator(new DefaultItemAnimator());
             originalFilesRecycler.setAdapter(originalFilesAdapter);
-            originalFilesRecycler.addItemDecoration(new DividerItemDecoration(b.getResources().getDrawable(R.drawable.line_divider), false, false, 100));
+            originalFilesRecycler.addItemDecoration(new DividerItemDecoration(mContext.getResources().getDrawable(R.drawable.line_divider), false, false, 100));
             originalFilesLayout.setVisibility(View.VISIBLE);
         } else {
             originalFilesLayout.setVisibility(View.GONE);
         }
 
-        super.b();
+        super.setUiBeforShow();
     }
 
     public void setFilesToSignVisible(boolean filesToSignVisible) {
@@ -146,11 +146,11 @@ public class AttachmentsPopup extends a_2<AttachmentsPopup> {
     }
 
     @Override
-    public View e() {
+    public View onCreateBubbleView() {
         // The layout is inflated with a null parent, so layout_* attributes on its root are
-        // ignored. Every view field stays null until this runs, and b() and onWindowFocusChanged
+        // ignored. Every view field stays null until this runs, and setUiBeforShow() and onWindowFocusChanged
         // dereference them.
-        View anchorView = LayoutInflater.from(b).inflate(R.layout.popup_attachments, null);
+        View anchorView = LayoutInflater.from(mContext).inflate(R.layout.popup_attachments, null);
         scrollView = (NestedScrollView) anchorView.findViewById(R.id.popup_attachments_scrollview);
 
         originalFilesRecycler = (RecyclerView) anchorView.findViewById(R.id.popup_original_files_recycler_view);
@@ -173,13 +173,13 @@ public class AttachmentsPopup extends a_2<AttachmentsPopup> {
         super.onWindowFocusChanged(hasFocus);
 
         int[] location = new int[2];
-        k.getLocationOnScreen(location);
+        mAnchorView.getLocationOnScreen(location);
         int myTop = location[1];
 
         // The height changes only when the lists are taller than the distance from the top of the
-        // screen to the top edge of k.
+        // screen to the top edge of mAnchorView.
         if(listContainers.getMeasuredHeight() > myTop) {
-            adjustHeight(k);
+            adjustHeight(mAnchorView);
         }
     }
 }

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.normeno.chocolib.widget.ExLabel;
 import com.normeno.chocolib.widget.ExText;
-import com.flyco.dialog.b.c.a.a_2;
+import com.flyco.dialog.widget.popup.base.BaseBubblePopup;
 import com.talvivan.inbox.adapter.CommentAdapter;
 import com.talvivan.inbox.network.dto.CommentDTO;
 import com.talvivan.inbox.sura.R;
@@ -25,7 +25,7 @@ import java.util.List;
  * Popup de comentarios en el visor (add).
  */
 
-public class CommentsPopup extends a_2<CommentsPopup> {
+public class CommentsPopup extends BaseBubblePopup<CommentsPopup> {
     private List<CommentDTO> comments;
     private String initialComment;
     private RelativeLayout noCommentsLayout;
@@ -47,7 +47,7 @@ public class CommentsPopup extends a_2<CommentsPopup> {
     }
 
     /**
-     * A non-empty initialComment makes b() open the new-comment form at once, prefilled with that
+     * A non-empty initialComment makes setUiBeforShow() open the new-comment form at once, prefilled with that
      * text.
      */
     public CommentsPopup(Context context, View anchorView, List<CommentDTO> comments, String initialComment, OnCommentSubmitListener listener) {
@@ -57,13 +57,13 @@ public class CommentsPopup extends a_2<CommentsPopup> {
         this.listener = listener;
         this.initialComment = initialComment;
 
-        a((com.flyco.a.a_2) null);
-        b((com.flyco.a.a_2) null);
-        a(true);
+        showAnim(null);
+        dismissAnim(null);
+        dimEnabled(true);
 
-        c(anchorView);
+        anchorView(anchorView);
 
-        b(context.getResources().getColor(R.color.white));
+        bubbleColor(context.getResources().getColor(R.color.white));
     }
 
     /**
@@ -89,12 +89,12 @@ public class CommentsPopup extends a_2<CommentsPopup> {
         commentsListLayout.setVisibility(View.GONE);
         newCommentLayout.setVisibility(View.VISIBLE);
 
-        newCommentAuthor.setText(AppPreferences.getUserFullName(b));
+        newCommentAuthor.setText(AppPreferences.getUserFullName(mContext));
         newCommentEdit.setText(initialComment);
     }
 
     /**
-     * Relies on commentAdapter from b(). An empty adapter brings back the no-comments state;
+     * Relies on commentAdapter from setUiBeforShow(). An empty adapter brings back the no-comments state;
      * otherwise the list is shown.
      */
     private void hideNewCommentForm() {
@@ -108,8 +108,8 @@ public class CommentsPopup extends a_2<CommentsPopup> {
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void setUiBeforShow() {
+        super.setUiBeforShow();
 
         noCommentsAddButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -141,7 +141,7 @@ public class CommentsPopup extends a_2<CommentsPopup> {
                 String comment = newCommentEdit.getText().toString().trim();
 
                 if(!TextUtils.isEmpty(comment)) {
-                    InputMethodManager imm = (InputMethodManager) b.getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(newCommentEdit.getWindowToken(), 0);
 
                     // The text goes only to the listener; the local comments list and the adapter
@@ -156,12 +156,12 @@ public class CommentsPopup extends a_2<CommentsPopup> {
         // of the two list layouts is shown.
         commentAdapter = new CommentAdapter(comments);
 
-        RecyclerView.LayoutManager notificationsLayoutManager = new LinearLayoutManager(b);
+        RecyclerView.LayoutManager notificationsLayoutManager = new LinearLayoutManager(mContext);
         commentsRecycler.setLayoutManager(notificationsLayoutManager);
         commentsRecycler.setItemAnimator(new DefaultItemAnimator());
         commentsRecycler.setAdapter(commentAdapter);
 
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(b.getResources().getDrawable(R.drawable.line_divider), false, false, 25);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(mContext.getResources().getDrawable(R.drawable.line_divider), false, false, 25);
         commentsRecycler.addItemDecoration(itemDecoration);
 
         if(commentAdapter.getItemCount() == 0) {
@@ -178,14 +178,14 @@ public class CommentsPopup extends a_2<CommentsPopup> {
             showNewCommentForm();
         }
 
-        // The height is applied on every b() call whatever the content height, unlike
+        // The height is applied on every setUiBeforShow() call whatever the content height, unlike
         // AttachmentsPopup, which adjusts only when its lists overflow.
-        adjustHeight(k);
+        adjustHeight(mAnchorView);
     }
 
     @Override
-    public View e() {
-        View anchorView = LayoutInflater.from(b).inflate(R.layout.popup_comments, null);
+    public View onCreateBubbleView() {
+        View anchorView = LayoutInflater.from(mContext).inflate(R.layout.popup_comments, null);
 
         noCommentsLayout = (RelativeLayout) anchorView.findViewById(R.id.popup_comments_no_comments_layout);
         noCommentsAddButton = (ExLabel) anchorView.findViewById(R.id.popup_comments_no_comments_add_comment_button);
@@ -203,7 +203,7 @@ public class CommentsPopup extends a_2<CommentsPopup> {
     }
 
     /**
-     * Returns the trimmed text, the same value Send would submit. newCommentEdit is null until e()
+     * Returns the trimmed text, the same value Send would submit. newCommentEdit is null until onCreateBubbleView()
      * has run.
      */
     public String getComment() {

@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.flyco.dialog.b.c.a.a_2;
+import com.flyco.dialog.widget.popup.base.BaseBubblePopup;
 import com.talvivan.inbox.adapter.WorkflowAdapter;
 import com.talvivan.inbox.network.dto.UserWorkFlowDTO;
 import com.talvivan.inbox.sura.R;
@@ -15,7 +15,7 @@ import com.talvivan.inbox.view.DividerItemDecoration;
 
 import java.util.List;
 
-public class StatusPopup extends a_2<StatusPopup> {
+public class StatusPopup extends BaseBubblePopup<StatusPopup> {
     private List<UserWorkFlowDTO> workflows;
     private RecyclerView workflowsRecycler;
 
@@ -23,12 +23,12 @@ public class StatusPopup extends a_2<StatusPopup> {
         super(context);
         this.workflows = workflows;
 
-        c(anchorView);
+        anchorView(anchorView);
 
-        a((com.flyco.a.a_2) null);
-        b((com.flyco.a.a_2) null);
-        b(context.getResources().getColor(R.color.white));
-        a(true);
+        showAnim(null);
+        dismissAnim(null);
+        bubbleColor(context.getResources().getColor(R.color.white));
+        dimEnabled(true);
     }
 
     /**
@@ -46,28 +46,28 @@ public class StatusPopup extends a_2<StatusPopup> {
     }
 
     @Override
-    public void b() {
+    public void setUiBeforShow() {
 
-        // super.b() runs before the list is built. workflowsRecycler comes from e() and is null
-        // until e() runs.
-        super.b();
+        // super.setUiBeforShow() runs before the list is built. workflowsRecycler comes from onCreateBubbleView() and is null
+        // until onCreateBubbleView() runs.
+        super.setUiBeforShow();
 
-        WorkflowAdapter workflowAdapter = new WorkflowAdapter(b, workflows);
+        WorkflowAdapter workflowAdapter = new WorkflowAdapter(mContext, workflows);
 
-        RecyclerView.LayoutManager workflowLayoutManager = new LinearLayoutManager(b);
+        RecyclerView.LayoutManager workflowLayoutManager = new LinearLayoutManager(mContext);
         workflowsRecycler.setLayoutManager(workflowLayoutManager);
         workflowsRecycler.setItemAnimator(new DefaultItemAnimator());
         workflowsRecycler.setAdapter(workflowAdapter);
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(b.getResources().getDrawable(R.drawable.line_divider), false, false, 25);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(mContext.getResources().getDrawable(R.drawable.line_divider), false, false, 25);
         workflowsRecycler.addItemDecoration(itemDecoration);
 
         // The height is set every time, even when the workflow list is short.
-        adjustHeight(k);
+        adjustHeight(mAnchorView);
     }
 
     @Override
-    public View e() {
-        View anchorView = LayoutInflater.from(b).inflate(R.layout.popup_status, null);
+    public View onCreateBubbleView() {
+        View anchorView = LayoutInflater.from(mContext).inflate(R.layout.popup_status, null);
         workflowsRecycler = (RecyclerView) anchorView.findViewById(R.id.popup_status_recycler_view);
         return anchorView;
     }

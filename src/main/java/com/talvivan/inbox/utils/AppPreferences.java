@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.b.b.f_2;
+import com.google.gson.Gson;
 import com.talvivan.inbox.network.dto.ConfigDTO;
 import com.talvivan.inbox.network.dto.InboxInstanceDTO;
 import com.talvivan.inbox.network.dto.InboxUserDTO;
@@ -37,14 +37,14 @@ public class AppPreferences {
 
     private static final String BASE_URL = "baseURL";
 
-    private static final f_2 gson = new f_2 ();
+    private static final Gson gson = new Gson ();
     /**
      * Guarda la configuración default de Inbox.
      */
     public static void saveDefaultInboxInstance(final Context context, final InboxInstanceDTO inboxInstanceDTO) {
         // Used as the fallback whenever no selected instance is stored (getSignConfig,
         // getFilterUrl).
-        final String instanceJSON = gson.a(inboxInstanceDTO, InboxInstanceDTO.class);
+        final String instanceJSON = gson.toJson(inboxInstanceDTO, InboxInstanceDTO.class);
         final SharedPreferences.Editor prefs =
                 PreferenceManager.getDefaultSharedPreferences(context).edit();
         // apply() writes to disk asynchronously; only clearSignConfig uses commit().
@@ -56,7 +56,7 @@ public class AppPreferences {
      */
     public static void saveSelectedInboxInstance(final Context context, final InboxInstanceDTO inboxInstanceDTO) {
         // Takes precedence over the default instance in getSignConfig and getFilterUrl.
-        final String instanceJSON = gson.a(inboxInstanceDTO, InboxInstanceDTO.class);
+        final String instanceJSON = gson.toJson(inboxInstanceDTO, InboxInstanceDTO.class);
         final SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(context).edit();
         prefs.putString(SELECTED_INBOX_INSTANCE, instanceJSON).apply();
     }
@@ -85,7 +85,7 @@ public class AppPreferences {
                 Log.e(AppPreferences.class.getCanonicalName(), "Unable to obtain the configuration for this instance.");
             }
         } else {
-            configDTO = gson.a(signConfigJSON, ConfigDTO.class);
+            configDTO = gson.fromJson(signConfigJSON, ConfigDTO.class);
         }
         return configDTO;
     }
@@ -94,7 +94,7 @@ public class AppPreferences {
     public static void saveSignConfig(final Context context, final ConfigDTO signConfigDTO) {
         // A null config is ignored and leaves any stored one in place; clearSignConfig removes it.
         if (signConfigDTO != null) {
-            final String signConfigJSON = gson.a(signConfigDTO);
+            final String signConfigJSON = gson.toJson(signConfigDTO);
             final SharedPreferences.Editor prefs =
                     PreferenceManager.getDefaultSharedPreferences(context).edit();
             final SharedPreferences.Editor putString = prefs.putString(SIGN_CONFIG, signConfigJSON);
@@ -138,7 +138,11 @@ public class AppPreferences {
         final SharedPreferences.Editor prefs =
                 PreferenceManager.getDefaultSharedPreferences(context).edit();
         // The "userData" key is a literal here and in getUserData; both must stay the same string.
-        prefs.putString("userData", gson.a(userData, InboxUserDTO.class)).apply();
+        prefs.putString("userData", gson.toJson(userData, InboxUserDTO.class)).apply();
+    }
+
+    public static void clearUserData(final Context context) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().remove("userData").apply();
     }
 
     public static void saveRememberLoginTab(final Context context, final int lastLoginTabSelected) {
@@ -185,7 +189,7 @@ public class AppPreferences {
                 PreferenceManager.getDefaultSharedPreferences(context);
         final String userJSON = prefs.getString("userData", "");
         // A missing or empty stored value gives null.
-        return TextUtils.isEmpty(userJSON)? null : gson.a(userJSON, InboxUserDTO.class);
+        return TextUtils.isEmpty(userJSON)? null : gson.fromJson(userJSON, InboxUserDTO.class);
     }
 
     public static Long getUserId(final Context context) {
@@ -251,7 +255,7 @@ public class AppPreferences {
         final String fromJSON = prefs.getString(DEFAULT_INBOX_INSTANCE, "");
         // A missing or empty stored value gives null.
         if (!TextUtils.isEmpty(fromJSON)) {
-            inboxInstanceDTO = gson.a(fromJSON, InboxInstanceDTO.class);
+            inboxInstanceDTO = gson.fromJson(fromJSON, InboxInstanceDTO.class);
         }
         return inboxInstanceDTO;
     }
@@ -261,7 +265,7 @@ public class AppPreferences {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         final String fromJSON = prefs.getString(SELECTED_INBOX_INSTANCE, "");
         if (!TextUtils.isEmpty(fromJSON)) {
-            inboxInstanceDTO = gson.a(fromJSON, InboxInstanceDTO.class);
+            inboxInstanceDTO = gson.fromJson(fromJSON, InboxInstanceDTO.class);
         }
         return inboxInstanceDTO;
     }

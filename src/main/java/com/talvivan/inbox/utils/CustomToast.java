@@ -3,7 +3,7 @@ package com.talvivan.inbox.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v4.c.a_2;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -53,7 +53,7 @@ public class CustomToast extends Toast {
 
     public CustomToast setTitleColor(int color) {
         // color is a resource id, resolved against the activity given to the constructor.
-        titleView.setTextColor(a_2.c(context, color));
+        titleView.setTextColor(ContextCompat.getColor(context, color));
         return this;
     }
 

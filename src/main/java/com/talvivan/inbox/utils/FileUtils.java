@@ -3,7 +3,7 @@ package com.talvivan.inbox.utils;
 import android.content.Context;
 import android.util.Log;
 
-import org.apache.a.b.b_2;
+import org.apache.commons.io.IOUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,12 +27,12 @@ public class FileUtils {
 
             f = new File(path, fileName);
             output = new FileOutputStream(f);
-            b_2.a(input, output);
+            IOUtils.copy(input, output);
         } catch (IOException e) {
             Log.e (FileUtils.class.getCanonicalName(), e.getLocalizedMessage(), e);
         } finally {
-            b_2.a(input);
-            b_2.a(output);
+            IOUtils.closeQuietly(input);
+            IOUtils.closeQuietly(output);
         }
         return f;
     }

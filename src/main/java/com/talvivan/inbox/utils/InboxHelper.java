@@ -262,6 +262,30 @@ public class InboxHelper {
     }
 
     /**
+     * Offers the file to other apps through FileContentProvider, like openFile: the file must lie
+     * in the files directory, and mime is its type.
+     */
+    public static void shareFile(Activity activity, File file, String mime) throws IOException {
+        if (file == null || file.length() <= 0) {
+            throw new IOException("File is empty, expired, or an error occurred downloading the document.");
+        }
+
+        Uri uri = Uri.parse(FileContentProvider.getContentUri(activity) + "/" + file.getName());
+        Intent intentShare = new Intent(Intent.ACTION_SEND);
+        intentShare.setType(mime);
+        intentShare.putExtra(Intent.EXTRA_STREAM, uri);
+        intentShare.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        activity.startActivity(Intent.createChooser(intentShare, activity.getString(R.string.action_share)));
+    }
+
+    /**
+     * The kind of document a screen works on.
+     */
+    public enum DocumentType {
+        SIGNATURE
+    }
+
+    /**
      * A null configured version gives false, unlike a malformed one, which isVersionAtLeast treats
      * as passing.
      */

@@ -3,7 +3,7 @@ package com.talvivan.inbox.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.support.design.widget.Snackbar;
-import android.support.v4.c.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.ContentFrameLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -28,8 +28,8 @@ public class SnackbarWrapper  {
         // Casts the decor content view to ContentFrameLayout and anchors to its first child, so
         // the activity's content view must already be set.
         ContentFrameLayout contentFrame = (ContentFrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);
-        snackbar = Snackbar.a(contentFrame.getChildAt(0), "", 0);
-        TextView textView= (TextView) snackbar.a().findViewById(R.id.snackbar_text);
+        snackbar = Snackbar.make(contentFrame.getChildAt(0), "", 0);
+        TextView textView= (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setMaxLines(5);
         // setTextSize(float) takes sp; only this constructor changes the size.
         textView.setTextSize(16);
@@ -41,8 +41,8 @@ public class SnackbarWrapper  {
      */
     public SnackbarWrapper(View view) {
 
-        snackbar = Snackbar.a(view, "", 0);
-        final TextView textView= (TextView) snackbar.a().findViewById(R.id.snackbar_text);
+        snackbar = Snackbar.make(view, "", 0);
+        final TextView textView= (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setMaxLines(5);
         this.context = view.getContext();
     }
@@ -51,14 +51,14 @@ public class SnackbarWrapper  {
      * Takes a color resource id, not a color value, resolved against the constructor's context.
      */
     public SnackbarWrapper setBackgroundColor2(int material_red_400) {
-        snackbar.a().setBackgroundColor(a_2.c(context, material_red_400));
+        snackbar.getView().setBackgroundColor(ContextCompat.getColor(context, material_red_400));
         return this;
     }
 
     public SnackbarWrapper setTextColor2(int material_white) {
 
-        final TextView textView = (TextView) snackbar.a().findViewById(R.id.snackbar_text);
-        textView.setTextColor(a_2.c(context, material_white));
+        final TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        textView.setTextColor(ContextCompat.getColor(context, material_white));
         return this;
     }
 
@@ -67,7 +67,7 @@ public class SnackbarWrapper  {
      * comes from the context argument, not the stored one.
      */
     public SnackbarWrapper setIconResource(Context context, int iconId) {
-        final TextView textView= (TextView) snackbar.a().findViewById(R.id.snackbar_text);
+        final TextView textView= (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setCompoundDrawablesWithIntrinsicBounds(iconId, 0, 0, 0);
         textView.setCompoundDrawablePadding(context.getResources().getDimensionPixelOffset(R.dimen.activity_horizontal_margin));
         textView.setGravity(Gravity.CENTER_VERTICAL);
@@ -75,12 +75,12 @@ public class SnackbarWrapper  {
     }
 
     public SnackbarWrapper setMessage(String text) {
-        snackbar.a(text);
+        snackbar.setText(text);
         return this;
     }
 
     public SnackbarWrapper setAction(String okButton, View.OnClickListener onClickListener) {
-        snackbar.a(okButton, onClickListener != null ? onClickListener : new View.OnClickListener() {
+        snackbar.setAction(okButton, onClickListener != null ? onClickListener : new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
@@ -89,30 +89,30 @@ public class SnackbarWrapper  {
         return this;
     }
 
-    public void setCallback(Snackbar.a_2 callback) {
-        snackbar.a(callback);
+    public void setCallback(Snackbar.Callback callback) {
+        snackbar.setCallback(callback);
     }
 
     public boolean isShown() {
-        return snackbar.d();
+        return snackbar.isShown();
     }
 
     public SnackbarWrapper setActionTextColor(int resourceId) {
         // Also a color resource id, resolved like the background color.
-        snackbar.e(a_2.c(context, resourceId));
+        snackbar.setActionTextColor(ContextCompat.getColor(context, resourceId));
         return this;
     }
 
     public void dismiss() {
-        snackbar.c();
+        snackbar.dismiss();
     }
 
     public SnackbarWrapper setDuration(int duration) {
-        snackbar.a(duration);
+        snackbar.setDuration(duration);
         return this;
     }
 
     public void show() {
-        snackbar.b();
+        snackbar.show();
     }
 }

@@ -47,7 +47,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         if (orientation == -1) {
             if (parent.getLayoutManager() instanceof LinearLayoutManager) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) parent.getLayoutManager();
-                orientation = layoutManager.f();
+                orientation = layoutManager.getOrientation();
             } else {
                 // Only a linear layout has a single orientation along which to place dividers.
                 throw new IllegalStateException("DividerItemDecoration can only be used with a LinearLayoutManager.");
@@ -66,7 +66,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             return;
         }
 
-        int childPosition = parent.f(view);
+        int childPosition = parent.getChildAdapterPosition(view);
         // A view with no adapter position gets no offset.
         if (childPosition == RecyclerView.NO_POSITION) {
             return;
@@ -84,7 +84,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             // Reserves the divider's height above the item, for example 2 px for a 2 px drawable.
             outRect.top = divider.getIntrinsicHeight();
 
-            if (includeLast && childPosition == state.e() - 1) {
+            if (includeLast && childPosition == state.getItemCount() - 1) {
                 // The same gap is added on the far side, matching the extra divider drawn there.
                 outRect.bottom = outRect.top;
             }
@@ -92,7 +92,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         } else {
             outRect.left = divider.getIntrinsicWidth();
 
-            if (includeLast && childPosition == state.e() - 1) {
+            if (includeLast && childPosition == state.getItemCount() - 1) {
                 outRect.right = outRect.left;
             }
         }
@@ -100,10 +100,10 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     // Draws the divider before each child and, optionally, after the last item
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // Without a divider, nothing is drawn here and the superclass handles the call.
         if(divider == null) {
-            super.b(c, parent, state);
+            super.onDrawOver(c, parent, state);
             return;
         }
 
@@ -151,8 +151,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         if (includeLast && childCount > 0) {
             View lastChild = parent.getChildAt(childCount - 1);
 
-            int lastViewPosition = parent.f(lastChild);
-            if(lastViewPosition == state.e() - 1) {
+            int lastViewPosition = parent.getChildAdapterPosition(lastChild);
+            if(lastViewPosition == state.getItemCount() - 1) {
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) lastChild.getLayoutParams();
 
                 if (dividerOrientation == LinearLayoutManager.VERTICAL) {

@@ -33,7 +33,7 @@ public class SelectedFilterItemViewHolder extends RecyclerView.ViewHolder implem
     public void bindItem(SelectableItem item) {
         this.item = item;
         // The item and its document must not be null.
-        label.setText(item.getDocument().getName());
+        label.setText(item.getDocument().getRequestId());
     }
 
     @Override

@@ -33,7 +33,7 @@ public class SelectedItemViewHolder extends RecyclerView.ViewHolder implements V
     public void bindItem(SelectableItem item) {
         this.item = item;
         // The item and its document must not be null.
-        label.setText(item.getDocument().getName());
+        label.setText(item.getDocument().getRequestId());
     }
 
     @Override

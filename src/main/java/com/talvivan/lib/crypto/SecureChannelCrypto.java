@@ -30,11 +30,12 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import javax.security.cert.X509Certificate;
 
-import org.b.a.bc;
-import org.b.a.be;
-import org.b.a.bi;
-import org.b.a.bn;
-import org.b.a.i_2;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.util.BigIntegers;
 
 public class SecureChannelCrypto {
 
@@ -44,13 +45,13 @@ public class SecureChannelCrypto {
         CryptoResult cryptoResult = new CryptoResult();
         try {
             ByteArrayInputStream is = new ByteArrayInputStream(cc);
-            i_2 ais = new i_2(is);
+            ASN1InputStream ais = new ASN1InputStream(is);
 
             //Objetos de secuencia
-            bc sequence1 = ais.c();
-            bc sequence2 = ais.c();
+            ASN1Primitive sequence1 = ais.readObject();
+            ASN1Primitive sequence2 = ais.readObject();
             // A third object is read and discarded. Only the first two are parsed.
-            ais.c();
+            ais.readObject();
 
 
             //Analizamos primera secuencia
@@ -58,20 +59,20 @@ public class SecureChannelCrypto {
 
             reader1.parse(sequence1);
 
-            cryptoResult.firstModulus = reader1.getModulus();
-            cryptoResult.firstPrivateExponent = reader1.getExponent();
+            cryptoResult.name = reader1.getModulus();
+            cryptoResult.alias = reader1.getExponent();
 
-            cryptoResult.firstNonce = reader1.getNonce();
+            cryptoResult.issuer = reader1.getNonce();
 
             //Analizamos segunda secuencia
             CertificateReader reader2 = new CertificateReader();
 
             reader2.parse(sequence2);
 
-            cryptoResult.secondModulus = reader2.getModulus();
-            cryptoResult.secondPrivateExponent = reader2.getExponent();
+            cryptoResult.identity = reader2.getModulus();
+            cryptoResult.signAlias = reader2.getExponent();
 
-            cryptoResult.secondNonce = reader2.getNonce();
+            cryptoResult.subject = reader2.getNonce();
 
         } catch (Exception e) {
             // On failure the partly filled result is returned, not null as in the other methods.
@@ -101,12 +102,7 @@ public class SecureChannelCrypto {
             BigInteger g_nonceBN = new BigInteger(1, host_nonce);
             BigInteger g_serialBN = new BigInteger(1, card_nonce);
             BigInteger value = g_nonceBN.xor(g_serialBN);
-            byte[] binaryData = value.toByteArray();
-
-            byte[] keySeed = new byte[host_nonce.length];
-            // Taking the last host_nonce.length bytes drops a possible sign byte that toByteArray
-            // adds.
-            System.arraycopy(binaryData, binaryData.length - keySeed.length, keySeed, 0, keySeed.length);
+            byte[] keySeed = BigIntegers.asUnsignedByteArray(host_nonce.length, value);
 
             MessageDigest sha1Enc = MessageDigest.getInstance("SHA");
             sha1Enc.update(keySeed);
@@ -126,7 +122,7 @@ public class SecureChannelCrypto {
 
             cryptoResult.encKey = g_key_enc;
             cryptoResult.macKey = g_key_mac;
-            cryptoResult.sendSequenceCounter = g_ssc;
+            cryptoResult.ssc = g_ssc;
 
 
         } catch (Exception e) {
@@ -229,8 +225,8 @@ public class SecureChannelCrypto {
             internalAuthCommand[4] = (byte) signedFinalData.length;
             System.arraycopy(signedFinalData, 0, internalAuthCommand, 5, signedFinalData.length);
 
-            cryptoResult.internalAuthCommand = internalAuthCommand;
-            cryptoResult.generatedRandom = systemk_ifd_rnd;
+            cryptoResult.externalAuthenticateCommand = internalAuthCommand;
+            cryptoResult.ifdKey = systemk_ifd_rnd;
 
         } catch (Exception e) {
             cryptoResult = null;
@@ -279,20 +275,11 @@ public class SecureChannelCrypto {
             // so the value is subtracted from the certificate modulus and decoded again.
             if (unEncryptData[0] != 0x6A || unEncryptData[unEncryptData.length - 1] != (byte) 0xBC) {
 
-                bigInteger = new BigInteger((unEncryptData1));
+                bigInteger = new BigInteger(1, unEncryptData1);
                 BigInteger modulusRecuperado = certPublicKey.getModulus();
                 bigInteger = modulusRecuperado.subtract(bigInteger);
-                unEncryptData1 = bigInteger.toByteArray();
-
-
-                // The buffer is fixed at 128 bytes, so this retry only fits a 1024-bit modulus. A
-                // 129-byte result with a leading sign byte has that byte dropped.
-                byte[] unEncryptData11 = new byte[128];
-                if (unEncryptData1.length > 128 && unEncryptData1[0] == 0) {
-                    System.arraycopy(unEncryptData1, 1, unEncryptData11, 0, unEncryptData1.length - 1);
-                } else {
-                    System.arraycopy(unEncryptData1, 0, unEncryptData11, 0, unEncryptData1.length);
-                }
+                // N - s, right-aligned in a block of the modulus' length
+                byte[] unEncryptData11 = BigIntegers.asUnsignedByteArray((modulusRecuperado.bitLength() + 7) / 8, bigInteger);
 
                 cipher.init(Cipher.ENCRYPT_MODE, certPublicKey);
                 unEncryptData = cipher.doFinal(unEncryptData11);
@@ -330,7 +317,7 @@ public class SecureChannelCrypto {
 
             }
 
-            cryptoResult.recoveredRandom = systemk_ifd_rnd;
+            cryptoResult.iccKey = systemk_ifd_rnd;
 
         } catch (Exception e) {
             cryptoResult = null;
@@ -559,7 +546,7 @@ public class SecureChannelCrypto {
 
             System.arraycopy(body, 0, command, 5, body.length);
 
-            cryptoResult.apdu = command;
+            cryptoResult.command = command;
             return cryptoResult;
 
         } catch (Exception e) {
@@ -613,8 +600,8 @@ public class SecureChannelCrypto {
             // 13 bytes.
             System.arraycopy(rndBytes, 0, ssc, 5, 8);
 
-            cryptoResult.randomizedData=ssc;
-            cryptoResult.randomBytes=rndBytes;
+            cryptoResult.internalAuthenticateCommand=ssc;
+            cryptoResult.ifdRandom=rndBytes;
 
         } catch (Exception e) {
             cryptoResult = null;
@@ -684,9 +671,9 @@ public class SecureChannelCrypto {
                 decyphered = unpadTrailing(decyphered);
                 // Bytes 2 and 3 of the encoded DO99 are its value, the status word. For example,
                 // 99 02 90 00 gives 90 00.
-                cryptoResult.apdu = addRP(decyphered, sw[2], sw[3]);
+                cryptoResult.command = addRP(decyphered, sw[2], sw[3]);
             } else {
-                cryptoResult.apdu = addRP(new byte[0], sw[2], sw[3]);
+                cryptoResult.command = addRP(new byte[0], sw[2], sw[3]);
             }
 
         }catch (Exception e){
@@ -702,32 +689,32 @@ public class SecureChannelCrypto {
         CryptoResult cryptoResult = new CryptoResult();
         try {
             ByteArrayInputStream is = new ByteArrayInputStream(cc);
-            i_2 ais = new i_2(is);
+            ASN1InputStream ais = new ASN1InputStream(is);
 
-            bc sequence1 = ais.c();
+            ASN1Primitive sequence1 = ais.readObject();
 
-            bi tt = (bi)ais.c();
-            bn xxx = (bn)tt.a(2);
-            bi dd = (bi)xxx.h();
-            bi yyy = (bi)dd.a(0);
-            be zzz = (be)yyy.a(0);
+            ASN1Sequence tt = (ASN1Sequence)ais.readObject();
+            ASN1TaggedObject xxx = (ASN1TaggedObject)tt.getObjectAt(2);
+            ASN1Sequence dd = (ASN1Sequence)xxx.getExplicitBaseObject();
+            ASN1Sequence yyy = (ASN1Sequence)dd.getObjectAt(0);
+            ASN1OctetString zzz = (ASN1OctetString)yyy.getObjectAt(0);
 
             cryptoResult.secondKeyId = new byte[2];
-            // Each key id is bytes 2 and 3 of the array from d(), reached through a(2), h(), a(0),
-            // a(0). The first object is walked the same way. Any failed cast returns null.
-            cryptoResult.secondKeyId[0] = zzz.d()[2];
-            cryptoResult.secondKeyId[1] = zzz.d()[3];
+            // Each key id is bytes 2 and 3 of the key's path, reached through [1] typeAttributes.
+            // The first object is walked the same way. Any failed cast returns null.
+            cryptoResult.secondKeyId[0] = zzz.getOctets()[2];
+            cryptoResult.secondKeyId[1] = zzz.getOctets()[3];
 
 
-            bi qaux = (bi)sequence1;
-            bn qaux2 = (bn)qaux.a(2);
-            bi qaux3 = (bi)qaux2.h();
-            bi qaux4 = (bi)qaux3.a(0);
-            be qaux5 = (be)qaux4.a(0);
+            ASN1Sequence qaux = (ASN1Sequence)sequence1;
+            ASN1TaggedObject qaux2 = (ASN1TaggedObject)qaux.getObjectAt(2);
+            ASN1Sequence qaux3 = (ASN1Sequence)qaux2.getExplicitBaseObject();
+            ASN1Sequence qaux4 = (ASN1Sequence)qaux3.getObjectAt(0);
+            ASN1OctetString qaux5 = (ASN1OctetString)qaux4.getObjectAt(0);
 
             cryptoResult.firstKeyId = new byte[2];
-            cryptoResult.firstKeyId[0] = qaux5.d()[2];
-            cryptoResult.firstKeyId[1] = qaux5.d()[3];
+            cryptoResult.firstKeyId[0] = qaux5.getOctets()[2];
+            cryptoResult.firstKeyId[1] = qaux5.getOctets()[3];
         } catch (Exception e) {
            cryptoResult = null;
         }

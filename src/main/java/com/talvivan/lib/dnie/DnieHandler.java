@@ -6,13 +6,14 @@ import android.util.Log;
 import com.talvivan.lib.SignProvider;
 import com.talvivan.lib.smartcard.CardSettings;
 import com.talvivan.lib.smartcard.ReleasableSigner;
-import com.talvivan.lib.smartcard.pace.PaceSettings;
+import com.talvivan.lib.card.nfc.NfcCardReader;
 import com.talvivan.lib.signing.keystore.KeyStoreType;
 import com.talvivan.lib.signing.keystore.SignatureRequest;
 import com.talvivan.lib.signing.operation.SignatureAlgorithm;
 import com.talvivan.lib.util.exception.ErrorCode;
 import com.talvivan.lib.util.exception.ErrorException;
 import com.talvivan.lib.util.exception.TalvivanException;
+import com.talvivan.lib.util.exception.WrongPinException;
 import com.talvivan.lib.smartcard.apdu.message.exception.ApduException;
 
 import org.apache.commons.codec.digest.DigestUtils;
@@ -53,8 +54,8 @@ public class DnieHandler extends SignProvider implements ReleasableSigner, DnieC
 			if (cardImpl==null){
 				if(usePin){
 
-					if (reader instanceof PaceSettings){
-						cardImpl = new PaceDnieManager((PaceSettings) reader, context, pin, useCache);
+					if (reader instanceof NfcCardReader){
+						cardImpl = new PaceDnieManager((NfcCardReader) reader, context, pin, useCache);
 					}else{
 						cardImpl = new DnieManager(reader, context, useCache);
 					}
@@ -102,17 +103,17 @@ public class DnieHandler extends SignProvider implements ReleasableSigner, DnieC
 				certificado = cardImpl.getSignCertificate();	
 
 			if(cardImpl instanceof PaceDnieManager && useAcert){				
-				this.closeSession();
+				this.release();
 			}	
 
 
 			return certificado;
 
 		}catch (TalvivanException bex) {
-			this.closeSession();
+			this.release();
 			throw bex;
 		}catch (ApduException bex) {
-			this.closeSession();
+			this.release();
 			throw new ErrorException(ErrorCode.ERROR_SMARTCARD_CONNECT,bex);
 		}
 
@@ -151,23 +152,26 @@ public class DnieHandler extends SignProvider implements ReleasableSigner, DnieC
 			try{
 				signAlgorithm = SignatureAlgorithm.valueOf(algorithm);			
 				if(signAlgorithm ==  SignatureAlgorithm.SHA256withRSA){
-					digest = DigestUtils.b(data);	
+					digest = DigestUtils.sha256(data);	
 				}else if (signAlgorithm ==  SignatureAlgorithm.SHA384withRSA) {
-					digest =  DigestUtils.c(data);
+					digest =  DigestUtils.sha384(data);
 				}  else if (signAlgorithm ==  SignatureAlgorithm.SHA512withRSA) {
-					digest = DigestUtils.d(data);
+					digest = DigestUtils.sha512(data);
 				}else{
 					// Por defecto, SHA-1
-					digest = DigestUtils.a(data);
+					digest = DigestUtils.sha1(data);
 				}	
 			}catch (Exception e) { // En caso de error usamos SHA1
 				signAlgorithm = SignatureAlgorithm.SHA1withRSA;
-				digest= DigestUtils.a( data);
+				digest= DigestUtils.sha1( data);
 			}
 
 			return this.cardImpl.computeSignature(digest, signatureRequest, signAlgorithm);						
+		} catch (WrongPinException e) {
+			this.release();
+			throw e;
 		} catch (Exception e) {
-			this.closeSession();
+			this.release();
 			throw new TalvivanException(e.getMessage());
 		}
 	}
@@ -190,7 +194,7 @@ public class DnieHandler extends SignProvider implements ReleasableSigner, DnieC
 	}
 
 	@Override
-	public void closeSession(){
+	public void release(){
 		try {
 			cardImpl.resetSession();
 			if(cardImpl instanceof PaceDnieManager){

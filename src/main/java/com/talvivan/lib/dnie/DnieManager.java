@@ -3,14 +3,14 @@ package com.talvivan.lib.dnie;
 import android.content.Context;
 import android.util.Log;
 
-import com.talvivan.lib.card.BaseCardData;
-import com.talvivan.lib.card.CardSettings;
+import com.talvivan.lib.smartcard.BaseCardData;
+import com.talvivan.lib.smartcard.CardSettings;
 import com.talvivan.lib.crypto.CryptoResult;
 import com.talvivan.lib.crypto.SecureChannelCrypto;
-import com.talvivan.lib.card.protocol.apdu.ApduResponse;
-import com.talvivan.lib.card.protocol.apdu.exception.ApduException;
-import com.talvivan.lib.signature.digest.DigestAlgorithm;
-import com.talvivan.lib.signature.padding.PaddingAlgorithm;
+import com.talvivan.lib.smartcard.apdu.message.ApduResponse;
+import com.talvivan.lib.smartcard.apdu.message.exception.ApduException;
+import com.talvivan.lib.signing.keystore.SignatureRequest;
+import com.talvivan.lib.signing.operation.SignatureAlgorithm;
 import com.talvivan.lib.util.HexUtils;
 import com.talvivan.lib.util.exception.WrongPinException;
 
@@ -35,40 +35,40 @@ public class DnieManager extends DnieSecureSession {
         Log.d("DNIeManager", "Trying to connect by secure channel with DNIe");
 
         // The chip info data is reused later as input to the external authenticate step.
-        byte[] mBCertificate = transmit(DnieCommands.GET_CHIP_INFO).getData();
+        byte[] mBCertificate = transmit(DnieConstants.SELECT_SERIAL).getData();
         HexUtils.toHex(mBCertificate);
 
         byte[] mICertificate = readComponentFile();
 
         // Order matters here: the CA key is selected before the terminal certificate is verified,
         // and the terminal keys are selected before the authenticate steps.
-        transmit(DnieCommands.SELECT_ROOT_CA);
+        transmit(DnieConstants.PACE_MSE_AUTH);
 
-        transmit(DnieCommands.VERIFY_CA_CERTIFICATE);
+        transmit(DnieConstants.PACE_GET_NONCE);
 
-        transmit(DnieCommands.SELECT_CA_KEY);
+        transmit(DnieConstants.PACE_MSE_KA);
 
-        transmit(DnieKeys.VERIFY_IFD_CERTIFICATE);
-        transmit(DnieKeys.SELECT_IFD_KEYS);
+        transmit(DnieConstants.PACE_MAP_NONCE);
+        transmit(DnieConstants.PACE_MUTUAL_AUTH);
 
         // The terminal random is kept so it can be used later in session key derivation.
-        CryptoResult aliceMasterKeysResult = SecureChannelCrypto.generateRandomInto(DnieKeys.INTERNAL_AUTHENTICATE_TEMPLATE);
+        CryptoResult aliceMasterKeysResult = SecureChannelCrypto.generateRandomInto(DnieConstants.PACE_INIT_DATA);
         ApduResponse aliceCertRes = transmitAndRetrieve(aliceMasterKeysResult.internalAuthenticateCommand);
 
         byte[] aliceMasterPriv = aliceMasterKeysResult.ifdRandom;
-        byte[] aliceCert = aliceCertRes.getResponseBytes();
+        byte[] aliceCert = aliceCertRes.getRaw();
 
         // iccKey is the card's share of the key material, taken from its signed internal
         // authenticate response.
-        byte[] kenc = SecureChannelCrypto.verifyInternalAuthenticate(DnieKeys.IFD_MODULUS, DnieKeys.IFD_PRIVATE_EXPONENT,
-                DnieKeys.IFD_SERIAL_NUMBER, aliceMasterPriv, mICertificate, aliceCert).iccKey;
+        byte[] kenc = SecureChannelCrypto.rsaVerify(DnieConstants.KEY_ENC, DnieConstants.KEY_MAC,
+                DnieConstants.KEY_SEED, aliceMasterPriv, mICertificate, aliceCert).iccKey;
 
         // The challenge is fetched after internal authenticate and before external authenticate.
         // It is also an input to key derivation.
-        byte[] mESign = transmit(DnieCommands.GET_CHALLENGE).getData();
+        byte[] mESign = transmit(DnieConstants.PACE_AUTH_TOKEN).getData();
 
-        CryptoResult midtermKeysResult = SecureChannelCrypto.buildExternalAuthenticate(DnieKeys.IFD_MODULUS,
-                DnieKeys.IFD_PRIVATE_EXPONENT, mESign, mBCertificate, mICertificate);
+        CryptoResult midtermKeysResult = SecureChannelCrypto.rsaSign(DnieConstants.KEY_ENC,
+                DnieConstants.KEY_MAC, mESign, mBCertificate, mICertificate);
         byte[] midtermPriv = midtermKeysResult.ifdKey;
 
         transmit(midtermKeysResult.externalAuthenticateCommand);
@@ -96,7 +96,7 @@ public class DnieManager extends DnieSecureSession {
     }
 
     @Override
-    public byte[] computeSignature(byte[] document, PaddingAlgorithm paddingAlgorithm, DigestAlgorithm digestAlgorithm) throws ApduException, WrongPinException {
+    public byte[] computeSignature(byte[] document, SignatureRequest paddingAlgorithm, SignatureAlgorithm digestAlgorithm) throws ApduException, WrongPinException {
         // This relies on an earlier connectAndVerifyPin; otherwise accessCode is null.
         if (!isSecureChannelOpen()) {
             // The secure channel is broken, try to stablish it again

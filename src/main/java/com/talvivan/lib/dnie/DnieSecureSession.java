@@ -69,11 +69,10 @@ public class DnieSecureSession {
 				response.getRaw(),
 				encKey, macKey, ssc, useSecureMessaging);
 		
-		ApduResponse apduResponse = null;
-		if (cryptoResult != null && cryptoResult.command != null){
-			apduResponse = new ApduResponse(cryptoResult.command);
-			checkStatus(apduResponse);
-		     }
+		if (cryptoResult == null || cryptoResult.command == null)
+			throw new ApduException("Error checking the secure response");
+		ApduResponse apduResponse = new ApduResponse(cryptoResult.command);
+		checkStatus(apduResponse);
 
 		return apduResponse;	
 	}
@@ -199,11 +198,11 @@ public class DnieSecureSession {
 		byte[] sign_template=DnieConstants.SIGN_TEMPLATE;
 
 		if (alias.getKeyStoreType() == KeyStoreType.DNIE_AUTH) {
-			sign_template[sign_template.length - 2] = cryptoResult.authKeyId[0];
-			sign_template[sign_template.length - 1] = cryptoResult.authKeyId[1];
+			sign_template[sign_template.length - 2] = cryptoResult.firstKeyId[0];
+			sign_template[sign_template.length - 1] = cryptoResult.firstKeyId[1];
 		} else {
-			sign_template[sign_template.length - 2] = cryptoResult.signKeyId[0];
-			sign_template[sign_template.length - 1] = cryptoResult.signKeyId[1];
+			sign_template[sign_template.length - 2] = cryptoResult.secondKeyId[0];
+			sign_template[sign_template.length - 1] = cryptoResult.secondKeyId[1];
 		}
 		transmit(sign_template);
 		
@@ -237,7 +236,7 @@ public class DnieSecureSession {
 
 		ApduResponse response = cardReader.transmit(result.command );
 		
-		if (response != null && response.getRaw().length == 0)
+		if (response == null || response.getRaw().length == 0)
 			throw new ApduException("Error sending encrypted command.");
 		byte[] responseData;
 		
@@ -258,7 +257,8 @@ public class DnieSecureSession {
 		
 		CryptoResult cryptoResult = SecureChannelCrypto.parseSecureResponse(
 				responseData, encKey, macKey, ssc, this.useSecureMessaging);
-		
+		if (cryptoResult == null)
+			throw new ApduException("Error checking the secure response");
 		ApduResponse apduResponse = new ApduResponse( cryptoResult.command);					
 		checkStatus(apduResponse);
 		return apduResponse;
@@ -294,7 +294,7 @@ public class DnieSecureSession {
       cardInfo.setSerialNumber(serial);
       cardInfo.setIssuer(HexUtils.toHex(cryptoResult.issuer));
       cardInfo.setSubject(HexUtils.toHex(cryptoResult.subject));
-      cardInfo.setKind(BaseCardData.CardKind.dnie);
+      cardInfo.setCardType(BaseCardData.CardType.dnie);
 
       if (useCache) {
         CertificateStore.saveCertificate(this.context, serialnumber, cardInfo);
@@ -338,7 +338,7 @@ public class DnieSecureSession {
 	}
 	
   // Read the full file data in chunks
-	protected byte[] readAllData(byte[] dateResponse) throws WrongPinException{
+	protected byte[] readAllData(byte[] dateResponse) throws WrongPinException, ApduException{
 		byte[] result=null; // Resultado de la lectura	
 
 		byte[] command = DnieConstants.READ_BINARY;
@@ -383,8 +383,7 @@ public class DnieSecureSession {
 
 			}
 			catch(ApduException bex){
-				bex.printStackTrace();
-				return null;
+				throw bex;
 			} 
 			
 			if((apduResponse.getStatus().getSw1()==(byte)0x62   && apduResponse.getStatus().getSw2()==(byte)0x82)
@@ -453,18 +452,18 @@ public class DnieSecureSession {
 	
 		CryptoResult res = SecureChannelCrypto.generateRandomInto(DnieConstants.PACE_INIT_DATA);
 		
-		ApduResponse rspt = transmitAndRetrieve(res.handshakeCommand);
+		ApduResponse rspt = transmitAndRetrieve(res.internalAuthenticateCommand);
 
-		byte[] data =res.handshakeData;
+		byte[] data =res.ifdRandom;
 
-		byte[] verifiedData = SecureChannelCrypto.rsaVerify(DnieConstants.KEY_ENC, DnieConstants.KEY_MAC , DnieConstants.KEY_SEED, data, componentFile, rspt.getRaw() ).verifiedData;
+		byte[] verifiedData = SecureChannelCrypto.rsaVerify(DnieConstants.KEY_ENC, DnieConstants.KEY_MAC , DnieConstants.KEY_SEED, data, componentFile, rspt.getRaw() ).iccKey;
 		ApduResponse apduResponse = transmitAndRetrieve(DnieConstants.PACE_AUTH_TOKEN);
 
 		byte[] xICCData = apduResponse.getData();
 		res = SecureChannelCrypto.rsaSign( DnieConstants.KEY_ENC, DnieConstants.KEY_MAC , xICCData,serialnumber,componentFile );
-		byte[] signedData = res.signedData;
+		byte[] signedData = res.ifdKey;
 
-		transmit(res.sessionCommand);
+		transmit(res.externalAuthenticateCommand);
 
 		res = SecureChannelCrypto.deriveSessionKeys( verifiedData, signedData, xICCData, data, this.useSecureMessaging);
 

@@ -7,13 +7,13 @@ import pace.nfc.lib.messaging.SecureMessagingSession;
 import android.content.Context;
 import android.util.Log;
 
-import com.talvivan.lib.card.BaseCardData;
+import com.talvivan.lib.smartcard.BaseCardData;
 import com.talvivan.lib.crypto.CryptoResult;
 import com.talvivan.lib.card.nfc.NfcCardReader;
-import com.talvivan.lib.card.protocol.apdu.ApduResponse;
-import com.talvivan.lib.card.protocol.apdu.exception.ApduException;
-import com.talvivan.lib.signature.digest.DigestAlgorithm;
-import com.talvivan.lib.signature.padding.PaddingAlgorithm;
+import com.talvivan.lib.smartcard.apdu.message.ApduResponse;
+import com.talvivan.lib.smartcard.apdu.message.exception.ApduException;
+import com.talvivan.lib.signing.keystore.SignatureRequest;
+import com.talvivan.lib.signing.operation.SignatureAlgorithm;
 import com.talvivan.lib.util.exception.WrongPinException;
 
 import java.io.IOException;
@@ -91,7 +91,7 @@ public class PaceDnieManager extends DnieManager {
      * Open secure channel is neccessary
      */
     @Override
-    public byte[] computeSignature(byte[] document, PaddingAlgorithm padding, DigestAlgorithm message_padding) throws ApduException, WrongPinException {
+    public byte[] computeSignature(byte[] document, SignatureRequest padding, SignatureAlgorithm message_padding) throws ApduException, WrongPinException {
         try {
             if (!isSecureChannelOpen()) {
                 // The secure channel is broken, try to stablish it again

@@ -3,7 +3,7 @@ package com.talvivan.lib.dnie;
 import android.util.Base64;
 import android.util.Log;
 
-import com.talvivan.lib.card.BaseCardData;
+import com.talvivan.lib.smartcard.BaseCardData;
 import com.talvivan.lib.util.HexUtils;
 
 import java.io.ByteArrayInputStream;
@@ -119,10 +119,8 @@ public class SmartCardData extends BaseCardData implements Serializable{
 
     @Override
     public String toString() {
-        // Prints the inherited cardName and cardIdentity, not the name and identity fields set in
-        // this class.
-        return "SMARTCARD DATA: Name - " + cardName
-                + " ;; Identity - " + cardIdentity
+        return "SMARTCARD DATA: Name - " + name
+                + " ;; Identity - " + identity
                 + " ;; SerialNumber - " + serialNumber
                 ;
     }

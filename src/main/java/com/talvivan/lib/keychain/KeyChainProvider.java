@@ -7,7 +7,7 @@ import android.security.KeyChainAliasCallback;
 import com.talvivan.lib.R;
 import com.talvivan.lib.SignProvider;
 import com.talvivan.lib.keychain.util.KeyChainHelper;
-import com.talvivan.lib.model.keystore.CertificateItem;
+import com.talvivan.lib.signing.keystore.SignatureRequest;
 import com.talvivan.lib.signing.keystore.KeyStoreType;
 import com.talvivan.lib.util.exception.TalvivanException;
 
@@ -46,28 +46,28 @@ public class KeyChainProvider extends SignProvider {
     }
 
     @Override
-    public String readCertificate(Context context, final CertificateItem certificateItem, final String pin)
+    public String readCertificate(Context context, final SignatureRequest certificateItem, final String pin)
             throws TalvivanException {
 
         // An alias already on the item means the certificate is loaded directly, with no dialog.
-        if (certificateItem != null && certificateItem.getAlias() != null) {
-            String pemCertificate = KeyChainHelper.loadCertificatePem(context, certificateItem.getAlias(), certificateItem);
+        if (certificateItem != null && certificateItem.getLanguage() != null) {
+            String pemCertificate = KeyChainHelper.loadCertificatePem(context, certificateItem.getLanguage(), certificateItem);
             // Only the two marker strings are removed; line breaks and other whitespace in the
             // body stay.
             String certificate = pemCertificate.replace("-----BEGIN CERTIFICATE-----", "");
             certificate = certificate.replace("-----END CERTIFICATE-----", "");
             // The item keeps the full PEM, while the caller gets the body without markers.
-            certificateItem.setCertificate(pemCertificate);
+            certificateItem.setDescription(pemCertificate);
             return certificate;
 
         } else if (context instanceof Activity) {
             // Blocks until the dialog returns an alias, and needs an Activity to show it.
             String alias = selectAlias((Activity) context);
-            certificateItem.setAlias(alias);
-            String pemCertificate = KeyChainHelper.loadCertificatePem(context, certificateItem.getAlias(), certificateItem);
+            certificateItem.setLanguage(alias);
+            String pemCertificate = KeyChainHelper.loadCertificatePem(context, certificateItem.getLanguage(), certificateItem);
             String certificate = pemCertificate.replace("-----BEGIN CERTIFICATE-----", "");
             certificate = certificate.replace("-----END CERTIFICATE-----", "");
-            certificateItem.setCertificate(pemCertificate);
+            certificateItem.setDescription(pemCertificate);
             return certificate;
         } else {
             // Reached when no alias is set and the context cannot host the dialog.
@@ -77,7 +77,7 @@ public class KeyChainProvider extends SignProvider {
     }
 
     @Override
-    public byte[] sign(final Context context, final CertificateItem certificateItem, final String alias, byte[] text, String signatureAlgorithm)
+    public byte[] sign(final Context context, final SignatureRequest certificateItem, final String alias, byte[] text, String signatureAlgorithm)
             throws TalvivanException {
 
         // The helper fetches the private key by certificateItem's alias.
@@ -92,14 +92,14 @@ public class KeyChainProvider extends SignProvider {
      * @return a list of certificates
      */
     @Override
-    public List<CertificateItem> listCertificates(Context context) {
+    public List<SignatureRequest> listCertificates(Context context) {
 
         // Keychain entries are not enumerated here. A single item labelled from
         // R.string.OpenKeyChainKey stands for the whole keychain.
-        CertificateItem certificateItem = new CertificateItem(context.getString(R.string.OpenKeyChainKey), this);
+        SignatureRequest certificateItem = new SignatureRequest(context.getString(R.string.OpenKeyChainKey), this);
         certificateItem.setKeyStoreType(KeyStoreType.KEYCHAIN);
 
-        List<CertificateItem> listCertificates = new ArrayList<CertificateItem>();
+        List<SignatureRequest> listCertificates = new ArrayList<SignatureRequest>();
         listCertificates.add(certificateItem);
 
         return listCertificates;
@@ -148,7 +148,7 @@ public class KeyChainProvider extends SignProvider {
     }
 
     @Override
-    public String getCertificate(Context context, CertificateItem certificateItem, String pin) throws TalvivanException {
+    public String getCertificate(Context context, SignatureRequest certificateItem, String pin) throws TalvivanException {
         // Same behaviour as readCertificate, including the dialog when no alias is set.
         return readCertificate(context,certificateItem,pin);
     }

@@ -1,6 +1,6 @@
 package com.talvivan.lib.metadata;
 
-import com.b.b.g_2;
+import com.google.gson.GsonBuilder;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -82,9 +82,9 @@ public class Policy implements Serializable {
     }
 
     public String toJson(){
-        g_2 gson = new g_2();
-        gson.a(SignatureMode.class, SignatureMode.typeAdapter());
-        gson.a(SignatureFormat.class,SignatureFormat.typeAdapter());
-        return gson.a().a(this);
+        GsonBuilder gson = new GsonBuilder();
+        gson.registerTypeAdapter(SignatureMode.class, SignatureMode.typeAdapter());
+        gson.registerTypeAdapter(SignatureFormat.class,SignatureFormat.typeAdapter());
+        return gson.create().toJson(this);
     }
 }

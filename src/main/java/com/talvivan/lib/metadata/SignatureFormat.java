@@ -3,9 +3,9 @@ package com.talvivan.lib.metadata;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.b.b.d.a_2;
-import com.b.b.d.c_2;
-import com.b.b.v;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.TypeAdapter;
 
 import java.io.IOException;
 
@@ -53,30 +53,30 @@ public enum SignatureFormat implements Parcelable {
     /**
      * Serializes the format as an object with its name and code; reading is not supported.
      */
-    public static v<SignatureFormat> typeAdapter(){
+    public static TypeAdapter<SignatureFormat> typeAdapter(){
 
-        v<SignatureFormat> value = new v<SignatureFormat>() {
+        TypeAdapter<SignatureFormat> value = new TypeAdapter<SignatureFormat>() {
             @Override
-            public SignatureFormat b(a_2 reader) throws IOException {
+            public SignatureFormat read(JsonReader reader) throws IOException {
                 return null;
             }
 
             @Override
-            public void a(c_2 writer, SignatureFormat value) throws IOException {
+            public void write(JsonWriter writer, SignatureFormat value) throws IOException {
 
                 // Null takes its own branch so getLabel and getCode are never called on a null
                 // value.
                 if (value == null) {
-                    writer.f();
+                    writer.nullValue();
                 } else {
-                    writer.d();
-                    writer.a("name");
-                    writer.b(value.getLabel());
-                    writer.a("code");
+                    writer.beginObject();
+                    writer.name("name");
+                    writer.value(value.getLabel());
+                    writer.name("code");
                     // Concatenation turns the Character into a one-letter string, e.g. CAdES_BES
                     // is written with code "A".
-                    writer.b(value.getCode() + "");
-                    writer.e();
+                    writer.value(value.getCode() + "");
+                    writer.endObject();
                 }
             }
         };

@@ -1,8 +1,8 @@
 package com.talvivan.lib.metadata;
 
-import com.b.b.d.a_2;
-import com.b.b.d.c_2;
-import com.b.b.v;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.TypeAdapter;
 
 import java.io.IOException;
 
@@ -19,27 +19,27 @@ public enum SignatureMode {
     /**
      * Serializes the mode as an object with its name and code; reading is not supported.
      */
-    public static v<SignatureMode> typeAdapter(){
+    public static TypeAdapter<SignatureMode> typeAdapter(){
 
-        v<SignatureMode> value = new v<SignatureMode>() {
+        TypeAdapter<SignatureMode> value = new TypeAdapter<SignatureMode>() {
             @Override
-            public SignatureMode b(a_2 reader) throws IOException {
+            public SignatureMode read(JsonReader reader) throws IOException {
                 return null;
             }
 
             @Override
-            public void a(c_2 writer, SignatureMode value) throws IOException {
+            public void write(JsonWriter writer, SignatureMode value) throws IOException {
 
                 if (value == null) {
-                    writer.f();
+                    writer.nullValue();
                 } else {
-                    writer.d();
-                    writer.a("name");
-                    writer.b(value.getLabel());
-                    writer.a("code");
+                    writer.beginObject();
+                    writer.name("name");
+                    writer.value(value.getLabel());
+                    writer.name("code");
                     // For example ATTACHED is written with name "ATTACHED" and code "4".
-                    writer.b(value.getCode() + "");
-                    writer.e();
+                    writer.value(value.getCode() + "");
+                    writer.endObject();
                 }
             }
         };

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.talvivan.lib.SignProvider;
 import com.talvivan.lib.certificate.SignatureUtils;
 import com.talvivan.lib.signing.keystore.KeyStoreType;
-import com.talvivan.lib.model.keystore.SignatureRequest;
+import com.talvivan.lib.signing.keystore.SignatureRequest;
 import com.talvivan.lib.util.FileNameUtil;
 import com.talvivan.lib.util.exception.ErrorCode;
 import com.talvivan.lib.util.exception.TalvivanException;

@@ -10,14 +10,13 @@ import com.talvivan.lib.model.DocumentHashResponse;
 import com.talvivan.lib.model.DocumentInfo;
 import com.talvivan.lib.model.SignatureRequest;
 import com.talvivan.lib.document.DocumentVO;
-import com.talvivan.lib.model.keystore.KeystoreRequest;
 import com.talvivan.lib.metadata.ParameterKey;
 import com.talvivan.lib.metadata.Policy;
 import com.talvivan.lib.metadata.SignatureMode;
 import com.talvivan.lib.signing.operation.OperationType;
 import com.talvivan.lib.signing.operation.SignatureAlgorithm;
 import com.talvivan.lib.remote.bridge.AppletBridge;
-import com.talvivan.lib.util.CipherUtil;
+import com.talvivan.lib.util.AesCipher;
 import com.talvivan.lib.util.DocumentDecrypter;
 import com.talvivan.lib.util.RsaEncrypter;
 import com.talvivan.lib.util.exception.CertificateException2;
@@ -101,7 +100,7 @@ public class DigitalSignatureService {
 
     private String requestSignData(SignatureRequest signatureRequest,
                      final String signHash, String signId, String signatureLayout) throws CertificateException2 {
-        final String signData = AppletBridge.buildUserAgent().requestSignature(signatureRequest.getDocumentId(),
+        final String signData = AppletBridge.getInstance().requestSignature(signatureRequest.getDocumentId(),
                 signHash,
                 signatureRequest.getCertificate(),
                 signId, signatureLayout);
@@ -130,7 +129,7 @@ public class DigitalSignatureService {
             int certificateEndPosition = rsaPublicKey.indexOf(certificateDelimeterFooter);
 
             String certificateBody = rsaPublicKey;
-            if (certificateStartPosition > 0 && certificateEndPosition > 0) {
+            if (certificateStartPosition >= 0 && certificateEndPosition > 0) {
                 certificateBody = rsaPublicKey.substring(certificateStartPosition + certificateDelimeterHeader.length(),
                         certificateEndPosition);
             }
@@ -196,7 +195,7 @@ public class DigitalSignatureService {
                 policy.getParameters().putAll(policyParams);
             }
 
-            idDocument = AppletBridge.buildUserAgent().sendDocument(user,
+            idDocument = AppletBridge.getInstance().prepareSignature(user,
                     password,
                     instance,
                     doc,
@@ -256,7 +255,7 @@ public class DigitalSignatureService {
             }
             policy.getParameters().putAll(policyParams);
 
-            idDocument = AppletBridge.buildUserAgent().sendDocument(user,
+            idDocument = AppletBridge.getInstance().prepareSignature(user,
                     password,
                     instance,
                     documentVO,
@@ -288,7 +287,7 @@ public class DigitalSignatureService {
             final String deviceGuiId = "ENCRYPTION_KEY16";
             // INIT VECTOR 16 bytes
             final String iv = "0101010101010101";
-            byte[] dataCiphered = CipherUtil.encrypt(deviceGuiId, iv, biometricData);
+            byte[] dataCiphered = AesCipher.encrypt(deviceGuiId, iv, biometricData);
             final String resultString = new String(Base64.encodeBase64(dataCiphered));
             return resultString;
         } catch (Exception ex) {
@@ -337,9 +336,9 @@ public class DigitalSignatureService {
         return new Pair<>(certificate, idDocumentList);
     }
 
-    private void sendSignatureData(Context context, SignatureRequest signatureRequest, KeystoreRequest signatureRequest2, final String type) throws TalvivanException {
+    private void sendSignatureData(Context context, SignatureRequest signatureRequest, com.talvivan.lib.signing.keystore.SignatureRequest signatureRequest2, final String type) throws TalvivanException {
 
-        String signHash = signatureRequest2.getSignerConfig2().getSignHash(context, signatureRequest2, type);
+        String signHash = signatureRequest2.getSignerConfig().getCertificate(context, signatureRequest2, type);
         if (signatureRequest.getPin() != null) {
 
             String[] documents = signatureRequest.getPin().split(";");
@@ -351,9 +350,9 @@ public class DigitalSignatureService {
                 String signatureLayout = signatureRequest.getSignatureLayout() == null ?
                         null : signatureRequest.getSignatureLayout().name();
 
-                byte[] fileBytes = signatureRequest2.getSignerConfig2().sign(context, signatureRequest2, type, signDataBytes, signatureLayout);
+                byte[] fileBytes = signatureRequest2.getSignerConfig().sign(context, signatureRequest2, type, signDataBytes, signatureLayout);
                 final String fileBytesBase64 = new String(Base64.encodeBase64(fileBytes));
-                AppletBridge appletBridge = AppletBridge.buildUserAgent();
+                AppletBridge appletBridge = AppletBridge.getInstance();
                 String pin = signatureRequest.getCertificate();
                 appletBridge.sendSignature(signatureRequest.getDocumentId(),
                         fileBytesBase64, pin, documentId);
@@ -364,7 +363,7 @@ public class DigitalSignatureService {
     private String requestSessionId(SignatureRequest signatureRequest) throws TalvivanException {
         // Check if credentials are set
         validateCredentials(signatureRequest);
-        String certificate = AppletBridge.buildUserAgent().beginOpenIdAuthentication(signatureRequest.getDocumentId(),
+        String certificate = AppletBridge.getInstance().beginOpenIdAuthentication(signatureRequest.getDocumentId(),
                 signatureRequest.getReason(), signatureRequest.getLocation()).get("sessionID");
         if (certificate == null) {
             throw new CertificateException2(0, "sessionId == null");
@@ -384,7 +383,7 @@ public class DigitalSignatureService {
                     "The document list and the idDocuments is empty. You need to define either the idDocuments or the documents itself in order to prepare the signature");
         }
         // Create a new signature and retrieve the session ID
-        Map<String, String> userMap = AppletBridge.buildUserAgent().beginOpenIdSign(signatureRequest.getDocumentId(),
+        Map<String, String> userMap = AppletBridge.getInstance().beginOpenIdSign(signatureRequest.getDocumentId(),
                 signatureRequest.getReason(), signatureRequest.getLocation(), signatureRequest.getPin());
         String certificate = userMap.get("sessionID");
         if (certificate == null) {
@@ -488,12 +487,12 @@ public class DigitalSignatureService {
      * {@link DigitalSignatureService#getUserInfo(com.talvivan.lib.model.SignatureRequest)}
      */
     public String authenticateUser(Context context, SignatureRequest signatureRequest,
-                                  KeystoreRequest signatureRequest2,
+                                  com.talvivan.lib.signing.keystore.SignatureRequest signatureRequest2,
                                   final String type) throws TalvivanException {
         signatureRequest.setCertificateType(OperationType.auth);
 
         String userInfo = null;
-        String signHash = signatureRequest2.getSignerConfig2().getSignHash(context, signatureRequest2, type);
+        String signHash = signatureRequest2.getSignerConfig().getCertificate(context, signatureRequest2, type);
 
         if(signatureRequest.getCertificate() == null)
             signatureRequest.setCertificate(getInstance().requestSessionId(signatureRequest));
@@ -519,7 +518,7 @@ public class DigitalSignatureService {
 
     public void updateSignature(SignatureRequest signatureRequest, final String signHash)
             throws CertificateException2 {
-        AppletBridge.buildUserAgent().sendAuthCertificate(signatureRequest.getDocumentId(),
+        AppletBridge.getInstance().sendAuthCertificate(signatureRequest.getDocumentId(),
                 signHash,
                 signatureRequest.getCertificate());
     }
@@ -529,7 +528,7 @@ public class DigitalSignatureService {
      * @throws TalvivanException
      */
     public String completeSignature(Context context, SignatureRequest signatureRequest,
-                                    KeystoreRequest signatureRequest2,
+                                    com.talvivan.lib.signing.keystore.SignatureRequest signatureRequest2,
                                     final String type) throws TalvivanException {
         signatureRequest.setCertificateType(OperationType.sign);
         if (signatureRequest.getPin() != null && signatureRequest.getCertificate() == null) {
@@ -553,7 +552,7 @@ public class DigitalSignatureService {
 
     public Map<String, String> getUserInfo(SignatureRequest signatureRequest) throws TalvivanException {
         // Once the user is fully authenticated, get the authentication user information
-        final AppletBridge appletBridge = AppletBridge.buildUserAgent();
+        final AppletBridge appletBridge = AppletBridge.getInstance();
         Map<String, String> userMap = appletBridge.endOpenIdAuthentication(signatureRequest.getDocumentId(),
                 signatureRequest.getCertificate());
         return userMap;
@@ -584,13 +583,13 @@ public class DigitalSignatureService {
             digitalizedParams.setDocumentId(encryptBiometricData(biometricData));
         }
         signatureRequest.setSignatureStyle(digitalizedParams);
-        final AppletBridge appletBridge = AppletBridge.buildUserAgent();
-        appletBridge.sendDigitalizedSignature(signatureRequest.getDocumentId(), signatureRequest.getCertificate(),
+        final AppletBridge appletBridge = AppletBridge.getInstance();
+        appletBridge.sendOperation(signatureRequest.getDocumentId(), signatureRequest.getCertificate(),
                 signatureRequest.getPin(), signatureRequest.getCertificateType(), digitalizedParams);
     }
 
     public Map<String, String> getSignatureStatus(SignatureRequest signatureRequest) throws TalvivanException {
-        final AppletBridge appletBridge = AppletBridge.buildUserAgent();
+        final AppletBridge appletBridge = AppletBridge.getInstance();
         Map<String, String> signature = appletBridge.endOpenIdSign(signatureRequest.getDocumentId(),
                 signatureRequest.getCertificate(), signatureRequest.getPin());
         return signature;
@@ -598,7 +597,7 @@ public class DigitalSignatureService {
 
     public DocumentHashResponse getSignatureDetails(SignatureRequest signatureRequest) throws TalvivanException {
         validateCredentials(signatureRequest);
-        final AppletBridge appletBridge = AppletBridge.buildUserAgent();
+        final AppletBridge appletBridge = AppletBridge.getInstance();
         DocumentHashResponse docHashResult = appletBridge.queryDocumentStatus(signatureRequest.getDocumentId(),
                 signatureRequest.getReason(), signatureRequest.getLocation(),
                 signatureRequest.getCertificate(), signatureRequest.getPin());

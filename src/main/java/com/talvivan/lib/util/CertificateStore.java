@@ -38,7 +38,7 @@ public class CertificateStore {
                 pass = "PLACEHOLDER_KEY";
             }
             String encodedPinCode = Base64Utils.encode(AesCipher.encrypt(pass, "0111011000000111", pincode.getBytes()));
-            editor.putString(pass, encodedPinCode);
+            editor.putString(keyfileName, encodedPinCode);
             editor.commit();
             result = true;
         } catch (Exception e) {
@@ -89,7 +89,7 @@ public class CertificateStore {
 
             if (serializedComponent != null) {
                 String encodedComp = Base64Utils.encode(AesCipher.encrypt(pass, "0111011000000111", serializedComponent));
-                editor.putString(pass, encodedComp);
+                editor.putString(keyfileName, encodedComp);
                 editor.commit();
                 result = true;
             }
@@ -124,7 +124,7 @@ public class CertificateStore {
             }
             String encodedComp = Base64Utils.encode(AesCipher.encrypt(pass, "0111011000000111", content));
 
-            editor.putString(pass, encodedComp);
+            editor.putString(keyfileName, encodedComp);
             editor.commit();
             result = true;
         } catch (Exception e) {
@@ -151,7 +151,7 @@ public class CertificateStore {
         keyfileName = keyfileName + end;
         byte[] content = null;
         if (datastore.contains(keyfileName)) {
-            byte[] pincoded = org.apache.a.a.a.a_2.c(datastore.getString(keyfileName, null).getBytes());
+            byte[] pincoded = org.apache.commons.codec.binary.Base64.decodeBase64(datastore.getString(keyfileName, null).getBytes());
             try {
                 String pass = keyfileName;
                 if (pass.getBytes().length != 16) {
@@ -174,7 +174,7 @@ public class CertificateStore {
                 // Create the name adapted to android
                 String keyfileName = FileNameUtil.toFileName(Base64Utils.encode(key)) + "info";
                 if (datastore.contains(keyfileName)) {
-                    byte[] pincoded = org.apache.a.a.a.a_2.c(datastore.getString(keyfileName, null).getBytes());
+                    byte[] pincoded = org.apache.commons.codec.binary.Base64.decodeBase64(datastore.getString(keyfileName, null).getBytes());
 
                     try {
                         String pass = keyfileName;
@@ -203,7 +203,7 @@ public class CertificateStore {
                 // Create the name adapted to android
                 String keyfileName = FileNameUtil.toFileName(Base64Utils.encode(key)) + "info";
                 if (datastore.contains(keyfileName)) {
-                    byte[] pincoded = org.apache.a.a.a.a_2.c(datastore.getString(keyfileName, null).getBytes());
+                    byte[] pincoded = org.apache.commons.codec.binary.Base64.decodeBase64(datastore.getString(keyfileName, null).getBytes());
 
                     ByteArrayInputStream bais = null;
                     ObjectInputStream ois = null;

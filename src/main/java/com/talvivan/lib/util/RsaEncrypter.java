@@ -13,7 +13,7 @@ public class RsaEncrypter {
 
     public static RsaEncrypter getInstance() {
         if (instance == null) {
-            Security.addProvider(new org.b.c.b.a_2());
+            Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
             instance = new RsaEncrypter();
         }
         return instance;
@@ -62,7 +62,7 @@ public class RsaEncrypter {
 
         byte[] data = text.getBytes("UTF-8");
         data = encryptBlocks(data, Cipher.ENCRYPT_MODE, cipher);
-        char[] encoded = org.apache.a.a.a.c_2.a(data);
+        char[] encoded = org.apache.commons.codec.binary.Hex.encodeHex(data);
         text = new String(encoded);
         return text;
     }

@@ -39,7 +39,7 @@ public class BaseFortressLoginFragment extends InboxBaseFragment {
     void updateLoginMode() {
         ConfigDTO config = AppPreferences.getSignConfig(getContext());
         if (config != null) {
-            useFortress = InboxHelper.checkVersion(config.getVersion(), "3.0.0");
+            useFortress = InboxHelper.isVersionAtLeast(config.getVersion(), "3.0.0");
         }
 
 
@@ -53,7 +53,7 @@ public class BaseFortressLoginFragment extends InboxBaseFragment {
             loginFortressBox.setVisibility(View.VISIBLE);
             loginButton.setText(R.string.inbox_login_username_button);
 
-            boolean rememberUser = AppPreferences.isRememberFortressUser(getContext());
+            boolean rememberUser = AppPreferences.wasRememberLoginData(getContext());
             rememberCheckBox.setChecked(rememberUser);
             if (rememberUser) {
                 userEditText.setText(AppPreferences.getFortressUser(getContext()));
@@ -63,7 +63,7 @@ public class BaseFortressLoginFragment extends InboxBaseFragment {
 
 
     public void login_remember_checkbox() {
-        AppPreferences.saveRememberFortressUser(getContext(), rememberCheckBox.isChecked());
+        AppPreferences.setRememberLoginData(getContext(), rememberCheckBox.isChecked());
     }
 
 
@@ -77,7 +77,7 @@ public class BaseFortressLoginFragment extends InboxBaseFragment {
                 AppPreferences.saveFortressUser(getContext(), user);
             }
 
-            info = InboxApi2.prepareAuthentication(getContext(), user);
+            info = InboxApi2.getFortressInfo(getContext(), user);
         }
 
         listener.onFortressPrepared(user, info);

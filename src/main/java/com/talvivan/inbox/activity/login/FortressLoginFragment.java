@@ -48,11 +48,11 @@ public final class FortressLoginFragment extends BaseFortressLoginFragment imple
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        loginFortressBox = hasViews.findViewById(R.id.login_fortress_box);
-        helpTextView = (TextView) hasViews.findViewById(R.id.login_fortress_help);
-        userEditText = (ExText) hasViews.findViewById(R.id.login_user_edit_text);
-        rememberCheckBox = (AppCompatCheckBox) hasViews.findViewById(R.id.login_remember_checkbox);
-        loginButton = (Button) hasViews.findViewById(R.id.login_login_button);
+        loginFortressBox = hasViews.internalFindViewById(R.id.login_fortress_box);
+        helpTextView = (TextView) hasViews.internalFindViewById(R.id.login_fortress_help);
+        userEditText = (ExText) hasViews.internalFindViewById(R.id.login_user_edit_text);
+        rememberCheckBox = (AppCompatCheckBox) hasViews.internalFindViewById(R.id.login_remember_checkbox);
+        loginButton = (Button) hasViews.internalFindViewById(R.id.login_login_button);
         if (rememberCheckBox != null) {
             rememberCheckBox.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -73,7 +73,7 @@ public final class FortressLoginFragment extends BaseFortressLoginFragment imple
     }
 
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return contentView == null ? null : contentView.findViewById(id);
     }
 

@@ -30,10 +30,10 @@ public final class UserPassLoginFragment extends UserPassLoginFragmentBase imple
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        userEditText = (ExText) hasViews.findViewById(R.id.login_user_edit_text);
-        passwordEditText = (ExText) hasViews.findViewById(R.id.login_password_edit_text);
-        rememberCheckBox = (AppCompatCheckBox) hasViews.findViewById(R.id.login_remember_checkbox);
-        View loginButton = hasViews.findViewById(R.id.login_login_button);
+        userEditText = (ExText) hasViews.internalFindViewById(R.id.login_user_edit_text);
+        passwordEditText = (ExText) hasViews.internalFindViewById(R.id.login_password_edit_text);
+        rememberCheckBox = (AppCompatCheckBox) hasViews.internalFindViewById(R.id.login_remember_checkbox);
+        View loginButton = hasViews.internalFindViewById(R.id.login_login_button);
         if (rememberCheckBox != null) {
             rememberCheckBox.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -69,7 +69,7 @@ public final class UserPassLoginFragment extends UserPassLoginFragmentBase imple
     }
 
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         return contentView == null ? null : contentView.findViewById(id);
     }
 

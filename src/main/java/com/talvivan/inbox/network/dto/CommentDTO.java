@@ -1,6 +1,6 @@
 package com.talvivan.inbox.network.dto;
 
-import com.b.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Comment on a message. commentDate is kept as text, and timestamp is a primitive, so an absent
@@ -8,19 +8,19 @@ import com.b.b.a.c_2;
  */
 public class CommentDTO {
 
-    @c_2(a = "author")
+    @SerializedName("author")
     private String author;
 
-    @c_2(a = "commentDate")
+    @SerializedName("commentDate")
     private String commentDate;
 
-    @c_2(a = "content")
+    @SerializedName("content")
     private String content;
 
     /**
      * The annotation key is timeStamp while the field is timestamp.
      */
-    @c_2(a = "timeStamp")
+    @SerializedName("timeStamp")
     private long timestamp;
 
     public String getAuthor() {

@@ -1,6 +1,6 @@
 package com.talvivan.inbox.network.dto;
 
-import com.b.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Client configuration built from an inbox instance. There is no no-argument constructor. version
@@ -16,46 +16,46 @@ public class ConfigDTO {
     private static final boolean DEFAULT_FORTRESS_ENABLED = false;
     private static final boolean DEFAULT_LOOP_SIGN_ENABLED = false;
 
-    @c_2(a = "userPassEnabled")
+    @SerializedName("userPassEnabled")
     private boolean userPassEnabled;
 
-    @c_2(a = "selfRegisterAllowed")
+    @SerializedName("selfRegisterAllowed")
     private boolean selfRegisterAllowed;
 
-    @c_2(a = "newUsersAdminValidationRequired")
+    @SerializedName("newUsersAdminValidationRequired")
     private boolean newUsersAdminValidationRequired;
 
-    @c_2(a = "inboxByEntitiesEnabled")
+    @SerializedName("inboxByEntitiesEnabled")
     private boolean inboxByEntitiesEnabled;
 
-    @c_2(a = "platformUser")
+    @SerializedName("platformUser")
     private String platformUser;
 
-    @c_2(a = "platformPass")
+    @SerializedName("platformPass")
     private String platformPass;
 
-    @c_2(a = "platformUrl")
+    @SerializedName("platformUrl")
     private String platformUrl;
 
-    @c_2(a = "version")
+    @SerializedName("version")
     private String version;
 
-    @c_2(a = "platformEnabled")
+    @SerializedName("platformEnabled")
     private boolean platformEnabled;
 
-    @c_2(a = "fortressEnabled")
+    @SerializedName("fortressEnabled")
     private boolean fortressEnabled;
 
-    @c_2(a = "platformDigitalizedEnabled")
+    @SerializedName("platformDigitalizedEnabled")
     private boolean platformDigitalizedEnabled;
 
-    @c_2(a = "loopSign")
+    @SerializedName("loopSign")
     private boolean loopSign;
 
-    @c_2(a = "platformLoginEnabled")
+    @SerializedName("platformLoginEnabled")
     private boolean platformLoginEnabled;
 
-    @c_2(a = "fortressLoginEnabled")
+    @SerializedName("fortressLoginEnabled")
     private boolean fortressLoginEnabled;
 
     /**

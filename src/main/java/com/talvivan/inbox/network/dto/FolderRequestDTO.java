@@ -1,31 +1,31 @@
 package com.talvivan.inbox.network.dto;
 
-import com.b.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Folder query. Only pageSize has a default; the other fields are null until set.
  */
 public class FolderRequestDTO {
 
-    @c_2(a = "folderType")
+    @SerializedName("folderType")
     private String folderType;
 
-    @c_2(a = "idUser")
+    @SerializedName("idUser")
     private Long idUser;
 
     /**
      * Boxed, so it is null when not set.
      */
-    @c_2(a = "minimumId")
+    @SerializedName("minimumId")
     private Long minimumId;
 
-    @c_2(a = "idEntity")
+    @SerializedName("idEntity")
     private Long idEntity;
 
     /**
      * Defaults to 20 per page. Setting null leaves it null and does not restore 20.
      */
-    @c_2(a = "pageSize")
+    @SerializedName("pageSize")
     private Integer pageSize = 20;
 
     public String getFolderType() {

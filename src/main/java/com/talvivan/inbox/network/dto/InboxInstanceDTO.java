@@ -1,6 +1,6 @@
 package com.talvivan.inbox.network.dto;
 
-import com.b.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class InboxInstanceDTO {
 
@@ -9,25 +9,25 @@ public class InboxInstanceDTO {
      */
     public static final String DEFAULT_INBOX_NAME = "default";
 
-    @c_2(a = "name")
+    @SerializedName("name")
     private String name;
 
     /**
      * Primitive int, so an absent value reads as 0.
      */
-    @c_2(a = "idApplicationInstance")
+    @SerializedName("idApplicationInstance")
     private int idApplicationInstance;
 
-    @c_2(a = "description")
+    @SerializedName("description")
     private String description;
 
     /**
      * May be null. ConfigDTO checks for null before reading it.
      */
-    @c_2(a = "securityConfig")
+    @SerializedName("securityConfig")
     private InboxInstanceSecurityConfigDTO inboxInstanceSecurityConfig;
 
-    @c_2(a = "filterUrl")
+    @SerializedName("filterUrl")
     private String filterUrl;
 
     public String getDescription() {

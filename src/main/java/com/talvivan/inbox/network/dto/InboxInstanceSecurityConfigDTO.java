@@ -1,6 +1,6 @@
 package com.talvivan.inbox.network.dto;
 
-import com.b.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Security settings of an inbox instance. ConfigDTO copies every field except talvivanEnabled,
@@ -12,25 +12,25 @@ public class InboxInstanceSecurityConfigDTO {
     /**
      * Primitive booleans, so absent values read as false.
      */
-    @c_2(a = "userPassEnabled")
+    @SerializedName("userPassEnabled")
     private boolean userPassEnabled;
 
-    @c_2(a = "talvivanEnabled")
+    @SerializedName("talvivanEnabled")
     private boolean talvivanEnabled;
 
-    @c_2(a = "newUsersAdminValidationRequired")
+    @SerializedName("newUsersAdminValidationRequired")
     private boolean newUsersAdminValidationRequired;
 
-    @c_2(a = "selfRegisterAllowed")
+    @SerializedName("selfRegisterAllowed")
     private boolean selfRegisterAllowed;
 
-    @c_2(a = "talvivanUser")
+    @SerializedName("talvivanUser")
     private String talvivanUser;
 
-    @c_2(a = "talvivanPass")
+    @SerializedName("talvivanPass")
     private String talvivanPass;
 
-    @c_2(a = "talvivanURL")
+    @SerializedName("talvivanURL")
     private String talvivanURL;
 
     public String getTalvivanPass() {

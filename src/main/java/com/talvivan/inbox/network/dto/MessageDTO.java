@@ -1,6 +1,6 @@
 package com.talvivan.inbox.network.dto;
 
-import com.b.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Entry in a folder listing. The checkbox fields below are screen state, not message data.
@@ -10,38 +10,38 @@ public class MessageDTO {
     /**
      * Boxed, so it may be null. MessageDetailDTO uses a primitive long id instead.
      */
-    @c_2(a = "id")
+    @SerializedName("id")
     private Long id;
 
-    @c_2(a = "subject")
+    @SerializedName("subject")
     private String subject;
 
-    @c_2(a = "message")
+    @SerializedName("message")
     private String message;
 
-    @c_2(a = "author")
+    @SerializedName("author")
     private String author;
 
-    @c_2(a = "date")
+    @SerializedName("date")
     private String date;
 
-    @c_2(a = "isApprovalAction")
+    @SerializedName("isApprovalAction")
     private boolean isApprovalAction;
 
-    @c_2(a = "isSignatureAction")
+    @SerializedName("isSignatureAction")
     private boolean isSignatureAction;
 
-    @c_2(a = "unread")
+    @SerializedName("unread")
     private boolean unread;
 
     /**
      * The annotation key is timeStamp while the field and accessors use timestamp.
      */
-    @c_2(a = "timeStamp")
+    @SerializedName("timeStamp")
     private long timestamp;
 
     /**
-     * These two fields have no c_2 annotation, unlike the fields above, and both start false.
+     * These two fields have no SerializedName annotation, unlike the fields above, and both start false.
      */
     private boolean isCheckboxVisible;
 

@@ -1,6 +1,6 @@
 package com.talvivan.inbox.network.dto;
 
-import com.b.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -13,53 +13,53 @@ public class MessageDetailDTO {
     /**
      * Primitive long, so an absent id reads as 0.
      */
-    @c_2(a = "id")
+    @SerializedName("id")
     private long id;
 
-    @c_2(a = "subject")
+    @SerializedName("subject")
     private String subject;
 
-    @c_2(a = "message")
+    @SerializedName("message")
     private String message;
 
-    @c_2(a = "author")
+    @SerializedName("author")
     private String author;
 
-    @c_2(a = "date")
+    @SerializedName("date")
     private String date;
 
-    @c_2(a = "isApprovalAction")
+    @SerializedName("isApprovalAction")
     private boolean isApprovalAction;
 
-    @c_2(a = "isSignatureAction")
+    @SerializedName("isSignatureAction")
     private boolean isSignatureAction;
 
     /**
      * Named timeStamp here, with getTimeStamp and setTimeStamp. MessageDTO and CommentDTO use
      * timestamp with the same key.
      */
-    @c_2(a = "timeStamp")
+    @SerializedName("timeStamp")
     private long timeStamp;
 
-    @c_2(a = "unread")
+    @SerializedName("unread")
     private boolean unread;
 
-    @c_2(a = "comments")
+    @SerializedName("comments")
     private List<CommentDTO> comments;
 
     /**
      * The key userWorkflows differs in case from the field userWorkFlows.
      */
-    @c_2(a = "userWorkflows")
+    @SerializedName("userWorkflows")
     private List<UserWorkFlowDTO> userWorkFlows;
 
     /**
      * Annexed and signed attachments are kept in separate lists of the same type.
      */
-    @c_2(a = "annexedAttachments")
+    @SerializedName("annexedAttachments")
     private List<AttachedFileDTO> annexedAttachments;
 
-    @c_2(a = "signedAttachments")
+    @SerializedName("signedAttachments")
     private List<AttachedFileDTO> signedAttachments;
 
     public List<AttachedFileDTO> getAnnexedAttachments() {

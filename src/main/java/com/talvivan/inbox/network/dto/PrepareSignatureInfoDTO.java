@@ -1,16 +1,16 @@
 package com.talvivan.inbox.network.dto;
 
-import com.b.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Pairs a request id with temporalTalvivanId. requestId is primitive, so it reads 0 when absent.
  */
 public class PrepareSignatureInfoDTO {
 
-    @c_2(a = "requestId")
+    @SerializedName("requestId")
     private long requestId;
 
-    @c_2(a = "temporalTalvivanId")
+    @SerializedName("temporalTalvivanId")
     private String temporalTalvivanId;
 
     public long getRequestId() {

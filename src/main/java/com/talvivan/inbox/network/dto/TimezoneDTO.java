@@ -1,6 +1,6 @@
 package com.talvivan.inbox.network.dto;
 
-import com.b.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Información de Timezone
@@ -8,10 +8,10 @@ import com.b.b.a.c_2;
 @SuppressWarnings("unused")
 public class TimezoneDTO {
 
-    @c_2(a = "label")
+    @SerializedName("label")
     private String label;
 
-    @c_2(a = "timezoneValue")
+    @SerializedName("timezoneValue")
     private String timezoneValue;
 
     public String getLabel() {

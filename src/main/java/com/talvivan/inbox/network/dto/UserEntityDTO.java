@@ -1,6 +1,6 @@
 package com.talvivan.inbox.network.dto;
 
-import com.b.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /***
  *  Información de la entidad del usuario
@@ -8,26 +8,26 @@ import com.b.b.a.c_2;
 @SuppressWarnings("ALL")
 public class UserEntityDTO {
 
-    @c_2(a = "email")
+    @SerializedName("email")
     private String email;
 
-    @c_2(a = "entityCode")
+    @SerializedName("entityCode")
     private String entityCode;
 
     /**
      * Boxed Long, so it stays null when no value is set; unboxing it into a long then throws
      * NullPointerException.
      */
-    @c_2(a = "entityId")
+    @SerializedName("entityId")
     private Long entityId;
 
     /**
      * A String identifier kept separately from the numeric entityId and from entityCode.
      */
-    @c_2(a = "entityIdentifier")
+    @SerializedName("entityIdentifier")
     private String entityIdentifier;
 
-    @c_2(a = "entityName")
+    @SerializedName("entityName")
     private String entityName;
 
     public String getEmail() {

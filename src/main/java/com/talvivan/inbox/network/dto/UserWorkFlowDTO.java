@@ -1,6 +1,6 @@
 package com.talvivan.inbox.network.dto;
 
-import com.b.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /***
  *  Información para la respuesta del Work Flow
@@ -11,23 +11,23 @@ public class UserWorkFlowDTO {
     /**
      * Kept as an unparsed String, separate from the numeric timestamp.
      */
-    @c_2(a = "date")
+    @SerializedName("date")
     private String date;
 
-    @c_2(a = "rejectReason")
+    @SerializedName("rejectReason")
     private String rejectReason;
 
-    @c_2(a = "status")
+    @SerializedName("status")
     private String status;
 
     /**
      * Primitive long, so it reads 0 when never set. Its annotation value is "timeStamp", which
      * differs in case from the field name.
      */
-    @c_2(a = "timeStamp")
+    @SerializedName("timeStamp")
     private long timestamp;
 
-    @c_2(a = "user")
+    @SerializedName("user")
     private String user;
 
     public String getDate() {

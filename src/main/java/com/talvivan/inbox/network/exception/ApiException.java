@@ -15,7 +15,7 @@ public class ApiException extends Exception {
      * A null response throws NullPointerException before detail is set.
      */
     public ApiException(ErrorResponse response) {
-        super(response.getMessage());
+        super(response.getErrorMessage());
         detail = response;
     }
 

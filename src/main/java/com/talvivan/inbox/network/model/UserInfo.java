@@ -1,6 +1,6 @@
 package com.talvivan.inbox.network.model;
 
-import com.b.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.talvivan.inbox.network.dto.UserEntityDTO;
 
 import java.util.ArrayList;
@@ -12,48 +12,48 @@ import java.util.List;
  */
 public class UserInfo {
 
-    @c_2(a = "idUser")
+    @SerializedName("idUser")
     private Long userId;
 
-    @c_2(a = "email")
+    @SerializedName("email")
     private String email;
 
-    @c_2(a = "name")
+    @SerializedName("name")
     private String name;
 
-    @c_2(a = "surname1")
+    @SerializedName("surname1")
     private String firstSurname;
 
-    @c_2(a = "surname2")
+    @SerializedName("surname2")
     private String secondSurname;
 
-    @c_2(a = "nifCif")
+    @SerializedName("nifCif")
     private String nifCif;
 
-    @c_2(a = "defaultLocale")
+    @SerializedName("defaultLocale")
     private String defaultLocale;
 
-    @c_2(a = "active")
+    @SerializedName("active")
     private Boolean active;
 
-    @c_2(a = "canViewWorkflow")
+    @SerializedName("canViewWorkflow")
     private Boolean canViewWorkflow;
 
-    @c_2(a = "canSignWithFortress")
+    @SerializedName("canSignWithFortress")
     private Boolean canSignWithFortress;
 
     /**
-     * These three fields have no c_2 annotation, unlike the rest, and are set through their
+     * These three fields have no SerializedName annotation, unlike the rest, and are set through their
      * setters.
      */
     private Integer count;
     private String nextCursor;
     private String lastCursor;
 
-    @c_2(a = "allowedCerts")
+    @SerializedName("allowedCerts")
     List<String> allowedCerts;
 
-    @c_2(a = "entities")
+    @SerializedName("entities")
     private ArrayList<UserEntityDTO> entities;
 
     public UserInfo() {

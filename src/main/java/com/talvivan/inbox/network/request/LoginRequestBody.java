@@ -1,19 +1,19 @@
 package com.talvivan.inbox.network.request;
 
-import com.b.b.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Objeto de entrada para el login del acceso.
  */
 public class LoginRequestBody {
 
-    @c_2(a = "user")
+    @SerializedName("user")
     private String user;
 
-    @c_2(a = "password")
+    @SerializedName("password")
     private String password;
 
-    @c_2(a = "fortressCode")
+    @SerializedName("fortressCode")
     private String fortressCode;
 
     public String getFortressCode() {

@@ -14,9 +14,9 @@ import com.talvivan.lib.signing.DigitalSignatureService;
 import com.talvivan.lib.keychain.KeyChainProvider;
 import com.talvivan.lib.keychain.util.KeyChainHelper;
 import com.talvivan.lib.signing.keystore.KeyStoreType;
-import com.talvivan.lib.model.keystore.SignatureRequest;
+import com.talvivan.lib.signing.keystore.SignatureRequest;
 import com.talvivan.lib.nfc.NfcHandler;
-import com.talvivan.lib.nfc.ReleasableSigner;
+import com.talvivan.lib.smartcard.ReleasableSigner;
 import com.talvivan.lib.util.exception.ErrorCode;
 import com.talvivan.lib.util.exception.TalvivanException;
 import com.talvivan.lib.util.listener.OperationListener;
@@ -52,7 +52,7 @@ public class SignFacade {
 
     public static SignatureRequest signDocument(Context activity,SignatureRequest signatureRequest, String pin) throws TalvivanException {
         // If readCertificate throws, finishSigning is not reached and the signer is not released.
-        SignatureUtils.attachCertificate(signatureRequest, signatureRequest.getSignerConfig2().readCertificate(activity, signatureRequest, pin));
+        SignatureUtils.attachCertificate(signatureRequest, signatureRequest.getSignerConfig().readCertificate(activity, signatureRequest, pin));
         finishSigning(signatureRequest);
         return signatureRequest;
     }
@@ -149,8 +149,8 @@ public class SignFacade {
 
     private static void finishSigning(SignatureRequest signatureRequest) {
         // Only ReleasableSigner providers are released; other providers are left untouched.
-        if (signatureRequest.getSignerConfig2() instanceof ReleasableSigner) {
-            ((ReleasableSigner) signatureRequest.getSignerConfig2()).release();
+        if (signatureRequest.getSignerConfig() instanceof ReleasableSigner) {
+            ((ReleasableSigner) signatureRequest.getSignerConfig()).release();
         }
     }
 

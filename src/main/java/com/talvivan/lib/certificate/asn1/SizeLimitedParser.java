@@ -6,15 +6,15 @@ import java.io.InputStream;
 
 import com.talvivan.lib.util.FileNameUtil;
 
-import org.b.a.bc;
-import org.b.a.i_2;
-import org.b.a.v;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1StreamParser;
 
 /**
  * A parser which pre-reads each object with a length limit before parsing it,
  * to prevent huge allocations caused by corrupt data.
  */
-public class SizeLimitedParser extends i_2 {
+public class SizeLimitedParser extends ASN1InputStream {
     /** Limit used when pre-reading each object */
     public static int maxSize = 5000;
 
@@ -23,13 +23,13 @@ public class SizeLimitedParser extends i_2 {
     }
 
     @Override
-    protected bc a(int tag, int length, int lengthSize) throws IOException {
+    protected ASN1Primitive buildObject(int tag, int length, int lengthSize) throws IOException {
         try {
             // memorise the beginning of the object (including tags).
             ((ByteArrayInputStream) in).mark(0);
 
             // try to read this object
-            new v(in, maxSize).a();
+            new ASN1StreamParser(in, maxSize).readObject();
 
         } catch (final IOException ioe) {
             // rethrow only when the stream is reported as corrupted
@@ -40,6 +40,6 @@ public class SizeLimitedParser extends i_2 {
             ((ByteArrayInputStream) in).reset();
         }
         // continue with the regular parsing
-        return super.a(tag, length, lengthSize);
+        return super.buildObject(tag, length, lengthSize);
     }
 }

@@ -8,7 +8,7 @@ import android.security.KeyChainAliasCallback;
 import android.util.Log;
 
 import com.talvivan.lib.certificate.SignatureUtils;
-import com.talvivan.lib.model.keystore.CertificateItem;
+import com.talvivan.lib.signing.keystore.SignatureRequest;
 import com.talvivan.lib.util.exception.TalvivanException;
 
 import java.security.PrivateKey;
@@ -24,7 +24,7 @@ public class KeyChainHelper {
      * as TalvivanException with only the message.
      */
     @TargetApi(14)
-    public static String loadCertificatePem(Context context, String alias, CertificateItem certificateItem) throws TalvivanException {
+    public static String loadCertificatePem(Context context, String alias, SignatureRequest certificateItem) throws TalvivanException {
 
         String pem = null;
         if (alias != null) {
@@ -45,7 +45,7 @@ public class KeyChainHelper {
                 pem = new String(pemCert.getBytes());
 
                 // The alias is stored on the item only after the PEM was built.
-                certificateItem.setAlias(alias);
+                certificateItem.setLanguage(alias);
 
             } catch (Exception e) {
                 Log.e(KeyChainHelper.class.getName(), e.getLocalizedMessage(), e);
@@ -68,14 +68,14 @@ public class KeyChainHelper {
     }
 
     @TargetApi(14)
-    public static byte[] signWithPrivateKey(final CertificateItem certificateItem, String alias, byte[] plainTextData, String algorithm, Context context)
+    public static byte[] signWithPrivateKey(final SignatureRequest certificateItem, String alias, byte[] plainTextData, String algorithm, Context context)
             throws TalvivanException {
 
         PrivateKey privateKey = null;
 
         try {
             // The key is looked up by certificateItem's alias.
-            privateKey = KeyChain.getPrivateKey(context, certificateItem.getAlias());
+            privateKey = KeyChain.getPrivateKey(context, certificateItem.getLanguage());
             return SignatureUtils.sign(privateKey, plainTextData, algorithm);
         } catch (Exception e) {
             // KeyChain and signing failures surface alike, carrying only the original message.

@@ -206,6 +206,10 @@ public class SignatureRequest implements Serializable {
 
 
 
+    public String getDocument() {
+        return document;
+    }
+
     public void setDocument(String document) {
         this.document = document;
     }

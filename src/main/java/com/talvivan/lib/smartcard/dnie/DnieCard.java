@@ -5,8 +5,8 @@ import android.util.Base64;
 
 import com.talvivan.lib.crypto.SecureChannelCrypto;
 import com.talvivan.lib.smartcard.CardSettings;
-import com.talvivan.lib.smartcard.reader.apdu.ApduResponse;
-import com.talvivan.lib.smartcard.reader.apdu.exception.ApduException;
+import com.talvivan.lib.smartcard.apdu.message.ApduResponse;
+import com.talvivan.lib.smartcard.apdu.message.exception.ApduException;
 import com.talvivan.lib.signing.keystore.SignatureRequest;
 import com.talvivan.lib.signing.operation.SignatureAlgorithm;
 import com.talvivan.lib.util.CertificateStore;
@@ -39,12 +39,11 @@ public class DnieCard  {
     /**
      * Reads the file size from an FCI reply. rest must start with 0x6F and its second byte must
      * equal the remaining length, or 0 is returned. Example: 6F 04 81 02 07 D0 passes (6 == 4 + 2)
-     * and gives 0x07D0 = 2000. The length byte is signed, so an FCI longer than 127 bytes also
-     * gives 0.
+     * and gives 0x07D0 = 2000.
      */
     private int parseFileSize(byte[] rest) throws ApduException {
         //SECURITY CHECKS
-        if (rest == null || rest[0] != 0x6F || rest.length != rest[1]+2) return 0;
+        if (rest == null || rest[0] != 0x6F || rest.length != (rest[1] & 0xff)+2) return 0;
 
         //PARSE TO GET SIZE (skipping FCI tag and length)
         for (int offset = 2;offset<rest.length;offset++) {
@@ -61,7 +60,7 @@ public class DnieCard  {
                     throw new ApduException("File Control Information (FCI) format unexpected.");
                 default:
                     offset++;
-                    offset += rest[offset]; //Skip data
+                    offset += rest[offset] & 0xff; //Skip data
             }
         }
 
@@ -197,7 +196,7 @@ public class DnieCard  {
                 throw new WrongPinException(-1,"Cartao Cidadao [" + sw + "]: Security conditions unsatisfied.");
             } else if (sw.contains("6983")) {
                 throw new WrongPinException(0,"Cartao Cidadao [" + sw + "]: Authentication blocked.");
-            } else if (sw.contains("69863")) {
+            } else if (sw.contains("6986")) {
                 throw new WrongPinException(-1,"Cartao Cidadao [" + sw + "]: CHV identifier not allowed.");
             } else if (sw.contains("6A82")) {
                 throw new WrongPinException(-1,"Cartao Cidadao [" + sw + "]: CHV file not found.");

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.talvivan.lib.SignProvider;
 import com.talvivan.lib.smartcard.CardSettings;
 import com.talvivan.lib.smartcard.ReleasableSigner;
-import com.talvivan.lib.smartcard.reader.apdu.exception.ApduException;
+import com.talvivan.lib.smartcard.apdu.message.exception.ApduException;
 import com.talvivan.lib.signing.keystore.KeyStoreType;
 import com.talvivan.lib.signing.keystore.SignatureRequest;
 import com.talvivan.lib.signing.operation.SignatureAlgorithm;

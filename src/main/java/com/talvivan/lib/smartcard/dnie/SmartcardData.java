@@ -58,7 +58,7 @@ public class SmartcardData extends BaseCardData implements Serializable{
 	 * a shorter array makes new String throw IndexOutOfBoundsException.
 	 */
 	public void parse(byte[] encoded) {
-        surname = new String(encoded, 0, 39, Charset.forName("UTF-8")).trim();
+        surname = new String(encoded, 0, 40, Charset.forName("UTF-8")).trim();
         parentNames = new String(encoded, 40, 80, Charset.forName("UTF-8")).trim();
         nationality = new String(encoded, 120, 34, Charset.forName("UTF-8")).trim();
         identity = new String(encoded, 154, 28, Charset.forName("UTF-8")).trim();

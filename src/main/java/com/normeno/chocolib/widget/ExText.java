@@ -1,0 +1,38 @@
+package com.normeno.chocolib.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.support.v7.widget.AppCompatEditText;
+import android.util.AttributeSet;
+
+import com.normeno.chocolib.StyleableIds;
+import com.normeno.chocolib.font.FontCache;
+
+/**
+ * A text field that takes its typeface from the fontName attribute, loaded through FontCache.
+ */
+public class ExText extends AppCompatEditText {
+
+	public ExText(Context context) {
+		super(context);
+	}
+
+	public ExText(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init(context, attrs);
+	}
+
+	public ExText(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+		init(context, attrs);
+	}
+
+	private void init(Context context, AttributeSet attrs) {
+		TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.Styleable.ExText);
+		String fontName = a.getString(StyleableIds.Styleable.ExText_fontName);
+		a.recycle();
+		if (fontName != null) {
+			setTypeface(FontCache.getInstance().loadTypeface(context, fontName));
+		}
+	}
+}

@@ -1,0 +1,11 @@
+package com.talvivan.lib.smartcard.apdu.message.exception;
+
+/**
+ * A card link or card status failure.
+ */
+public class ApduException extends Exception {
+
+    public ApduException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,58 @@
+package com.artifex.a;
+
+import android.graphics.Bitmap;
+
+/**
+ * Stand-in for the MuPDF viewer fork's bitmap mark: an image of the given size placed with its
+ * centre on a point of a page. Only the members the app calls, under the obfuscated names it uses.
+ */
+public class b_2 {
+
+    /** The kind of mark. */
+    public enum a_2 {
+        SIGNATURE
+    }
+
+    private final Bitmap bitmap;
+    private final int width;
+    private final int height;
+    private final int x;
+    private final int y;
+    private final int page;
+    private final a_2 type;
+
+    public b_2(Bitmap bitmap, int width, int height, int x, int y, int page, a_2 type) {
+        this.bitmap = bitmap;
+        this.width = width;
+        this.height = height;
+        this.x = x;
+        this.y = y;
+        this.page = page;
+        this.type = type;
+    }
+
+    /** Width of the mark. */
+    public int b() {
+        return width;
+    }
+
+    /** Height of the mark. */
+    public int c() {
+        return height;
+    }
+
+    /** Page the mark is on. */
+    public int d() {
+        return page;
+    }
+
+    /** X of the mark's centre. */
+    public int e() {
+        return x;
+    }
+
+    /** Y of the mark's centre. */
+    public int f() {
+        return y;
+    }
+}
