@@ -258,6 +258,10 @@ public class DigitalizedParams implements Parcelable {
 		return locationDetails;
 	}
 
+	public Location getLocation() {
+		return location;
+	}
+
 	public String getLatLong() {
 		// The display getters below substitute "-" for unset values.
 		return latLong == null ? "-" : latLong;

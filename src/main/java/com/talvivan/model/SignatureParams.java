@@ -1,5 +1,6 @@
 package com.talvivan.model;
 
+import android.graphics.Rect;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -22,7 +23,7 @@ public class SignatureParams implements Parcelable, Serializable {
 	private InputTool page;
 	private float x;
 	private float y;
-	private ScreenRect signature;
+	private Rect signature;
 	private long timestamp;
 	private String name;
 
@@ -70,7 +71,7 @@ public class SignatureParams implements Parcelable, Serializable {
 		page = in.readParcelable(InputTool.class.getClassLoader());
 		x = in.readFloat();
 		y = in.readFloat();
-		signature = in.readParcelable(ScreenRect.class.getClassLoader());		
+		signature = in.readParcelable(Rect.class.getClassLoader());		
 		timestamp = in.readLong();
 		name = in.readString();
 		// Any nonzero value reads as true.
@@ -110,7 +111,7 @@ public class SignatureParams implements Parcelable, Serializable {
 		this.timestamp = time;
 	}
 
-	public void setSignature(ScreenRect signature) {
+	public void setSignature(Rect signature) {
 		this.signature = signature;
 	}
 
@@ -126,7 +127,7 @@ public class SignatureParams implements Parcelable, Serializable {
 		this.y = y;
 	}
 
-	public ScreenRect getSignature() {
+	public Rect getSignature() {
 		return signature;
 	}
 
@@ -157,6 +158,10 @@ public class SignatureParams implements Parcelable, Serializable {
 
 	public ParcelData getDevice() {
 		return device;
+	}
+
+	public void setDevice(ParcelData device) {
+		this.device = device;
 	}
 
 	public List<PageRegion> getSamples() {

@@ -1,12 +1,14 @@
 package com.talvivan.model2;
 
+import android.location.Location;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.io.Serializable;
 
 /**
- * Written to and read from a Parcel in one fixed order: key, label, value, createdAt, updatedAt.
+ * Written to and read from a Parcel in one fixed order: key, label, value, createdAt, updatedAt,
+ * location.
  * Serializable uses the fields directly instead.
  */
 public class ParcelData implements Parcelable, Serializable {
@@ -21,8 +23,23 @@ public class ParcelData implements Parcelable, Serializable {
 
     private long updatedAt;
 
+    private Location location;
+
     public ParcelData() {
         super();
+    }
+
+    /**
+     * The geolocation of a drawn signature: value holds the location data (the latitude and
+     * longitude text) and label the location info (the address).
+     */
+    public ParcelData(Location location, String locationData, String locationInfo) {
+        this.key = "geolocation";
+        this.label = locationInfo;
+        this.value = locationData;
+        this.createdAt = location.getTime();
+        this.updatedAt = location.getTime();
+        this.location = location;
     }
 
     /**
@@ -37,6 +54,7 @@ public class ParcelData implements Parcelable, Serializable {
         this.value = in.readString();
         this.createdAt = in.readLong();
         this.updatedAt = in.readLong();
+        this.location = in.readParcelable(Location.class.getClassLoader());
 
     }
 
@@ -66,6 +84,26 @@ public class ParcelData implements Parcelable, Serializable {
         return value;
     }
 
+    public String getLocationData() {
+        return value;
+    }
+
+    public String getLocationInfo() {
+        return label;
+    }
+
+    public float getAccuracy() {
+        return location != null ? location.getAccuracy() : 0;
+    }
+
+    public double getLatitude() {
+        return location != null ? location.getLatitude() : 0;
+    }
+
+    public double getLongitude() {
+        return location != null ? location.getLongitude() : 0;
+    }
+
     @Override
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeString(this.key);
@@ -73,6 +111,7 @@ public class ParcelData implements Parcelable, Serializable {
         parcel.writeString(this.value);
         parcel.writeLong(this.createdAt);
         parcel.writeLong(this.updatedAt);
+        parcel.writeParcelable(this.location, i);
     }
 
     public static final Creator CREATOR = new Creator() {

@@ -8,7 +8,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.b.b.f_2;
+import com.google.gson.Gson;
 import com.talvivan.model.SignatureParams;
 import com.talvivan.model2.PageRegion;
 
@@ -171,7 +171,7 @@ public class SignatureJsonBuilder {
         json.put("position", samples);
 
         //Convertir a json.
-        String jsonSpen = new f_2().a(json);
+        String jsonSpen = new Gson().toJson(json);
 
         //Convertir puntos a trazos json.
         String pointsJson = SignatureJsonBuilder.encodeStrokes(points);
@@ -362,7 +362,7 @@ public class SignatureJsonBuilder {
         json.put("signature", signatureMap);
 
         //Convertir a json.
-        String jsonSpen = new f_2().a(json);
+        String jsonSpen = new Gson().toJson(json);
 
         //Incluir puntos.
         String result = jsonSpen.substring(0, jsonSpen.length() - 2);

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
@@ -25,7 +26,6 @@ import com.samsung.android.sdk.pen.engine.SpenSimpleSurfaceView;
 import com.samsung.android.sdk.pen.engine.SpenTouchListener;
 import com.talvivan.drawing.SignatureCollector;
 import com.talvivan.model.PageSize;
-import com.talvivan.model.ScreenRect;
 import com.talvivan.model.SignatureParams;
 import com.talvivan.sdk.ResourceIds;
 import com.talvivan.sdk.SignatureJsonBuilder;
@@ -209,7 +209,7 @@ public class SpenPenInput implements SignatureCollector {
 
 		signatureData = new SignatureParams();
 		signatureData.setTimestamp(System.currentTimeMillis()/1000);
-		signatureData.setDevice(getCaptureMethod());
+		signatureData.setPage(getCaptureMethod());
 		scale = parent.getResources().getDisplayMetrics().density;
 		
 		strokeBuilder = null;
@@ -374,8 +374,8 @@ public class SpenPenInput implements SignatureCollector {
 		}
 		float x = event.getX();
 		float y = event.getY();
-		float elevation = SignatureJsonBuilder.toElevation(event.getAxisValue(MotionEvent.AXIS_TILT));
-		float azimuth = SignatureJsonBuilder.toAzimuth(event.getAxisValue(MotionEvent.AXIS_ORIENTATION));
+		float elevation = SignatureJsonBuilder.convertAngle(event.getAxisValue(MotionEvent.AXIS_TILT));
+		float azimuth = SignatureJsonBuilder.normalizeAngle(event.getAxisValue(MotionEvent.AXIS_ORIENTATION));
 		float pressure = event.getPressure();
 		// Near-zero pressures are left out of the minimum so lift-off samples do not pull it to 0.
 		// Neither bound is cleared by reset or start.
@@ -387,12 +387,12 @@ public class SpenPenInput implements SignatureCollector {
 		for (int h = 0; h < historySize; h++) {
 			float historicalX = event.getHistoricalX(h);
 			float historicalY = event.getHistoricalY(h);
-			elevation = SignatureJsonBuilder.toElevation(event.getHistoricalAxisValue(MotionEvent.AXIS_TILT, h));
-			azimuth = SignatureJsonBuilder.toAzimuth(event.getHistoricalAxisValue(MotionEvent.AXIS_ORIENTATION, h));
+			elevation = SignatureJsonBuilder.convertAngle(event.getHistoricalAxisValue(MotionEvent.AXIS_TILT, h));
+			azimuth = SignatureJsonBuilder.normalizeAngle(event.getHistoricalAxisValue(MotionEvent.AXIS_ORIENTATION, h));
 			Log.d("Pencil", "elevation:" + elevation + " azimuth:" + azimuth);
 			
 			float historicalPressure = event.getHistoricalPressure(h);
-			minPressure = pressure > 0.001 ? Math.min(historicalPressure, minPressure) : minPressure;
+			minPressure = historicalPressure > 0.001 ? Math.min(historicalPressure, minPressure) : minPressure;
 			maxPressure = Math.max(historicalPressure, maxPressure);
 			// Pulls startTime back to the earliest batched sample so no relative time comes out
 			// negative.
@@ -519,8 +519,8 @@ public class SpenPenInput implements SignatureCollector {
 				right = left + surfaceView.getWidth();
 				bottom = top + surfaceView.getHeight();
 			}
-			ScreenRect rect = new ScreenRect(left, top, right, bottom);
-			signatureData.setPage(rect);
+			Rect rect = new Rect(left, top, right, bottom);
+			signatureData.setSignature(rect);
 		}
 		return signatureData;
 	}

@@ -48,7 +48,11 @@ public class PaceProtocol {
         send(Arrays.concatenate(Hex.decode("0022C1A4"), new byte[]{(byte) (OID.length + 8)},
                 Arrays.concatenate(object(0x80, OID), object(0x83, new byte[]{CAN}), object(0x84, new byte[]{0x00}))));
 
-        byte[] nonce = new Wrap128().decryptBlock(kdf(can.getBytes(), 3), authenticate(0x10, 0x80, new byte[0], 0x80));
+        byte[] encryptedNonce = authenticate(0x10, 0x80, new byte[0], 0x80);
+        if (encryptedNonce.length != 16) {
+            throw new PaceCryptoException("PACE: the card's nonce is not one AES block");
+        }
+        byte[] nonce = new Wrap128().decryptBlock(kdf(can.getBytes(), 3), encryptedNonce);
 
         BigInteger mapKey = BigIntegers.createRandomInRange(BigInteger.ONE, group.getQ().subtract(BigInteger.ONE), random);
         BigInteger cardMapKey = new BigInteger(1, authenticate(0x10, 0x81, unsigned(size, group.getG().modPow(mapKey, p)), 0x82));

@@ -2,13 +2,13 @@ package com.talvivan.drawing.view;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.talvivan.drawing.SignatureCollector;
 import com.talvivan.model.PageSize;
-import com.talvivan.model.ScreenRect;
 import com.talvivan.model.SignatureParams;
 
 /**
@@ -115,7 +115,7 @@ public class DefaultSignatureCollector implements SignatureCollector {
 		if (signature != null){
 			signature.setY(1f);
 			signature.setX(0f);
-			signature.setDevice(getToolType());
+			signature.setPage(getToolType());
 
 			int[] locations = new int[2];
 			int x = 0;
@@ -131,7 +131,7 @@ public class DefaultSignatureCollector implements SignatureCollector {
 				width = x + view.getWidth();
 				height = y + view.getHeight();				
 			}
-			signature.setPage(new ScreenRect(x, y, width, height));		
+			signature.setSignature(new Rect(x, y, width, height));		
 		}
 		
 		return signature;

@@ -78,20 +78,22 @@ public class SignatureView extends View {
 
 	private void configure(PageSize ps) {
 		
-		// A color of 0, or a width of 0 or less, keeps the defaults of opaque black and 10 dp.
+		// The page size carries the pen, as in SpenPenInput: its width is the colour and its height
+		// the stroke width. A color of 0, or a width of 0 or less, keeps the defaults of opaque black
+		// and 10 dp.
 		int color = 0xFF000000;
 		
-		if (ps != null && ps.getColor() != 0){
-			color = ps.getColor();
+		if (ps != null && ps.getWidth() != 0){
+			color = ps.getWidth();
 		}
 		
-		if (ps != null && ps.getStrokeWidth() > 0){
-			strokeWidth = ps.getStrokeWidth();
+		if (ps != null && ps.getHeight() > 0){
+			strokeWidth = ps.getHeight();
 		}
 
 		// Without fingers the view starts and stays in stylus mode, since reset restores stylus
 		// too.
-		if (ps != null && ! ps.isFingerAllowed()){			
+		if (ps != null && ! ps.getVisible()){			
 			fingerAllowed = false;
 			toolType = MotionEvent.TOOL_TYPE_STYLUS;
 		}

@@ -415,12 +415,15 @@ public class BaseActivity extends BaseSignActivity implements LoginCallback {
 
 
     /**
-     * The loading dialog is dismissed before the success message. The instance is stored only
-     * after the tabs are set up.
+     * The loading dialog is dismissed before the success message. The instance is stored before
+     * its config is loaded, so the config and the tabs are the picked instance's.
      */
     void loadInstance(InboxInstanceDTO instanceDTO){
         // Show loading dialog
         showInfoDialog(getString(R.string.inbox_global_loading), getString(R.string.inbox_global_loading));
+        if (instanceDTO!=null) {
+            AppPreferences.saveSelectedInboxInstance(BaseActivity.this, instanceDTO);
+        }
 
         ConfigDTO config = loadConfig();
 
@@ -445,7 +448,6 @@ public class BaseActivity extends BaseSignActivity implements LoginCallback {
         this.currentTab=currentTab;
         dismissInfoDialog();
         if (instanceDTO!=null) {
-            AppPreferences.saveSelectedInboxInstance(BaseActivity.this, instanceDTO);
             showSuccessMessage(getString(R.string.inbox_settings_instance_selected, instanceDTO.getName()));
         }
     }

@@ -29,13 +29,13 @@ public class CanDialog extends BaseDialogFragment {
     }
 
     void initViews() {
-        b().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         // Prefills a previously supplied CAN. An empty or null value leaves the field as it is.
         if (FileNameUtil.isNotEmpty(can)) {
             canInput.setText(can);
         }
 
-        b(false);
+        setCancelable(false);
     }
 
     /**
@@ -61,10 +61,10 @@ public class CanDialog extends BaseDialogFragment {
 
     void onCancelClicked() {
         if (listener != null) {
-            // The listener is notified before a() runs.
+            // The listener is notified before dismiss() runs.
             listener.onCancel();
         }
-        a();
+        dismiss();
     }
 
     public boolean isSubmitted() {

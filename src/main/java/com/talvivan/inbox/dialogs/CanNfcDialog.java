@@ -69,11 +69,11 @@ public final class CanNfcDialog
 
     @Override
     public void onViewChanged(HasViews viewFinder) {
-        canInput = (ExText) viewFinder.findViewById(R.id.dialog_can);
-        continueButton = (ExButton) viewFinder.findViewById(R.id.dialog_can_nfc_continue);
-        cancelButton = (ExButton) viewFinder.findViewById(R.id.dialog_can_nfc_cancel);
-        introduceLayout = (LinearLayout) viewFinder.findViewById(R.id.can_introduce);
-        waitLayout = (LinearLayout) viewFinder.findViewById(R.id.can_wait);
+        canInput = (ExText) viewFinder.internalFindViewById(R.id.dialog_can);
+        continueButton = (ExButton) viewFinder.internalFindViewById(R.id.dialog_can_nfc_continue);
+        cancelButton = (ExButton) viewFinder.internalFindViewById(R.id.dialog_can_nfc_cancel);
+        introduceLayout = (LinearLayout) viewFinder.internalFindViewById(R.id.can_introduce);
+        waitLayout = (LinearLayout) viewFinder.internalFindViewById(R.id.can_wait);
 
         // A view missing from the layout leaves its button unwired instead of throwing.
         if (continueButton != null) {
@@ -99,9 +99,9 @@ public final class CanNfcDialog
     }
 
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Returns null before onCreateView and after onDestroyView.
-        return rootView == null ? null : rootView.findViewById(id);
+        return rootView == null ? null : (T) rootView.findViewById(id);
     }
 
     @Override

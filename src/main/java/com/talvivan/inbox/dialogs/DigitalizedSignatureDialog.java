@@ -11,6 +11,7 @@ import com.talvivan.sdk.SignatureJsonBuilder;
 import com.talvivan.sdk.SignatureManager;
 import com.talvivan.callback.StringListener;
 import com.talvivan.model.DigitalizedParams;
+import com.talvivan.model2.ParcelData;
 
 /**
  * Captures a handwritten signature in signatureFrame through SignFacade and hands it to the
@@ -41,11 +42,11 @@ public class DigitalizedSignatureDialog extends BaseDialogFragment {
     }
 
     void applyDialogStyle() {
-        this.a(STYLE_NO_TITLE, R.style.CustomDialogTheme);
+        setStyle(STYLE_NO_TITLE, R.style.CustomDialogTheme);
     }
 
     void onCancelClicked() {
-        this.a();
+        dismiss();
     }
 
     /**
@@ -57,13 +58,17 @@ public class DigitalizedSignatureDialog extends BaseDialogFragment {
 
     void onSignClicked() {
         // Without a captured signature the dialog stays open and shows an error message.
-        if (SignFacade.getConfig().getSignature() != null) {
-            this.a();
-            signature.setDocumentId(SignatureJsonBuilder.buildSignatureJson(getContext(), SignatureManager.getInstance().getSignatureJson(), SignatureManager.getInstance().getSignatureData()));
-            // The location is loaded again at sign time, after the request made in startCapture.
+        if (SignFacade.getConfig().getSignatureJson() != null) {
+            dismiss();
+            // The location is loaded again at sign time, after the request made in startCapture,
+            // and goes into the signature JSON's geolocation.
             if (trackLocation) {
                 signature.loadLastKnownLocation(getContext());
             }
+            if (signature.getLocation() != null) {
+                SignatureManager.getInstance().getSignatureData().setDevice(new ParcelData(signature.getLocation(), signature.getLatLong(), signature.getAddress()));
+            }
+            signature.setDocumentId(SignatureJsonBuilder.buildSignatureJson(getContext(), SignatureManager.getInstance().getSignatureJson(), SignatureManager.getInstance().getSignatureData()));
 
             // signature is replaced by the object configure returns, and that object is what the
             // listener receives.
@@ -71,7 +76,7 @@ public class DigitalizedSignatureDialog extends BaseDialogFragment {
 
             listener.onSigned(signature);
         } else {
-            showMessage(getContext().getString(R.string.inbox_digitalized_error_no_signature)).c();
+            showMessage(getContext().getString(R.string.inbox_digitalized_error_no_signature)).show();
         }
     }
 
@@ -84,7 +89,7 @@ public class DigitalizedSignatureDialog extends BaseDialogFragment {
     }
 
     void startCapture() {
-        this.b().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         if (trackLocation) {
             signature.loadLastKnownLocation(getContext());

@@ -13,16 +13,16 @@ import com.talvivan.inbox.sura.R;
  * Concrete form of DigitalizedSignatureDialog. It inflates dialog_digitalized_signature and reads
  * trackLocation from its arguments.
  */
-public final class DigitalizedSignatureDialogFragment extends DigitalizedSignatureDialog implements org.a.a.b.a_2, org.a.a.b.b_2 {
-    private final org.a.a.b.c_2 presenter = new org.a.a.b.c_2();
+public final class DigitalizedSignatureDialogFragment extends DigitalizedSignatureDialog implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
+    private final org.androidannotations.api.view.OnViewChangedNotifier presenter = new org.androidannotations.api.view.OnViewChangedNotifier();
     private View rootView;
 
     @Override
-    public void a(final org.a.a.b.a_2 finder) {
-        this.signatureFrame = ((FrameLayout) finder.findViewById(R.id.digitalized_signature_frame_layout));
-        this.cancelButton = ((ExButton) finder.findViewById(R.id.digitalized_signature_cancel_button));
-        this.clearButton = ((ExButton) finder.findViewById(R.id.digitalized_signature_clear_button));
-        this.signButton = ((ExButton) finder.findViewById(R.id.digitalized_signature_sign_button));
+    public void onViewChanged(final org.androidannotations.api.view.HasViews finder) {
+        this.signatureFrame = ((FrameLayout) finder.internalFindViewById(R.id.digitalized_signature_frame_layout));
+        this.cancelButton = ((ExButton) finder.internalFindViewById(R.id.digitalized_signature_cancel_button));
+        this.clearButton = ((ExButton) finder.internalFindViewById(R.id.digitalized_signature_clear_button));
+        this.signButton = ((ExButton) finder.internalFindViewById(R.id.digitalized_signature_sign_button));
         if (this.cancelButton != null) {
             this.cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -51,7 +51,7 @@ public final class DigitalizedSignatureDialogFragment extends DigitalizedSignatu
     }
 
     @Override
-    public View findViewById(final int id) {
+    public <T extends View> T internalFindViewById(final int id) {
         // Returns null before onCreateView and after onDestroyView, because rootView is null then.
         return rootView == null ? null : rootView.findViewById(id);
     }
@@ -60,12 +60,12 @@ public final class DigitalizedSignatureDialogFragment extends DigitalizedSignatu
     public void onCreate(Bundle savedInstanceState) {
         // The value returned here is passed back after super.onCreate, so whatever was in place
         // before this call is restored when it ends.
-        final org.a.a.b.c_2 previousReceiver = org.a.a.b.c_2.a(presenter);
+        final org.androidannotations.api.view.OnViewChangedNotifier previousReceiver = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(presenter);
         // trackLocation is read here, before super.onCreate, so it is set before startCapture
         // runs.
         initialize(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.a.a.b.c_2.a(previousReceiver);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousReceiver);
     }
 
     @Override
@@ -94,11 +94,11 @@ public final class DigitalizedSignatureDialogFragment extends DigitalizedSignatu
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Runs once rootView is set, so lookups through findViewById can resolve ids.
-        presenter.a((org.a.a.b.a_2) this);
+        presenter.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     private void initialize(final Bundle savedInstanceState) {
-        org.a.a.b.c_2.a((org.a.a.b.b_2) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
         readArguments();
         applyDialogStyle();
     }
@@ -119,18 +119,18 @@ public final class DigitalizedSignatureDialogFragment extends DigitalizedSignatu
         }
     }
 
-    public static class DigitalizedSignatureDialogBuilder extends org.a.a.a.c_2<DigitalizedSignatureDialogBuilder, DigitalizedSignatureDialog> {
+    public static class DigitalizedSignatureDialogBuilder extends org.androidannotations.api.builder.FragmentBuilder<DigitalizedSignatureDialogBuilder, DigitalizedSignatureDialog> {
         /**
          * setTrackLocation writes the same key that readArguments reads.
          */
-        public DigitalizedSignatureDialog a() {
+        public DigitalizedSignatureDialog build() {
             final DigitalizedSignatureDialogFragment digitalizedSignatureDialogFragment = new DigitalizedSignatureDialogFragment();
-            digitalizedSignatureDialogFragment.setArguments(a);
+            digitalizedSignatureDialogFragment.setArguments(args);
             return digitalizedSignatureDialogFragment;
         }
 
         public DigitalizedSignatureDialogBuilder setTrackLocation(final boolean trackLocation) {
-            a.putBoolean("trackLocation", trackLocation);
+            args.putBoolean("trackLocation", trackLocation);
             return this;
         }
     }

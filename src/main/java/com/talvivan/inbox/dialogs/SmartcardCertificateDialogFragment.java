@@ -72,31 +72,31 @@ public final class SmartcardCertificateDialogFragment extends CertificateSelecti
 
     @Override
     public void onViewChanged(HasViews fragment) {
-        // Each of these fields is looked up twice, first by a dialog_certificate_selection id,
-        // then by a dialog_smartcard id; the second assignment wins, even when it is null.
-        titleLabel2 = (ExLabel) fragment.findViewById(R.id.dialog_certificate_selection_title);
-        listLayout2 = (LinearLayout) fragment.findViewById(R.id.dialog_certificate_selection_list_layout);
-        buttonLayout2 = (LinearLayout) fragment.findViewById(R.id.dialog_certificate_selection_button_layout);
-        certificateList2 = (RecyclerView) fragment.findViewById(R.id.dialog_certificate_selection_list);
-        passwordLayout2 = (LinearLayout) fragment.findViewById(R.id.dialog_certificate_selection_password_layout);
-        passwordEditText = (ExText) fragment.findViewById(R.id.dialog_certificate_selection_password_edit_text);
-        negButton = (ExButton) fragment.findViewById(R.id.dialog_certificate_selection_neg_button);
-        posButton = (ExButton) fragment.findViewById(R.id.dialog_certificate_selection_pos_button);
+        // The dialog_certificate_selection ids are not in this layout: the fields that the
+        // inherited logic reads are bound from the dialog_smartcard ids below.
+        titleLabel2 = (ExLabel) fragment.internalFindViewById(R.id.dialog_certificate_selection_title);
+        listLayout2 = (LinearLayout) fragment.internalFindViewById(R.id.dialog_certificate_selection_list_layout);
+        buttonLayout2 = (LinearLayout) fragment.internalFindViewById(R.id.dialog_certificate_selection_button_layout);
+        certificateList2 = (RecyclerView) fragment.internalFindViewById(R.id.dialog_certificate_selection_list);
+        passwordLayout2 = (LinearLayout) fragment.internalFindViewById(R.id.dialog_certificate_selection_password_layout);
+        passwordEditText = (ExText) fragment.internalFindViewById(R.id.dialog_certificate_selection_password_edit_text);
+        negButton = (ExButton) fragment.internalFindViewById(R.id.dialog_certificate_selection_neg_button);
+        posButton = (ExButton) fragment.internalFindViewById(R.id.dialog_certificate_selection_pos_button);
         // keychainButton, smartcardButton and dnieLayout are looked up only once.
-        keychainButton = (ExLabel) fragment.findViewById(R.id.dialog_certificate_keychain_button);
-        smartcardButton = (ExLabel) fragment.findViewById(R.id.dialog_certificate_smartcard_button);
-        dnieLayout = (LinearLayout) fragment.findViewById(R.id.layout_menu_dnie);
-        nfcHintLabel = (ExLabel) fragment.findViewById(R.id.dialog_smartcard_compatible_button);
-        errorLabel = (ExLabel) fragment.findViewById(R.id.dialog_smartcard_certificate_error_label);
-        certificateSelectionLabel = (ExLabel) fragment.findViewById(R.id.dialog_smartcard_certificate_selection_label);
-        titleLabel2 = (ExLabel) fragment.findViewById(R.id.dialog_smartcard_certificate_selection_title);
-        listLayout2 = (LinearLayout) fragment.findViewById(R.id.dialog_smartcard_certificate_selection_list_layout);
-        buttonLayout2 = (LinearLayout) fragment.findViewById(R.id.dialog_smartcard_certificate_selection_button_layout);
-        certificateList2 = (RecyclerView) fragment.findViewById(R.id.dialog_smartcard_certificate_selection_list);
-        passwordLayout2 = (LinearLayout) fragment.findViewById(R.id.dialog_smartcard_certificate_selection_password_layout);
-        passwordEditText = (ExText) fragment.findViewById(R.id.dialog_smartcard_certificate_selection_password_edit_text);
-        negButton = (ExButton) fragment.findViewById(R.id.dialog_smartcard_certificate_selection_neg_button);
-        posButton = (ExButton) fragment.findViewById(R.id.dialog_smartcard_certificate_selection_pos_button);
+        keychainButton = (ExLabel) fragment.internalFindViewById(R.id.dialog_certificate_keychain_button);
+        smartcardButton = (ExLabel) fragment.internalFindViewById(R.id.dialog_certificate_smartcard_button);
+        dnieLayout = (LinearLayout) fragment.internalFindViewById(R.id.layout_menu_dnie);
+        nfcHintLabel = (ExLabel) fragment.internalFindViewById(R.id.dialog_smartcard_compatible_button);
+        errorLabel = (ExLabel) fragment.internalFindViewById(R.id.dialog_smartcard_certificate_error_label);
+        certificateSelectionLabel = (ExLabel) fragment.internalFindViewById(R.id.dialog_smartcard_certificate_selection_label);
+        titleLabel = (ExLabel) fragment.internalFindViewById(R.id.dialog_smartcard_certificate_selection_title);
+        listLayout = (LinearLayout) fragment.internalFindViewById(R.id.dialog_smartcard_certificate_selection_list_layout);
+        buttonLayout = (LinearLayout) fragment.internalFindViewById(R.id.dialog_smartcard_certificate_selection_button_layout);
+        certificateList = (RecyclerView) fragment.internalFindViewById(R.id.dialog_smartcard_certificate_selection_list);
+        passwordLayout = (LinearLayout) fragment.internalFindViewById(R.id.dialog_smartcard_certificate_selection_password_layout);
+        passwordField = (ExText) fragment.internalFindViewById(R.id.dialog_smartcard_certificate_selection_password_edit_text);
+        negativeButton = (ExButton) fragment.internalFindViewById(R.id.dialog_smartcard_certificate_selection_neg_button);
+        positiveButton = (ExButton) fragment.internalFindViewById(R.id.dialog_smartcard_certificate_selection_pos_button);
 
         // Listeners are attached only to views found in the layout.
         if (smartcardButton != null) {
@@ -117,32 +117,32 @@ public final class SmartcardCertificateDialogFragment extends CertificateSelecti
             });
         }
 
-        if (negButton != null) {
-            negButton.setOnClickListener(new View.OnClickListener() {
+        if (negativeButton != null) {
+            negativeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onNegativeClicked();
                 }
             });
         }
-        if (posButton != null) {
-            posButton.setOnClickListener(new View.OnClickListener() {
+        if (positiveButton != null) {
+            positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onPositiveClicked();
                 }
             });
         }
-        if (negButton != null) {
-            negButton.setOnClickListener(new View.OnClickListener() {
+        if (negativeButton != null) {
+            negativeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onNegativeClicked();
                 }
             });
         }
-        if (posButton != null) {
-            posButton.setOnClickListener(new View.OnClickListener() {
+        if (positiveButton != null) {
+            positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onPositiveClicked();
@@ -159,8 +159,8 @@ public final class SmartcardCertificateDialogFragment extends CertificateSelecti
             });
         }
 
-        // Runs after all fields and listeners are set; setupViews uses titleLabel2 and
-        // passwordEditText, and in NFC mode nfcHintLabel and errorLabel, without null checks.
+        // Runs after all fields and listeners are set; setupViews uses titleLabel and
+        // passwordField, and in NFC mode nfcHintLabel and errorLabel, without null checks.
         setupViews();
         setupViews();
     }
@@ -181,9 +181,9 @@ public final class SmartcardCertificateDialogFragment extends CertificateSelecti
     }
 
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Null before onCreateView and after onDestroyView, so lookups then yield null.
-        return (content == null) ? null : content.findViewById(id);
+        return (content == null) ? null : (T) content.findViewById(id);
     }
 
     @Override
@@ -229,14 +229,14 @@ public final class SmartcardCertificateDialogFragment extends CertificateSelecti
         nfcHintLabel = null;
         errorLabel = null;
         certificateSelectionLabel = null;
-        titleLabel2 = null;
-        listLayout2 = null;
-        buttonLayout2 = null;
-        certificateList2 = null;
-        passwordLayout2 = null;
-        passwordEditText = null;
-        negButton = null;
-        posButton = null;
+        titleLabel = null;
+        listLayout = null;
+        buttonLayout = null;
+        certificateList = null;
+        passwordLayout = null;
+        passwordField = null;
+        negativeButton = null;
+        positiveButton = null;
 
     }
 

@@ -57,7 +57,7 @@ public class RsaEncrypter {
     }
 
     public String encrypt(String text, RSAPublicKey pubKey) throws Exception {
-        Cipher cipher = Cipher.getInstance("RSA/None/NoPadding", "BC");
+        Cipher cipher = Cipher.getInstance("RSA/None/NoPadding", new org.bouncycastle.jce.provider.BouncyCastleProvider());
         cipher.init(Cipher.ENCRYPT_MODE, pubKey);
 
         byte[] data = text.getBytes("UTF-8");

@@ -53,7 +53,7 @@ public class SecureChannelCryptoTest {
 
         byte[] do87 = Arrays.concatenate(hex("87 09 01"), tripleDes(Cipher.ENCRYPT_MODE, ENC, hex("01 02 03 04 80 00 00 00")));
         byte[] do97 = hex("97 01 00");
-        byte[] mac = retailMac(hex("00 00 00 00 00 00 00 08"), Arrays.concatenate(hex("0C 2A 9E 9A 80 00 00 00"), do87, hex("97 01 00 80 00 00 00 00")));
+        byte[] mac = retailMac(hex("00 00 00 00 00 00 00 08"), Arrays.concatenate(hex("0C 2A 9E 9A 80 00 00 00"), do87, hex("97 01 00 80 00")));
         byte[] body = Arrays.concatenate(do87, do97, Arrays.concatenate(hex("8E 08"), mac));
         assertArrayEquals(Arrays.concatenate(hex("0C 2A 9E 9A"), new byte[]{(byte) body.length}, body), wrapped);
         assertArrayEquals(hex("00 00 00 00 00 00 00 08"), ssc);
