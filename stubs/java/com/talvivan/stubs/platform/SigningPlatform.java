@@ -1,3 +1,7 @@
+/*
+ * Stand-in: replacement of the remote signing platform the app reaches at the config's platformUrl
+ * (the real one can't be had here). State in memory, 127.0.0.1 only; see the class comment.
+ */
 package com.talvivan.stubs.platform;
 
 import com.sun.net.httpserver.HttpExchange;

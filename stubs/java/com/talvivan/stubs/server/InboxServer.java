@@ -87,7 +87,7 @@ public class InboxServer {
         long statusTime;
     }
 
-    static class Request {
+    public static class Request {
         long id, timeStamp;
         Long entityId;
         String subject, message, author;
@@ -913,7 +913,8 @@ public class InboxServer {
         return f;
     }
 
-    private Request addRequest(long id, Long entityId, String subject, String author, int daysAgo, boolean sign, Object... recipients) {
+    /** Adds a request with one generated PDF; recipients are pairs of idUser (Long) and folder key. */
+    public synchronized Request addRequest(long id, Long entityId, String subject, String author, int daysAgo, boolean sign, Object... recipients) {
         Request q = new Request();
         q.id = id;
         q.entityId = entityId;

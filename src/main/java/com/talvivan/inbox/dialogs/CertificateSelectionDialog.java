@@ -174,10 +174,11 @@ public class CertificateSelectionDialog extends BaseDialogFragment {
                 @Override
                 public void onItemSelected(SelectableItem item) {
                     boolean shouldShowPassword = false;
-                    // A password is asked for when the signer config requires one or its mode is
-                    // "smartcard". A null signer config means no password.
+                    // A password is asked for when the signer config requires one (isAvailable:
+                    // the .p12 provider) or its mode is "smartcard". A null signer config means no
+                    // password.
                     if (item.getDocument().getSignerConfig() != null &&
-                            (item.getDocument().getSignerConfig().isPasswordRequired() || item.getDocument().getSignerConfig().getType().equals("smartcard"))) {
+                            (item.getDocument().getSignerConfig().isAvailable() || item.getDocument().getSignerConfig().getType().equals("smartcard"))) {
                         shouldShowPassword = true;
                     }
 

@@ -45,8 +45,8 @@ public class AttachmentsPopup extends BaseBubblePopup<AttachmentsPopup> {
     AttachedFileAdapter.OnFileActionListener listener;
 
     /**
-     * All three default to false, which hides every section. setUiBeforShow() reads them, so the setters must
-     * be called before it runs.
+     * All three default to false, which hides every section. setUiBeforShow() reads them, so the
+     * setters must be called before it runs.
      */
     private boolean filesToSignVisible;
     private boolean originalFilesVisible;
@@ -148,8 +148,8 @@ public class AttachmentsPopup extends BaseBubblePopup<AttachmentsPopup> {
     @Override
     public View onCreateBubbleView() {
         // The layout is inflated with a null parent, so layout_* attributes on its root are
-        // ignored. Every view field stays null until this runs, and setUiBeforShow() and onWindowFocusChanged
-        // dereference them.
+        // ignored. Every view field stays null until this runs, and setUiBeforShow() and
+        // onWindowFocusChanged dereference them.
         View anchorView = LayoutInflater.from(mContext).inflate(R.layout.popup_attachments, null);
         scrollView = (NestedScrollView) anchorView.findViewById(R.id.popup_attachments_scrollview);
 

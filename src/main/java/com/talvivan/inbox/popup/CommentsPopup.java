@@ -47,8 +47,8 @@ public class CommentsPopup extends BaseBubblePopup<CommentsPopup> {
     }
 
     /**
-     * A non-empty initialComment makes setUiBeforShow() open the new-comment form at once, prefilled with that
-     * text.
+     * A non-empty initialComment makes setUiBeforShow() open the new-comment form at once,
+     * prefilled with that text.
      */
     public CommentsPopup(Context context, View anchorView, List<CommentDTO> comments, String initialComment, OnCommentSubmitListener listener) {
         super(context);
@@ -94,8 +94,8 @@ public class CommentsPopup extends BaseBubblePopup<CommentsPopup> {
     }
 
     /**
-     * Relies on commentAdapter from setUiBeforShow(). An empty adapter brings back the no-comments state;
-     * otherwise the list is shown.
+     * Relies on commentAdapter from setUiBeforShow(). An empty adapter brings back the no-comments
+     * state; otherwise the list is shown.
      */
     private void hideNewCommentForm() {
         newCommentLayout.setVisibility(View.GONE);
@@ -203,8 +203,8 @@ public class CommentsPopup extends BaseBubblePopup<CommentsPopup> {
     }
 
     /**
-     * Returns the trimmed text, the same value Send would submit. newCommentEdit is null until onCreateBubbleView()
-     * has run.
+     * Returns the trimmed text, the same value Send would submit. newCommentEdit is null until
+     * onCreateBubbleView() has run.
      */
     public String getComment() {
         return newCommentEdit.getText().toString().trim();

@@ -48,8 +48,8 @@ public class StatusPopup extends BaseBubblePopup<StatusPopup> {
     @Override
     public void setUiBeforShow() {
 
-        // super.setUiBeforShow() runs before the list is built. workflowsRecycler comes from onCreateBubbleView() and is null
-        // until onCreateBubbleView() runs.
+        // super.setUiBeforShow() runs before the list is built. workflowsRecycler comes from
+        // onCreateBubbleView() and is null until onCreateBubbleView() runs.
         super.setUiBeforShow();
 
         WorkflowAdapter workflowAdapter = new WorkflowAdapter(mContext, workflows);

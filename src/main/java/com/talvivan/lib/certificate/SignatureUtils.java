@@ -37,8 +37,9 @@ public class SignatureUtils {
     }
 
     /**
-     * Fills the request from the certificate (Base64 DER, PEM markers removed): reason is the
-     * holder's id (serialNumber, else CN), location "Name Surname", reference the CN.
+     * Fills the request from the certificate (Base64 DER, PEM markers removed) as the platform's
+     * login answer does: reason is the holder's id (serialNumber, else CN), location the surnames,
+     * reference the given name (each else the CN).
      */
     public static void attachCertificate(SignatureRequest signatureRequest, String certificateBody) throws TalvivanException {
         try {
@@ -51,8 +52,8 @@ public class SignatureUtils {
             String givenName = value(subject, BCStyle.GIVENNAME);
             String surname = value(subject, BCStyle.SURNAME);
             signatureRequest.setReason(holderId != null ? holderId : commonName);
-            signatureRequest.setLocation(givenName != null && surname != null ? givenName + " " + surname : commonName);
-            signatureRequest.setReference(commonName);
+            signatureRequest.setLocation(surname != null ? surname : commonName);
+            signatureRequest.setReference(givenName != null ? givenName : commonName);
             signatureRequest.setSubject(subject.toString());
             signatureRequest.setIssuer(value(issuer, BCStyle.CN) != null ? value(issuer, BCStyle.CN) : issuer.toString());
             signatureRequest.setCreationDate(certificate.getNotBefore());

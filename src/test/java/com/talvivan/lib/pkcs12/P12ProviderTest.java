@@ -1,15 +1,18 @@
 package com.talvivan.lib.pkcs12;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.os.Environment;
 
-import com.talvivan.lib.SignProvider;
-import com.talvivan.lib.signing.keystore.KeyStoreType;
+import com.talvivan.inbox.network.dto.InboxUserDTO;
+import com.talvivan.inbox.sura.R;
+import com.talvivan.inbox.utils.InboxHelper;
+import com.talvivan.lib.api.facade.SignFacade;
 import com.talvivan.lib.signing.keystore.SignatureRequest;
-import com.talvivan.lib.util.exception.ErrorCode;
 import com.talvivan.lib.util.exception.TalvivanException;
 
 import org.junit.Test;
@@ -17,43 +20,35 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.util.List;
-
+/** The rules the .p12 jobs rest on, as the inbox checks a picked certificate. */
 @RunWith(RobolectricTestRunner.class)
 public class P12ProviderTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private SignatureRequest listed(String password) throws Exception {
-        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        File file = TestCertificates.p12(downloads, "luis.p12", TestCertificates.LUIS, password);
-        List<SignatureRequest> certificates = SignProvider.listP12Certificates(context);
-        assertEquals(1, certificates.size());
-        assertEquals("luis", certificates.get(0).getRequestId());
-        assertEquals(KeyStoreType.P12, certificates.get(0).getKeyStoreType());
-        assertEquals(file.getPath(), certificates.get(0).getTitle());
-        return certificates.get(0);
-    }
-
-    /** Job: list the .p12 files and read the holder of the one picked. */
-    @Test
-    public void listsP12FilesAndReadsTheHolder() throws Exception {
-        SignatureRequest certificate = listed("1234");
-        String body = certificate.getSignerConfig().readCertificate(context, certificate, "1234");
-        com.talvivan.lib.certificate.SignatureUtils.attachCertificate(certificate, body);
-        assertEquals("22222222J", certificate.getReason());
-        assertEquals("Luis Mora Sanz", certificate.getLocation());
+    private SignatureRequest listedP12() throws Exception {
+        TestCertificates.p12(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                "luis.p12", TestCertificates.LUIS, "1234");
+        return SignFacade.listP12Certificates(context).get(0);
     }
 
     @Test
-    public void wrongPasswordIsRefused() throws Exception {
-        SignatureRequest certificate = listed("1234");
+    public void certificateOfAnotherHolderIsFilteredOut() throws Exception {
+        SignatureRequest certificate = listedP12();
+        InboxUserDTO ana = new InboxUserDTO(1, "Ana", "Gil", "Ruiz", "ana@inbox.test", "11111111H", true);
+        InboxUserDTO luis = new InboxUserDTO(2, "Luis", "Mora", "Sanz", "luis@inbox.test", "22222222J", true);
+
+        assertFalse(InboxHelper.isCertificateAllowed(context, certificate, "1234", ana));
+        assertTrue(InboxHelper.isCertificateAllowed(context, certificate, "1234", luis));
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedWithTheAppsMessage() throws Exception {
         try {
-            certificate.getSignerConfig().readCertificate(context, certificate, "4321");
-            fail();
+            SignFacade.signDocument(context, listedP12(), "4321");
+            fail("a wrong password opened the .p12");
         } catch (TalvivanException e) {
-            assertEquals(ErrorCode.ERROR_WITH_CERTIFICATE_PASSWORD.getCode(), e.getCode());
+            assertEquals(context.getString(R.string.inbox_error_certificate_password), InboxHelper.getExceptionMessage(context, e));
         }
     }
 }

@@ -1,0 +1,157 @@
+package com.talvivan.inbox.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+
+import com.talvivan.inbox.StartApp;
+import com.talvivan.inbox.network.InboxApi2;
+import com.talvivan.inbox.sura.R;
+import com.talvivan.inbox.utils.AppPreferences;
+import com.talvivan.stubs.platform.SigningPlatform;
+import com.talvivan.stubs.server.InboxServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The register screen's jobs, through RegisterActivity_ as the login screen starts it, against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterActivityTest {
+
+    private InboxServer server;
+    private SigningPlatform platform;
+    private Context context;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new InboxServer().start(0);
+        platform = new SigningPlatform(InboxServer.PLATFORM_USER, InboxServer.PLATFORM_PASS).start(0, server);
+        context = RuntimeEnvironment.getApplication();
+        AppPreferences.saveBaseUrl(context, server.getBaseUrl());
+        AppPreferences.saveSelectedInboxInstance(context, InboxApi2.getInstances(server.getBaseUrl()).get(0));
+    }
+
+    @After
+    public void stopServer() {
+        platform.stop();
+        server.stop();
+    }
+
+    /** The login of a user the server does not know opens the register screen. */
+    private RegisterActivity_ openAfterLoginOf(String user) throws Exception {
+        LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
+        StartApp.settle();
+        if (user.startsWith("CN=")) {
+            LoginActivityTest.logInWithCertificate(login, user);
+        } else {
+            LoginActivityTest.logIn(login, user, "any");
+        }
+        assertTrue(login.isFinishing());
+        RegisterActivity_ activity = Robolectric.buildActivity(RegisterActivity_.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        StartApp.settle();
+        return activity;
+    }
+
+    private static void fill(RegisterActivity_ activity, String password, String confirmPassword) {
+        activity.nameText.setText("Nora");
+        activity.surname1Text.setText("Vidal");
+        activity.surname2Text.setText("Rey");
+        activity.emailText.setText("nora.vidal@inbox.test");
+        activity.phoneText.setText("600111222");
+        activity.passwordText.setText(password);
+        activity.confirmPasswordText.setText(confirmPassword);
+    }
+
+    private static DialogFragment dialog(RegisterActivity_ activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog().isShowing()) {
+                return (DialogFragment) fragment;
+            }
+        }
+        throw new AssertionError("no dialog shown");
+    }
+
+    /** Opens a picker and confirms its row at position. */
+    private static void pick(RegisterActivity_ activity, int field, int position) throws InterruptedException {
+        activity.findViewById(field).performClick();
+        StartApp.settle();
+        DialogFragment picker = dialog(activity);
+        RecyclerView options = picker.getDialog().findViewById(R.id.register_options_dialog_list);
+        options.findViewHolderForAdapterPosition(position).itemView.performClick();
+        picker.getDialog().findViewById(R.id.register_options_dialog_pos_button).performClick();
+        StartApp.settle();
+    }
+
+    @Test
+    public void registerANewUserWhoWaitsForValidation() throws Exception {
+        RegisterActivity_ activity = openAfterLoginOf("nora");
+        assertEquals("NORA", activity.nifText.getText().toString());
+        assertFalse(activity.nifText.isEnabled());
+        fill(activity, "secret9", "secret9");
+        pick(activity, R.id.register_timezone_edit_text, 1);
+        pick(activity, R.id.register_language_edit_text, 1);
+        assertEquals("Atlantic/Canary", activity.timezoneText.getText().toString());
+        assertEquals("en", activity.languageText.getText().toString());
+        activity.findViewById(R.id.register_register_button).performClick();
+        StartApp.settle();
+
+        DialogFragment validation = dialog(activity);
+        assertTrue(StartApp.texts(validation.getDialog().getWindow().getDecorView())
+                .contains(context.getString(R.string.inbox_register_validation_needed)));
+        validation.getDialog().findViewById(R.id.custom_dialog_positive_button).performClick();
+        StartApp.settle();
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity_.class.getName(), login.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        assertEquals(Integer.valueOf(53), InboxApi2.login(context, "NORA", "secret9").getCount());
+    }
+
+    @Test
+    public void anUnregisteredCertificateHolderGetsTheFormFilledFromTheCertificate() throws Exception {
+        RegisterActivity_ activity = openAfterLoginOf("CN=Nora Vidal Rey,GIVENNAME=Nora,SURNAME=Vidal Rey,SERIALNUMBER=44444444A,E=Nora.Vidal@inbox.test");
+
+        assertEquals("44444444A", activity.nifText.getText().toString());
+        assertEquals("Nora", activity.nameText.getText().toString());
+        assertEquals("Vidal", activity.surname1Text.getText().toString());
+        assertEquals("Rey", activity.surname2Text.getText().toString());
+        assertEquals("nora.vidal@inbox.test", activity.emailText.getText().toString());
+        assertFalse(activity.nameText.isEnabled());
+    }
+
+    @Test
+    public void differentPasswordsAreRefusedBeforeSending() throws Exception {
+        RegisterActivity_ activity = openAfterLoginOf("nora");
+        fill(activity, "secret9", "secret8");
+        activity.findViewById(R.id.register_register_button).performClick();
+        StartApp.settle();
+
+        assertTrue(StartApp.texts(activity.getWindow().getDecorView())
+                .contains(context.getString(R.string.inbox_register_confirm_password_error)));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(Integer.valueOf(-3), InboxApi2.login(context, "NORA", "secret9").getCount());
+    }
+
+    @Test
+    public void backReturnsToTheLoginScreen() throws Exception {
+        RegisterActivity_ activity = openAfterLoginOf("nora");
+        activity.onBackPressed();
+
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity_.class.getName(), login.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        assertTrue(activity.isFinishing());
+    }
+}

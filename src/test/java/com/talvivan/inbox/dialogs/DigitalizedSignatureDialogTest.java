@@ -1,0 +1,116 @@
+package com.talvivan.inbox.dialogs;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v7.app.AppCompatActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.talvivan.drawing.view.SignatureView;
+import com.talvivan.inbox.sura.R;
+import com.talvivan.model.DigitalizedParams;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class DigitalizedSignatureDialogTest {
+
+    private DigitalizedParams signed;
+
+    private DigitalizedSignatureDialog show(boolean trackLocation) {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        DigitalizedSignatureDialog dialog = DigitalizedSignatureDialogFragment.newInstance().setTrackLocation(trackLocation).build();
+        dialog.setListener(new DigitalizedSignatureDialog.SignatureListener() {
+            @Override
+            public void onSigned(DigitalizedParams digitalizedParams) {
+                signed = digitalizedParams;
+            }
+        });
+        dialog.show(activity.getSupportFragmentManager(), "digitalized");
+        // the pad is added 50 ms after the dialog shows
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        return dialog;
+    }
+
+    private static void touch(View pad, int action, long time, float x, float y, float pressure) {
+        pad.dispatchTouchEvent(MotionEvent.obtain(1000, time, action, x, y, pressure, 1f, 0, 1f, 1f, 0, 0));
+    }
+
+    @Test
+    public void strokesDrawnOnThePadGiveTheImageAndTheBiometricJson() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(40.4168);
+        fix.setLongitude(-3.7038);
+        fix.setAccuracy(5f);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+
+        DigitalizedSignatureDialog dialog = show(true);
+        View pad = ((FrameLayout) dialog.getDialog().findViewById(R.id.digitalized_signature_frame_layout)).getChildAt(0);
+        touch(pad, MotionEvent.ACTION_DOWN, 1000, 20, 30, 0.25f);
+        touch(pad, MotionEvent.ACTION_MOVE, 1040, 120, 90, 0.75f);
+        touch(pad, MotionEvent.ACTION_UP, 1080, 120, 90, 0.75f);
+        dialog.getDialog().findViewById(R.id.digitalized_signature_sign_button).performClick();
+
+        // the image is the pad's own drawing, the size of the pad
+        Bitmap image = signed.getImage();
+        assertSame(((SignatureView) pad).getmBitmap(), image);
+        assertEquals(pad.getWidth(), image.getWidth());
+        JSONObject json = new JSONObject(signed.getDocumentId());
+        JSONArray points = json.getJSONObject("data").getJSONArray("strokes").getJSONObject(0).getJSONArray("points");
+        assertEquals(2, points.length());
+        assertEquals(0.25, points.getJSONObject(0).getDouble("p"), 1e-6);
+        assertEquals(0, points.getJSONObject(0).getLong("t"));
+        assertEquals(120, points.getJSONObject(1).getDouble("x"), 1e-6);
+        assertEquals(0.75, points.getJSONObject(1).getDouble("p"), 1e-6);
+        assertEquals(40, points.getJSONObject(1).getLong("t"));
+        assertEquals("FINGER", json.getJSONObject("device").getString("penType"));
+        JSONObject geolocation = json.getJSONObject("geolocation");
+        assertEquals("40.4168", geolocation.getString("latitude"));
+        assertEquals("-3.7038", geolocation.getString("longitude"));
+    }
+
+    @Test
+    public void signingWithNothingDrawnKeepsTheDialogOpen() {
+        DigitalizedSignatureDialog dialog = show(false);
+        dialog.getDialog().findViewById(R.id.digitalized_signature_sign_button).performClick();
+
+        assertNull(signed);
+        assertTrue(dialog.getDialog().isShowing());
+    }
+
+    @Test
+    public void onAnSPenModelWithoutTheSPenSdkThePadIsTheFingerPad() {
+        ShadowBuild.setModel("SM-N960F");
+        DigitalizedSignatureDialog dialog = show(false);
+        FrameLayout frame = (FrameLayout) dialog.getDialog().findViewById(R.id.digitalized_signature_frame_layout);
+
+        assertEquals(1, frame.getChildCount());
+        assertTrue(frame.getChildAt(0) instanceof SignatureView);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.spen_not_supported), ShadowToast.getTextOfLatestToast());
+    }
+}
