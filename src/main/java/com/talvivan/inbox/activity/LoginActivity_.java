@@ -279,8 +279,8 @@ public final class LoginActivity_ extends BaseActivity implements HasViews, OnVi
 
     @Override
     public void onViewChanged(HasViews finder) {
-        // The fields must be set before loadDefaultInstance runs at the end of this method. A lookup returns
-        // null if the current layout lacks that id.
+        // The fields must be set before loadDefaultInstance runs at the end of this method. A lookup
+        // returns null if the current layout lacks that id.
         tabsLayout = (LinearLayout) finder.internalFindViewById(R.id.login_tabs_layout);
         certificateButton = (Button) finder.internalFindViewById(R.id.login_tab_certificate);
         userPassButton = (Button) finder.internalFindViewById(R.id.login_tab_userpass);

@@ -279,13 +279,6 @@ public class InboxHelper {
     }
 
     /**
-     * The kind of document a screen works on.
-     */
-    public enum DocumentType {
-        SIGNATURE
-    }
-
-    /**
      * A null configured version gives false, unlike a malformed one, which isVersionAtLeast treats
      * as passing.
      */

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.talvivan.inbox.StartApp;
 import com.talvivan.inbox.activity.login.FortressLoginFragment;
 import com.talvivan.inbox.activity.login.UserPassLoginFragment;
+import com.talvivan.inbox.dialogs.AboutDialog;
+import com.talvivan.inbox.dialogs.InboxSettingsDialog;
 import com.talvivan.inbox.network.InboxApi2;
 import com.talvivan.inbox.sura.R;
 import com.talvivan.inbox.utils.AppPreferences;
@@ -128,7 +130,7 @@ public class LoginActivityTest {
         LoginActivity_ activity = launch();
         shadowOf(activity).clickMenuItem(R.id.action_settings);
         StartApp.settle();
-        com.talvivan.inbox.dialogs.InboxSettingsDialog settings = dialog(activity, com.talvivan.inbox.dialogs.InboxSettingsDialog.class);
+        InboxSettingsDialog settings = dialog(activity, InboxSettingsDialog.class);
         click(settings, R.id.settings_dialog_instances_button);
         ((TextView) settings.getDialog().findViewById(R.id.settings_url_edit_text)).setText(server.getBaseUrl());
         click(settings, R.id.settings_validate_url_button);
@@ -142,7 +144,7 @@ public class LoginActivityTest {
 
         shadowOf(activity).clickMenuItem(R.id.action_settings);
         StartApp.settle();
-        click(dialog(activity, com.talvivan.inbox.dialogs.InboxSettingsDialog.class), R.id.settings_dialog_install_certificate_button);
+        click(dialog(activity, InboxSettingsDialog.class), R.id.settings_dialog_install_certificate_button);
         assertEquals("android.credentials.INSTALL", shadowOf(activity).getNextStartedActivity().getAction());
     }
 
@@ -151,7 +153,7 @@ public class LoginActivityTest {
         LoginActivity_ activity = launch();
         shadowOf(activity).clickMenuItem(R.id.action_help);
         StartApp.settle();
-        com.talvivan.inbox.dialogs.AboutDialog about = dialog(activity, com.talvivan.inbox.dialogs.AboutDialog.class);
+        AboutDialog about = dialog(activity, AboutDialog.class);
 
         assertTrue(StartApp.texts(about.getDialog().getWindow().getDecorView()).contains("Version: 1.5.0 - 127"));
         click(about, R.id.about_dialog_web_button);

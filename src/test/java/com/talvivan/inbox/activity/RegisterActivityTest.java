@@ -50,7 +50,7 @@ public class RegisterActivityTest {
         server.stop();
     }
 
-    /** The login of a user the server does not know opens the register screen. */
+    /** The login of a user, or of a certificate holder ("CN=..."), the server does not know opens the register screen. */
     private RegisterActivity_ openAfterLoginOf(String user) throws Exception {
         LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
         StartApp.settle();

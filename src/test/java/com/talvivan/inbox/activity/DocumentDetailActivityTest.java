@@ -1,0 +1,332 @@
+package com.talvivan.inbox.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.Manifest;
+import android.support.v7.widget.RecyclerView;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.talvivan.inbox.network.InboxApi2;
+import com.talvivan.inbox.network.dto.MessageDTO;
+import com.talvivan.inbox.sura.R;
+import com.talvivan.lib.api.facade.SignFacadeTest;
+import com.talvivan.lib.pkcs12.TestCertificates;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.time.Duration;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The request detail (issue 11), started as the list starts it, against the replacement server.
+ * Hacienda's inbox holds 102 (an approval, no comments) and 101 (a signature for ana.gil and
+ * luis.mora, one comment, two annexes).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentDetailActivityTest extends LoggedInScreenTest {
+
+    /** Taps the row of a folder (null: the first) and starts the detail with the list's intent. */
+    private DetailActivity_ openFromList(String folder, int row, final String subject) throws Exception {
+        final MainActivity_ list = Robolectric.buildActivity(MainActivity_.class, MainActivity_.intentBuilder(context).get()).setup().get();
+        waitFor(() -> !MessageListActivityTest.subjects(list).isEmpty());
+        if (folder != null) {
+            MessageListActivityTest.pickFolder(list, folder, subject);
+        }
+        list.messageListView.getChildAt(row).findViewById(R.id.message_view_root_view).performClick();
+        final DetailActivity_ detail = Robolectric.buildActivity(DetailActivity_.class, shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+        shadowOf(list).clearNextStartedActivities();
+        waitFor(() -> subject.equals(detail.subjectText.getText().toString()));
+        return detail;
+    }
+
+    /** The list the detail goes back to, started with the detail's intent, once loaded. */
+    private MainActivity_ backToList(final DetailActivity_ detail) throws Exception {
+        waitFor(() -> detail.isFinishing());
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(MainActivity_.class.getName(), intent.getComponent().getClassName());
+        final MainActivity_ list = Robolectric.buildActivity(MainActivity_.class, intent).setup().get();
+        waitFor(() -> list.messageListView.getAdapter() != null || list.listLayout.getVisibility() == View.GONE);
+        return list;
+    }
+
+    private static View popup() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** The view with this id under root whose texts include the given one. */
+    static View find(View root, int id, String text) {
+        if (root.getId() == id && shows(root, text)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), id, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A popup list's row as its adapter shows it (the popup's window shows only the first rows here). */
+    static View row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
+        list.getAdapter().bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    private void click(DetailActivity_ detail, View view) throws Exception {
+        view.performClick();
+        waitFor(() -> true);
+    }
+
+    @Test
+    public void showsTheRequestAndMarksItRead() throws Exception {
+        DetailActivity_ detail = openFromList(null, 0, "Factura F-2026-114");
+        assertEquals("Proveedores SA", detail.authorText.getText().toString());
+        assertFalse(detail.timeText.getText().toString().isEmpty());
+        assertEquals("1", detail.attachmentCount.getText().toString());
+        assertEquals(View.GONE, detail.commentCount.getVisibility());
+        assertEquals(View.VISIBLE, detail.inboxActions.getVisibility());
+        assertEquals(context.getString(R.string.inbox_menu_detail_approve), detail.actionLabel.getText().toString());
+        for (MessageDTO message : InboxApi2.getFolderMessages(context, 1, 10L, "INBOX", 50, null)) {
+            assertEquals(message.getId() != 102, message.isUnread());
+        }
+    }
+
+    @Test
+    public void readTheCommentsAndAddOne() throws Exception {
+        final DetailActivity_ detail = openFromList(null, 1, "Contrato de servicios");
+        assertEquals("1", detail.commentCount.getText().toString());
+        click(detail, detail.commentAnchor);
+        assertTrue(shows(popup(), "Necesitamos la firma antes del viernes."));
+
+        click(detail, popup().findViewById(R.id.popup_comments_comments_list_add_comment_button));
+        ((EditText) popup().findViewById(R.id.popup_comments_new_comment_edit_text)).setText("Firmo hoy mismo");
+        click(detail, popup().findViewById(R.id.popup_comments_new_comment_send_comment_button));
+        waitFor(() -> "2".equals(detail.commentCount.getText().toString()));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(shows(popup(), "Firmo hoy mismo"));
+    }
+
+    @Test
+    public void listTheAttachmentsAndOpenOne() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final DetailActivity_ detail = openFromList(null, 1, "Contrato de servicios");
+        assertEquals("3", detail.attachmentCount.getText().toString());
+        click(detail, detail.attachmentAnchor);
+        assertTrue(shows(popup(), "anexo-condiciones.txt"));
+        assertTrue(shows(popup(), "contrato-de-servicios.pdf"));
+
+        click(detail, find(popup(), R.id.view_attached_file_root_view, "presupuesto.pdf"));
+        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Intent viewer = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ViewerActivity_.class.getName(), viewer.getComponent().getClassName());
+        File file = new File(viewer.getStringExtra("documentPath"));
+        assertEquals(context.getFilesDir(), file.getParentFile());
+        assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1).contains("Presupuesto adjunto"));
+    }
+
+    @Test
+    public void theStatusPopupListsTheSignersAndTheirStates() throws Exception {
+        final DetailActivity_ detail = openFromList(null, 1, "Contrato de servicios");
+        assertEquals("2", detail.workflowCount.getText().toString());
+        click(detail, detail.workflowAnchor);
+        RecyclerView signers = popup().findViewById(R.id.popup_status_recycler_view);
+        assertEquals(2, signers.getAdapter().getItemCount());
+        assertTrue(shows(row(signers, 0), "Ana Gil Ruiz") && shows(row(signers, 0), context.getString(R.string.inbox_workflow_status_read)));
+        assertTrue(shows(row(signers, 1), "Luis Mora Sanz"));
+    }
+
+    @Test
+    public void viewAndShareTheSignedDocumentOfASignedRequest() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final DetailActivity_ detail = openFromList(context.getString(R.string.inbox_menu_listcompleted), 0, "Convenio de colaboracion");
+        assertEquals(View.VISIBLE, detail.completedActions.getVisibility());
+        click(detail, detail.attachmentAnchor);
+        click(detail, find(popup(), R.id.view_attached_file_root_view, "convenio-de-colaboracion.pdf"));
+        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        byte[] signed = Files.readAllBytes(new File(intent.getStringExtra("documentPath")).toPath());
+        assertTrue(new String(signed, StandardCharsets.ISO_8859_1).contains("Firmado por Ana Gil Ruiz"));
+
+        ViewerActivity_ viewer = Robolectric.buildActivity(ViewerActivity_.class, intent).setup().get();
+        assertTrue(shows(viewer.findViewById(R.id.doc_viewer), "signed_document.pdf"));
+        viewer.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
+        Intent share = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("application/pdf", share.getType());
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (Cursor shared = context.getContentResolver().query(stream, null, null, null, null)) {
+            shared.moveToFirst();
+            assertEquals("signed_document.pdf", shared.getString(0));
+            assertEquals(signed.length, shared.getLong(1));
+        }
+    }
+
+    @Test
+    public void aFailedDownloadSaysSo() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final DetailActivity_ detail = openFromList(context.getString(R.string.inbox_menu_listcompleted), 0, "Convenio de colaboracion");
+        click(detail, detail.attachmentAnchor);
+        server.stop();
+        click(detail, find(popup(), R.id.view_attached_file_root_view, "convenio-de-colaboracion.pdf"));
+        waitFor(() -> shows(detail.getWindow().getDecorView(), context.getString(R.string.inbox_document_download_error)));
+        assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
+    public void approveOrRejectWithAReason() throws Exception {
+        DetailActivity_ detail = openFromList(null, 0, "Factura F-2026-114");
+        click(detail, detail.actionLabel);
+        clickDialogButton(detail, R.id.custom_dialog_positive_button);
+        final MainActivity_ list = backToList(detail);
+        assertEquals(context.getString(R.string.inbox_sign_approval), lastToast());
+        waitFor(() -> MessageListActivityTest.subjects(list).equals(Arrays.asList("Contrato de servicios")));
+
+        final DetailActivity_ second = openFromList(null, 0, "Contrato de servicios");
+        click(second, second.infoLabel);
+        waitFor(() -> dialog(second) != null && ((Spinner) dialog(second).findViewById(R.id.reject_dialog_reason_spinner)).getCount() == 3);
+        ((Spinner) dialog(second).findViewById(R.id.reject_dialog_reason_spinner)).setSelection(2);
+        clickDialogButton(second, R.id.reject_dialog_pos_button);
+        backToList(second);
+        assertEquals(context.getString(R.string.inbox_reject_successfully_rejected), lastToast());
+        assertEquals("REJECTED", server.folderOf(101, 1));
+    }
+
+    @Test
+    public void signThroughFortress() throws Exception {
+        final DetailActivity_ detail = openFromList(null, 1, "Contrato de servicios");
+        click(detail, detail.actionLabel);
+        clickDialogButton(detail, R.id.sign_type_fortress_button);
+        waitFor(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
+        Intent webIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
+        WebViewActivity_ web = Robolectric.buildActivity(WebViewActivity_.class, webIntent).setup().get();
+        shadowOf(web.webView).getWebViewClient().shouldOverrideUrlLoading(web.webView, fortressRedirect(webIntent.getStringExtra("url")));
+        shadowOf(detail).receiveResult(webIntent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+        shadowOf(detail).clearNextStartedActivities();
+
+        backToList(detail);
+        assertEquals(context.getString(R.string.inbox_sign_signed), lastToast());
+        assertEquals("WAITING", server.folderOf(101, 1));
+    }
+
+    @Test
+    public void signWithACertificateFile() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        putAnaCertificateFile();
+        final DetailActivity_ detail = openFromList(null, 1, "Contrato de servicios");
+        click(detail, detail.actionLabel);
+        clickDialogButton(detail, R.id.sign_type_certificate_button);
+        waitFor(() -> dialog(detail) != null && find(dialog(detail), R.id.unselected_item_root_view, "ana") != null);
+        click(detail, find(dialog(detail), R.id.unselected_item_root_view, "ana"));
+        ((EditText) dialog(detail).findViewById(R.id.dialog_certificate_selection_password_edit_text)).setText("1234");
+        clickDialogButton(detail, R.id.dialog_certificate_selection_pos_button);
+
+        backToList(detail);
+        assertEquals(context.getString(R.string.inbox_sign_signed), lastToast());
+        assertEquals("WAITING", server.folderOf(101, 1));
+    }
+
+    @Test
+    public void signByAHandDrawnSignaturePlacedOnTheDocument() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(40.4168);
+        fix.setLongitude(-3.7038);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        final DetailActivity_ detail = openFromList(null, 1, "Contrato de servicios");
+        click(detail, detail.actionLabel);
+        clickDialogButton(detail, R.id.sign_type_digitalized_button);
+
+        // the pad is added 50 ms after the dialog shows; draw one stroke and sign
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View pad = ((ViewGroup) dialog(detail).findViewById(R.id.digitalized_signature_frame_layout)).getChildAt(0);
+        pad.dispatchTouchEvent(MotionEvent.obtain(1000, 1000, MotionEvent.ACTION_DOWN, 20, 30, 0.3f, 1f, 0, 1f, 1f, 0, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(1000, 1050, MotionEvent.ACTION_MOVE, 120, 90, 0.7f, 1f, 0, 1f, 1f, 0, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(1000, 1100, MotionEvent.ACTION_UP, 120, 90, 0.7f, 1f, 0, 1f, 1f, 0, 0));
+        clickDialogButton(detail, R.id.digitalized_signature_sign_button);
+
+        // the document opens in the viewer; a tap places the signature on it
+        waitFor(() -> detail.pdfContainer.getVisibility() == View.VISIBLE && ((ViewGroup) detail.pdfContainer).getChildCount() > 0);
+        View page = ((ViewGroup) detail.pdfContainer).getChildAt(0);
+        assertTrue(shows(page, "digitalized_aux.pdf (0)"));
+        page.dispatchTouchEvent(MotionEvent.obtain(2000, 2000, MotionEvent.ACTION_UP, 200, 300, 0));
+        assertTrue(shows(page, "digitalized_aux.pdf (1)"));
+
+        detail.onOptionsItemSelected(new RoboMenuItem(R.id.action_confirm_digitalized_signature));
+        backToList(detail);
+        assertEquals(context.getString(R.string.inbox_sign_signed), lastToast());
+        assertEquals("WAITING", server.folderOf(101, 1));
+    }
+
+    @Test
+    public void refusedLocationIsExplainedAndThePadOpensWithoutIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final DetailActivity_ detail = openFromList(null, 1, "Contrato de servicios");
+        click(detail, detail.actionLabel);
+        clickDialogButton(detail, R.id.sign_type_digitalized_button);
+
+        detail.onRequestPermissionsResult(200, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
+        waitFor(() -> dialog(detail) != null && shows(dialog(detail), context.getString(R.string.inbox_location_permission_cabt_be_requested)));
+        clickDialogButton(detail, R.id.custom_dialog_positive_button);
+        waitFor(() -> dialog(detail) != null && dialog(detail).findViewById(R.id.digitalized_signature_frame_layout) != null);
+    }
+
+    @Test
+    @Config(shadows = SignFacadeTest.ShadowKeyChainStore.class)
+    public void signWithAKeyChainCertificate() throws Exception {
+        KeyStore ana = TestCertificates.keyStore(ANA, "1234");
+        hold("key", ana.getKey("key", "1234".toCharArray()));
+        hold("certificate", ana.getCertificate("key"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final DetailActivity_ detail = openFromList(null, 1, "Contrato de servicios");
+        click(detail, detail.actionLabel);
+        clickDialogButton(detail, R.id.sign_type_certificate_button);
+        clickDialogButton(detail, R.id.dialog_certificate_keychain_button);
+
+        backToList(detail);
+        assertEquals(context.getString(R.string.inbox_sign_signed), lastToast());
+        assertEquals("WAITING", server.folderOf(101, 1));
+    }
+
+    /** Puts ana.gil's key or certificate in the KeyChain stand-in. */
+    private static void hold(String name, Object value) throws Exception {
+        Field field = SignFacadeTest.ShadowKeyChainStore.class.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}
