@@ -1,10 +1,14 @@
+/*
+ * Stand-in: the MuPDF viewer fork's bitmap mark (the fork is served by no registry; its real names
+ * are unknown, so the obfuscated ones the app calls are kept).
+ */
 package com.artifex.a;
 
 import android.graphics.Bitmap;
 
 /**
- * Stand-in for the MuPDF viewer fork's bitmap mark: an image of the given size placed with its
- * centre on a point of a page. Only the members the app calls, under the obfuscated names it uses.
+ * A mark: an image of the given size placed with its centre on a point of a page. Only the
+ * members the app calls.
  */
 public class b_2 {
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in: the MuPDF viewer fragment, an outside renderer no registry serves. Plain: it renders
+ * no page.
+ */
 package com.artifex.mupdfdemo;
 
 import android.os.Bundle;
@@ -17,9 +21,8 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Plain stand-in for the MuPDF viewer fragment (a renderer no registry serves): it renders no
- * page, it shows the name of the open document and the number of marks, keeps the marks placed
- * on it, and reports a tap to the event callback as a tap on page 0 at the same point.
+ * Shows the name of the open document and the number of marks, keeps the marks placed on it, and
+ * reports a tap to the event callback as a tap on page 0 at the same point.
  */
 public class MuPDFFragment extends Fragment {
 

@@ -21,7 +21,6 @@ import com.talvivan.inbox.network.InboxApi2;
 import com.talvivan.inbox.network.dto.MessageDTO;
 import com.talvivan.inbox.sura.R;
 import com.talvivan.lib.api.facade.SignFacadeTest;
-import com.talvivan.lib.pkcs12.TestCertificates;
 
 
 import org.junit.Test;
@@ -34,10 +33,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.KeyStore;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -309,9 +306,7 @@ public class DocumentDetailActivityTest extends LoggedInScreenTest {
     @Test
     @Config(shadows = SignFacadeTest.ShadowKeyChainStore.class)
     public void signWithAKeyChainCertificate() throws Exception {
-        KeyStore ana = TestCertificates.keyStore(ANA, "1234");
-        hold("key", ana.getKey("key", "1234".toCharArray()));
-        hold("certificate", ana.getCertificate("key"));
+        putAnaInKeyChain();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         final DetailActivity_ detail = openFromList(null, 1, "Contrato de servicios");
         click(detail, detail.actionLabel);
@@ -321,12 +316,5 @@ public class DocumentDetailActivityTest extends LoggedInScreenTest {
         backToList(detail);
         assertEquals(context.getString(R.string.inbox_sign_signed), lastToast());
         assertEquals("WAITING", server.folderOf(101, 1));
-    }
-
-    /** Puts ana.gil's key or certificate in the KeyChain stand-in. */
-    private static void hold(String name, Object value) throws Exception {
-        Field field = SignFacadeTest.ShadowKeyChainStore.class.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }

@@ -15,6 +15,7 @@ import com.talvivan.inbox.network.InboxApi2;
 import com.talvivan.inbox.network.dto.InboxUserDTO;
 import com.talvivan.inbox.sura.R;
 import com.talvivan.inbox.utils.AppPreferences;
+import com.talvivan.lib.api.facade.SignFacadeTest;
 import com.talvivan.lib.pkcs12.TestCertificates;
 import com.talvivan.stubs.platform.SigningPlatform;
 import com.talvivan.stubs.server.InboxServer;
@@ -26,8 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -37,8 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Logs the seeded user ana.gil in against the replacement Inbox server (with the replacement
- * signing platform beside it) as the login screen does
- * (stored base URL, server config, user data). The screens' background tasks are held until
+ * signing platform beside it) as the login screen does (stored base URL, server config, user
+ * data). The screens' background tasks are held until
  * waitFor runs them (each on its own thread) and then the main-thread work they queued, so a
  * screen is laid out and its menu made before the first answer arrives, as on a device.
  */
@@ -80,6 +83,16 @@ abstract class LoggedInScreenTest {
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         downloads.mkdirs();
         TestCertificates.p12(downloads, "ana.p12", ANA, "1234");
+    }
+
+    /** Puts ana.gil's key and certificate in the KeyChain stand-in of SignFacadeTest. */
+    static void putAnaInKeyChain() throws Exception {
+        KeyStore ana = TestCertificates.keyStore(ANA, "1234");
+        for (String name : new String[]{"key", "certificate"}) {
+            Field field = SignFacadeTest.ShadowKeyChainStore.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, name.equals("key") ? ana.getKey("key", "1234".toCharArray()) : ana.getCertificate("key"));
+        }
     }
 
     @After

@@ -24,6 +24,7 @@ import com.talvivan.inbox.network.InboxApi2;
 import com.talvivan.inbox.network.dto.MessageDTO;
 import com.talvivan.inbox.sura.R;
 import com.talvivan.inbox.utils.AppPreferences;
+import com.talvivan.lib.api.facade.SignFacadeTest;
 import com.talvivan.lib.card.nfc.StandInCard;
 import com.talvivan.lib.nfc.StandInIsoDep;
 import com.talvivan.lib.util.HexUtils;
@@ -49,8 +50,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The message list (issue 10) as a login starts it, against the replacement server. ana.gil has
- * two entities, so her inbox is split into Hacienda (request 102, an approval, selected first) and
- * Registro (103, a signature).
+ * two entities, so her inbox is split into Hacienda (selected first: 102, an approval, and 101, a
+ * signature) and Registro (103).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageListActivityTest extends LoggedInScreenTest {
@@ -286,6 +287,21 @@ public class MessageListActivityTest extends LoggedInScreenTest {
 
         waitFor(() -> context.getString(R.string.inbox_sign_requests_signed).equals(lastToast()));
         assertEquals("COMPLETED", server.folderOf(109, 1));
+        assertEquals("WAITING", server.folderOf(101, 1));
+    }
+
+    @Test
+    @Config(shadows = SignFacadeTest.ShadowKeyChainStore.class)
+    public void signTheSelectedRequestsWithAKeyChainCertificate() throws Exception {
+        putAnaInKeyChain();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final MainActivity_ activity = startList();
+        select(activity, 1);
+        activity.actionButton.performClick();
+        clickDialogButton(activity, R.id.sign_type_certificate_button);
+        clickDialogButton(activity, R.id.dialog_certificate_keychain_button);
+
+        waitFor(() -> context.getString(R.string.inbox_sign_signed).equals(lastToast()));
         assertEquals("WAITING", server.folderOf(101, 1));
     }
 
