@@ -17,22 +17,18 @@ public class b_2 {
         SIGNATURE
     }
 
-    private final Bitmap bitmap;
     private final int width;
     private final int height;
     private final int x;
     private final int y;
     private final int page;
-    private final a_2 type;
 
     public b_2(Bitmap bitmap, int width, int height, int x, int y, int page, a_2 type) {
-        this.bitmap = bitmap;
         this.width = width;
         this.height = height;
         this.x = x;
         this.y = y;
         this.page = page;
-        this.type = type;
     }
 
     /** Width of the mark. */

@@ -93,15 +93,15 @@ public class ParcelData implements Parcelable, Serializable {
     }
 
     public float getAccuracy() {
-        return location != null ? location.getAccuracy() : 0;
+        return location.getAccuracy();
     }
 
     public double getLatitude() {
-        return location != null ? location.getLatitude() : 0;
+        return location.getLatitude();
     }
 
     public double getLongitude() {
-        return location != null ? location.getLongitude() : 0;
+        return location.getLongitude();
     }
 
     @Override

@@ -1,9 +1,9 @@
-package com.samsung.android.sdk;
-
-/**
+/*
  * Stand-in for Samsung's S Pen SDK (a device's SDK that no registry serves): the error the SDK's
  * initialisation reports, with the reason as one of the type constants below.
  */
+package com.samsung.android.sdk;
+
 public class SsdkUnsupportedException extends Exception {
 
     public static final int VENDOR_NOT_SUPPORTED = 0;

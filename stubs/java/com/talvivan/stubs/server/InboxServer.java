@@ -232,11 +232,6 @@ public class InboxServer {
         return true;
     }
 
-    /** Admin validation of a registered user, so that the user can log in. */
-    public synchronized void activateUser(long idUser) {
-        users.get(idUser).active = true;
-    }
-
     /** The folder a request is in for a user (null when the user is not a recipient). */
     public synchronized String folderOf(long requestId, long userId) {
         Recipient r = requests.get(requestId).of(userId);

@@ -13,17 +13,8 @@ import com.normeno.chocolib.font.FontCache;
  */
 public class ExButton extends AppCompatButton {
 
-	public ExButton(Context context) {
-		super(context);
-	}
-
 	public ExButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context, attrs);
-	}
-
-	public ExButton(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 		init(context, attrs);
 	}
 

@@ -13,17 +13,8 @@ import com.normeno.chocolib.font.FontCache;
  */
 public class ExLabel extends AppCompatTextView {
 
-	public ExLabel(Context context) {
-		super(context);
-	}
-
 	public ExLabel(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context, attrs);
-	}
-
-	public ExLabel(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 		init(context, attrs);
 	}
 

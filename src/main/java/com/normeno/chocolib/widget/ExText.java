@@ -13,17 +13,8 @@ import com.normeno.chocolib.font.FontCache;
  */
 public class ExText extends AppCompatEditText {
 
-	public ExText(Context context) {
-		super(context);
-	}
-
 	public ExText(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context, attrs);
-	}
-
-	public ExText(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 		init(context, attrs);
 	}
 

@@ -190,7 +190,7 @@ public class BaseActivity extends BaseSignActivity implements LoginCallback {
                 break;
             case 2:
                 if (certificateDialog2==null) {
-                    // loginMode(true) separates this login picker from the signing dialog that
+                    // setShowAsFragment(true) separates this login picker from the signing dialog that
                     // BaseSignActivity builds.
                     certificateDialog2= CertificateSelectionDialogFragment.newInstance()
                             .setDialogTitle(getString(R.string.inbox_sign_certificate_title))

@@ -58,7 +58,7 @@ public final class LoginActivity_ extends BaseActivity implements HasViews, OnVi
     @Override
     protected void showNoInstanceAlert() {
         // Posts the call to the main thread and does not wait for it. Callers on any thread may
-        // use it, but the pause work finishes after this method returns.
+        // use it, but the alert is shown after this method returns.
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override

@@ -217,7 +217,7 @@ public final class MainActivity_ extends MessageListActivity implements HasViews
     }
 
     /**
-     * The base onRefresh is posted, and that task posts it again. It therefore runs only after two
+     * The base showPinDialog is posted, and that task posts it again, so it runs only after two
      * passes through the main-thread queue, behind anything queued in between.
      */
     @Override
@@ -563,7 +563,7 @@ public final class MainActivity_ extends MessageListActivity implements HasViews
     }
 
     /**
-     * Unlike signWithCertificate, this batch variant runs on the main thread.
+     * Unlike signPreparedInfos, this batch variant runs on the main thread.
      */
     @Override
     public void signPreparedInfosOrShowError(final List<PrepareSignatureInfoDTO> prepareSignatureInfoDTOs, final List<Long> selected, final SignatureRequest mSignatureRequest, final String certificateSerial, final boolean forReject, final Long messageDbId) {
@@ -1010,14 +1010,14 @@ public final class MainActivity_ extends MessageListActivity implements HasViews
         }
 
         /**
-         * Read back by readExtras into successRejecting.
+         * Read back by readExtras into rejectedPending.
          */
         public MainActivity_.MainActivityBuilder withSuccessRejecting(boolean successRejecting) {
             return super.extra("successRejecting", successRejecting);
         }
 
         /**
-         * Read back by readExtras into successApproving.
+         * Read back by readExtras into approvedPending.
          */
         public MainActivity_.MainActivityBuilder withSuccessApproving(boolean successApproving) {
             return super.extra("successApproving", successApproving);

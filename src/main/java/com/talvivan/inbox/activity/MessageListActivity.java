@@ -1012,7 +1012,7 @@ public class MessageListActivity extends BaseSignActivity {
             @Override
             public void onSubmit(String pin) {
                 smartcardPin = pin;
-                // The value is stored and offered as lastCan the next time the dialog opens.
+                // The value is stored and offered as previousCan when the dialog next opens.
                 AppPreferences.saveDnieCredential(getApplicationContext(), smartcardPin);
             }
         });

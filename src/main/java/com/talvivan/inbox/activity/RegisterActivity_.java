@@ -344,16 +344,16 @@ public final class RegisterActivity_
         });
     }
 
-    /**
-     * findViewById returns null when the layout lacks an id, so such a field stays null and its
-     * click listener is skipped. A view of another type under one of these ids makes its cast
-     * throw ClassCastException.
-     */
     @Override
     public <T extends View> T internalFindViewById(int id) {
         return (T) findViewById(id);
     }
 
+    /**
+     * findViewById returns null when the layout lacks an id, so such a field stays null and its
+     * click listener is skipped. A view of another type under one of these ids makes its cast
+     * throw ClassCastException.
+     */
     @Override
     public void onViewChanged(HasViews hasViews) {
         nameText = (ExText) hasViews.internalFindViewById(R.id.register_name_edit_text);

@@ -235,8 +235,8 @@ public final class ViewerActivity_
         // Restored right after the base onCreate, so later registrations elsewhere do not attach
         // to this activity.
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
-        // The layout is set last, so setupViews runs only after the extras are read and the base
-        // onCreate has finished.
+        // The layout is set last, so setupToolbarAndViewer runs only after the extras are read and
+        // the base onCreate has finished.
         setContentView(R.layout.activity_viewer);
     }
 
@@ -267,14 +267,15 @@ public final class ViewerActivity_
         readIntentExtras();
     }
 
-    /**
-     * The toolbar stays null if the layout has no R.id.toolbar; setupViews runs either way.
-     */
     @Override
     public <T extends View> T internalFindViewById(int id) {
         return findViewById(id);
     }
 
+    /**
+     * The toolbar stays null if the layout has no R.id.toolbar; setupToolbarAndViewer runs either
+     * way.
+     */
     @Override
     public void onViewChanged(HasViews hasViews) {
         toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));

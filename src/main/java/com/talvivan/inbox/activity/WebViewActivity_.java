@@ -240,7 +240,7 @@ public final class WebViewActivity_
         // Restored right after the base onCreate, so later registrations elsewhere do not attach
         // to this activity.
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
-        // The layout is set last, so setupViews runs only after the extras are read and the base
+        // The layout is set last, so setupWebView runs only after the extras are read and the base
         // onCreate has finished.
         setContentView(R.layout.activity_webview);
     }
@@ -273,14 +273,14 @@ public final class WebViewActivity_
         readIntentExtras();
     }
 
-    /**
-     * Either field stays null if its id is missing from the layout; setupViews runs either way.
-     */
     @Override
     public <T extends View> T internalFindViewById(int id) {
         return findViewById(id);
     }
 
+    /**
+     * Either field stays null if its id is missing from the layout; setupWebView runs either way.
+     */
     @Override
     public void onViewChanged(HasViews hasViews) {
         toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));

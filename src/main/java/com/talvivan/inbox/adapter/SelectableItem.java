@@ -22,7 +22,7 @@ public class SelectableItem {
     public SelectableItem(SignatureRequest document) {
         this.selected = false;
         // The keychain provider's one entry stands for the whole Android KeyChain.
-        this.keychain = document != null && document.getKeyStoreType() == KeyStoreType.KEYCHAIN;
+        this.keychain = document.getKeyStoreType() == KeyStoreType.KEYCHAIN;
         this.document = document;
     }
 

@@ -201,7 +201,7 @@ public class InboxApi2 {
                 if (response.isSuccessful()) {
                     reasons = response.body();
                 } else {
-                    Log.e("InboxNetwork", "Error retrieving languages: " + response.errorBody().string());
+                    Log.e("InboxNetwork", "Error retrieving the timezones: " + response.errorBody().string());
                 }
             }
         } catch (IOException e) {
@@ -274,7 +274,7 @@ public class InboxApi2 {
                 SignPlatformRequestBody body = new SignPlatformRequestBody(userId, idEntity, messageIds);
                 Response<ResponseBody> response = null;
                 // Same routing rule as prepareSignatures. PLATFORM_DIGITALIZED goes to
-                // signPlatformDigitalized, and anything else, including null, goes to
+                // signDigitalizedPlatform, and anything else, including null, goes to
                 // signPlatform.
                 if (loginType == LoginType.PLATFORM_DIGITALIZED) {
                     response = api.signDigitalizedPlatform(body).execute();
@@ -380,7 +380,7 @@ public class InboxApi2 {
 
     /**
      * This overload reads the fortress information with no address. The deprecated overload below
-     * sends an address to prepareAuthentication instead.
+     * sends an address to getFortressUrlById instead.
      */
     public static PrepareFortressInfoDTO getFortressInfo(Context context) {
         PrepareFortressInfoDTO prepareInfo = null;

@@ -12,7 +12,7 @@ import java.io.ByteArrayOutputStream;
 public class Base64Utils {
 
     public static String encode(byte[] data) {
-        return data == null ? null : Base64.encodeBase64String(data);
+        return Base64.encodeBase64String(data);
     }
 
     /**

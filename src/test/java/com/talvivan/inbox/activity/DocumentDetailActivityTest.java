@@ -1,6 +1,5 @@
 package com.talvivan.inbox.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.Manifest;
 import android.support.v7.widget.RecyclerView;
@@ -20,7 +19,6 @@ import android.widget.Spinner;
 import com.talvivan.inbox.network.InboxApi2;
 import com.talvivan.inbox.network.dto.MessageDTO;
 import com.talvivan.inbox.sura.R;
-import com.talvivan.lib.api.facade.SignFacadeTest;
 
 
 import org.junit.Test;
@@ -304,7 +302,7 @@ public class DocumentDetailActivityTest extends LoggedInScreenTest {
     }
 
     @Test
-    @Config(shadows = SignFacadeTest.ShadowKeyChainStore.class)
+    @Config(shadows = ShadowKeyChainStore.class)
     public void signWithAKeyChainCertificate() throws Exception {
         putAnaInKeyChain();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

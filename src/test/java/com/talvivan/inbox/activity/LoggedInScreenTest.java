@@ -1,8 +1,11 @@
 package com.talvivan.inbox.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
+import android.security.KeyChain;
+import android.security.KeyChainAliasCallback;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -15,7 +18,6 @@ import com.talvivan.inbox.network.InboxApi2;
 import com.talvivan.inbox.network.dto.InboxUserDTO;
 import com.talvivan.inbox.sura.R;
 import com.talvivan.inbox.utils.AppPreferences;
-import com.talvivan.lib.api.facade.SignFacadeTest;
 import com.talvivan.lib.pkcs12.TestCertificates;
 import com.talvivan.stubs.platform.SigningPlatform;
 import com.talvivan.stubs.server.InboxServer;
@@ -24,13 +26,17 @@ import org.androidannotations.api.BackgroundExecutor;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.KeyStore;
+import java.security.Principal;
+import java.security.PrivateKey;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -85,13 +91,33 @@ abstract class LoggedInScreenTest {
         TestCertificates.p12(downloads, "ana.p12", ANA, "1234");
     }
 
-    /** Puts ana.gil's key and certificate in the KeyChain stand-in of SignFacadeTest. */
+    /** Puts ana.gil's key and certificate in the KeyChain shadow below. */
     static void putAnaInKeyChain() throws Exception {
         KeyStore ana = TestCertificates.keyStore(ANA, "1234");
-        for (String name : new String[]{"key", "certificate"}) {
-            Field field = SignFacadeTest.ShadowKeyChainStore.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, name.equals("key") ? ana.getKey("key", "1234".toCharArray()) : ana.getCertificate("key"));
+        ShadowKeyChainStore.key = (PrivateKey) ana.getKey("key", "1234".toCharArray());
+        ShadowKeyChainStore.certificate = (X509Certificate) ana.getCertificate("key");
+    }
+
+    /** Robolectric 4.18.1 has no KeyChain shadow: this one holds one installed key under the alias "ana". */
+    @Implements(KeyChain.class)
+    public static class ShadowKeyChainStore {
+        static PrivateKey key;
+        static X509Certificate certificate;
+
+        @Implementation
+        protected static void choosePrivateKeyAlias(Activity activity, KeyChainAliasCallback response, String[] keyTypes,
+                                                    Principal[] issuers, String host, int port, String alias) {
+            response.alias("ana");
+        }
+
+        @Implementation
+        protected static X509Certificate[] getCertificateChain(Context context, String alias) {
+            return "ana".equals(alias) ? new X509Certificate[]{certificate} : null;
+        }
+
+        @Implementation
+        protected static PrivateKey getPrivateKey(Context context, String alias) {
+            return "ana".equals(alias) ? key : null;
         }
     }
 

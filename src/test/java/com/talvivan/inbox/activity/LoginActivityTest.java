@@ -132,7 +132,8 @@ public class LoginActivityTest {
         StartApp.settle();
         InboxSettingsDialog settings = dialog(activity, InboxSettingsDialog.class);
         click(settings, R.id.settings_dialog_instances_button);
-        ((TextView) settings.getDialog().findViewById(R.id.settings_url_edit_text)).setText(server.getBaseUrl());
+        // typed without the scheme, with a slash and spaces: the dialog makes it http://127.0.0.1:port
+        ((TextView) settings.getDialog().findViewById(R.id.settings_url_edit_text)).setText(" " + server.getBaseUrl().substring(7) + "/ ");
         click(settings, R.id.settings_validate_url_button);
 
         RecyclerView instances = settings.getDialog().findViewById(R.id.settings_instances_list);

@@ -1,7 +1,6 @@
 package com.talvivan.inbox.activity;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
@@ -24,7 +23,6 @@ import com.talvivan.inbox.network.InboxApi2;
 import com.talvivan.inbox.network.dto.MessageDTO;
 import com.talvivan.inbox.sura.R;
 import com.talvivan.inbox.utils.AppPreferences;
-import com.talvivan.lib.api.facade.SignFacadeTest;
 import com.talvivan.lib.card.nfc.StandInCard;
 import com.talvivan.lib.nfc.StandInIsoDep;
 import com.talvivan.lib.util.HexUtils;
@@ -291,7 +289,7 @@ public class MessageListActivityTest extends LoggedInScreenTest {
     }
 
     @Test
-    @Config(shadows = SignFacadeTest.ShadowKeyChainStore.class)
+    @Config(shadows = ShadowKeyChainStore.class)
     public void signTheSelectedRequestsWithAKeyChainCertificate() throws Exception {
         putAnaInKeyChain();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -323,6 +321,8 @@ public class MessageListActivityTest extends LoggedInScreenTest {
         Tag tag = Tag.createMockTag(new byte[]{1, 2, 3, 4}, new int[]{TagTechnology.ISO_DEP}, new Bundle[]{new Bundle()}, 1L);
         activity.onNewIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
         waitFor(() -> dialog(activity) != null && shows(dialog(activity), context.getString(R.string.inbox_nfc_error)));
-        assertTrue(HexUtils.toHex(StandInIsoDep.card.getCommands().get(0)).contains("830102"));
+        // PACE opens with MSE:SET AT naming the CAN (83 01 02) as the password; the card's 6A80 ends it
+        String command = HexUtils.toHex(StandInIsoDep.card.getCommands().get(0));
+        assertTrue(command, command.startsWith("0022C1A4") && command.contains("830102"));
     }
 }

@@ -1,8 +1,9 @@
+/*
+ * Stand-in for Samsung's S Pen SDK (a device's SDK that no registry serves): the pen's colour and
+ * size.
+ */
 package com.samsung.android.sdk.pen;
 
-/**
- * Stand-in for Samsung's S Pen SDK (not served): the pen's colour and size.
- */
 public class SpenSettingPenInfo {
 
     public int color;

@@ -29,12 +29,8 @@ public abstract class BaseBubblePopup<T extends BaseBubblePopup<T>> extends Dial
     protected View mAnchorView;
     private final View bubbleView;
     private final ArrowView arrowView;
-    private LinearLayout rootView;
-    private BaseAnimatorSet showAnim;
-    private BaseAnimatorSet dismissAnim;
     private boolean dimEnabled = true;
     private int bubbleColor = Color.WHITE;
-    private boolean dismissing;
 
     public BaseBubblePopup(Context context) {
         super(context);
@@ -65,15 +61,14 @@ public abstract class BaseBubblePopup<T extends BaseBubblePopup<T>> extends Dial
         return (T) this;
     }
 
+    /** The popups pass null: no animation. */
     @SuppressWarnings("unchecked")
     public T showAnim(BaseAnimatorSet animation) {
-        showAnim = animation;
         return (T) this;
     }
 
     @SuppressWarnings("unchecked")
     public T dismissAnim(BaseAnimatorSet animation) {
-        dismissAnim = animation;
         return (T) this;
     }
 
@@ -82,7 +77,7 @@ public abstract class BaseBubblePopup<T extends BaseBubblePopup<T>> extends Dial
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         float density = mContext.getResources().getDisplayMetrics().density;
-        rootView = new LinearLayout(mContext);
+        LinearLayout rootView = new LinearLayout(mContext);
         rootView.setOrientation(LinearLayout.VERTICAL);
         rootView.addView(bubbleView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -95,9 +90,6 @@ public abstract class BaseBubblePopup<T extends BaseBubblePopup<T>> extends Dial
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         setUiBeforShow();
-        if (showAnim != null) {
-            showAnim.playOn(rootView, null);
-        }
     }
 
     /** Colours the bubble and places it above the anchor, its arrow under the anchor's centre. */
@@ -129,22 +121,6 @@ public abstract class BaseBubblePopup<T extends BaseBubblePopup<T>> extends Dial
                     Math.max(0, location[0] + mAnchorView.getWidth() / 2 - arrowView.getLayoutParams().width / 2);
         }
         window.setAttributes(params);
-    }
-
-    @Override
-    public void dismiss() {
-        if (dismissAnim == null || dismissing || !isShowing()) {
-            super.dismiss();
-            return;
-        }
-        dismissing = true;
-        dismissAnim.playOn(rootView, new Runnable() {
-            @Override
-            public void run() {
-                dismissing = false;
-                BaseBubblePopup.super.dismiss();
-            }
-        });
     }
 
     /** The arrow under the bubble, pointing down at the anchor. */

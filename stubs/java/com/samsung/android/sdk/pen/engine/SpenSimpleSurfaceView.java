@@ -1,3 +1,8 @@
+/*
+ * Stand-in for Samsung's S Pen SDK (a device's SDK that no registry serves): the S Pen drawing
+ * surface. There is no S Pen engine here (Spen.initialize always fails first), so it keeps its pen
+ * settings and draws nothing.
+ */
 package com.samsung.android.sdk.pen.engine;
 
 import android.content.Context;
@@ -7,17 +12,9 @@ import android.view.SurfaceView;
 import com.samsung.android.sdk.pen.SpenSettingPenInfo;
 import com.samsung.android.sdk.pen.document.SpenPageDoc;
 
-/**
- * Stand-in for Samsung's S Pen SDK (not served): the S Pen drawing surface. There is no S Pen
- * engine here (Spen.initialize always fails first), so it keeps its settings and draws nothing.
- */
 public class SpenSimpleSurfaceView extends SurfaceView {
 
     private SpenSettingPenInfo penSettingInfo;
-
-    private SpenTouchListener touchListener;
-
-    private SpenPageDoc pageDoc;
 
     public SpenSimpleSurfaceView(Context context) {
         super(context);
@@ -27,7 +24,6 @@ public class SpenSimpleSurfaceView extends SurfaceView {
     }
 
     public void setTouchListener(SpenTouchListener listener) {
-        this.touchListener = listener;
     }
 
     public SpenSettingPenInfo getPenSettingInfo() {
@@ -39,7 +35,6 @@ public class SpenSimpleSurfaceView extends SurfaceView {
     }
 
     public void setPageDoc(SpenPageDoc pageDoc, boolean update) {
-        this.pageDoc = pageDoc;
     }
 
     public void update() {
