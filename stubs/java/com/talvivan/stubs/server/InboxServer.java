@@ -946,6 +946,7 @@ public class InboxServer {
         second.filterUrl = "sede2";
         second.description = "Sede Norte";
         second.version = "2.1.3";
+        second.selfRegister = true;
         instances.put(main.filterUrl, main);
         instances.put(second.filterUrl, second);
 

@@ -120,6 +120,19 @@ public class RegisterActivityTest {
     }
 
     @Test
+    public void aNewUserOfAnInstanceWithoutValidationGoesToTheInbox() throws Exception {
+        AppPreferences.saveSelectedInboxInstance(context, InboxApi2.getInstances(server.getBaseUrl()).get(1));
+        RegisterActivity_ activity = openAfterLoginOf("nora");
+        fill(activity, "secret9", "secret9");
+        activity.findViewById(R.id.register_register_button).performClick();
+        StartApp.settle();
+
+        Intent main = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity_.class.getName(), main.getComponent().getClassName());
+        assertNull(InboxApi2.login(context, "NORA", "secret9").getCount());
+    }
+
+    @Test
     public void anUnregisteredCertificateHolderGetsTheFormFilledFromTheCertificate() throws Exception {
         RegisterActivity_ activity = openAfterLoginOf("CN=Nora Vidal Rey,GIVENNAME=Nora,SURNAME=Vidal Rey,SERIALNUMBER=44444444A,E=Nora.Vidal@inbox.test");
 
