@@ -25,7 +25,7 @@ public class CipherTest {
     private static final byte[] DATA = "secure messaging payload, 37 bytes!!".getBytes();
     private static final byte[] KEY16 = BigIntegers.asUnsignedByteArray(16, new BigInteger("0123456789ABCDEFFEDCBA9876543210", 16));
 
-    private static byte[] jce(String transformation, byte[] key, byte[] iv, int mode, byte[] input) throws Exception {
+    public static byte[] jce(String transformation, byte[] key, byte[] iv, int mode, byte[] input) throws Exception {
         Cipher cipher = Cipher.getInstance(transformation);
         String algorithm = transformation.substring(0, transformation.indexOf('/'));
         if (iv == null) {
@@ -34,6 +34,14 @@ public class CipherTest {
             cipher.init(mode, new SecretKeySpec(key, algorithm), new IvParameterSpec(iv));
         }
         return cipher.doFinal(input);
+    }
+
+    /** ISO 9797-1 MAC algorithm 3: single DES CBC with K1, then the last block decrypted with K2, encrypted with K1. */
+    public static byte[] retailMac(byte[] key16, byte[] padded) throws Exception {
+        byte[] k1 = Arrays.copyOf(key16, 8);
+        byte[] chain = jce("DES/CBC/NoPadding", k1, new byte[8], Cipher.ENCRYPT_MODE, padded);
+        byte[] last = Arrays.copyOfRange(chain, chain.length - 8, chain.length);
+        return jce("DES/ECB/NoPadding", k1, null, Cipher.ENCRYPT_MODE, jce("DES/ECB/NoPadding", Arrays.copyOfRange(key16, 8, 16), null, Cipher.DECRYPT_MODE, last));
     }
 
     @Test
@@ -48,14 +56,7 @@ public class CipherTest {
         System.arraycopy(KEY16, 0, k1k2k1, 16, 8);
         byte[] padded = cipher.pad(DATA);
         assertArrayEquals(jce("DESede/CBC/NoPadding", k1k2k1, new byte[8], Cipher.ENCRYPT_MODE, padded), encrypted);
-
-        // ISO 9797-1 MAC algorithm 3: single DES CBC with K1, then the last block decrypted with K2, encrypted with K1
-        byte[] k1 = Arrays.copyOf(KEY16, 8);
-        byte[] k2 = Arrays.copyOfRange(KEY16, 8, 16);
-        byte[] chain = jce("DES/CBC/NoPadding", k1, new byte[8], Cipher.ENCRYPT_MODE, padded);
-        byte[] last = Arrays.copyOfRange(chain, chain.length - 8, chain.length);
-        byte[] mac = jce("DES/ECB/NoPadding", k1, null, Cipher.ENCRYPT_MODE, jce("DES/ECB/NoPadding", k2, null, Cipher.DECRYPT_MODE, last));
-        assertArrayEquals(mac, cipher.computeMac(KEY16, DATA));
+        assertArrayEquals(retailMac(KEY16, padded), cipher.computeMac(KEY16, DATA));
     }
 
     @Test

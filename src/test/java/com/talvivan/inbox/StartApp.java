@@ -69,7 +69,7 @@ public class StartApp {
     }
 
     /** Runs the main looper and waits for the app's background tasks until both are idle. */
-    public static void settle() throws InterruptedException {
+    private static void settle() throws InterruptedException {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR;
         for (int quiet = 0, rounds = 0; quiet < 3 && rounds < 500; rounds++) {
             shadowOf(Looper.getMainLooper()).idle();

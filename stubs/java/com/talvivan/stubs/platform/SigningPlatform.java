@@ -9,15 +9,13 @@ import com.sun.net.httpserver.HttpServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.talvivan.lib.certificate.SignatureUtils;
 import com.talvivan.stubs.server.InboxServer;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.codec.binary.Hex;
-import org.bouncycastle.asn1.ASN1ObjectIdentifier;
-import org.bouncycastle.asn1.x500.RDN;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x500.style.BCStyle;
-import org.bouncycastle.asn1.x500.style.IETFUtils;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
@@ -28,9 +26,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigInteger;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
@@ -45,9 +40,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import javax.crypto.Cipher;
+
+import static com.talvivan.lib.certificate.SignatureUtils.value;
 
 /**
  * Stand-in for the remote signing platform the app reaches at the config's platformUrl: the
@@ -59,13 +55,10 @@ import javax.crypto.Cipher;
  */
 public class SigningPlatform {
 
-    static final String DEFAULT_ALGORITHM = "SHA1withRSA";
-
     private final String appKey;
     private final String appPass;
     private InboxServer inbox;
     private HttpServer server;
-    private ExecutorService executor;
     private final Map<String, Session> sessions = new HashMap<>();
     private final KeyPair keyPair;
     private final X509Certificate certificate;
@@ -104,15 +97,7 @@ public class SigningPlatform {
     /** Listens on 127.0.0.1 at port (0: any free port) and sets itself as the Inbox server's platform URL. */
     public SigningPlatform start(int port, InboxServer inbox) throws IOException {
         this.inbox = inbox;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-        executor = Executors.newFixedThreadPool(2, r -> {
-            Thread thread = new Thread(r, "signing-platform");
-            thread.setDaemon(true);
-            return thread;
-        });
-        server.setExecutor(executor);
-        server.createContext("/remoteConnector", this::handle);
-        server.start();
+        server = InboxServer.listen(port, "signing-platform", "/remoteConnector", this::handle);
         inbox.setPlatformUrl(getBaseUrl());
         return this;
     }
@@ -120,7 +105,7 @@ public class SigningPlatform {
     public void stop() {
         if (server != null) {
             server.stop(0);
-            executor.shutdownNow();
+            ((ExecutorService) server.getExecutor()).shutdownNow();
             server = null;
         }
     }
@@ -133,8 +118,8 @@ public class SigningPlatform {
         String reply;
         int status = 200;
         try {
-            Map<String, String> p = form(exchange.getRequestURI().getRawQuery());
-            p.putAll(form(new String(read(exchange), "UTF-8")));
+            Map<String, String> p = InboxServer.parseQuery(exchange.getRequestURI().getRawQuery());
+            p.putAll(InboxServer.parseQuery(new String(InboxServer.readAll(exchange.getRequestBody()), "UTF-8")));
             reply = answer(exchange, p);
         } catch (PlatformError e) {
             reply = e.status == 200 ? "#error#" + e.code : "unauthorized";
@@ -200,7 +185,7 @@ public class SigningPlatform {
             throw new PlatformError(200, 1014);
         }
         session.dataToSign.put(id, inbox.getDocumentToSign(id));
-        session.algorithms.put(id, p.containsKey("algorithm") ? p.get("algorithm") : DEFAULT_ALGORITHM);
+        session.algorithms.put(id, p.containsKey("algorithm") ? p.get("algorithm") : SignatureUtils.DEFAULT_ALGORITHM);
         return Base64.encodeBase64String(session.dataToSign.get(id));
     }
 
@@ -281,8 +266,7 @@ public class SigningPlatform {
             JsonObject hash = new JsonObject();
             hash.addProperty("documentId", id);
             hash.addProperty("timestamp", session.timestamps.get(id));
-            hash.addProperty("rsaPublicKey", "-----BEGIN CERTIFICATE-----\n"
-                    + Base64.encodeBase64String(certificate.getEncoded()) + "\n-----END CERTIFICATE-----");
+            hash.addProperty("rsaPublicKey", SignatureUtils.toPem(certificate.getEncoded()));
             hash.addProperty("tsaResponse", "");
             hash.add("pageHash", new JsonArray());
             hash.getAsJsonArray("pageHash").add(page);
@@ -325,38 +309,11 @@ public class SigningPlatform {
         }
     }
 
-    private static String value(X500Name name, ASN1ObjectIdentifier type) {
-        RDN[] rdns = name.getRDNs(type);
-        return rdns.length == 0 ? null : IETFUtils.valueToString(rdns[0].getFirst().getValue());
-    }
-
     private static String required(Map<String, String> p, String key) throws PlatformError {
         if (p.get(key) == null || p.get(key).isEmpty()) {
             throw new PlatformError(200, 1014);
         }
         return p.get(key);
-    }
-
-    private static Map<String, String> form(String text) throws IOException {
-        Map<String, String> map = new HashMap<>();
-        if (text != null) {
-            for (String pair : text.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                }
-            }
-        }
-        return map;
-    }
-
-    private static byte[] read(HttpExchange exchange) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = exchange.getRequestBody().read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     /** An answer the app reads as CertificateException2(code), or an HTTP status other than 200. */

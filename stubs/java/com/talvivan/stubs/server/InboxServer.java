@@ -12,6 +12,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -55,7 +56,7 @@ public class InboxServer {
 
     static class User {
         long id;
-        String login, password, nifCif, name, surname1, surname2, email, phone, timezone, locale;
+        String login, password, nifCif, name, surname1, surname2, email, locale;
         boolean active = true, canViewWorkflow = true, canSignWithFortress;
         List<Long> entities = new ArrayList<>();
 
@@ -67,7 +68,7 @@ public class InboxServer {
     static class Instance {
         int id;
         String name, description, filterUrl, version;
-        boolean selfRegister, adminValidation;
+        boolean adminValidation;
     }
 
     static class FileEntry {
@@ -108,7 +109,6 @@ public class InboxServer {
     static class Prepared {
         String temporalId, signId;
         long requestId, userId, time;
-        boolean digitalized;
     }
 
     static class FortressSession {
@@ -163,7 +163,6 @@ public class InboxServer {
     private long nextUserId = 1, nextFileId = 1, nextSequence = 1;
     private String platformUrl = "";
     private HttpServer server;
-    private ExecutorService executor;
 
     public InboxServer() {
         seed();
@@ -176,22 +175,27 @@ public class InboxServer {
 
     /** Listens on 127.0.0.1 at port (0: any free port). */
     public InboxServer start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-        executor = Executors.newFixedThreadPool(4, r -> {
-            Thread thread = new Thread(r, "inbox-server");
+        server = listen(port, "inbox-server", "/", this::handle);
+        return this;
+    }
+
+    /** Starts an HttpServer on 127.0.0.1 at port (0: any free port): path runs handler on daemon threads. */
+    public static HttpServer listen(int port, String threadName, String path, HttpHandler handler) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        server.setExecutor(Executors.newFixedThreadPool(4, r -> {
+            Thread thread = new Thread(r, threadName);
             thread.setDaemon(true);
             return thread;
-        });
-        server.setExecutor(executor);
-        server.createContext("/", this::handle);
+        }));
+        server.createContext(path, handler);
         server.start();
-        return this;
+        return server;
     }
 
     public void stop() {
         if (server != null) {
             server.stop(0);
-            executor.shutdownNow();
+            ((ExecutorService) server.getExecutor()).shutdownNow();
             server = null;
         }
     }
@@ -285,7 +289,7 @@ public class InboxServer {
         String p = path.substring(4);
         String[] a;
         if (method.equals("POST") && p.equals("user/login")) {
-            return json(login(instance, obj(body)));
+            return json(login(obj(body)));
         } else if (method.equals("POST") && p.equals("user")) {
             return json(register(instance, obj(body)));
         } else if (method.equals("GET") && p.equals("instances")) {
@@ -344,12 +348,12 @@ public class InboxServer {
             JsonObject o = obj(body);
             return json(reject(user(Long.parseLong(a[0])), ids(o, "requests"), lng(o, "rejectReasonId"), str(o, "message")));
         } else if ((a = match("user/*/requests/preSignature", p)) != null && method.equals("PUT")) {
-            return json(prepare(user(Long.parseLong(a[0])), ids(obj(body), "requests"), null, false));
+            return json(prepare(user(Long.parseLong(a[0])), ids(obj(body), "requests"), null));
         } else if ((a = match("user/*/requests/preDigitalizedSignature", p)) != null && method.equals("PUT")) {
-            return json(prepare(user(Long.parseLong(a[0])), ids(obj(body), "requests"), null, true));
+            return json(prepare(user(Long.parseLong(a[0])), ids(obj(body), "requests"), null));
         } else if (method.equals("POST") && (p.equals("requests/preparesign/platform") || p.equals("requests/preparesign/platform/digitalized"))) {
             JsonObject o = obj(body);
-            return json(prepare(user(lng(o, "userId")), ids(o, "requestIds"), lng(o, "entityId"), p.endsWith("digitalized")));
+            return json(prepare(user(lng(o, "userId")), ids(o, "requestIds"), lng(o, "entityId")));
         } else if ((a = match("user/*/requests/signature", p)) != null && method.equals("PUT")) {
             Map<Long, String> signs = new LinkedHashMap<>();
             for (JsonElement e : obj(body).getAsJsonArray("signatures")) {
@@ -391,7 +395,7 @@ public class InboxServer {
         } else if ((a = match("user/login/fortress/*", p)) != null && method.equals("GET")) {
             return json(userJson(fortressLogin(decode(a[0]))));
         } else if ((a = match("user/login/*", p)) != null && method.equals("GET")) {
-            return json(loginWithCertificate(instance, decode(a[0])));
+            return json(loginWithCertificate(decode(a[0])));
         } else if ((a = match("downloadlastsigneddocument/*", p)) != null && method.equals("GET")) {
             return file(decode(a[0]));
         } else if ((a = match("request/*/downloadSignedDocument", p)) != null && method.equals("GET")) {
@@ -447,7 +451,7 @@ public class InboxServer {
 
     // ---------------------------------------------------------------- users
 
-    private Object login(Instance instance, JsonObject body) {
+    private Object login(JsonObject body) {
         String login = str(body, "user");
         User user = null;
         for (User u : users.values()) {
@@ -456,8 +460,7 @@ public class InboxServer {
             }
         }
         if (user == null) {
-            throw instance.selfRegister ? new ApiError(404, -3, "User not registered", login)
-                    : new ApiError(403, 51, "User not registered and registration is closed", login);
+            throw new ApiError(404, -3, "User not registered", login);
         }
         if (!user.password.equals(str(body, "password"))) {
             throw new ApiError(401, 1, "Wrong user or password");
@@ -465,14 +468,13 @@ public class InboxServer {
         return userJson(checkActive(user));
     }
 
-    private Object loginWithCertificate(Instance instance, String numberUserId) {
+    private Object loginWithCertificate(String numberUserId) {
         for (User u : users.values()) {
             if (u.nifCif.equalsIgnoreCase(numberUserId)) {
                 return userJson(checkActive(u));
             }
         }
-        throw instance.selfRegister ? new ApiError(404, -3, "User not registered", numberUserId)
-                : new ApiError(403, 50, "Registration is not allowed", numberUserId);
+        throw new ApiError(404, -3, "User not registered", numberUserId);
     }
 
     private User checkActive(User user) {
@@ -483,9 +485,6 @@ public class InboxServer {
     }
 
     private Object register(Instance instance, JsonObject body) {
-        if (!instance.selfRegister) {
-            throw new ApiError(403, 50, "Registration is not allowed");
-        }
         for (String key : new String[] {"name", "surname1", "email", "password", "nifCif"}) {
             if (str(body, key) == null || str(body, key).trim().isEmpty()) {
                 throw new ApiError(400, 2, "Missing field: " + key);
@@ -497,8 +496,6 @@ public class InboxServer {
             }
         }
         User user = addUser(str(body, "email"), str(body, "password"), str(body, "nifCif"), str(body, "name"), str(body, "surname1"), str(body, "surname2"));
-        user.phone = str(body, "phone");
-        user.timezone = str(body, "timezone");
         user.locale = str(body, "defaultLocale");
         user.active = !instance.adminValidation;
         return userJson(user);
@@ -538,13 +535,13 @@ public class InboxServer {
     private Map<String, Object> instanceJson(Instance i) {
         return map("name", i.name, "idApplicationInstance", i.id, "description", i.description, "filterUrl", i.filterUrl,
                 "securityConfig", map("userPassEnabled", true, "talvivanEnabled", !platformUrl.isEmpty(),
-                        "newUsersAdminValidationRequired", i.adminValidation, "selfRegisterAllowed", i.selfRegister,
+                        "newUsersAdminValidationRequired", i.adminValidation, "selfRegisterAllowed", true,
                         "talvivanUser", PLATFORM_USER, "talvivanPass", PLATFORM_PASS, "talvivanURL", platformUrl));
     }
 
     private Map<String, Object> configJson(Instance i) {
         boolean platform = !platformUrl.isEmpty();
-        return map("userPassEnabled", true, "selfRegisterAllowed", i.selfRegister, "newUsersAdminValidationRequired", i.adminValidation,
+        return map("userPassEnabled", true, "selfRegisterAllowed", true, "newUsersAdminValidationRequired", i.adminValidation,
                 "inboxByEntitiesEnabled", i.id == 1, "platformUser", PLATFORM_USER, "platformPass", PLATFORM_PASS,
                 "platformUrl", platformUrl, "version", i.version, "platformEnabled", platform, "fortressEnabled", true,
                 "platformDigitalizedEnabled", platform, "loopSign", false, "platformLoginEnabled", platform, "fortressLoginEnabled", true);
@@ -732,7 +729,7 @@ public class InboxServer {
         }
     }
 
-    private Object prepare(User user, List<Long> ids, Long entityId, boolean digitalized) {
+    private Object prepare(User user, List<Long> ids, Long entityId) {
         checkSignable(user, ids, entityId);
         List<Object> out = new ArrayList<>();
         for (Long id : ids) {
@@ -741,7 +738,6 @@ public class InboxServer {
             p.requestId = id;
             p.userId = user.id;
             p.time = System.currentTimeMillis();
-            p.digitalized = digitalized;
             prepared.add(p);
             out.add(map("requestId", id, "temporalTalvivanId", p.temporalId));
         }
@@ -892,7 +888,6 @@ public class InboxServer {
         u.surname2 = surname2;
         u.email = login.contains("@") ? login : login + "@inbox.test";
         u.locale = "es";
-        u.timezone = "Europe/Madrid";
         users.put(u.id, u);
         return u;
     }
@@ -931,24 +926,20 @@ public class InboxServer {
         return q;
     }
 
+    private void addInstance(int id, String name, String description, String version, boolean adminValidation) {
+        Instance i = new Instance();
+        i.id = id;
+        i.name = name;
+        i.filterUrl = name;
+        i.description = description;
+        i.version = version;
+        i.adminValidation = adminValidation;
+        instances.put(i.filterUrl, i);
+    }
+
     private void seed() {
-        Instance main = new Instance();
-        main.id = 1;
-        main.name = "default";
-        main.filterUrl = "default";
-        main.description = "Inbox";
-        main.version = "3.0.0";
-        main.selfRegister = true;
-        main.adminValidation = true;
-        Instance second = new Instance();
-        second.id = 2;
-        second.name = "sede2";
-        second.filterUrl = "sede2";
-        second.description = "Sede Norte";
-        second.version = "2.1.3";
-        second.selfRegister = true;
-        instances.put(main.filterUrl, main);
-        instances.put(second.filterUrl, second);
+        addInstance(1, "default", "Inbox", "3.0.0", true);
+        addInstance(2, "sede2", "Sede Norte", "2.1.3", false);
 
         entities.put(10L, map("email", "hacienda@inbox.test", "entityCode", "HAC", "entityId", 10L, "entityIdentifier", "S2800001A", "entityName", "Hacienda"));
         entities.put(11L, map("email", "registro@inbox.test", "entityCode", "REG", "entityId", 11L, "entityIdentifier", "S2800002B", "entityName", "Registro"));
@@ -1051,7 +1042,7 @@ public class InboxServer {
         return values.toArray(new String[0]);
     }
 
-    private static Map<String, String> parseQuery(String raw) {
+    public static Map<String, String> parseQuery(String raw) {
         Map<String, String> query = new LinkedHashMap<>();
         if (raw != null) {
             for (String pair : raw.split("&")) {
@@ -1085,7 +1076,7 @@ public class InboxServer {
         return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    public static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) {

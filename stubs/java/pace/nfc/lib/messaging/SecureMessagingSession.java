@@ -13,11 +13,12 @@ import com.talvivan.lib.crypto.ApduCommand;
 import com.talvivan.lib.dnie.channel.apdu.tlv.TlvBuffer;
 import com.talvivan.lib.dnie.channel.apdu.tlv.TlvTag;
 
+import org.bouncycastle.util.Arrays;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.security.MessageDigest;
-import java.util.Arrays;
 
 import app.crypto.cipher.CipherException;
 import app.crypto.cipher.Wrap128;
@@ -46,13 +47,13 @@ public class SecureMessagingSession {
         increment();
         ByteArrayOutputStream objects = new ByteArrayOutputStream();
         if (command.getData().length > 0) {
-            write(objects, object(0x87, concat(new byte[]{0x01}, encrypt(command.getData()))));
+            write(objects, object(0x87, Arrays.concatenate(new byte[]{0x01}, encrypt(command.getData()))));
         }
         if (command.getLe() != 0) {
             write(objects, object(0x97, new byte[]{(byte) command.getLe()}));
         }
         byte[] header = {(byte) (command.getCla() | 0x0C), (byte) command.getIns(), (byte) command.getP1(), (byte) command.getP2()};
-        byte[] mac = cipher(macKey).wrap(concat(cipher(macKey).pad(header), objects.toByteArray()));
+        byte[] mac = cipher(macKey).wrap(Arrays.concatenate(cipher(macKey).pad(header), objects.toByteArray()));
         write(objects, object(0x8E, mac));
         byte[] body = objects.toByteArray();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -84,13 +85,13 @@ public class SecureMessagingSession {
                 next = new TlvBuffer();
                 next.read(in);
             }
-            byte[] covered = concat(data == null ? new byte[0] : data.encode(), status == null ? new byte[0] : status.encode());
+            byte[] covered = Arrays.concatenate(data == null ? new byte[0] : data.encode(), status == null ? new byte[0] : status.encode());
             if (status == null || !next.getTag().equals(new TlvTag(0x8E))
                     || !MessageDigest.isEqual(cipher(macKey).wrap(covered), next.getValue())) {
                 throw new SecureMessagingException("Secure messaging: the reply's MAC does not match");
             }
             byte[] plain = data == null ? new byte[0] : decrypt(Arrays.copyOfRange(data.getValue(), 1, data.getValue().length));
-            return concat(plain, status.getValue());
+            return Arrays.concatenate(plain, status.getValue());
         } catch (IOException e) {
             throw new SecureMessagingException("Secure messaging: malformed reply");
         }
@@ -132,11 +133,5 @@ public class SecureMessagingSession {
 
     private static void write(ByteArrayOutputStream out, byte[] bytes) {
         out.write(bytes, 0, bytes.length);
-    }
-
-    private static byte[] concat(byte[] first, byte[] second) {
-        byte[] result = Arrays.copyOf(first, first.length + second.length);
-        System.arraycopy(second, 0, result, first.length, second.length);
-        return result;
     }
 }

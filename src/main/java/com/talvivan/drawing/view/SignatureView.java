@@ -79,8 +79,8 @@ public class SignatureView extends View {
 	private void configure(PageSize ps) {
 		
 		// The page size carries the pen, as in SpenPenInput: its width is the colour and its height
-		// the stroke width. A color of 0, or a width of 0 or less, keeps the defaults of opaque black
-		// and 10 dp.
+		// the stroke width.
+		// A color of 0, or a width of 0 or less, keeps the defaults of opaque black and 10 dp.
 		int color = 0xFF000000;
 		
 		if (ps != null && ps.getWidth() != 0){

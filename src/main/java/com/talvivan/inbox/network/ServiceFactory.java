@@ -24,15 +24,15 @@ public class ServiceFactory {
      * Returns null when baseUrl does not match Patterns.WEB_URL, so callers must check the result
      * before using it.
      */
-    public static <S> S create(String baseUrl, String filterUrl, Class<S> clazz) {
+    public static <S> S create(String baseUrl, String userNumberId, Class<S> clazz) {
         S service = null;
 
         OkHttpOAuthConsumer customInterceptor;
 
-        // The instance's filter URL is the OAuth consumer key; an empty or null one falls back to
-        // the fixed value "default".
-        if(filterUrl != null && !TextUtils.isEmpty(filterUrl)) {
-            customInterceptor = new OkHttpOAuthConsumer(filterUrl, "CONSUMER_SECRET_PLACEHOLDER");
+        // An empty or null userNumberId falls back to the fixed value "default" as the first
+        // constructor argument.
+        if(userNumberId != null && !TextUtils.isEmpty(userNumberId)) {
+            customInterceptor = new OkHttpOAuthConsumer(userNumberId, "CONSUMER_SECRET_PLACEHOLDER");
         } else {
             customInterceptor = new OkHttpOAuthConsumer("default", "CONSUMER_SECRET_PLACEHOLDER");
         }

@@ -46,7 +46,6 @@ public class SignatureUtils {
             X509Certificate certificate = (X509Certificate) CertificateFactory.getInstance("X.509")
                     .generateCertificate(new ByteArrayInputStream(Base64.decodeBase64(certificateBody)));
             X500Name subject = X500Name.getInstance(certificate.getSubjectX500Principal().getEncoded());
-            X500Name issuer = X500Name.getInstance(certificate.getIssuerX500Principal().getEncoded());
             String commonName = value(subject, BCStyle.CN);
             String holderId = value(subject, BCStyle.SERIALNUMBER);
             String givenName = value(subject, BCStyle.GIVENNAME);
@@ -54,16 +53,12 @@ public class SignatureUtils {
             signatureRequest.setReason(holderId != null ? holderId : commonName);
             signatureRequest.setLocation(surname != null ? surname : commonName);
             signatureRequest.setReference(givenName != null ? givenName : commonName);
-            signatureRequest.setSubject(subject.toString());
-            signatureRequest.setIssuer(value(issuer, BCStyle.CN) != null ? value(issuer, BCStyle.CN) : issuer.toString());
-            signatureRequest.setCreationDate(certificate.getNotBefore());
-            signatureRequest.setExpirationDate(certificate.getNotAfter());
         } catch (Exception e) {
             throw new TalvivanException(ErrorCode.ERROR_WITH_CERTIFICATE, e);
         }
     }
 
-    private static String value(X500Name name, ASN1ObjectIdentifier type) {
+    public static String value(X500Name name, ASN1ObjectIdentifier type) {
         RDN[] rdns = name.getRDNs(type);
         return rdns.length == 0 ? null : IETFUtils.valueToString(rdns[0].getFirst().getValue());
     }

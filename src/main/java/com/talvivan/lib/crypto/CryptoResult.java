@@ -24,6 +24,6 @@ public class CryptoResult {
     public String alias;
     public byte[] issuer;
     public String identity;
-    public String signAlias;
+    public String secondPrivateExponent;
     public byte[] subject;
 }

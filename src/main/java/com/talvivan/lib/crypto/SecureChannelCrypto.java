@@ -70,7 +70,7 @@ public class SecureChannelCrypto {
             reader2.parse(sequence2);
 
             cryptoResult.identity = reader2.getModulus();
-            cryptoResult.signAlias = reader2.getExponent();
+            cryptoResult.secondPrivateExponent = reader2.getExponent();
 
             cryptoResult.subject = reader2.getNonce();
 

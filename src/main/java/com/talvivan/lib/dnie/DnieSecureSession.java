@@ -13,7 +13,6 @@ import com.talvivan.lib.smartcard.apdu.message.exception.ApduException;
 import com.talvivan.lib.signing.keystore.KeyStoreType;
 import com.talvivan.lib.signing.keystore.SignatureRequest;
 import com.talvivan.lib.signing.operation.SignatureAlgorithm;
-import com.talvivan.lib.util.ByteUtils;
 import com.talvivan.lib.util.CertificateStore;
 import com.talvivan.lib.util.CertificateStore.KeyKind;
 import com.talvivan.lib.util.HexUtils;
@@ -249,7 +248,7 @@ public class DnieSecureSession {
 			getResponseCmd[4] = response.getRaw()[response.getRaw().length-1];			
 			ApduResponse response2=	cardReader.transmit(getResponseCmd);			
 			checkStatus(response2);						
-			responseData=ByteUtils.concat(response.getData(), response2.getRaw());
+			responseData=SecureChannelCrypto.concat(response.getData(), response2.getRaw());
 		}else{
 			responseData = response.getRaw();
 		}

@@ -1,25 +1,23 @@
 package com.talvivan.inbox.activity;
 
-import android.content.Intent;
 import android.Manifest;
-import android.support.v7.widget.RecyclerView;
-import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.talvivan.inbox.dialogs.DigitalizedSignatureDialogTest;
 import com.talvivan.inbox.network.InboxApi2;
 import com.talvivan.inbox.network.dto.MessageDTO;
 import com.talvivan.inbox.sura.R;
-
+import com.talvivan.lib.pkcs12.TestCertificates;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,8 +50,7 @@ public class DocumentDetailActivityTest extends LoggedInScreenTest {
 
     /** Taps the row of a folder (null: the first) and starts the detail with the list's intent. */
     private DetailActivity_ openFromList(String folder, int row, final String subject) throws Exception {
-        final MainActivity_ list = Robolectric.buildActivity(MainActivity_.class, MainActivity_.intentBuilder(context).get()).setup().get();
-        waitFor(() -> !MessageListActivityTest.subjects(list).isEmpty());
+        final MainActivity_ list = startList();
         if (folder != null) {
             MessageListActivityTest.pickFolder(list, folder, subject);
         }
@@ -101,9 +98,17 @@ public class DocumentDetailActivityTest extends LoggedInScreenTest {
         return holder.itemView;
     }
 
-    private void click(DetailActivity_ detail, View view) throws Exception {
+    private static void click(View view) throws Exception {
         view.performClick();
         waitFor(() -> true);
+    }
+
+    /** Opens 101 and picks this way of signing it. */
+    private DetailActivity_ signTheContractWith(int signType) throws Exception {
+        DetailActivity_ detail = openFromList(null, 1, "Contrato de servicios");
+        click(detail.actionLabel);
+        clickDialogButton(detail, signType);
+        return detail;
     }
 
     @Test
@@ -124,12 +129,12 @@ public class DocumentDetailActivityTest extends LoggedInScreenTest {
     public void readTheCommentsAndAddOne() throws Exception {
         final DetailActivity_ detail = openFromList(null, 1, "Contrato de servicios");
         assertEquals("1", detail.commentCount.getText().toString());
-        click(detail, detail.commentAnchor);
+        click(detail.commentAnchor);
         assertTrue(shows(popup(), "Necesitamos la firma antes del viernes."));
 
-        click(detail, popup().findViewById(R.id.popup_comments_comments_list_add_comment_button));
+        click(popup().findViewById(R.id.popup_comments_comments_list_add_comment_button));
         ((EditText) popup().findViewById(R.id.popup_comments_new_comment_edit_text)).setText("Firmo hoy mismo");
-        click(detail, popup().findViewById(R.id.popup_comments_new_comment_send_comment_button));
+        click(popup().findViewById(R.id.popup_comments_new_comment_send_comment_button));
         waitFor(() -> "2".equals(detail.commentCount.getText().toString()));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(shows(popup(), "Firmo hoy mismo"));
@@ -140,11 +145,11 @@ public class DocumentDetailActivityTest extends LoggedInScreenTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         final DetailActivity_ detail = openFromList(null, 1, "Contrato de servicios");
         assertEquals("3", detail.attachmentCount.getText().toString());
-        click(detail, detail.attachmentAnchor);
+        click(detail.attachmentAnchor);
         assertTrue(shows(popup(), "anexo-condiciones.txt"));
         assertTrue(shows(popup(), "contrato-de-servicios.pdf"));
 
-        click(detail, find(popup(), R.id.view_attached_file_root_view, "presupuesto.pdf"));
+        click(find(popup(), R.id.view_attached_file_root_view, "presupuesto.pdf"));
         waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
         Intent viewer = shadowOf(detail).getNextStartedActivity();
         assertEquals(ViewerActivity_.class.getName(), viewer.getComponent().getClassName());
@@ -157,7 +162,7 @@ public class DocumentDetailActivityTest extends LoggedInScreenTest {
     public void theStatusPopupListsTheSignersAndTheirStates() throws Exception {
         final DetailActivity_ detail = openFromList(null, 1, "Contrato de servicios");
         assertEquals("2", detail.workflowCount.getText().toString());
-        click(detail, detail.workflowAnchor);
+        click(detail.workflowAnchor);
         RecyclerView signers = popup().findViewById(R.id.popup_status_recycler_view);
         assertEquals(2, signers.getAdapter().getItemCount());
         assertTrue(shows(row(signers, 0), "Ana Gil Ruiz") && shows(row(signers, 0), context.getString(R.string.inbox_workflow_status_read)));
@@ -169,8 +174,8 @@ public class DocumentDetailActivityTest extends LoggedInScreenTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         final DetailActivity_ detail = openFromList(context.getString(R.string.inbox_menu_listcompleted), 0, "Convenio de colaboracion");
         assertEquals(View.VISIBLE, detail.completedActions.getVisibility());
-        click(detail, detail.attachmentAnchor);
-        click(detail, find(popup(), R.id.view_attached_file_root_view, "convenio-de-colaboracion.pdf"));
+        click(detail.attachmentAnchor);
+        click(find(popup(), R.id.view_attached_file_root_view, "convenio-de-colaboracion.pdf"));
         waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
         Intent intent = shadowOf(detail).getNextStartedActivity();
         byte[] signed = Files.readAllBytes(new File(intent.getStringExtra("documentPath")).toPath());
@@ -194,9 +199,9 @@ public class DocumentDetailActivityTest extends LoggedInScreenTest {
     public void aFailedDownloadSaysSo() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         final DetailActivity_ detail = openFromList(context.getString(R.string.inbox_menu_listcompleted), 0, "Convenio de colaboracion");
-        click(detail, detail.attachmentAnchor);
+        click(detail.attachmentAnchor);
         server.stop();
-        click(detail, find(popup(), R.id.view_attached_file_root_view, "convenio-de-colaboracion.pdf"));
+        click(find(popup(), R.id.view_attached_file_root_view, "convenio-de-colaboracion.pdf"));
         waitFor(() -> shows(detail.getWindow().getDecorView(), context.getString(R.string.inbox_document_download_error)));
         assertNull(shadowOf(detail).getNextStartedActivity());
     }
@@ -204,14 +209,14 @@ public class DocumentDetailActivityTest extends LoggedInScreenTest {
     @Test
     public void approveOrRejectWithAReason() throws Exception {
         DetailActivity_ detail = openFromList(null, 0, "Factura F-2026-114");
-        click(detail, detail.actionLabel);
+        click(detail.actionLabel);
         clickDialogButton(detail, R.id.custom_dialog_positive_button);
         final MainActivity_ list = backToList(detail);
         assertEquals(context.getString(R.string.inbox_sign_approval), lastToast());
-        waitFor(() -> MessageListActivityTest.subjects(list).equals(Arrays.asList("Contrato de servicios")));
+        waitFor(() -> subjects(list).equals(Arrays.asList("Contrato de servicios")));
 
         final DetailActivity_ second = openFromList(null, 0, "Contrato de servicios");
-        click(second, second.infoLabel);
+        click(second.infoLabel);
         waitFor(() -> dialog(second) != null && ((Spinner) dialog(second).findViewById(R.id.reject_dialog_reason_spinner)).getCount() == 3);
         ((Spinner) dialog(second).findViewById(R.id.reject_dialog_reason_spinner)).setSelection(2);
         clickDialogButton(second, R.id.reject_dialog_pos_button);
@@ -222,16 +227,8 @@ public class DocumentDetailActivityTest extends LoggedInScreenTest {
 
     @Test
     public void signThroughFortress() throws Exception {
-        final DetailActivity_ detail = openFromList(null, 1, "Contrato de servicios");
-        click(detail, detail.actionLabel);
-        clickDialogButton(detail, R.id.sign_type_fortress_button);
-        waitFor(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
-        Intent webIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
-        WebViewActivity_ web = Robolectric.buildActivity(WebViewActivity_.class, webIntent).setup().get();
-        shadowOf(web.webView).getWebViewClient().shouldOverrideUrlLoading(web.webView, fortressRedirect(webIntent.getStringExtra("url")));
-        shadowOf(detail).receiveResult(webIntent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
-        shadowOf(detail).clearNextStartedActivities();
-
+        final DetailActivity_ detail = signTheContractWith(R.id.sign_type_fortress_button);
+        passFortress(detail);
         backToList(detail);
         assertEquals(context.getString(R.string.inbox_sign_signed), lastToast());
         assertEquals("WAITING", server.folderOf(101, 1));
@@ -240,12 +237,10 @@ public class DocumentDetailActivityTest extends LoggedInScreenTest {
     @Test
     public void signWithACertificateFile() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        putAnaCertificateFile();
-        final DetailActivity_ detail = openFromList(null, 1, "Contrato de servicios");
-        click(detail, detail.actionLabel);
-        clickDialogButton(detail, R.id.sign_type_certificate_button);
+        TestCertificates.p12("ana.p12", ANA, "1234");
+        final DetailActivity_ detail = signTheContractWith(R.id.sign_type_certificate_button);
         waitFor(() -> dialog(detail) != null && find(dialog(detail), R.id.unselected_item_root_view, "ana") != null);
-        click(detail, find(dialog(detail), R.id.unselected_item_root_view, "ana"));
+        click(find(dialog(detail), R.id.unselected_item_root_view, "ana"));
         ((EditText) dialog(detail).findViewById(R.id.dialog_certificate_selection_password_edit_text)).setText("1234");
         clickDialogButton(detail, R.id.dialog_certificate_selection_pos_button);
 
@@ -256,23 +251,16 @@ public class DocumentDetailActivityTest extends LoggedInScreenTest {
 
     @Test
     public void signByAHandDrawnSignaturePlacedOnTheDocument() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(40.4168);
-        fix.setLongitude(-3.7038);
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        final DetailActivity_ detail = openFromList(null, 1, "Contrato de servicios");
-        click(detail, detail.actionLabel);
-        clickDialogButton(detail, R.id.sign_type_digitalized_button);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DigitalizedSignatureDialogTest.fixLocation();
+        final DetailActivity_ detail = signTheContractWith(R.id.sign_type_digitalized_button);
 
         // the pad is added 50 ms after the dialog shows; draw one stroke and sign
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View pad = ((ViewGroup) dialog(detail).findViewById(R.id.digitalized_signature_frame_layout)).getChildAt(0);
-        pad.dispatchTouchEvent(MotionEvent.obtain(1000, 1000, MotionEvent.ACTION_DOWN, 20, 30, 0.3f, 1f, 0, 1f, 1f, 0, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(1000, 1050, MotionEvent.ACTION_MOVE, 120, 90, 0.7f, 1f, 0, 1f, 1f, 0, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(1000, 1100, MotionEvent.ACTION_UP, 120, 90, 0.7f, 1f, 0, 1f, 1f, 0, 0));
+        DigitalizedSignatureDialogTest.touch(pad, MotionEvent.ACTION_DOWN, 1000, 20, 30, 0.3f);
+        DigitalizedSignatureDialogTest.touch(pad, MotionEvent.ACTION_MOVE, 1050, 120, 90, 0.7f);
+        DigitalizedSignatureDialogTest.touch(pad, MotionEvent.ACTION_UP, 1100, 120, 90, 0.7f);
         clickDialogButton(detail, R.id.digitalized_signature_sign_button);
 
         // the document opens in the viewer; a tap places the signature on it
@@ -291,9 +279,7 @@ public class DocumentDetailActivityTest extends LoggedInScreenTest {
     @Test
     public void refusedLocationIsExplainedAndThePadOpensWithoutIt() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        final DetailActivity_ detail = openFromList(null, 1, "Contrato de servicios");
-        click(detail, detail.actionLabel);
-        clickDialogButton(detail, R.id.sign_type_digitalized_button);
+        final DetailActivity_ detail = signTheContractWith(R.id.sign_type_digitalized_button);
 
         detail.onRequestPermissionsResult(200, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
         waitFor(() -> dialog(detail) != null && shows(dialog(detail), context.getString(R.string.inbox_location_permission_cabt_be_requested)));
@@ -306,9 +292,7 @@ public class DocumentDetailActivityTest extends LoggedInScreenTest {
     public void signWithAKeyChainCertificate() throws Exception {
         putAnaInKeyChain();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        final DetailActivity_ detail = openFromList(null, 1, "Contrato de servicios");
-        click(detail, detail.actionLabel);
-        clickDialogButton(detail, R.id.sign_type_certificate_button);
+        final DetailActivity_ detail = signTheContractWith(R.id.sign_type_certificate_button);
         clickDialogButton(detail, R.id.dialog_certificate_keychain_button);
 
         backToList(detail);

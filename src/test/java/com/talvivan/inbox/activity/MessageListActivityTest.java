@@ -25,6 +25,7 @@ import com.talvivan.inbox.sura.R;
 import com.talvivan.inbox.utils.AppPreferences;
 import com.talvivan.lib.card.nfc.StandInCard;
 import com.talvivan.lib.nfc.StandInIsoDep;
+import com.talvivan.lib.pkcs12.TestCertificates;
 import com.talvivan.lib.util.HexUtils;
 
 import org.junit.Test;
@@ -35,10 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,23 +51,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageListActivityTest extends LoggedInScreenTest {
-
-    private MainActivity_ startList() throws Exception {
-        final MainActivity_ activity = Robolectric.buildActivity(MainActivity_.class, MainActivity_.intentBuilder(context).get()).setup().get();
-        waitFor(() -> !subjects(activity).isEmpty());
-        return activity;
-    }
-
-    static List<String> subjects(MainActivity_ activity) {
-        List<String> subjects = new ArrayList<>();
-        ListAdapter adapter = activity.messageListView.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) instanceof MessageDTO) {
-                subjects.add(((MessageDTO) adapter.getItem(i)).getSubject());
-            }
-        }
-        return activity.listLayout.getVisibility() == View.VISIBLE ? subjects : Collections.<String>emptyList();
-    }
 
     /** The drawer row with this title. */
     static View drawerRow(MainActivity_ activity, String title) {
@@ -92,6 +73,17 @@ public class MessageListActivityTest extends LoggedInScreenTest {
     static void select(MainActivity_ activity, int row) throws Exception {
         activity.messageListView.getChildAt(row).findViewById(R.id.message_view_root_view).performLongClick();
         waitFor(() -> true);
+    }
+
+    /** Starts the list, selects the rows and picks signing them with a certificate. */
+    private MainActivity_ signWithACertificate(int... rows) throws Exception {
+        MainActivity_ activity = startList();
+        for (int row : rows) {
+            select(activity, row);
+        }
+        activity.actionButton.performClick();
+        clickDialogButton(activity, R.id.sign_type_certificate_button);
+        return activity;
     }
 
     @Test
@@ -202,14 +194,7 @@ public class MessageListActivityTest extends LoggedInScreenTest {
         activity.actionButton.performClick();
         clickDialogButton(activity, R.id.custom_dialog_positive_button);
         clickDialogButton(activity, R.id.sign_type_fortress_button);
-        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        Intent webIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
-
-        WebViewActivity_ web = Robolectric.buildActivity(WebViewActivity_.class, webIntent).setup().get();
-        shadowOf(web.webView).getWebViewClient().shouldOverrideUrlLoading(web.webView, fortressRedirect(webIntent.getStringExtra("url")));
-        assertTrue(web.isFinishing());
-        shadowOf(activity).receiveResult(webIntent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
-
+        assertTrue(passFortress(activity).isFinishing());
         waitFor(() -> subjects(activity).isEmpty());
         assertEquals(context.getString(R.string.inbox_message_list_approve_success_sign_success), lastToast());
         assertEquals("COMPLETED", server.folderOf(102, 1));
@@ -251,10 +236,7 @@ public class MessageListActivityTest extends LoggedInScreenTest {
 
     @Test
     public void refusedStoragePermissionIsExplained() throws Exception {
-        final MainActivity_ activity = startList();
-        select(activity, 1);
-        activity.actionButton.performClick();
-        clickDialogButton(activity, R.id.sign_type_certificate_button);
+        final MainActivity_ activity = signWithACertificate(1);
         String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
         int[] denied = {PackageManager.PERMISSION_DENIED};
 
@@ -269,14 +251,10 @@ public class MessageListActivityTest extends LoggedInScreenTest {
     @Test
     public void signTheSelectedRequestsWithACertificateFile() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        putAnaCertificateFile();
+        TestCertificates.p12("ana.p12", ANA, "1234");
         server.addRequest(109, 10L, "Orden de pago", "Tesoreria", 1, true, 1L, "INBOX");
-        final MainActivity_ activity = startList();
         // the new request 109 and 101, both asking for a signature
-        select(activity, 0);
-        select(activity, 2);
-        activity.actionButton.performClick();
-        clickDialogButton(activity, R.id.sign_type_certificate_button);
+        final MainActivity_ activity = signWithACertificate(0, 2);
         waitFor(() -> dialog(activity) != null && DocumentDetailActivityTest.find(dialog(activity), R.id.unselected_item_root_view, "ana") != null);
         DocumentDetailActivityTest.find(dialog(activity), R.id.unselected_item_root_view, "ana").performClick();
         waitFor(() -> true);
@@ -293,10 +271,7 @@ public class MessageListActivityTest extends LoggedInScreenTest {
     public void signTheSelectedRequestsWithAKeyChainCertificate() throws Exception {
         putAnaInKeyChain();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        final MainActivity_ activity = startList();
-        select(activity, 1);
-        activity.actionButton.performClick();
-        clickDialogButton(activity, R.id.sign_type_certificate_button);
+        final MainActivity_ activity = signWithACertificate(1);
         clickDialogButton(activity, R.id.dialog_certificate_keychain_button);
 
         waitFor(() -> context.getString(R.string.inbox_sign_signed).equals(lastToast()));
@@ -309,10 +284,7 @@ public class MessageListActivityTest extends LoggedInScreenTest {
         // the stand-in card refuses PACE, so no certificate comes back from it
         StandInIsoDep.card = new StandInCard(0x6A80);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        final MainActivity_ activity = startList();
-        select(activity, 1);
-        activity.actionButton.performClick();
-        clickDialogButton(activity, R.id.sign_type_certificate_button);
+        final MainActivity_ activity = signWithACertificate(1);
         clickDialogButton(activity, R.id.dialog_certificate_smartcard_button);
         waitFor(() -> dialog(activity) != null && dialog(activity).findViewById(R.id.dialog_can) != null);
         ((EditText) dialog(activity).findViewById(R.id.dialog_can)).setText("123456");

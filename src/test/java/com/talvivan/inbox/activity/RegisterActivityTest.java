@@ -1,25 +1,18 @@
 package com.talvivan.inbox.activity;
 
-import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
 import com.talvivan.inbox.StartApp;
 import com.talvivan.inbox.network.InboxApi2;
 import com.talvivan.inbox.sura.R;
 import com.talvivan.inbox.utils.AppPreferences;
-import com.talvivan.stubs.platform.SigningPlatform;
-import com.talvivan.stubs.server.InboxServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,31 +22,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The register screen's jobs, through RegisterActivity_ as the login screen starts it, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
-public class RegisterActivityTest {
-
-    private InboxServer server;
-    private SigningPlatform platform;
-    private Context context;
+public class RegisterActivityTest extends ScreenTest {
 
     @Before
-    public void startServer() throws Exception {
-        server = new InboxServer().start(0);
-        platform = new SigningPlatform(InboxServer.PLATFORM_USER, InboxServer.PLATFORM_PASS).start(0, server);
-        context = RuntimeEnvironment.getApplication();
-        AppPreferences.saveBaseUrl(context, server.getBaseUrl());
+    public void selectTheFirstInstance() {
         AppPreferences.saveSelectedInboxInstance(context, InboxApi2.getInstances(server.getBaseUrl()).get(0));
-    }
-
-    @After
-    public void stopServer() {
-        platform.stop();
-        server.stop();
     }
 
     /** The login of a user, or of a certificate holder ("CN=..."), the server does not know opens the register screen. */
     private RegisterActivity_ openAfterLoginOf(String user) throws Exception {
         LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
-        StartApp.settle();
+        settle();
         if (user.startsWith("CN=")) {
             LoginActivityTest.logInWithCertificate(login, user);
         } else {
@@ -61,7 +40,7 @@ public class RegisterActivityTest {
         }
         assertTrue(login.isFinishing());
         RegisterActivity_ activity = Robolectric.buildActivity(RegisterActivity_.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        StartApp.settle();
+        settle();
         return activity;
     }
 
@@ -75,24 +54,14 @@ public class RegisterActivityTest {
         activity.confirmPasswordText.setText(confirmPassword);
     }
 
-    private static DialogFragment dialog(RegisterActivity_ activity) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog().isShowing()) {
-                return (DialogFragment) fragment;
-            }
-        }
-        throw new AssertionError("no dialog shown");
-    }
-
     /** Opens a picker and confirms its row at position. */
-    private static void pick(RegisterActivity_ activity, int field, int position) throws InterruptedException {
+    private static void pick(RegisterActivity_ activity, int field, int position) throws Exception {
         activity.findViewById(field).performClick();
-        StartApp.settle();
-        DialogFragment picker = dialog(activity);
-        RecyclerView options = picker.getDialog().findViewById(R.id.register_options_dialog_list);
+        settle();
+        RecyclerView options = dialog(activity).findViewById(R.id.register_options_dialog_list);
         options.findViewHolderForAdapterPosition(position).itemView.performClick();
-        picker.getDialog().findViewById(R.id.register_options_dialog_pos_button).performClick();
-        StartApp.settle();
+        dialog(activity).findViewById(R.id.register_options_dialog_pos_button).performClick();
+        settle();
     }
 
     @Test
@@ -106,13 +75,11 @@ public class RegisterActivityTest {
         assertEquals("Atlantic/Canary", activity.timezoneText.getText().toString());
         assertEquals("en", activity.languageText.getText().toString());
         activity.findViewById(R.id.register_register_button).performClick();
-        StartApp.settle();
+        settle();
 
-        DialogFragment validation = dialog(activity);
-        assertTrue(StartApp.texts(validation.getDialog().getWindow().getDecorView())
-                .contains(context.getString(R.string.inbox_register_validation_needed)));
-        validation.getDialog().findViewById(R.id.custom_dialog_positive_button).performClick();
-        StartApp.settle();
+        assertTrue(StartApp.texts(dialog(activity)).contains(context.getString(R.string.inbox_register_validation_needed)));
+        dialog(activity).findViewById(R.id.custom_dialog_positive_button).performClick();
+        settle();
         Intent login = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity_.class.getName(), login.getComponent().getClassName());
         assertTrue(activity.isFinishing());
@@ -125,7 +92,7 @@ public class RegisterActivityTest {
         RegisterActivity_ activity = openAfterLoginOf("nora");
         fill(activity, "secret9", "secret9");
         activity.findViewById(R.id.register_register_button).performClick();
-        StartApp.settle();
+        settle();
 
         Intent main = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity_.class.getName(), main.getComponent().getClassName());
@@ -149,7 +116,7 @@ public class RegisterActivityTest {
         RegisterActivity_ activity = openAfterLoginOf("nora");
         fill(activity, "secret9", "secret8");
         activity.findViewById(R.id.register_register_button).performClick();
-        StartApp.settle();
+        settle();
 
         assertTrue(StartApp.texts(activity.getWindow().getDecorView())
                 .contains(context.getString(R.string.inbox_register_confirm_password_error)));

@@ -53,22 +53,26 @@ public class DigitalizedSignatureDialogTest {
         return dialog;
     }
 
-    private static void touch(View pad, int action, long time, float x, float y, float pressure) {
+    /** A touch on the pad of a stroke that began at 1000 ms. */
+    public static void touch(View pad, int action, long time, float x, float y, float pressure) {
         pad.dispatchTouchEvent(MotionEvent.obtain(1000, time, action, x, y, pressure, 1f, 0, 1f, 1f, 0, 0));
     }
 
-    @Test
-    public void strokesDrawnOnThePadGiveTheImageAndTheBiometricJson() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
+    /** Grants the location permission and gives the GPS a fix. */
+    public static void fixLocation() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(40.4168);
         fix.setLongitude(-3.7038);
         fix.setAccuracy(5f);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
 
+    @Test
+    public void strokesDrawnOnThePadGiveTheImageAndTheBiometricJson() throws Exception {
+        fixLocation();
         DigitalizedSignatureDialog dialog = show(true);
         View pad = ((FrameLayout) dialog.getDialog().findViewById(R.id.digitalized_signature_frame_layout)).getChildAt(0);
         touch(pad, MotionEvent.ACTION_DOWN, 1000, 20, 30, 0.25f);

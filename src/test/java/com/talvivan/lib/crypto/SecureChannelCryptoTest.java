@@ -3,13 +3,12 @@ package com.talvivan.lib.crypto;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNull;
 
+import app.crypto.cipher.CipherTest;
 import com.talvivan.lib.util.HexUtils;
 
 import java.security.MessageDigest;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 import org.bouncycastle.util.Arrays;
 import org.junit.Test;
@@ -19,27 +18,13 @@ public class SecureChannelCryptoTest {
     private static final byte[] ENC = HexUtils.fromHex("0123456789ABCDEFFEDCBA9876543210");
     private static final byte[] MAC = HexUtils.fromHex("00112233445566778899AABBCCDDEEFF");
 
-    private static byte[] des(String transformation, int mode, byte[] key, byte[] data) throws Exception {
-        Cipher cipher = Cipher.getInstance(transformation);
-        String algorithm = transformation.substring(0, transformation.indexOf('/'));
-        if (transformation.contains("CBC")) {
-            cipher.init(mode, new SecretKeySpec(key, algorithm), new IvParameterSpec(new byte[8]));
-        } else {
-            cipher.init(mode, new SecretKeySpec(key, algorithm));
-        }
-        return cipher.doFinal(data);
-    }
-
     private static byte[] tripleDes(int mode, byte[] key, byte[] data) throws Exception {
-        return des("DESede/CBC/NoPadding", mode, Arrays.concatenate(key, Arrays.copyOf(key, 8)), data);
+        return CipherTest.jce("DESede/CBC/NoPadding", Arrays.concatenate(key, Arrays.copyOf(key, 8)), new byte[8], mode, data);
     }
 
     /** ISO 9797-1 MAC algorithm 3 over SSC || padded data. */
     private static byte[] retailMac(byte[] ssc, byte[] padded) throws Exception {
-        byte[] chain = des("DES/CBC/NoPadding", Cipher.ENCRYPT_MODE, Arrays.copyOf(MAC, 8), Arrays.concatenate(ssc, padded));
-        byte[] last = Arrays.copyOfRange(chain, chain.length - 8, chain.length);
-        byte[] k2 = Arrays.copyOfRange(MAC, 8, 16);
-        return des("DES/ECB/NoPadding", Cipher.ENCRYPT_MODE, Arrays.copyOf(MAC, 8), des("DES/ECB/NoPadding", Cipher.DECRYPT_MODE, k2, last));
+        return CipherTest.retailMac(MAC, Arrays.concatenate(ssc, padded));
     }
 
     private static byte[] hex(String text) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
-import android.os.Environment;
 
 import com.talvivan.inbox.network.dto.InboxUserDTO;
 import com.talvivan.inbox.sura.R;
@@ -27,8 +26,7 @@ public class P12ProviderTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     private SignatureRequest listedP12() throws Exception {
-        TestCertificates.p12(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-                "luis.p12", TestCertificates.LUIS, "1234");
+        TestCertificates.p12("luis.p12", TestCertificates.LUIS, "1234");
         return SignFacade.listP12Certificates(context).get(0);
     }
 

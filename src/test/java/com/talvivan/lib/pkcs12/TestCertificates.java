@@ -1,5 +1,7 @@
 package com.talvivan.lib.pkcs12;
 
+import android.os.Environment;
+
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
@@ -36,13 +38,12 @@ public class TestCertificates {
         return keyStore;
     }
 
-    /** Writes a .p12 file with that holder and password into dir (created if missing). */
-    public static File p12(File dir, String fileName, String subject, String password) throws Exception {
-        dir.mkdirs();
-        File file = new File(dir, fileName);
-        FileOutputStream out = new FileOutputStream(file);
-        keyStore(subject, password).store(out, password.toCharArray());
-        out.close();
-        return file;
+    /** Writes a .p12 file with that holder and password where the app looks for certificate files. */
+    public static void p12(String fileName, String subject, String password) throws Exception {
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(downloads, fileName))) {
+            keyStore(subject, password).store(out, password.toCharArray());
+        }
     }
 }

@@ -44,7 +44,7 @@ public class AppletBridge extends HttpConnector{
 	/**
 	 * Creates the shared instance on the first call and returns the same one afterwards.
 	 */
-	public static AppletBridge getInstance(){
+	public static AppletBridge buildUserAgent(){
 		if (instance ==null){
 			instance = new AppletBridge();
 		}
@@ -72,7 +72,7 @@ public class AppletBridge extends HttpConnector{
 		return docuRespo;
 	}
 	
-	public String sendOperation(String server, String sessionID, String idDocuments, OperationType operationTpe, DigitalizedParams param) throws TalvivanException{
+	public String sendDigitalizedSignature(String server, String sessionID, String idDocuments, OperationType operationTpe, DigitalizedParams param) throws TalvivanException{
 
 
         String url = server + remoteConnectorPath;
@@ -107,7 +107,7 @@ public class AppletBridge extends HttpConnector{
         return post(url, null, null, args);
 	}
 
-	public String prepareSignature(String server, String username, String password, DocumentVO document, Policy policy) throws CertificateException2{
+	public String sendDocument(String server, String username, String password, DocumentVO document, Policy policy) throws CertificateException2{
 		String url = server + "/rest/services/ViafirmaAPI3/prepareSignWithPolicy";
 		
 		List<Pair> args = new ArrayList<Pair>();
