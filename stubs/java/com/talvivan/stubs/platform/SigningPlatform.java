@@ -7,6 +7,7 @@ package com.talvivan.stubs.platform;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.talvivan.lib.certificate.SignatureUtils;
@@ -14,6 +15,14 @@ import com.talvivan.stubs.server.InboxServer;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.codec.binary.Hex;
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdfwriter.compress.CompressParameters;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x500.style.BCStyle;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
@@ -33,6 +42,7 @@ import java.security.Signature;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -50,7 +60,8 @@ import static com.talvivan.lib.certificate.SignatureUtils.value;
  * "/remoteConnector" protocol of lib/remote/bridge/AppletBridge (certificate authentication, signing
  * of the Inbox server's documents with the certificate the app sends, the drawn-signature
  * operation). Each signature is checked against that certificate's public key; when a session's
- * documents are all signed it reports them to the Inbox server replacement (documentSigned).
+ * documents are all signed it reports them to the Inbox server replacement (documentSigned), each
+ * with a page added that names the signer and shows the signature or the drawn signature's marks.
  * In-memory state, 127.0.0.1 only. Errors answer "#error#N" (N an ErrorCode code) or HTTP 401.
  */
 public class SigningPlatform {
@@ -70,6 +81,7 @@ public class SigningPlatform {
         final Map<String, String> algorithms = new HashMap<>();
         final Map<String, String> timestamps = new HashMap<>();
         final Map<String, Boolean> signed = new LinkedHashMap<>();
+        final Map<String, List<String>> signatures = new HashMap<>();
         X509Certificate certificate;
         String idSign;
     }
@@ -220,6 +232,10 @@ public class SigningPlatform {
         if (!signature.verify(signatureBytes)) {
             throw new PlatformError(200, 108);
         }
+        X500Name subject = X500Name.getInstance(session.certificate.getSubjectX500Principal().getEncoded());
+        List<String> lines = new ArrayList<>(Arrays.asList("Firmado por " + value(subject, BCStyle.CN), "Firma " + session.algorithms.get(id) + ":"));
+        lines.addAll(Arrays.asList(new Base64(64).encodeToString(signatureBytes).trim().split("\r\n")));
+        session.signatures.put(id, lines);
         session.signed.put(id, true);
     }
 
@@ -249,6 +265,14 @@ public class SigningPlatform {
                 throw new PlatformError(200, 108);
             }
         }
+        List<String> lines = new ArrayList<>(Arrays.asList("Firma manuscrita de " + inbox.signerOf(id)));
+        if (p.get("firmas") != null) {
+            for (JsonElement mark : JsonParser.parseString(p.get("firmas")).getAsJsonArray()) {
+                JsonObject m = mark.getAsJsonObject();
+                lines.add("Pagina " + m.get("nPage").getAsString() + ", x " + m.get("xCoord").getAsString() + ", y " + m.get("yCoord").getAsString());
+            }
+        }
+        session.signatures.put(id, lines);
         session.signed.put(id, true);
     }
 
@@ -278,7 +302,7 @@ public class SigningPlatform {
     }
 
     /** All documents signed: one signature id each, ";"-joined, reported to the Inbox server. */
-    private String endSign(Session session) throws PlatformError {
+    private String endSign(Session session) throws Exception {
         if (session.idSign == null) {
             if (session.signed.isEmpty() || session.signed.containsValue(false)) {
                 throw new PlatformError(200, 1014);
@@ -286,7 +310,7 @@ public class SigningPlatform {
             List<String> ids = new ArrayList<>();
             for (String document : session.documents) {
                 String signId = UUID.randomUUID().toString().replace("-", "");
-                if (!inbox.documentSigned(document, signId, inbox.getDocumentToSign(document))) {
+                if (!inbox.documentSigned(document, signId, stamp(inbox.getDocumentToSign(document), session.signatures.get(document)))) {
                     throw new PlatformError(200, 1014);
                 }
                 ids.add(signId);
@@ -294,6 +318,27 @@ public class SigningPlatform {
             session.idSign = String.join(";", ids);
         }
         return "idSign:" + session.idSign + "\n";
+    }
+
+    /** The document with a page added that shows the lines (saved uncompressed, so the lines stay readable). */
+    private static byte[] stamp(byte[] document, List<String> lines) throws IOException {
+        try (PDDocument pdf = Loader.loadPDF(document); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+            PDPage page = new PDPage(PDRectangle.A4);
+            pdf.addPage(page);
+            try (PDPageContentStream text = new PDPageContentStream(pdf, page, PDPageContentStream.AppendMode.APPEND, false)) {
+                text.beginText();
+                text.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 10);
+                text.setLeading(14);
+                text.newLineAtOffset(56, 780);
+                for (String line : lines) {
+                    text.showText(line);
+                    text.newLine();
+                }
+                text.endText();
+            }
+            pdf.save(out, CompressParameters.NO_COMPRESSION);
+            return out.toByteArray();
+        }
     }
 
     private static X509Certificate parse(String body) throws PlatformError {

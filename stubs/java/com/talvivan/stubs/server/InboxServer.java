@@ -216,6 +216,12 @@ public class InboxServer {
         return p == null ? null : requests.get(p.requestId).documents.get(0).current();
     }
 
+    /** The full name of the user who prepared the document behind a temporalTalvivanId; null if unknown. */
+    public synchronized String signerOf(String temporalTalvivanId) {
+        Prepared p = preparedById(temporalTalvivanId);
+        return p == null ? null : users.get(p.userId).fullName();
+    }
+
     /**
      * The platform reports a finished signature: the signed bytes become the request's signed
      * document and the request takes the sign transition for the user who prepared it.
