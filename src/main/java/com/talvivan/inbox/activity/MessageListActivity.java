@@ -543,6 +543,7 @@ public class MessageListActivity extends BaseSignActivity {
             showCancelableInfoDialog(getString(R.string.inbox_global_loading), getString(R.string.inbox_progress_rejecting_single));
         }
         rejectRequests(extraInfo, messageIds, reason);
+        rejectDialog.dismiss();
     }
 
     public void hideBottomBar() {

@@ -79,8 +79,10 @@ public class RegisterActivity extends InboxBaseActivity {
                 surname2Text.setText(capitalize(surname2));
                 surname2Text.setEnabled(false);
             }
-            emailText.setText(email.toLowerCase());
-            emailText.setEnabled(false);
+            if (!TextUtils.isEmpty(email)) {
+                emailText.setText(email.toLowerCase());
+                emailText.setEnabled(false);
+            }
 
             nifText.setText(nif);
             nifText.setEnabled(false);

@@ -63,6 +63,7 @@ public class RegisterOptionsDialog extends BaseDialogFragment {
             // currentLanguage matches nothing.
             if (language.getLanguage().equals(currentLanguage)) {
                 item = new LanguageItem(language, true);
+                selectedLanguage = language;
             } else {
                 item = new LanguageItem(language);
             }
@@ -80,7 +81,7 @@ public class RegisterOptionsDialog extends BaseDialogFragment {
                 languageItems.get(position).setSelected(true);
                 languageAdapter.notifyDataSetChanged();
 
-                // Stays null until the user taps an item, so confirming without a tap passes null.
+                // Replaces the preselected item, which is the selection until a tap.
                 selectedLanguage = item.getLanguage();
             }
         });
@@ -105,6 +106,7 @@ public class RegisterOptionsDialog extends BaseDialogFragment {
             // preselected.
             if (timezone.getTimezoneValue().equals(currentTimezone)) {
                 item = new TimezoneItem(timezone, true);
+                selectedTimezone = timezone;
             } else {
                 item = new TimezoneItem(timezone);
             }
@@ -120,7 +122,7 @@ public class RegisterOptionsDialog extends BaseDialogFragment {
                 timezoneItems.get(position).setSelected(true);
                 timezoneAdapter.notifyDataSetChanged();
 
-                // Stays null until a tap, like selectedLanguage.
+                // Replaces the preselected item, like selectedLanguage.
                 selectedTimezone = item.getTimezone();
             }
         });

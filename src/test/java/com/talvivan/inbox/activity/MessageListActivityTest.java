@@ -184,6 +184,7 @@ public class MessageListActivityTest extends LoggedInScreenTest {
         clickDialogButton(activity, R.id.reject_dialog_pos_button);
         waitFor(() -> subjects(activity).equals(Arrays.asList("Contrato de servicios")));
         assertEquals(context.getString(R.string.inbox_reject_successfully_rejected), lastToast());
+        assertNull(dialog(activity));
         assertEquals("REJECTED", server.folderOf(102, 1));
     }
 

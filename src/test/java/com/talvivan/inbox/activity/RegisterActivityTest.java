@@ -54,12 +54,14 @@ public class RegisterActivityTest extends ScreenTest {
         activity.confirmPasswordText.setText(confirmPassword);
     }
 
-    /** Opens a picker and confirms its row at position. */
+    /** Opens a picker and confirms its row at position (-1: the preselected one, without a tap). */
     private static void pick(RegisterActivity_ activity, int field, int position) throws Exception {
         activity.findViewById(field).performClick();
         settle();
         RecyclerView options = dialog(activity).findViewById(R.id.register_options_dialog_list);
-        options.findViewHolderForAdapterPosition(position).itemView.performClick();
+        if (position >= 0) {
+            options.findViewHolderForAdapterPosition(position).itemView.performClick();
+        }
         dialog(activity).findViewById(R.id.register_options_dialog_pos_button).performClick();
         settle();
     }
@@ -70,6 +72,10 @@ public class RegisterActivityTest extends ScreenTest {
         assertEquals("NORA", activity.nifText.getText().toString());
         assertFalse(activity.nifText.isEnabled());
         fill(activity, "secret9", "secret9");
+        pick(activity, R.id.register_timezone_edit_text, -1);
+        pick(activity, R.id.register_language_edit_text, -1);
+        assertEquals("Europe/Madrid", activity.timezoneText.getText().toString());
+        assertEquals("es", activity.languageText.getText().toString());
         pick(activity, R.id.register_timezone_edit_text, 1);
         pick(activity, R.id.register_language_edit_text, 1);
         assertEquals("Atlantic/Canary", activity.timezoneText.getText().toString());
@@ -109,6 +115,10 @@ public class RegisterActivityTest extends ScreenTest {
         assertEquals("Rey", activity.surname2Text.getText().toString());
         assertEquals("nora.vidal@inbox.test", activity.emailText.getText().toString());
         assertFalse(activity.nameText.isEnabled());
+
+        RegisterActivity_ withoutEmail = openAfterLoginOf("CN=Pedro Lago Vidal,GIVENNAME=Pedro,SURNAME=Lago Vidal,SERIALNUMBER=44444444A");
+        assertEquals("", withoutEmail.emailText.getText().toString());
+        assertTrue(withoutEmail.emailText.isEnabled());
     }
 
     @Test
