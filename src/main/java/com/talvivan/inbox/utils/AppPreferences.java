@@ -2,14 +2,29 @@ package com.talvivan.inbox.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.preference.PreferenceManager;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 
 import com.google.gson.Gson;
 import com.talvivan.inbox.network.dto.ConfigDTO;
 import com.talvivan.inbox.network.dto.InboxInstanceDTO;
 import com.talvivan.inbox.network.dto.InboxUserDTO;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.Key;
+import java.security.KeyStore;
+import java.util.Arrays;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.spec.GCMParameterSpec;
 
 /**
  * Static accessors over the default SharedPreferences. DTOs are kept as strings under the keys
@@ -36,6 +51,10 @@ public class AppPreferences {
     private static final String DNIE3CAN = "dnie3can";
 
     private static final String BASE_URL = "baseURL";
+
+    private static final String ANDROID_KEY_STORE = "AndroidKeyStore";
+
+    private static final String LOGIN_PASSWORD_KEY = "loginPasswordKey";
 
     private static final Gson gson = new Gson ();
     /**
@@ -131,7 +150,46 @@ public class AppPreferences {
     public static void saveLoginPassword(final Context context, final String loginPassword) {
 
         final SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        prefs.putString(LOGIN_PASSWORD, loginPassword).apply();
+        // Kept encrypted with a key of the Android Keystore; nothing is kept where that fails.
+        prefs.putString(LOGIN_PASSWORD, loginPassword == null? null : cipherPassword(Cipher.ENCRYPT_MODE, loginPassword)).apply();
+    }
+
+    /**
+     * Encrypts the password (AES-GCM, the IV ahead of the text, in Base64) or decrypts what that
+     * gave, with the app's key in the Android Keystore (made on first use). null where there is no
+     * such key store (below API 23) or the text can't be encrypted or read.
+     */
+    private static String cipherPassword(final int mode, final String text) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return null;
+        }
+        try {
+            final KeyStore keyStore = KeyStore.getInstance(ANDROID_KEY_STORE);
+            keyStore.load(null);
+            if (!keyStore.containsAlias(LOGIN_PASSWORD_KEY)) {
+                final KeyGenerator generator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, ANDROID_KEY_STORE);
+                generator.init(new KeyGenParameterSpec.Builder(LOGIN_PASSWORD_KEY, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+                        .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
+                        .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE).build());
+                generator.generateKey();
+            }
+            final Key key = keyStore.getKey(LOGIN_PASSWORD_KEY, null);
+            final Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            if (mode == Cipher.ENCRYPT_MODE) {
+                cipher.init(mode, key);
+                final byte[] iv = cipher.getIV();
+                final byte[] sealed = cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
+                final byte[] stored = Arrays.copyOf(iv, iv.length + sealed.length);
+                System.arraycopy(sealed, 0, stored, iv.length, sealed.length);
+                return Base64.encodeToString(stored, Base64.NO_WRAP);
+            }
+            final byte[] stored = Base64.decode(text, Base64.NO_WRAP);
+            cipher.init(mode, key, new GCMParameterSpec(128, stored, 0, 12));
+            return new String(cipher.doFinal(stored, 12, stored.length - 12), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException | IOException | IllegalArgumentException e) {
+            Log.e(AppPreferences.class.getCanonicalName(), "Unable to keep the login password.", e);
+            return null;
+        }
     }
 
     public static void saveUserData(final Context context, final InboxUserDTO userData) {
@@ -180,7 +238,9 @@ public class AppPreferences {
     public static String getLoginPassword(final Context context) {
         final SharedPreferences prefs =
                 PreferenceManager.getDefaultSharedPreferences(context);
-        return prefs.getString(LOGIN_PASSWORD, "");
+        final String stored = prefs.getString(LOGIN_PASSWORD, "");
+        final String loginPassword = TextUtils.isEmpty(stored)? null : cipherPassword(Cipher.DECRYPT_MODE, stored);
+        return loginPassword != null? loginPassword : "";
     }
 
     public static InboxUserDTO getUserData(final Context context) {

@@ -2,6 +2,7 @@ package com.talvivan.inbox.activity;
 
 import android.Manifest;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -16,6 +17,7 @@ import com.talvivan.inbox.dialogs.InboxSettingsDialog;
 import com.talvivan.inbox.network.InboxApi2;
 import com.talvivan.inbox.sura.R;
 import com.talvivan.inbox.utils.AppPreferences;
+import com.talvivan.inbox.utils.StandInAndroidKeyStore;
 import com.talvivan.lib.pkcs12.TestCertificates;
 
 import org.junit.Test;
@@ -132,12 +134,16 @@ public class LoginActivityTest extends ScreenTest {
 
     @Test
     public void userPasswordLoginRemembersTheUserAndOpensTheInbox() throws Exception {
+        StandInAndroidKeyStore.install();
         LoginActivity_ activity = launchWithInstance();
         logIn(activity, "ana.gil", "secret1");
 
         assertEquals(MainActivity_.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
         assertEquals("ana.gil", AppPreferences.getLoginUser(context));
+        // the password is remembered, but not kept as plain text
+        assertEquals("secret1", AppPreferences.getLoginPassword(context));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(context).getString("loginPassword", "").contains("secret1"));
         assertEquals("ana.gil@inbox.test", AppPreferences.getUserData(context).getEmail());
     }
 
