@@ -192,7 +192,7 @@ public class InboxBaseActivity extends AppCompatActivity {
         } else if (response.getDetail().getErrorCode().intValue() == 41) {
             errorMessage = getString(R.string.inbox_error_document_locked_prepare_sign);
         } else if (response.getDetail().getErrorCode().intValue() == 42) {
-
+            errorMessage = response.getDetail().getErrorMessage();
         } else {
             errorMessage = response.getDetail().getErrorMessage();
         }

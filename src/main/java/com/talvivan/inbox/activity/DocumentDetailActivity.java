@@ -489,9 +489,11 @@ public class DocumentDetailActivity extends BaseSignActivity {
     public void loadRejectReasons() {
         List<RejectReasonDTO> response = InboxApi2.getRejectReasons(this);
         // The list is replaced rather than appended to, so repeated rejections never pile up
-        // duplicate reasons.
-        rejectReasons = new ArrayList<>();
-        rejectReasons.addAll(response);
+        // duplicate reasons. null when the reasons could not be had, which showRejectReasons reports.
+        rejectReasons = response != null? new ArrayList<RejectReasonDTO>() : null;
+        if (response != null) {
+            rejectReasons.addAll(response);
+        }
         showRejectReasons();
     }
 

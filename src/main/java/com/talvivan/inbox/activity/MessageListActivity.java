@@ -938,8 +938,11 @@ public class MessageListActivity extends BaseSignActivity {
 
     public void fetchRejectReasons() {
         List<RejectReasonDTO> reasons = InboxApi2.getRejectReasons(this);
-        rejectReasons = new ArrayList<>();
-        rejectReasons.addAll(reasons);
+        // null when the reasons could not be had, which showRejectReasons reports
+        rejectReasons = reasons != null? new ArrayList<RejectReasonDTO>() : null;
+        if (reasons != null) {
+            rejectReasons.addAll(reasons);
+        }
         showRejectReasons();
     }
 
@@ -1214,7 +1217,6 @@ public class MessageListActivity extends BaseSignActivity {
             // under three characters restores the full list instead.
             filterMessages(searchView.getQuery().toString());
         } else {
-            pageNumber -= 1;
             showErrorSnackbar(getString(R.string.inbox_error_loading_messages));
         }
     }

@@ -176,7 +176,8 @@ public class OAuthActivity extends InboxBaseActivity {
                 } else if (isServerError(url)) {
                     finishWithError(url);
                 } else if (hasState(url)) {
-                    String result = extractState(url);
+                    // a state that comes with an error ends the flow as a denial does
+                    String result = extractError(url) == null? extractState(url) : null;
                     finishWithResult(result);
                 } else {
                     response = false;

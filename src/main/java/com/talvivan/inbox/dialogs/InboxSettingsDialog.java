@@ -23,6 +23,7 @@ import com.talvivan.inbox.utils.InboxHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Two-step dialog: a settings view holding the inbox URL, and an instances view listing the
@@ -162,8 +163,8 @@ public class InboxSettingsDialog extends BaseDialogFragment {
 
     void onUrlConfirmed() {
         hideKeyboard();
-        String url = urlInput.getText().toString().trim().toLowerCase();
-        if (!url.startsWith("http")) {
+        String url = urlInput.getText().toString().trim();
+        if (!url.toLowerCase(Locale.ROOT).startsWith("http")) {
             url = "http://" + url;
         }
         if (url.endsWith("/")) {

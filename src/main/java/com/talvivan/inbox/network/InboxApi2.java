@@ -44,6 +44,7 @@ import retrofit2.Response;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Static wrappers around the InboxApi calls. Each call builds its own InboxApi from the base URL
@@ -137,7 +138,7 @@ public class InboxApi2 {
                 requestDTO.setIdUser(userId);
                 // The folder type is always upper-cased before sending, so "inbox" and "INBOX"
                 // produce the same request.
-                requestDTO.setFolderType(folderType.toUpperCase());
+                requestDTO.setFolderType(folderType.toUpperCase(Locale.ROOT));
                 requestDTO.setPageSize(pageSize);
                 requestDTO.setIdEntity(idEntity);
                 // minimumId and pageSize are copied as given, including null, and idEntity

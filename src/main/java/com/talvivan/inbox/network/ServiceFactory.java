@@ -47,7 +47,7 @@ public class ServiceFactory {
 
             // InboxApi paths have no leading slash. Without this slash, the last segment of a base
             // such as .../inbox would be dropped when those paths are resolved.
-            baseUrl = baseUrl + "/";
+            baseUrl = baseUrl.endsWith("/")? baseUrl : baseUrl + "/";
 
             Retrofit.Builder adapter = new Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(GsonConverterFactory.create());
 

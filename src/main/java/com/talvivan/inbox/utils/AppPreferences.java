@@ -331,22 +331,22 @@ public class AppPreferences {
     }
 
     /**
-     * "" when no instance is selected; the default instance is consulted only when a selected one
-     * exists but has an empty filter URL.
+     * The selected instance's filter URL or, when none is selected or it has none, the default
+     * instance's; "" when neither has one.
      */
     public static String getFilterUrl(final Context context) {
         String filterUrl = "";
         final InboxInstanceDTO inboxInstanceDTO = getSelectedInboxInstance(context);
         if (inboxInstanceDTO != null) {
             filterUrl = inboxInstanceDTO.getFilterUrl();
-            if (TextUtils.isEmpty(filterUrl)) {
-                final InboxInstanceDTO defaultInboxInstance = getDefaultInboxInstance(context);
-                if (defaultInboxInstance != null) {
-                    filterUrl = defaultInboxInstance.getFilterUrl();
-                }
+        }
+        if (TextUtils.isEmpty(filterUrl)) {
+            final InboxInstanceDTO defaultInboxInstance = getDefaultInboxInstance(context);
+            if (defaultInboxInstance != null) {
+                filterUrl = defaultInboxInstance.getFilterUrl();
             }
         }
-        return filterUrl;
+        return filterUrl != null? filterUrl : "";
     }
 
     public static String getAppUrl(final Context context) {

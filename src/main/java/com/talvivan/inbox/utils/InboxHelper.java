@@ -365,13 +365,13 @@ public class InboxHelper {
                     returnValue = true;
                 }
             } else {
-                Log.e(InboxHelper.class.getClass().getCanonicalName(), "Current version " + checkVersion +
+                Log.e(InboxHelper.class.getCanonicalName(), "Current version " + checkVersion +
                         " or min version " + requiredVersion + " incorrect on configuration. Unable to validate min version.");
                 returnValue = true;
             }
 
         } catch (NumberFormatException e) {
-            Log.e(InboxHelper.class.getClass().getCanonicalName(), "Unable to obtain the app version.");
+            Log.e(InboxHelper.class.getCanonicalName(), "Unable to obtain the app version.");
             returnValue = true;
         }
         return returnValue;

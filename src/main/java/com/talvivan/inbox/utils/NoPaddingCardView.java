@@ -34,11 +34,11 @@ public class NoPaddingCardView extends CardView {
 
     @Override
     public void setLayoutParams(ViewGroup.LayoutParams params) {
-        if (params instanceof ViewGroup.MarginLayoutParams) {
+        if (params instanceof ViewGroup.MarginLayoutParams && params != getLayoutParams()) {
             ViewGroup.MarginLayoutParams cardViewParams = ((ViewGroup.MarginLayoutParams) params);
             // Each margin shrinks by the padding that is not content padding, e.g. paddingBottom
             // 12 and contentPaddingBottom 4 take 8 off bottomMargin. The params object is changed
-            // in place, so each call subtracts again.
+            // in place, so the card's own params, set again, are left as they are.
             cardViewParams.bottomMargin -= getPaddingBottom() - getContentPaddingBottom();
             cardViewParams.leftMargin -= getPaddingLeft() - getContentPaddingLeft();
             cardViewParams.rightMargin -= getPaddingRight() - getContentPaddingRight();

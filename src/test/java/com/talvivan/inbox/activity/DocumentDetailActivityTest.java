@@ -14,7 +14,10 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.talvivan.inbox.dialogs.DigitalizedSignatureDialogTest;
+import com.google.gson.Gson;
+import com.talvivan.inbox.network.ErrorResponse;
 import com.talvivan.inbox.network.InboxApi2;
+import com.talvivan.inbox.network.exception.ApiException;
 import com.talvivan.inbox.network.dto.MessageDTO;
 import com.talvivan.inbox.sura.R;
 import com.talvivan.lib.pkcs12.TestCertificates;
@@ -109,6 +112,17 @@ public class DocumentDetailActivityTest extends LoggedInScreenTest {
         click(detail.actionLabel);
         clickDialogButton(detail, signType);
         return detail;
+    }
+
+    @Test
+    public void prepareSignErrorsShowTheLocalTextOrTheServerMessage() throws Exception {
+        DetailActivity_ detail = openFromList(null, 0, "Factura F-2026-114");
+        detail.showPrepareSignError(new ApiException(new Gson().fromJson("{errorCode: 41}", ErrorResponse.class)));
+        waitFor(() -> true);
+        assertEquals(context.getString(R.string.inbox_error_document_locked_prepare_sign), lastToast());
+        detail.showPrepareSignError(new ApiException(new Gson().fromJson("{errorCode: 42, errorMessage: 'Firma no disponible'}", ErrorResponse.class)));
+        waitFor(() -> true);
+        assertEquals("Firma no disponible", lastToast());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.talvivan.inbox.activity;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
@@ -171,6 +172,11 @@ public class LoginActivityTest extends ScreenTest {
 
         assertEquals(MainActivity_.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(Long.valueOf(1), AppPreferences.getUserId(context));
+
+        // a redirect with an error and a state, but no code, is no sign-in
+        WebViewActivity_ failed = Robolectric.buildActivity(WebViewActivity_.class, web.getIntent()).setup().get();
+        shadowOf(failed.webView).getWebViewClient().shouldOverrideUrlLoading(failed.webView, "http://localhost/back?error=server_error&state=x1");
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(failed).getResultCode());
     }
 
     @Test

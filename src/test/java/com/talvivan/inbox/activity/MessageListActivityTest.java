@@ -14,6 +14,7 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.Spinner;
@@ -108,6 +109,11 @@ public class MessageListActivityTest extends LoggedInScreenTest {
         final MainActivity_ activity = startList();
         assertEquals(50, subjects(activity).size());
         ListAdapter adapter = activity.messageListView.getAdapter();
+        // a failed load says so and keeps the page count: the next try still ends the list
+        AppPreferences.saveBaseUrl(context, server.getBaseUrl() + "/gone");
+        adapter.getView(adapter.getCount() - 1, null, activity.messageListView).performClick();
+        waitFor(() -> shows(activity.getWindow().getDecorView(), context.getString(R.string.inbox_error_loading_messages)));
+        AppPreferences.saveBaseUrl(context, server.getBaseUrl());
         adapter.getView(adapter.getCount() - 1, null, activity.messageListView).performClick();
         waitFor(() -> subjects(activity).size() == 52);
         assertEquals(0, activity.messageListView.getFooterViewsCount());
@@ -146,6 +152,12 @@ public class MessageListActivityTest extends LoggedInScreenTest {
         assertTrue(selectAll.isChecked());
         assertEquals(context.getString(R.string.inbox_menu_detail_sign_approve_short), activity.actionButton.getText().toString());
 
+        // laying the bar out again with its own params keeps its margins
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) activity.bottomBar.getLayoutParams();
+        int bottomMargin = params.bottomMargin;
+        activity.bottomBar.setLayoutParams(params);
+        assertEquals(bottomMargin, params.bottomMargin);
+
         activity.findViewById(R.id.main_cancel_button).performClick();
         assertEquals(View.GONE, activity.bottomBar.getVisibility());
     }
@@ -177,6 +189,12 @@ public class MessageListActivityTest extends LoggedInScreenTest {
     public void rejectTheSelectedRequestsWithAReasonFromTheServer() throws Exception {
         final MainActivity_ activity = startList();
         select(activity, 0);
+        // reasons that can't be had close the dialog and say so
+        AppPreferences.saveBaseUrl(context, server.getBaseUrl() + "/gone");
+        activity.findViewById(R.id.main_reject_button).performClick();
+        waitFor(() -> shows(activity.getWindow().getDecorView(), context.getString(R.string.inbox_error_loading_reject_reasons)));
+        assertNull(dialog(activity));
+        AppPreferences.saveBaseUrl(context, server.getBaseUrl());
         activity.findViewById(R.id.main_reject_button).performClick();
         waitFor(() -> dialog(activity) != null && ((Spinner) dialog(activity).findViewById(R.id.reject_dialog_reason_spinner)).getCount() == 3);
         ((Spinner) dialog(activity).findViewById(R.id.reject_dialog_reason_spinner)).setSelection(1);

@@ -76,9 +76,9 @@ public class RegisterActivityTest extends ScreenTest {
         pick(activity, R.id.register_language_edit_text, -1);
         assertEquals("Europe/Madrid", activity.timezoneText.getText().toString());
         assertEquals("es", activity.languageText.getText().toString());
-        pick(activity, R.id.register_timezone_edit_text, 1);
+        pick(activity, R.id.register_timezone_edit_text, 3);
         pick(activity, R.id.register_language_edit_text, 1);
-        assertEquals("Atlantic/Canary", activity.timezoneText.getText().toString());
+        assertEquals("America/New_York", activity.timezoneText.getText().toString());
         assertEquals("en", activity.languageText.getText().toString());
         activity.findViewById(R.id.register_register_button).performClick();
         settle();

@@ -10,6 +10,8 @@ import com.talvivan.inbox.network.model.UserInfo;
 import com.talvivan.inbox.sura.R;
 import com.talvivan.inbox.utils.AppPreferences;
 
+import java.util.Locale;
+
 public class UserPassLoginFragmentBase extends InboxBaseFragment {
 
     ExText userEditText;
@@ -40,7 +42,7 @@ public class UserPassLoginFragmentBase extends InboxBaseFragment {
         if (user != null && pass != null) {
 
             ConfigDTO config = getConfig();
-            UserInfo response = InboxApi2.login(getContext(), user.toUpperCase().trim(), pass);
+            UserInfo response = InboxApi2.login(getContext(), user.toUpperCase(Locale.ROOT).trim(), pass);
             boolean success = response != null;
 
             // Almacenamos el dato para la siguiente vez que se use

@@ -15,15 +15,12 @@ public class TimezoneDTO {
     private String timezoneValue;
 
     public String getLabel() {
-        // Each read rewrites the field itself, e.g. "Isle_of_Man" becomes "Isle of Man"; a null
-        // label throws NullPointerException.
-        label = label.replace("_", " ");
-        return label;
+        // Read with spaces for underscores, e.g. "Isle_of_Man" as "Isle of Man"; the field stays.
+        return label == null? null : label.replace("_", " ");
     }
 
     public String getTimezoneValue() {
-        // Same in-place underscore rewrite as getLabel.
-        timezoneValue = timezoneValue.replace("_", " ");
+        // The zone id as the server gave it, e.g. "America/New_York": it is sent back as it is.
         return timezoneValue;
     }
 
