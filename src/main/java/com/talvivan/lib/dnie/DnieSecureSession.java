@@ -286,7 +286,7 @@ public class DnieSecureSession {
 
       CryptoResult cryptoResult = SecureChannelCrypto.parseKeys(data);
 
-      cardInfo.setNumber(cryptoResult.name);
+      cardInfo.setNumber(serial);
       cardInfo.setName(cryptoResult.name);
       cardInfo.setIdentity(cryptoResult.identity);
       cardInfo.setAlias(cryptoResult.alias);
