@@ -81,9 +81,9 @@ public class DnieCard  {
     /**
      * Reads fileSize bytes from offset in 240-byte chunks, with the offset in P1/P2 and the chunk
      * length as the last byte. Example: 1503 bytes take seven reads, the last at offset 1440 for
-     * 63 bytes. Returns null if any transmit throws, and an empty array when offset >= fileSize.
+     * 63 bytes. Throws if any transmit throws, and returns an empty array when offset >= fileSize.
      */
-    private byte[] readFileChunks(int fileSize, int offset) {
+    private byte[] readFileChunks(int fileSize, int offset) throws ApduException {
         final int CHUNK_SIZE = 240;
 
         byte[] readBinary =ApduCommands.readBinary;
@@ -104,7 +104,7 @@ public class DnieCard  {
                 raw =  reader.transmit(readBinary);
             } catch (ApduException noPinError) {
                 noPinError.printStackTrace();
-                return null;
+                throw noPinError;
             }
 
             //Fill struct

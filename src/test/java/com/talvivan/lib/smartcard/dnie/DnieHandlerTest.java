@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
+import android.util.Base64;
 
 import com.talvivan.lib.signing.keystore.KeyStoreType;
 import com.talvivan.lib.signing.keystore.SignatureRequest;
 import com.talvivan.lib.smartcard.CardSettings;
 import com.talvivan.lib.smartcard.apdu.message.ApduResponse;
+import com.talvivan.lib.smartcard.apdu.message.exception.ApduException;
 import com.talvivan.lib.util.HexUtils;
+import com.talvivan.lib.util.exception.ErrorException;
 import com.talvivan.lib.util.exception.WrongPinException;
 
 import java.security.KeyPair;
@@ -28,31 +31,42 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DnieHandlerTest {
 
-    /** A contact reader with a card: its serial file, its 1503-byte data file, PIN 1234, an RSA key. */
+    /**
+     * A contact reader with a card: its serial file, its 1503-byte data file, a 32-byte signature
+     * certificate, PIN 1234, an RSA key.
+     */
     static class StandInReader implements CardSettings {
         final PrivateKey key;
         final byte[] info = new byte[1503];
+        final byte[] certificate = new byte[32];
         byte[] file;
         byte[] hash;
         boolean closed;
+        /** The next READ BINARY's fault: the status word the card answers, or "lost" for a broken link. */
+        String readFault;
 
         StandInReader(PrivateKey key) {
             this.key = key;
             Arrays.fill(info, (byte) ' ');
             System.arraycopy("MARIA SILVA".getBytes(), 0, info, 450, 11);
+            Arrays.fill(certificate, (byte) 0x30);
         }
 
         @Override
-        public ApduResponse transmit(byte[] command) {
+        public ApduResponse transmit(byte[] command) throws ApduException {
             String apdu = HexUtils.toHex(command);
             String reply = "9000";
-            if (apdu.equals("00A40000025032")) {
-                file = new byte[32];
+            if (apdu.equals("00A40000025032") || apdu.equals("00A4000002EF08")) {
+                file = apdu.endsWith("EF08") ? certificate : new byte[32];
                 reply = "6106";
             } else if (apdu.equals("00C0000006")) {
                 reply = "6F04810200209000";
             } else if (apdu.equals("00A4000002EF02")) {
                 file = info;
+            } else if (apdu.startsWith("00B0") && readFault != null) {
+                reply = readFault;
+                readFault = null;
+                if (reply.equals("lost")) throw new ApduException("link lost");
             } else if (apdu.startsWith("00B0")) {
                 int offset = (command[2] & 0xFF) << 8 | command[3] & 0xFF;
                 reply = HexUtils.toHex(Arrays.copyOfRange(file, offset, offset + (command[4] & 0xFF))) + reply;
@@ -78,7 +92,7 @@ public class DnieHandlerTest {
         }
 
         @Override
-        public ApduResponse sendApdu(byte[] command) {
+        public ApduResponse sendApdu(byte[] command) throws ApduException {
             return transmit(command);
         }
 
@@ -120,5 +134,23 @@ public class DnieHandlerTest {
 
         handler.release();
         assertTrue(reader.closed);
+    }
+
+    /** A certificate read that breaks off is reported as the card's error and leaves nothing cached. */
+    @Test
+    public void aFailedCertificateReadIsReportedAsACardError() throws Exception {
+        StandInReader reader = new StandInReader(null);
+        Context context = RuntimeEnvironment.getApplication();
+        DnieHandler handler = new DnieHandler(reader, context, true);
+        SignatureRequest signing = handler.listCertificates(context).get(1);
+
+        reader.readFault = "lost";
+        try {
+            handler.readCertificate(context, signing, null);
+            fail();
+        } catch (ErrorException e) {
+            assertTrue(e.getCause() instanceof ApduException);
+        }
+        assertEquals(Base64.encodeToString(reader.certificate, 0), handler.readCertificate(context, signing, null));
     }
 }
