@@ -116,7 +116,7 @@ public interface ApduCommands {
             //Last byte (length of chunk)
     };
     /**
-     * readFileChunks stops on this status and appends it to the data it returns.
+     * readFileChunks stops on this status with an ApduException.
      */
     byte[] swSecurityNotSatisfied = new byte[]{
             0x69, (byte) 0x82

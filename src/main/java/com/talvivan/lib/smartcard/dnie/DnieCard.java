@@ -110,13 +110,9 @@ public class DnieCard  {
             //Fill struct
             for (int z=0;z<raw.getData().length;z++) fileData.add(raw.getData()[z]);
 
-            //Security status not satisfied: keep the status bytes and stop reading
+            //Security status not satisfied: stop reading with an error
             if (Arrays.equals(raw.getStatus().getWord(), ApduCommands.swSecurityNotSatisfied)) {
-            	// The status word becomes part of the returned data, so callers see 69 82 at the
-            	// end instead of an exception.
-            	fileData.add(raw.getStatus().getSw1());
-            	fileData.add(raw.getStatus().getSw2());
-                break;
+                throw new ApduException("Security status not satisfied: " + HexUtils.toHex(raw.getRaw()));
             }
 
             offset+=CHUNK_SIZE;

@@ -136,20 +136,22 @@ public class DnieHandlerTest {
         assertTrue(reader.closed);
     }
 
-    /** A certificate read that breaks off is reported as the card's error and leaves nothing cached. */
+    /** A certificate read that breaks off or is refused is reported as the card's error and leaves nothing cached. */
     @Test
-    public void aFailedCertificateReadIsReportedAsACardError() throws Exception {
+    public void aFailedOrRefusedCertificateReadIsReportedAsACardError() throws Exception {
         StandInReader reader = new StandInReader(null);
         Context context = RuntimeEnvironment.getApplication();
         DnieHandler handler = new DnieHandler(reader, context, true);
         SignatureRequest signing = handler.listCertificates(context).get(1);
 
-        reader.readFault = "lost";
-        try {
-            handler.readCertificate(context, signing, null);
-            fail();
-        } catch (ErrorException e) {
-            assertTrue(e.getCause() instanceof ApduException);
+        for (String fault : new String[]{"lost", "6982"}) {
+            reader.readFault = fault;
+            try {
+                handler.readCertificate(context, signing, null);
+                fail(fault);
+            } catch (ErrorException e) {
+                assertTrue(e.getCause() instanceof ApduException);
+            }
         }
         assertEquals(Base64.encodeToString(reader.certificate, 0), handler.readCertificate(context, signing, null));
     }
