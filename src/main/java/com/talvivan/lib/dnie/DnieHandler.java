@@ -172,7 +172,7 @@ public class DnieHandler extends SignProvider implements ReleasableSigner, DnieC
 			throw e;
 		} catch (Exception e) {
 			this.release();
-			throw new TalvivanException(e.getMessage());
+			throw new TalvivanException(e);
 		}
 	}
 

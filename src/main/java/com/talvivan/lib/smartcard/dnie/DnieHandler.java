@@ -147,8 +147,8 @@ public class DnieHandler extends SignProvider implements ReleasableSigner, ApduC
 			} catch (ApduException e1) {
 				Log.e(logTag, e1.getLocalizedMessage(), e1);
 			}
-			// Only the message is kept; the caught exception is not attached.
-			throw new TalvivanException( e.getMessage());
+			// The message is kept and the caught exception attached as the cause.
+			throw new TalvivanException(e);
 		}
 	}
 
