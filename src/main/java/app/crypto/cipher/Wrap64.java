@@ -58,7 +58,7 @@ import org.bouncycastle.crypto.Mac;
         }
 
         public byte[] decryptBlock(byte[] key, byte[] message) {
-            byte[] output = new byte[16];
+            byte[] output = new byte[keyLength];
             org.bouncycastle.crypto.params.KeyParameter cipherKey = new org.bouncycastle.crypto.params.KeyParameter(key);
             org.bouncycastle.crypto.BlockCipher engine = new org.bouncycastle.crypto.engines.DESedeEngine();
             engine.init(false, cipherKey);

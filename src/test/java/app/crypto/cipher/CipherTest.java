@@ -57,6 +57,7 @@ public class CipherTest {
         byte[] padded = cipher.pad(DATA);
         assertArrayEquals(jce("DESede/CBC/NoPadding", k1k2k1, new byte[8], Cipher.ENCRYPT_MODE, padded), encrypted);
         assertArrayEquals(retailMac(KEY16, padded), cipher.computeMac(KEY16, DATA));
+        assertArrayEquals(Arrays.copyOf(padded, 8), cipher.decryptBlock(KEY16, encrypted));
     }
 
     @Test
