@@ -9,6 +9,7 @@ import com.talvivan.lib.SignProvider;
 import com.talvivan.lib.keychain.util.KeyChainHelper;
 import com.talvivan.lib.signing.keystore.SignatureRequest;
 import com.talvivan.lib.signing.keystore.KeyStoreType;
+import com.talvivan.lib.util.exception.ErrorCode;
 import com.talvivan.lib.util.exception.TalvivanException;
 
 import java.util.ArrayList;
@@ -61,8 +62,11 @@ public class KeyChainProvider extends SignProvider {
             return certificate;
 
         } else if (context instanceof Activity) {
-            // Blocks until the dialog returns an alias, and needs an Activity to show it.
+            // Blocks until the dialog answers, and needs an Activity to show it.
             String alias = selectAlias((Activity) context);
+            if (alias == null) {
+                throw new TalvivanException(ErrorCode.ERROR_KEYCHAIN_CANCELED);
+            }
             certificateItem.setLanguage(alias);
             String pemCertificate = KeyChainHelper.loadCertificatePem(context, certificateItem.getLanguage(), certificateItem);
             String certificate = pemCertificate.replace("-----BEGIN CERTIFICATE-----", "");
@@ -106,10 +110,10 @@ public class KeyChainProvider extends SignProvider {
     }
 
     /**
-     * Shows the keychain dialog and waits until an alias has been chosen.
+     * Shows the keychain dialog and waits until it answers.
      *
      * @param activity the activity that shows the keychain dialog
-     * @return the selected alias, or null if waiting for it fails
+     * @return the selected alias, or null if the user cancelled the dialog or waiting for it fails
      */
     public String selectAlias(final Activity activity) {
         String alias = null;
@@ -117,6 +121,7 @@ public class KeyChainProvider extends SignProvider {
             // The reference carries the alias from the callback and also serves as the monitor the
             // caller waits on.
             final AtomicReference<String> aliasRef = new AtomicReference<String>();
+            final boolean[] answered = {false};
             KeyChainHelper.chooseAlias(activity, new KeyChainAliasCallback() {
                 @Override
                 public void alias(final String chosenAlias) {
@@ -124,6 +129,7 @@ public class KeyChainProvider extends SignProvider {
                     // that fires before wait() is not missed.
                     synchronized (aliasRef) {
                         aliasRef.set(chosenAlias);
+                        answered[0] = true;
                         aliasRef.notify();
                     }
 
@@ -132,9 +138,9 @@ public class KeyChainProvider extends SignProvider {
             });
 
             synchronized (aliasRef) {
-                // Loops until a non-null alias is set, which also absorbs spurious wake-ups;
-                // wait() releases the lock so the callback can enter.
-                while (aliasRef.get() == null) {
+                // Loops until the callback has answered (a null alias when cancelled), which also
+                // absorbs spurious wake-ups; wait() releases the lock so the callback can enter.
+                while (!answered[0]) {
                     aliasRef.wait();
                 }
 
