@@ -204,7 +204,7 @@ public class AppletBridge extends HttpConnector{
 		String[] keyValuePairs = input.split(divider);
 		for (String keyValue: keyValuePairs) {
 			keyValue = keyValue.replaceAll("\"", "");
-			String[] split = keyValue.split(":");
+			String[] split = keyValue.split(":", 2);
 			if (split.length == 2) {
 				keyValues.put(split[0], split[1]);
 			}
