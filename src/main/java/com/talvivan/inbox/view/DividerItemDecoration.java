@@ -138,7 +138,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                 bottom = top + dividerLeadingEdge;
 
             } else {
-                left = child.getLeft() - params.leftMargin + insetStart;
+                // Likewise in the gap reserved before the child, outside its left margin.
+                left = child.getLeft() - params.leftMargin - dividerLeadingEdge;
                 right = left + dividerLeadingEdge;
             }
 

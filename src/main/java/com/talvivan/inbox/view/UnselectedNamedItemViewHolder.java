@@ -33,10 +33,12 @@ public class UnselectedNamedItemViewHolder extends RecyclerView.ViewHolder imple
     public void bindItem(InstanceItem item) {
         this.item = item;
 
-        // If the instance or its name is null, the label keeps its previous text. That may be an
-        // earlier item's name if the holder is reused.
+        // If the instance or its name is null, the label is cleared, so a reused holder shows no
+        // earlier item's name.
         if(item.getInstance() != null && item.getInstance().getName() != null) {
             label.setText(item.getInstance().getName());
+        } else {
+            label.setText("");
         }
     }
 

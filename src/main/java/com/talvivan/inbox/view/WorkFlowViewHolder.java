@@ -45,6 +45,9 @@ public class WorkFlowViewHolder extends RecyclerView.ViewHolder{
     public void bind(UserWorkFlowDTO flowDTO) {
         this.dateLabel.setText(formatDate(flowDTO.getTimestamp()));
         this.userLabel.setText(flowDTO.getUser());
+        // A recycled row may have shown a rejection; only "DEVUELTO" shows these labels again.
+        this.rejectReasonLabel.setVisibility(View.GONE);
+        this.rejectExplanationLabel.setVisibility(View.GONE);
 
         // Status values are matched exactly and case-sensitively. Any other value falls to the
         // default branch.
@@ -72,14 +75,14 @@ public class WorkFlowViewHolder extends RecyclerView.ViewHolder{
                 String rejectExplanation = "";
 
                 // Joins segments 1..n back together with ':', so colons inside the explanation
-                // survive. substring(1) drops the one character after the first colon. Example:
+                // survive. The one character after the first colon, if any, is dropped. Example:
                 // "Missing: page 2: annex" gives reason "Missing" and explanation "page 2: annex".
                 for (int i = 1; i < result.length; i++){
                     if(i!=1){
                         rejectExplanation+=":";
                     }
                     if(i==1)
-                        rejectExplanation += result[i].substring(1);
+                        rejectExplanation += result[i].substring(Math.min(1, result[i].length()));
                     else
                         rejectExplanation += result[i];
                 }

@@ -13,13 +13,15 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.talvivan.inbox.dialogs.DigitalizedSignatureDialogTest;
 import com.google.gson.Gson;
+import com.talvivan.inbox.dialogs.DigitalizedSignatureDialogTest;
 import com.talvivan.inbox.network.ErrorResponse;
 import com.talvivan.inbox.network.InboxApi2;
-import com.talvivan.inbox.network.exception.ApiException;
 import com.talvivan.inbox.network.dto.MessageDTO;
+import com.talvivan.inbox.network.dto.UserWorkFlowDTO;
+import com.talvivan.inbox.network.exception.ApiException;
 import com.talvivan.inbox.sura.R;
+import com.talvivan.inbox.view.WorkFlowViewHolder;
 import com.talvivan.lib.pkcs12.TestCertificates;
 
 import org.junit.Test;
@@ -181,6 +183,13 @@ public class DocumentDetailActivityTest extends LoggedInScreenTest {
         assertEquals(2, signers.getAdapter().getItemCount());
         assertTrue(shows(row(signers, 0), "Ana Gil Ruiz") && shows(row(signers, 0), context.getString(R.string.inbox_workflow_status_read)));
         assertTrue(shows(row(signers, 1), "Luis Mora Sanz"));
+
+        // a row that showed a rejection (no text between its colons) hides the reason when bound again
+        WorkFlowViewHolder holder = (WorkFlowViewHolder) signers.getAdapter().createViewHolder(signers, 0);
+        holder.bind(new Gson().fromJson("{status: 'DEVUELTO', rejectReason: 'Datos incorrectos::anexo'}", UserWorkFlowDTO.class));
+        assertTrue(shows(holder.itemView, "Datos incorrectos") && shows(holder.itemView, ":anexo"));
+        signers.getAdapter().bindViewHolder(holder, 0);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.view_status_reject_reason).getVisibility());
     }
 
     @Test
