@@ -175,6 +175,10 @@ public class DigitalizedParams implements Parcelable {
 		Criteria crit = new Criteria();
 		crit.setAccuracy(Criteria.ACCURACY_FINE);
 		String best = locationManager.getBestProvider(crit, true);
+		// With every provider disabled there is none to ask.
+		if (best == null) {
+			return;
+		}
 		// A minimum time and distance of 0 deliver the first fix as soon as possible. Callbacks
 		// run on the main looper.
 		locationManager.requestLocationUpdates(best, 0, 0,

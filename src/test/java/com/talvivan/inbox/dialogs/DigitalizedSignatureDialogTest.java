@@ -108,6 +108,19 @@ public class DigitalizedSignatureDialogTest {
     }
 
     @Test
+    public void withEveryLocationProviderOffTheDialogStillShowsThePad() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : locationManager.getAllProviders()) {
+            shadowOf(locationManager).setProviderEnabled(provider, false);
+        }
+        DigitalizedSignatureDialog dialog = show(true);
+        FrameLayout frame = (FrameLayout) dialog.getDialog().findViewById(R.id.digitalized_signature_frame_layout);
+
+        assertTrue(frame.getChildAt(0) instanceof SignatureView);
+    }
+
+    @Test
     public void onAnSPenModelWithoutTheSPenSdkThePadIsTheFingerPad() {
         ShadowBuild.setModel("SM-N960F");
         DigitalizedSignatureDialog dialog = show(false);
