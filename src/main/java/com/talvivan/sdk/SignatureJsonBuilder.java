@@ -105,9 +105,8 @@ public class SignatureJsonBuilder {
         if (display != null) {
             DisplayMetrics dm = new DisplayMetrics();
             display.getMetrics(dm);
-            // For example, a density of 2.0 and a densityDpi of 320 give 640, which is written as
-            // the text "640.0".
-            ppi = (float) (dm.density * dm.densityDpi);
+            // For example, a densityDpi of 320 is written as the text "320.0".
+            ppi = (float) dm.densityDpi;
         }
         screen.put("ppi", "" + ppi);
 

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,6 +72,7 @@ public class DigitalizedSignatureDialogTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void strokesDrawnOnThePadGiveTheImageAndTheBiometricJson() throws Exception {
         fixLocation();
         DigitalizedSignatureDialog dialog = show(true);
@@ -93,6 +95,7 @@ public class DigitalizedSignatureDialogTest {
         assertEquals(0.75, points.getJSONObject(1).getDouble("p"), 1e-6);
         assertEquals(40, points.getJSONObject(1).getLong("t"));
         assertEquals("FINGER", json.getJSONObject("device").getString("penType"));
+        assertEquals("320.0", json.getJSONObject("device").getJSONObject("specs").getJSONObject("screen").getString("ppi"));
         JSONObject geolocation = json.getJSONObject("geolocation");
         assertEquals("40.4168", geolocation.getString("latitude"));
         assertEquals("-3.7038", geolocation.getString("longitude"));
