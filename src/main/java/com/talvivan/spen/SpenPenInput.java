@@ -422,6 +422,7 @@ public class SpenPenInput implements SignatureCollector {
 					if (hasPoints) {
 						strokeBuilder.setLength(strokeBuilder.length()-1);
 						strokeBuilder.append("],[");
+						hasPoints = false;
 					}
 					break;
 			}
@@ -444,6 +445,7 @@ public class SpenPenInput implements SignatureCollector {
 				if (hasPoints) {
 					strokeBuilder.setLength(strokeBuilder.length()-1);
 					strokeBuilder.append("],[");
+					hasPoints = false;
 				}
 				break;
 		}
