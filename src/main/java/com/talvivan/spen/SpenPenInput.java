@@ -155,7 +155,9 @@ public class SpenPenInput implements SignatureCollector {
 		}
 		strokeBuilder = null;
 		hasInk = false;
-		// Clears the drawn strokes and the recorded points, but not the pressure bounds.
+		// Clears the drawn strokes, the recorded points and the pressure bounds.
+		maxPressure = 0;
+		minPressure = 1;
 		if (pageDoc!=null) {
 			pageDoc.removeAllObject();
 		}
@@ -378,7 +380,7 @@ public class SpenPenInput implements SignatureCollector {
 		float azimuth = SignatureJsonBuilder.normalizeAngle(event.getAxisValue(MotionEvent.AXIS_ORIENTATION));
 		float pressure = event.getPressure();
 		// Near-zero pressures are left out of the minimum so lift-off samples do not pull it to 0.
-		// Neither bound is cleared by reset or start.
+		// Reset restores both bounds; start does not.
 		minPressure = pressure > 0.001 ? Math.min(pressure, minPressure) : minPressure;
 		maxPressure = Math.max(pressure, maxPressure);
 		long timestamp = event.getEventTime() - startTime;

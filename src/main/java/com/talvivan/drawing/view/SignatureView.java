@@ -36,8 +36,8 @@ public class SignatureView extends View {
 	// Pressure detection
 	private float maxPressure = 0;
 	/**
-	 * Min starts at 1 and max at 0, so before any point the range reads 1 to 0. Reset does not
-	 * restore them.
+	 * Min starts at 1 and max at 0, so before any point the range reads 1 to 0. Reset restores
+	 * them.
 	 */
 	private float minPressure = 1;
 
@@ -169,6 +169,8 @@ public class SignatureView extends View {
 		startTime = 0;
 		pointRegister = null;
 		strokeStarted = false;
+		maxPressure = 0;
+		minPressure = 1;
 		// Requires the bitmap created in onSizeChanged.
 		bitmap.eraseColor(0x00000000);
 		

@@ -102,6 +102,20 @@ public class DigitalizedSignatureDialogTest {
     }
 
     @Test
+    public void aClearedPadReportsTheNewSignaturesPressuresOnly() {
+        DigitalizedSignatureDialog dialog = show(false);
+        SignatureView pad = (SignatureView) ((FrameLayout) dialog.getDialog().findViewById(R.id.digitalized_signature_frame_layout)).getChildAt(0);
+        touch(pad, MotionEvent.ACTION_DOWN, 1000, 20, 30, 0.25f);
+        touch(pad, MotionEvent.ACTION_UP, 1040, 120, 90, 0.75f);
+        dialog.getDialog().findViewById(R.id.digitalized_signature_clear_button).performClick();
+        touch(pad, MotionEvent.ACTION_DOWN, 2000, 20, 30, 0.5f);
+        touch(pad, MotionEvent.ACTION_UP, 2040, 120, 90, 0.6f);
+
+        assertEquals(0.5f, pad.getMinPressure(), 1e-6);
+        assertEquals(0.6f, pad.getMaxPressure(), 1e-6);
+    }
+
+    @Test
     public void signingWithNothingDrawnKeepsTheDialogOpen() {
         DigitalizedSignatureDialog dialog = show(false);
         dialog.getDialog().findViewById(R.id.digitalized_signature_sign_button).performClick();
