@@ -81,9 +81,8 @@ public class DigitalizedParams implements Parcelable {
 				// At most one result is requested. An empty result stores "-".
 				if (addresses.size() > 0) {
 					Address addr = addresses.get(0);
-					address = addr.getAddressLine(1) + ", "
-							+ addr.getAddressLine(2) + ", "
-							+ addr.getCountryName();
+					// The geocoder gives the full text, country included, in line 0.
+					address = addr.getAddressLine(0);
 
 				} else {
 

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.app.AppCompatActivity;
@@ -29,10 +31,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class DigitalizedSignatureDialogTest {
@@ -71,8 +78,20 @@ public class DigitalizedSignatureDialogTest {
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
+    /** Robolectric's geocoder answers per instance: this one gives every fix its address, all in line 0 as geocoders do. */
+    @Implements(Geocoder.class)
+    public static class ShadowAddressGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.getDefault());
+            address.setAddressLine(0, "Plaza Mayor 1, 28012 Madrid, España");
+            address.setCountryName("España");
+            return Collections.singletonList(address);
+        }
+    }
+
     @Test
-    @Config(qualifiers = "xhdpi")
+    @Config(qualifiers = "xhdpi", shadows = ShadowAddressGeocoder.class)
     public void strokesDrawnOnThePadGiveTheImageAndTheBiometricJson() throws Exception {
         fixLocation();
         DigitalizedSignatureDialog dialog = show(true);
@@ -99,6 +118,7 @@ public class DigitalizedSignatureDialogTest {
         JSONObject geolocation = json.getJSONObject("geolocation");
         assertEquals("40.4168", geolocation.getString("latitude"));
         assertEquals("-3.7038", geolocation.getString("longitude"));
+        assertEquals("Plaza Mayor 1, 28012 Madrid, España", geolocation.getString("locationInfo"));
     }
 
     @Test
