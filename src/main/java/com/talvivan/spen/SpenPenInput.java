@@ -223,13 +223,14 @@ public class SpenPenInput implements SignatureCollector {
 			spenPackage.initialize(parent);
 			penAvailable = spenPackage.isFeatureEnabled(Spen.DEVICE_PEN);
 		} catch (Exception e) {
-			// Check if exception occurred due to Sdk absence
-			if (e instanceof SsdkUnsupportedException) {
-				handleUnsupported(parent, (SsdkUnsupportedException)e);
+			// Check if exception occurred due to Sdk absence; with an update only recommended the
+			// library works and capture goes on.
+			if (!(e instanceof SsdkUnsupportedException)
+					|| handleUnsupported(parent, (SsdkUnsupportedException)e) != SupportState.PARTIALLY_SUPPORTED) {
+				// The only path that returns false. Failures while building the document below are
+				// logged, and start still returns true.
+				return false;
 			}
-			// The only path that returns false. Failures while building the document below are
-			// logged, and start still returns true.
-			return false;
 		}
 		
 		// Initialize SpenSimpleSurfaceView.create view and add it to the relevant view
