@@ -456,7 +456,8 @@ public class SpenPenInput implements SignatureCollector {
 
 	@Override
 	public float getMinPressure() {
-		return minPressure;
+		// Before any inked point min is still 1 and max 0.
+		return maxPressure > 0 ? minPressure : 0;
 	}
 
 	@Override

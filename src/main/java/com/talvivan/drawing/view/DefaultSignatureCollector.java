@@ -64,7 +64,8 @@ public class DefaultSignatureCollector implements SignatureCollector {
 	 */
 	@Override
 	public float getMinPressure() {
-		return view != null ? view.getMinPressure() : 0;
+		// Before any point the view's min is still 1 and its max 0.
+		return view != null && view.getMaxPressure() > 0 ? view.getMinPressure() : 0;
 	}
 
 	/**
