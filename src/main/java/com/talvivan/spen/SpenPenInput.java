@@ -536,10 +536,14 @@ public class SpenPenInput implements SignatureCollector {
 	}
 	
 	/**
-	 * Can be called repeatedly; each resource is closed once and then dropped.
+	 * Can be called repeatedly; the surface leaves its layout, and each resource is closed once
+	 * and then dropped.
 	 */
 	public void release() {
 		if (surfaceView!=null) {
+			if (surfaceView.getParent()!=null) {
+				((ViewGroup) surfaceView.getParent()).removeView(surfaceView);
+			}
 			surfaceView.close();
 			surfaceView = null;
 		}
