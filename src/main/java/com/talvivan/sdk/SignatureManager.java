@@ -71,9 +71,9 @@ public class SignatureManager {
     }
 
     /**
-     * La anchura de la firma.
+     * Presión máxima de la firma; los llamadores la envían como pressureMaxValue.
      *
-     * @return Ancho de la firma.
+     * @return Presión máxima de la firma.
      */
     public float getSignatureWidth() {
         // Like the other getters, this returns a neutral value (0, null or an empty string)
@@ -82,9 +82,9 @@ public class SignatureManager {
     }
 
     /**
-     * La altura de la firma.
+     * Presión mínima de la firma; los llamadores la envían como pressureMinValue.
      *
-     * @return Altura de la firma.
+     * @return Presión mínima de la firma.
      */
     public float getSignatureHeight() {
         return provider != null ? provider.getMinPressure() : 0;
