@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.talvivan.inbox.activity.MainActivity_;
 import com.talvivan.inbox.dialogs.MessageDialog;
 import com.talvivan.inbox.dialogs.MessageDialogFragment;
-import com.talvivan.inbox.network.InboxApi2;
+import com.talvivan.inbox.network.InboxApiClient;
 import com.talvivan.inbox.network.exception.ApiException;
 import com.talvivan.inbox.network.model.UserInfo;
 import com.talvivan.inbox.network.dto.ConfigDTO;
@@ -453,12 +453,12 @@ public class InboxBaseActivity extends AppCompatActivity {
     protected ConfigDTO loadConfig() {
         ConfigDTO configDTO = null;
         //load config
-        configDTO = InboxApi2.getConfig(this);
+        configDTO = InboxApiClient.getConfig(this);
 
         if (configDTO == null) {
             //se usa el que ya ha sido guardado y se habilita o no el digitalizado
             configDTO = AppPreferences.getSignConfig(this);
-            DigitalizedEnabledDTO digitalizedEnabled = InboxApi2.getDigitalizedEnabled(this);
+            DigitalizedEnabledDTO digitalizedEnabled = InboxApiClient.getDigitalizedEnabled(this);
 
             if ((configDTO != null) && (digitalizedEnabled != null) && (digitalizedEnabled.getValue() != null)) {
                 // parseBoolean is true only for "true", ignoring case. "yes" or "1" give false.

@@ -26,7 +26,7 @@ import com.talvivan.inbox.dialogs.CertificateSelectionDialogFragment;
 import com.talvivan.inbox.dialogs.InboxSettingsDialog;
 import com.talvivan.inbox.dialogs.MessageDialog;
 import com.talvivan.inbox.dialogs.SettingsDialogFragment;
-import com.talvivan.inbox.network.InboxApi2;
+import com.talvivan.inbox.network.InboxApiClient;
 import com.talvivan.inbox.network.dto.ConfigDTO;
 import com.talvivan.inbox.network.dto.InboxInstanceDTO;
 import com.talvivan.inbox.network.dto.PrepareFortressInfoDTO;
@@ -210,7 +210,7 @@ public class BaseActivity extends BaseSignActivity implements LoginCallback {
      */
     private List<InboxInstanceDTO> loadInstances(String instanceUrl) {
         AppPreferences.saveBaseUrl(this, instanceUrl);
-        List<InboxInstanceDTO> items = InboxApi2.getInstances(instanceUrl);
+        List<InboxInstanceDTO> items = InboxApiClient.getInstances(instanceUrl);
         if (items!=null) {
             AppPreferences.saveBaseUrl(this, instanceUrl);
             for (InboxInstanceDTO dto: items) {
@@ -515,7 +515,7 @@ public class BaseActivity extends BaseSignActivity implements LoginCallback {
         }
         // The signature's reason is used as the user id, both for login and for registration
         // below.
-        UserInfo user = InboxApi2.loginWithCertificate(this, signatureRequest.getReason());
+        UserInfo user = InboxApiClient.loginWithCertificate(this, signatureRequest.getReason());
         handleRegisterResult(signatureRequest, user,config);
     }
 
@@ -652,9 +652,9 @@ public class BaseActivity extends BaseSignActivity implements LoginCallback {
         // Servers at version 3.0.0 or later authenticate from the data alone, and older ones also
         // need userId. A stored sign config with a version is required here.
         if (InboxHelper.isVersionAtLeast(AppPreferences.getSignConfig(getApplicationContext()).getVersion(),"3.0.0")) {
-            result = InboxApi2.authenticateFortress(this, data);
+            result = InboxApiClient.authenticateFortress(this, data);
         } else {
-            result = InboxApi2.loginFortress(this,userId, data);
+            result = InboxApiClient.loginFortress(this,userId, data);
         }
         handleCertResponse(result,loadConfig());
     }

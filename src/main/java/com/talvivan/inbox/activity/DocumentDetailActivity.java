@@ -36,7 +36,7 @@ import com.talvivan.inbox.dialogs.RejectBoundDialog;
 import com.talvivan.inbox.dialogs.RejectDialog;
 import com.talvivan.inbox.dialogs.SignTypeDialog;
 import com.talvivan.inbox.dialogs.SignTypeDialogFragment;
-import com.talvivan.inbox.network.InboxApi2;
+import com.talvivan.inbox.network.InboxApiClient;
 import com.talvivan.inbox.network.dto.AttachedFileDTO;
 import com.talvivan.inbox.network.dto.CommentDTO;
 import com.talvivan.inbox.network.dto.ConfigDTO;
@@ -460,7 +460,7 @@ public class DocumentDetailActivity extends BaseSignActivity {
     public void addComment(String comment) {
         // On success the detail is reloaded with the comments open; the loading dialog is closed
         // in onCommentAdded.
-        MessageDetailDTO messageDetailDTO = InboxApi2.sendComment(this, AppPreferences.getUserId(this), documentState, activityMessageId, comment);
+        MessageDetailDTO messageDetailDTO = InboxApiClient.sendComment(this, AppPreferences.getUserId(this), documentState, activityMessageId, comment);
         onCommentAdded(messageDetailDTO);
     }
 
@@ -468,7 +468,7 @@ public class DocumentDetailActivity extends BaseSignActivity {
         // The endpoints take lists, so the single message is wrapped in a one-element list.
         List<Long> messageIds = new ArrayList<>(1);
         messageIds.add(activityMessageId);
-        ResponseBody result = InboxApi2.approveMessage(this, AppPreferences.getUserId(this), messageIds);
+        ResponseBody result = InboxApiClient.approveMessage(this, AppPreferences.getUserId(this), messageIds);
         onApproved(result);
     }
 
@@ -478,16 +478,16 @@ public class DocumentDetailActivity extends BaseSignActivity {
         // From server version 3.0.0 the detail is requested by reference id; older servers are
         // asked by document state.
         if (InboxHelper.isVersionAtLeast(AppPreferences.getSignConfig(this).getVersion(), "3.0.0")) {
-            response = InboxApi2.getMessageDetailRequest(this, userId, referenceId, activityMessageId);
+            response = InboxApiClient.getMessageDetailRequest(this, userId, referenceId, activityMessageId);
         } else {
-            response = InboxApi2.getMessageDetail(this, userId, documentState, activityMessageId);
+            response = InboxApiClient.getMessageDetail(this, userId, documentState, activityMessageId);
         }
 
         onDetailLoaded(response, openComment);
     }
 
     public void loadRejectReasons() {
-        List<RejectReasonDTO> response = InboxApi2.getRejectReasons(this);
+        List<RejectReasonDTO> response = InboxApiClient.getRejectReasons(this);
         // The list is replaced rather than appended to, so repeated rejections never pile up
         // duplicate reasons. null when the reasons could not be had, which showRejectReasons reports.
         rejectReasons = response != null? new ArrayList<RejectReasonDTO>() : null;
@@ -509,9 +509,9 @@ public class DocumentDetailActivity extends BaseSignActivity {
         ConfigDTO config = AppPreferences.getSignConfig(getApplicationContext());
         PrepareFortressInfoDTO result = null;
         if (InboxHelper.isVersionAtLeast(config.getVersion(), "3.0.0")) {
-            result = InboxApi2.prepareSign(this, AppPreferences.getUserId(this), messageIds, returnUrl, referenceId);
+            result = InboxApiClient.prepareSign(this, AppPreferences.getUserId(this), messageIds, returnUrl, referenceId);
         } else {
-            result = InboxApi2.prepareFortressInfo(this, AppPreferences.getUserId(this), messageIds, returnUrl);
+            result = InboxApiClient.prepareFortressInfo(this, AppPreferences.getUserId(this), messageIds, returnUrl);
         }
 
         onFortressPrepared(result);
@@ -523,9 +523,9 @@ public class DocumentDetailActivity extends BaseSignActivity {
         ConfigDTO config = AppPreferences.getSignConfig(getApplicationContext());
         List<PrepareSignatureInfoDTO> response;
         if (InboxHelper.isVersionAtLeast(config.getVersion(), "3.0.0")) {
-            response = InboxApi2.prepareSignatures(this, AppPreferences.getUserId(this), messageIds, LoginType.PLATFORM_DIGITALIZED, referenceId);
+            response = InboxApiClient.prepareSignatures(this, AppPreferences.getUserId(this), messageIds, LoginType.PLATFORM_DIGITALIZED, referenceId);
         } else {
-            response = InboxApi2.prepareSignatureInfos(this, AppPreferences.getUserId(this), messageIds);
+            response = InboxApiClient.prepareSignatureInfos(this, AppPreferences.getUserId(this), messageIds);
         }
 
         onSignaturesPrepared(response);
@@ -535,7 +535,7 @@ public class DocumentDetailActivity extends BaseSignActivity {
         try {
 
             long documentId = activityMessageId;
-            InputStream inputStream = InboxApi2.downloadDocument(this, documentId);
+            InputStream inputStream = InboxApiClient.downloadDocument(this, documentId);
 
             if (InboxHelper.isSinglePdf(signedAttachments)) {
                 // The fixed file name means each download overwrites the previous copy.
@@ -556,7 +556,7 @@ public class DocumentDetailActivity extends BaseSignActivity {
 
     public void openSignedFile(String id, String title, String extension) {
         try {
-            InputStream inputStream = InboxApi2.downloadFortressDocument(this, id);
+            InputStream inputStream = InboxApiClient.downloadFortressDocument(this, id);
             String fileName = "signed_document." + extension;
             String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
             if (mimeType == null) {
@@ -646,7 +646,7 @@ public class DocumentDetailActivity extends BaseSignActivity {
             }
 
             // The login type reported to the server follows the digitalized flag.
-            response = InboxApi2.signPlatform(this, AppPreferences.getUserId(this), list, referenceId, digitalized ? LoginType.PLATFORM_DIGITALIZED : LoginType.PLATFORM);
+            response = InboxApiClient.signPlatform(this, AppPreferences.getUserId(this), list, referenceId, digitalized ? LoginType.PLATFORM_DIGITALIZED : LoginType.PLATFORM);
         } else {
             for (String signature : signedDocuments) {
                 SignatureInfoDTO dto;
@@ -661,7 +661,7 @@ public class DocumentDetailActivity extends BaseSignActivity {
                 signatures.add(dto);
             }
 
-            response = InboxApi2.reportSignatures(this, AppPreferences.getUserId(this), signatures);
+            response = InboxApiClient.reportSignatures(this, AppPreferences.getUserId(this), signatures);
         }
 
         onMarked(response);
@@ -825,12 +825,12 @@ public class DocumentDetailActivity extends BaseSignActivity {
             if (digitalizedMode) {
                 // Requires at least one signed attachment, because the first one is downloaded for
                 // marking.
-                InputStream inputStream = InboxApi2.downloadFortressDocument(this, signedAttachments.get(0).getId());
+                InputStream inputStream = InboxApiClient.downloadFortressDocument(this, signedAttachments.get(0).getId());
                 File auxFile = FileUtils.copyStreamToFile(inputStream, FileUtils.getFilesDirPath(getApplicationContext()), "digitalized_aux.pdf");
                 showPdf(auxFile.getPath());
 
             } else {
-                InputStream inputStream = InboxApi2.downloadDocument(this, activityMessageId);
+                InputStream inputStream = InboxApiClient.downloadDocument(this, activityMessageId);
                 File auxFile = FileUtils.copyStreamToFile(inputStream, FileUtils.getFilesDirPath(getApplicationContext()), "digitalized_aux.pdf");
                 // An empty download falls back to fetching the first signed attachment through the
                 // app's download URL.
@@ -933,7 +933,7 @@ public class DocumentDetailActivity extends BaseSignActivity {
     public void rejectDocument(RejectReasonDTO reason, String rejectComment) {
         List<Long> messageIds = new ArrayList<>();
         messageIds.add(activityMessageId);
-        onRejected(InboxApi2.rejectRequests(this, AppPreferences.getUserId(this), rejectComment, messageIds, reason.getId()));
+        onRejected(InboxApiClient.rejectRequests(this, AppPreferences.getUserId(this), rejectComment, messageIds, reason.getId()));
     }
 
     public void showAttachments() {
@@ -1033,11 +1033,11 @@ public class DocumentDetailActivity extends BaseSignActivity {
         if (InboxHelper.isVersionAtLeast(AppPreferences.getSignConfig(getApplicationContext()).getVersion(), "3.0.0")) {
             List<Long> messageIds = new ArrayList<>(1);
             messageIds.add(activityMessageId);
-            result = InboxApi2.signFortress(this, AppPreferences.getUserId(this), messageIds, referenceId, fortressResult);
+            result = InboxApiClient.signFortress(this, AppPreferences.getUserId(this), messageIds, referenceId, fortressResult);
         } else {
             List<Long> messageIds = new ArrayList<>(1);
             messageIds.add(activityMessageId);
-            result = InboxApi2.signatureFortress(this, AppPreferences.getUserId(this), messageIds, fortressResult);
+            result = InboxApiClient.signatureFortress(this, AppPreferences.getUserId(this), messageIds, fortressResult);
         }
 
         onMarked(result);
@@ -1178,9 +1178,9 @@ public class DocumentDetailActivity extends BaseSignActivity {
             ConfigDTO config = AppPreferences.getSignConfig(getApplicationContext());
             List<PrepareSignatureInfoDTO> inboxSignatureInfo;
             if (InboxHelper.isVersionAtLeast(config.getVersion(), "3.0.0")) {
-                inboxSignatureInfo = InboxApi2.prepareSignatures(this, AppPreferences.getUserId(this), messageIds, LoginType.PLATFORM, referenceId);
+                inboxSignatureInfo = InboxApiClient.prepareSignatures(this, AppPreferences.getUserId(this), messageIds, LoginType.PLATFORM, referenceId);
             } else {
-                inboxSignatureInfo = InboxApi2.prepareSignaturesOrThrow(this, AppPreferences.getUserId(this), messageIds);
+                inboxSignatureInfo = InboxApiClient.prepareSignaturesOrThrow(this, AppPreferences.getUserId(this), messageIds);
             }
 
             signPreparedDocuments(inboxSignatureInfo, signatureRequest, pin);

@@ -44,7 +44,7 @@ import com.talvivan.inbox.dialogs.RejectBoundDialog;
 import com.talvivan.inbox.dialogs.RejectDialog;
 import com.talvivan.inbox.dialogs.SignTypeDialog;
 import com.talvivan.inbox.dialogs.SignTypeDialogFragment;
-import com.talvivan.inbox.network.InboxApi2;
+import com.talvivan.inbox.network.InboxApiClient;
 import com.talvivan.inbox.network.exception.ApiException;
 import com.talvivan.inbox.network.dto.ConfigDTO;
 import com.talvivan.inbox.network.dto.InboxUserDTO;
@@ -860,9 +860,9 @@ public class MessageListActivity extends BaseSignActivity {
         // Servers from 3.0.0 take the entity id and an Integer limit; older ones take only the
         // folder and a Long limit.
         if (InboxHelper.isVersionAtLeast(config.getVersion(), "3.0.0")) {
-            newPage = InboxApi2.getFolderMessages(this, AppPreferences.getUserId(MessageListActivity.this), getSelectedItem().getItemId(), getSelectedItem().getSubtitle(), Integer.valueOf(50), lastItem.getId());
+            newPage = InboxApiClient.getFolderMessages(this, AppPreferences.getUserId(MessageListActivity.this), getSelectedItem().getItemId(), getSelectedItem().getSubtitle(), Integer.valueOf(50), lastItem.getId());
         } else {
-            newPage = InboxApi2.getMessages(this, AppPreferences.getUserId(MessageListActivity.this), getSelectedItem().getSubtitle(), Long.valueOf(50L), lastItem.getId());
+            newPage = InboxApiClient.getMessages(this, AppPreferences.getUserId(MessageListActivity.this), getSelectedItem().getSubtitle(), Long.valueOf(50L), lastItem.getId());
         }
 
         onMessagesReceived(newPage);
@@ -874,7 +874,7 @@ public class MessageListActivity extends BaseSignActivity {
      * reports nothing for shows no count.
      */
     public void loadCountsFromServer() {
-        InboxUser user = InboxApi2.getUser(getApplicationContext(), AppPreferences.getUserId(MessageListActivity.this));
+        InboxUser user = InboxApiClient.getUser(getApplicationContext(), AppPreferences.getUserId(MessageListActivity.this));
 
         if (user != null) {
             DrawerItem item;
@@ -937,7 +937,7 @@ public class MessageListActivity extends BaseSignActivity {
     }
 
     public void fetchRejectReasons() {
-        List<RejectReasonDTO> reasons = InboxApi2.getRejectReasons(this);
+        List<RejectReasonDTO> reasons = InboxApiClient.getRejectReasons(this);
         // null when the reasons could not be had, which showRejectReasons reports
         rejectReasons = reasons != null? new ArrayList<RejectReasonDTO>() : null;
         if (reasons != null) {
@@ -1075,7 +1075,7 @@ public class MessageListActivity extends BaseSignActivity {
         List<MessageDTO> messages;
         // Unread messages are counted only among the first 500 of the folder, so larger folders
         // can show a lower number.
-        messages = InboxApi2.getMessages(this, AppPreferences.getUserId(MessageListActivity.this), state.getTypeName(getApplicationContext()), Long.valueOf(500L), null);
+        messages = InboxApiClient.getMessages(this, AppPreferences.getUserId(MessageListActivity.this), state.getTypeName(getApplicationContext()), Long.valueOf(500L), null);
 
         if (messages != null) {
             int count = 0;
@@ -1127,9 +1127,9 @@ public class MessageListActivity extends BaseSignActivity {
 
             // Servers from 3.0.0 also take the login type and the selected entity id.
             if (InboxHelper.isVersionAtLeast(version, "3.0.0")) {
-                preparedInfoList = InboxApi2.prepareSignatures(this, AppPreferences.getUserId(MessageListActivity.this), ids, LoginType.PLATFORM, entityId);
+                preparedInfoList = InboxApiClient.prepareSignatures(this, AppPreferences.getUserId(MessageListActivity.this), ids, LoginType.PLATFORM, entityId);
             } else {
-                preparedInfoList = InboxApi2.prepareSignaturesOrThrow(this, AppPreferences.getUserId(MessageListActivity.this), ids);
+                preparedInfoList = InboxApiClient.prepareSignaturesOrThrow(this, AppPreferences.getUserId(MessageListActivity.this), ids);
             }
 
             signPreparedInfosOrShowError(preparedInfoList, ids, request, pin, onlySigning, entityId);
@@ -1197,7 +1197,7 @@ public class MessageListActivity extends BaseSignActivity {
 
     public void rejectRequests(String extraInfo, List<Long> requestIds, RejectReasonDTO reason) {
         int selectedCount = requestIds.size();
-        ResponseBody signResult = InboxApi2.rejectRequests(this, AppPreferences.getUserId(MessageListActivity.this), extraInfo, requestIds, reason.getId().longValue());
+        ResponseBody signResult = InboxApiClient.rejectRequests(this, AppPreferences.getUserId(MessageListActivity.this), extraInfo, requestIds, reason.getId().longValue());
         onRejectResult(signResult, selectedCount);
     }
 
@@ -1222,12 +1222,12 @@ public class MessageListActivity extends BaseSignActivity {
     }
 
     public void submitSignInfos(List<SignInfoDTO> signInfos, Long entityId, boolean onlySigning, int requestCount) {
-        ResponseBody signResult = InboxApi2.signPlatform(this, AppPreferences.getUserId(MessageListActivity.this), signInfos, entityId, LoginType.PLATFORM);
+        ResponseBody signResult = InboxApiClient.signPlatform(this, AppPreferences.getUserId(MessageListActivity.this), signInfos, entityId, LoginType.PLATFORM);
         if (onlySigning) {
             onSignResult(signResult, requestCount);
         } else {
             // Approval ids are read from the current checks, after signing has finished.
-            ResponseBody approvalResult = InboxApi2.approveMessage(this, AppPreferences.getUserId(MessageListActivity.this), getCheckedApprovalIds());
+            ResponseBody approvalResult = InboxApiClient.approveMessage(this, AppPreferences.getUserId(MessageListActivity.this), getCheckedApprovalIds());
             onApproveAndSignResult(signResult, approvalResult);
         }
     }
@@ -1236,14 +1236,14 @@ public class MessageListActivity extends BaseSignActivity {
         int selectedCount = ids.size();
         ResponseBody signResult;
         if (InboxHelper.isVersionAtLeast(AppPreferences.getSignConfig(getApplicationContext()).getVersion(), "3.0.0")) {
-            signResult = InboxApi2.signFortress(this, AppPreferences.getUserId(MessageListActivity.this), ids, entityId, signatureId);
+            signResult = InboxApiClient.signFortress(this, AppPreferences.getUserId(MessageListActivity.this), ids, entityId, signatureId);
         } else {
-            signResult = InboxApi2.signatureFortress(this, AppPreferences.getUserId(MessageListActivity.this), ids, signatureId);
+            signResult = InboxApiClient.signatureFortress(this, AppPreferences.getUserId(MessageListActivity.this), ids, signatureId);
         }
         if (onlySigning) {
             onSignResult(signResult, selectedCount);
         } else {
-            ResponseBody approvalResult = InboxApi2.approveMessage(this, AppPreferences.getUserId(MessageListActivity.this), getCheckedApprovalIds());
+            ResponseBody approvalResult = InboxApiClient.approveMessage(this, AppPreferences.getUserId(MessageListActivity.this), getCheckedApprovalIds());
             onApproveAndSignResult(signResult, approvalResult);
         }
     }
@@ -1344,12 +1344,12 @@ public class MessageListActivity extends BaseSignActivity {
         }
 
 
-        signResult = InboxApi2.reportSignatures(this, AppPreferences.getUserId(MessageListActivity.this), signatureInfoList);
+        signResult = InboxApiClient.reportSignatures(this, AppPreferences.getUserId(MessageListActivity.this), signatureInfoList);
 
         if (onlySigning) {
             onSignResult(signResult, selectedCount);
         } else {
-            ResponseBody approveResult = InboxApi2.approveMessage(this, AppPreferences.getUserId(MessageListActivity.this), getCheckedApprovalIds());
+            ResponseBody approveResult = InboxApiClient.approveMessage(this, AppPreferences.getUserId(MessageListActivity.this), getCheckedApprovalIds());
             onApproveAndSignResult(signResult, approveResult);
         }
     }
@@ -1360,9 +1360,9 @@ public class MessageListActivity extends BaseSignActivity {
             // The limit grows with pageNumber and always starts from the top, so a reload after
             // signing, approving or rejecting brings back every page already shown; page 3 asks
             // for 150.
-            messages = InboxApi2.getFolderMessages(this, AppPreferences.getUserId(MessageListActivity.this), drawerItem.getItemId(), drawerItem.getSubtitle(), Integer.valueOf(page * 50), null);
+            messages = InboxApiClient.getFolderMessages(this, AppPreferences.getUserId(MessageListActivity.this), drawerItem.getItemId(), drawerItem.getSubtitle(), Integer.valueOf(page * 50), null);
         } else {
-            messages = InboxApi2.getMessages(this, AppPreferences.getUserId(MessageListActivity.this), drawerItem.getSubtitle(), Long.valueOf(page * 50), null);
+            messages = InboxApiClient.getMessages(this, AppPreferences.getUserId(MessageListActivity.this), drawerItem.getSubtitle(), Long.valueOf(page * 50), null);
         }
 
         onMessagesLoaded();
@@ -1395,7 +1395,7 @@ public class MessageListActivity extends BaseSignActivity {
     }
 
     public void approveIds(List<Long> ids) {
-        ResponseBody signResult = InboxApi2.approveMessage(this, AppPreferences.getUserId(MessageListActivity.this), ids);
+        ResponseBody signResult = InboxApiClient.approveMessage(this, AppPreferences.getUserId(MessageListActivity.this), ids);
         onApproveResult(signResult, ids.size());
     }
 
@@ -1477,9 +1477,9 @@ public class MessageListActivity extends BaseSignActivity {
 
         String version = AppPreferences.getSignConfig(getApplicationContext()).getVersion();
         if (InboxHelper.isVersionAtLeast(version, "3.0.0")) {
-            fortressInfo = InboxApi2.prepareSign(this, AppPreferences.getUserId(MessageListActivity.this), getCheckedSignIds(), fortressUrl, getSelectedItem().getItemId());
+            fortressInfo = InboxApiClient.prepareSign(this, AppPreferences.getUserId(MessageListActivity.this), getCheckedSignIds(), fortressUrl, getSelectedItem().getItemId());
         } else {
-            fortressInfo = InboxApi2.prepareFortressInfo(this, AppPreferences.getUserId(MessageListActivity.this), getCheckedSignIds(), fortressUrl);
+            fortressInfo = InboxApiClient.prepareFortressInfo(this, AppPreferences.getUserId(MessageListActivity.this), getCheckedSignIds(), fortressUrl);
         }
 
         openFortressWebView(fortressInfo, onlySigning);

@@ -11,7 +11,7 @@ import com.talvivan.inbox.InboxBaseActivity;
 import com.talvivan.inbox.dialogs.MessageDialog;
 import com.talvivan.inbox.dialogs.RegisterOptionsBoundDialog;
 import com.talvivan.inbox.dialogs.RegisterOptionsDialog;
-import com.talvivan.inbox.network.InboxApi2;
+import com.talvivan.inbox.network.InboxApiClient;
 import com.talvivan.inbox.network.dto.ConfigDTO;
 import com.talvivan.inbox.network.dto.LanguageDTO;
 import com.talvivan.inbox.network.dto.TimezoneDTO;
@@ -100,8 +100,8 @@ public class RegisterActivity extends InboxBaseActivity {
 
 
     public void loadOptions() {
-        timezones = InboxApi2.getTimezones(this);
-        languages = InboxApi2.getLanguages(this);
+        timezones = InboxApiClient.getTimezones(this);
+        languages = InboxApiClient.getLanguages(this);
         initPicker();
     }
 
@@ -194,7 +194,7 @@ public class RegisterActivity extends InboxBaseActivity {
             registerRequest.setDefaultLocale(defaultLanguage);
         }
 
-        UserInfo userInfo = InboxApi2.register(this, registerRequest);
+        UserInfo userInfo = InboxApiClient.register(this, registerRequest);
 
         handleRegisterResponse(userInfo, loadConfig());
 

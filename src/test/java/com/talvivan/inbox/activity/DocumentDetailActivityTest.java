@@ -16,7 +16,7 @@ import android.widget.Spinner;
 import com.google.gson.Gson;
 import com.talvivan.inbox.dialogs.DigitalizedSignatureDialogTest;
 import com.talvivan.inbox.network.ErrorResponse;
-import com.talvivan.inbox.network.InboxApi2;
+import com.talvivan.inbox.network.InboxApiClient;
 import com.talvivan.inbox.network.dto.MessageDTO;
 import com.talvivan.inbox.network.dto.UserWorkFlowDTO;
 import com.talvivan.inbox.network.exception.ApiException;
@@ -136,7 +136,7 @@ public class DocumentDetailActivityTest extends LoggedInScreenTest {
         assertEquals(View.GONE, detail.commentCount.getVisibility());
         assertEquals(View.VISIBLE, detail.inboxActions.getVisibility());
         assertEquals(context.getString(R.string.inbox_menu_detail_approve), detail.actionLabel.getText().toString());
-        for (MessageDTO message : InboxApi2.getFolderMessages(context, 1, 10L, "INBOX", 50, null)) {
+        for (MessageDTO message : InboxApiClient.getFolderMessages(context, 1, 10L, "INBOX", 50, null)) {
             assertEquals(message.getId() != 102, message.isUnread());
         }
     }

@@ -11,7 +11,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.talvivan.inbox.network.InboxApi2;
+import com.talvivan.inbox.network.InboxApiClient;
 import com.talvivan.inbox.network.dto.InboxUserDTO;
 import com.talvivan.inbox.network.dto.MessageDTO;
 import com.talvivan.inbox.sura.R;
@@ -43,12 +43,12 @@ abstract class LoggedInScreenTest extends ScreenTest {
 
     @Before
     public void logIn() throws Exception {
-        AppPreferences.saveSignConfig(context, InboxApi2.getConfig(context));
+        AppPreferences.saveSignConfig(context, InboxApiClient.getConfig(context));
         saveLoggedInUser();
     }
 
     void saveLoggedInUser() {
-        AppPreferences.saveUserData(context, new InboxUserDTO(InboxApi2.login(context, "ana.gil", "secret1")));
+        AppPreferences.saveUserData(context, new InboxUserDTO(InboxApiClient.login(context, "ana.gil", "secret1")));
     }
 
     /** The message list as the login starts it, once its first page is shown. */

@@ -15,7 +15,7 @@ import com.talvivan.inbox.activity.login.FortressLoginFragment;
 import com.talvivan.inbox.activity.login.UserPassLoginFragment;
 import com.talvivan.inbox.dialogs.AboutDialog;
 import com.talvivan.inbox.dialogs.InboxSettingsDialog;
-import com.talvivan.inbox.network.InboxApi2;
+import com.talvivan.inbox.network.InboxApiClient;
 import com.talvivan.inbox.sura.R;
 import com.talvivan.inbox.utils.AppPreferences;
 import com.talvivan.inbox.utils.StandInAndroidKeyStore;
@@ -44,7 +44,7 @@ public class LoginActivityTest extends ScreenTest {
     }
 
     private LoginActivity_ launchWithInstance() throws Exception {
-        AppPreferences.saveSelectedInboxInstance(context, InboxApi2.getInstances(server.getBaseUrl()).get(0));
+        AppPreferences.saveSelectedInboxInstance(context, InboxApiClient.getInstances(server.getBaseUrl()).get(0));
         return launch();
     }
 

@@ -20,7 +20,7 @@ import android.widget.ListAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.talvivan.inbox.network.InboxApi2;
+import com.talvivan.inbox.network.InboxApiClient;
 import com.talvivan.inbox.network.dto.MessageDTO;
 import com.talvivan.inbox.sura.R;
 import com.talvivan.inbox.utils.AppPreferences;
@@ -119,7 +119,7 @@ public class MessageListActivityTest extends LoggedInScreenTest {
         assertEquals(0, activity.messageListView.getFooterViewsCount());
 
         // approved meanwhile on another device
-        InboxApi2.approveMessage(context, 1, Arrays.asList(102L));
+        InboxApiClient.approveMessage(context, 1, Arrays.asList(102L));
         refreshListener(activity.listSwipeRefresh).onRefresh();
         waitFor(() -> subjects(activity).size() == 51 && !subjects(activity).contains("Factura F-2026-114"));
     }
@@ -178,7 +178,7 @@ public class MessageListActivityTest extends LoggedInScreenTest {
         final MainActivity_ activity = startList();
         select(activity, 0);
         // already approved on another device: the server refuses a second approval
-        InboxApi2.approveMessage(context, 1, Arrays.asList(102L));
+        InboxApiClient.approveMessage(context, 1, Arrays.asList(102L));
         activity.actionButton.performClick();
         clickDialogButton(activity, R.id.custom_dialog_positive_button);
         waitFor(() -> shows(activity.getWindow().getDecorView(), context.getString(R.string.inbox_error_approving)));

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.talvivan.inbox.StartApp;
-import com.talvivan.inbox.network.InboxApi2;
+import com.talvivan.inbox.network.InboxApiClient;
 import com.talvivan.inbox.sura.R;
 import com.talvivan.inbox.utils.AppPreferences;
 
@@ -26,7 +26,7 @@ public class RegisterActivityTest extends ScreenTest {
 
     @Before
     public void selectTheFirstInstance() {
-        AppPreferences.saveSelectedInboxInstance(context, InboxApi2.getInstances(server.getBaseUrl()).get(0));
+        AppPreferences.saveSelectedInboxInstance(context, InboxApiClient.getInstances(server.getBaseUrl()).get(0));
     }
 
     /** The login of a user, or of a certificate holder ("CN=..."), the server does not know opens the register screen. */
@@ -89,12 +89,12 @@ public class RegisterActivityTest extends ScreenTest {
         Intent login = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity_.class.getName(), login.getComponent().getClassName());
         assertTrue(activity.isFinishing());
-        assertEquals(Integer.valueOf(53), InboxApi2.login(context, "NORA", "secret9").getCount());
+        assertEquals(Integer.valueOf(53), InboxApiClient.login(context, "NORA", "secret9").getCount());
     }
 
     @Test
     public void aNewUserOfAnInstanceWithoutValidationGoesToTheInbox() throws Exception {
-        AppPreferences.saveSelectedInboxInstance(context, InboxApi2.getInstances(server.getBaseUrl()).get(1));
+        AppPreferences.saveSelectedInboxInstance(context, InboxApiClient.getInstances(server.getBaseUrl()).get(1));
         RegisterActivity_ activity = openAfterLoginOf("nora");
         fill(activity, "secret9", "secret9");
         activity.findViewById(R.id.register_register_button).performClick();
@@ -102,7 +102,7 @@ public class RegisterActivityTest extends ScreenTest {
 
         Intent main = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity_.class.getName(), main.getComponent().getClassName());
-        assertNull(InboxApi2.login(context, "NORA", "secret9").getCount());
+        assertNull(InboxApiClient.login(context, "NORA", "secret9").getCount());
     }
 
     @Test
@@ -131,7 +131,7 @@ public class RegisterActivityTest extends ScreenTest {
         assertTrue(StartApp.texts(activity.getWindow().getDecorView())
                 .contains(context.getString(R.string.inbox_register_confirm_password_error)));
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertEquals(Integer.valueOf(-3), InboxApi2.login(context, "NORA", "secret9").getCount());
+        assertEquals(Integer.valueOf(-3), InboxApiClient.login(context, "NORA", "secret9").getCount());
     }
 
     @Test

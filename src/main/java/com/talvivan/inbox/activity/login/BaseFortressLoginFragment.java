@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.normeno.chocolib.widget.ExText;
 import com.talvivan.inbox.InboxBaseFragment;
-import com.talvivan.inbox.network.InboxApi2;
+import com.talvivan.inbox.network.InboxApiClient;
 import com.talvivan.inbox.network.dto.ConfigDTO;
 import com.talvivan.inbox.network.dto.PrepareFortressInfoDTO;
 import com.talvivan.inbox.sura.R;
@@ -70,14 +70,14 @@ public class BaseFortressLoginFragment extends InboxBaseFragment {
     protected void loginWithUser(String user) {
         PrepareFortressInfoDTO info;
         if (useFortress) {
-            info = InboxApi2.getFortressInfo(getContext());
+            info = InboxApiClient.getFortressInfo(getContext());
         } else {
             // Almacenamos el dato para la siguiente vez que se use
             if (rememberCheckBox.isChecked()) {
                 AppPreferences.saveFortressUser(getContext(), user);
             }
 
-            info = InboxApi2.getFortressInfo(getContext(), user);
+            info = InboxApiClient.getFortressInfo(getContext(), user);
         }
 
         listener.onFortressPrepared(user, info);

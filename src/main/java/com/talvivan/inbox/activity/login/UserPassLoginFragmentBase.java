@@ -4,7 +4,7 @@ import android.support.v7.widget.AppCompatCheckBox;
 
 import com.normeno.chocolib.widget.ExText;
 import com.talvivan.inbox.InboxBaseFragment;
-import com.talvivan.inbox.network.InboxApi2;
+import com.talvivan.inbox.network.InboxApiClient;
 import com.talvivan.inbox.network.dto.ConfigDTO;
 import com.talvivan.inbox.network.model.UserInfo;
 import com.talvivan.inbox.sura.R;
@@ -42,7 +42,7 @@ public class UserPassLoginFragmentBase extends InboxBaseFragment {
         if (user != null && pass != null) {
 
             ConfigDTO config = getConfig();
-            UserInfo response = InboxApi2.login(getContext(), user.toUpperCase(Locale.ROOT).trim(), pass);
+            UserInfo response = InboxApiClient.login(getContext(), user.toUpperCase(Locale.ROOT).trim(), pass);
             boolean success = response != null;
 
             // Almacenamos el dato para la siguiente vez que se use

@@ -52,7 +52,7 @@ import java.util.Locale;
  * says otherwise, the result is null in three cases: the factory returns no api, an IOException is
  * caught, or response.isSuccessful() is false. Callers must null-check every result.
  */
-public class InboxApi2 {
+public class InboxApiClient {
 
 
     /**

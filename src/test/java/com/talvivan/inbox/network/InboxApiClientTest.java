@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The rule the network layer rests on: a base URL that fails the app's URL check gives no api. */
 @RunWith(RobolectricTestRunner.class)
-public class InboxApi2Test {
+public class InboxApiClientTest {
 
     @Test
     public void baseUrlFailingTheUrlCheckGivesNoApi() {
@@ -21,6 +21,6 @@ public class InboxApi2Test {
         String byName = "http://localhost:8088";
         assertNull(ServiceFactory.create(byName, "default", InboxApi.class));
         AppPreferences.saveBaseUrl(context, byName);
-        assertNull(InboxApi2.getConfig(context));
+        assertNull(InboxApiClient.getConfig(context));
     }
 }
