@@ -24,21 +24,21 @@ public class ServiceFactory {
      * Returns null when baseUrl does not match Patterns.WEB_URL, so callers must check the result
      * before using it.
      */
-    public static <S> S create(String baseUrl, String userNumberId, Class<S> clazz) {
+    public static <S> S create(String baseUrl, String consumerKey, Class<S> clazz) {
         S service = null;
 
-        OkHttpOAuthConsumer customInterceptor;
+        OkHttpOAuthConsumer consumer;
 
-        // An empty or null userNumberId falls back to the fixed value "default" as the first
+        // An empty or null consumerKey falls back to the fixed value "default" as the first
         // constructor argument.
-        if(userNumberId != null && !TextUtils.isEmpty(userNumberId)) {
-            customInterceptor = new OkHttpOAuthConsumer(userNumberId, "CONSUMER_SECRET_PLACEHOLDER");
+        if(consumerKey != null && !TextUtils.isEmpty(consumerKey)) {
+            consumer = new OkHttpOAuthConsumer(consumerKey, "CONSUMER_SECRET_PLACEHOLDER");
         } else {
-            customInterceptor = new OkHttpOAuthConsumer("default", "CONSUMER_SECRET_PLACEHOLDER");
+            consumer = new OkHttpOAuthConsumer("default", "CONSUMER_SECRET_PLACEHOLDER");
         }
 
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
-        httpClientBuilder.addInterceptor(new SigningInterceptor(customInterceptor));
+        httpClientBuilder.addInterceptor(new SigningInterceptor(consumer));
 
         httpClientBuilder.readTimeout(30L, TimeUnit.SECONDS);
         httpClientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
