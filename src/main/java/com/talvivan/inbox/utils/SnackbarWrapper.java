@@ -28,7 +28,7 @@ public class SnackbarWrapper  {
         // Casts the decor content view to ContentFrameLayout and anchors to its first child, so
         // the activity's content view must already be set.
         ContentFrameLayout contentFrame = (ContentFrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);
-        snackbar = Snackbar.make(contentFrame.getChildAt(0), "", 0);
+        snackbar = Snackbar.make(contentFrame.getChildAt(0), "", Snackbar.LENGTH_LONG);
         TextView textView= (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setMaxLines(5);
         // setTextSize(float) takes sp; only this constructor changes the size.
@@ -41,7 +41,7 @@ public class SnackbarWrapper  {
      */
     public SnackbarWrapper(View view) {
 
-        snackbar = Snackbar.make(view, "", 0);
+        snackbar = Snackbar.make(view, "", Snackbar.LENGTH_LONG);
         final TextView textView= (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setMaxLines(5);
         this.context = view.getContext();
