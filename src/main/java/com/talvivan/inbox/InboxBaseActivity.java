@@ -84,8 +84,8 @@ public class InboxBaseActivity extends AppCompatActivity {
         SnackbarWrapper snackbarWrapper = new SnackbarWrapper(this);
         snackbarWrapper.setDuration(duration)
                 .setMessage(message)
-                .setTextColor2(backgroundColor2)
-                .setBackgroundColor2(backgroundColor)
+                .setTextColor(backgroundColor2)
+                .setBackgroundColor(backgroundColor)
                 .setIconResource(getApplicationContext(), icon);
 
         return snackbarWrapper;
@@ -103,8 +103,8 @@ public class InboxBaseActivity extends AppCompatActivity {
         SnackbarWrapper snackbarWrapper = new SnackbarWrapper(this);
         snackbarWrapper.setDuration(-2)
                 .setMessage(message)
-                .setTextColor2(backgroundColor2)
-                .setBackgroundColor2(backgroundColor)
+                .setTextColor(backgroundColor2)
+                .setBackgroundColor(backgroundColor)
                 .setAction(action, actionClickListener)
                 .setActionTextColor(actionTextColor)
                 .setIconResource(getApplicationContext(), icon);
@@ -280,8 +280,8 @@ public class InboxBaseActivity extends AppCompatActivity {
         SnackbarWrapper snackbarWrapper = new SnackbarWrapper(this);
         snackbarWrapper.setDuration(0)
                 .setMessage(messagee)
-                .setTextColor2(backgroundColor2)
-                .setBackgroundColor2(backgroundColor)
+                .setTextColor(backgroundColor2)
+                .setBackgroundColor(backgroundColor)
                 .setIconResource(getApplicationContext(), icon)
                 .setAction(getString(R.string.inbox_digitalized_dismiss), null)
                 .setActionTextColor(actionTextColor);

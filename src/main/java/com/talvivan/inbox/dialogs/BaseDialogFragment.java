@@ -28,8 +28,8 @@ public class BaseDialogFragment extends DialogFragment {
         SnackbarWrapper snackbarWrapper = new SnackbarWrapper(rootView.getChildAt(0));
         snackbarWrapper.setDuration(0)
                 .setMessage(message)
-                .setTextColor2(R.color.white)
-                .setBackgroundColor2(R.color.reject_primary);
+                .setTextColor(R.color.white)
+                .setBackgroundColor(R.color.reject_primary);
         return snackbarWrapper;
     }
 

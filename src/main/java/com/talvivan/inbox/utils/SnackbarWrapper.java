@@ -50,15 +50,15 @@ public class SnackbarWrapper  {
     /**
      * Takes a color resource id, not a color value, resolved against the constructor's context.
      */
-    public SnackbarWrapper setBackgroundColor2(int material_red_400) {
-        snackbar.getView().setBackgroundColor(ContextCompat.getColor(context, material_red_400));
+    public SnackbarWrapper setBackgroundColor(int resourceId) {
+        snackbar.getView().setBackgroundColor(ContextCompat.getColor(context, resourceId));
         return this;
     }
 
-    public SnackbarWrapper setTextColor2(int material_white) {
+    public SnackbarWrapper setTextColor(int resourceId) {
 
         final TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
-        textView.setTextColor(ContextCompat.getColor(context, material_white));
+        textView.setTextColor(ContextCompat.getColor(context, resourceId));
         return this;
     }
 
