@@ -116,17 +116,15 @@ public class AppPreferences {
             final String signConfigJSON = gson.toJson(signConfigDTO);
             final SharedPreferences.Editor prefs =
                     PreferenceManager.getDefaultSharedPreferences(context).edit();
-            final SharedPreferences.Editor putString = prefs.putString(SIGN_CONFIG, signConfigJSON);
-            putString.apply();
+            prefs.putString(SIGN_CONFIG, signConfigJSON).apply();
         }
     }
 
     public static void clearSignConfig(final Context context) {
         final SharedPreferences.Editor prefs =
                 PreferenceManager.getDefaultSharedPreferences(context).edit();
-        final SharedPreferences.Editor putString = prefs.remove(SIGN_CONFIG);
         // commit() writes to disk before returning, unlike the apply() calls elsewhere.
-        putString.commit();
+        prefs.remove(SIGN_CONFIG).commit();
     }
 
     public static void saveLoginUser(final Context context, final String loginUser) {
