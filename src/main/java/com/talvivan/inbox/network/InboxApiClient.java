@@ -84,15 +84,15 @@ public class InboxApiClient {
     /**
      * Any transport or server failure yields null, never an exception.
      */
-    public static ResponseBody signFortress(Context context, long userId, List<Long> documentIds, Long idEntity, String address) {
+    public static ResponseBody signFortress(Context context, long userId, List<Long> documentIds, Long idEntity, String authorizationCode) {
         ResponseBody signResult = null;
         try {
             InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
             if (api != null) {
-                // The constructor takes userId, idEntity, documentIds, address, which is not the
-                // order of this method's parameters. Keep the argument order when editing the
-                // call.
-                SignFortressRequestBody body = new SignFortressRequestBody(userId, idEntity, documentIds, address);
+                // The constructor takes userId, idEntity, documentIds, authorizationCode, which is
+                // not the order of this method's parameters. Keep the argument order when editing
+                // the call.
+                SignFortressRequestBody body = new SignFortressRequestBody(userId, idEntity, documentIds, authorizationCode);
                 Response<ResponseBody> response = api.signFortress(body).execute();
                 if (response.isSuccessful()) {
                     signResult = response.body();
@@ -242,15 +242,15 @@ public class InboxApiClient {
     }
 
     /**
-     * Unlike prepareSignatures, this sends the address in the body through the four-argument
+     * Unlike prepareSignatures, this sends the returnUrl in the body through the four-argument
      * PrepareSignRequestBody constructor. It returns one PrepareFortressInfoDTO, not a list.
      */
-    public static PrepareFortressInfoDTO prepareSign(Context context, long userId, List<Long> messageIds, String address, Long idEntity) {
+    public static PrepareFortressInfoDTO prepareSign(Context context, long userId, List<Long> messageIds, String returnUrl, Long idEntity) {
         PrepareFortressInfoDTO prepareInfo = null;
         try {
             InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
             if (api != null) {
-                PrepareSignRequestBody body = new PrepareSignRequestBody(userId, messageIds, address, idEntity);
+                PrepareSignRequestBody body = new PrepareSignRequestBody(userId, messageIds, returnUrl, idEntity);
                 Response<PrepareFortressInfoDTO> response = api.prepareFortress(body).execute();
                 if (response.isSuccessful()) {
                     prepareInfo = response.body();
@@ -265,14 +265,14 @@ public class InboxApiClient {
     }
 
     /**
-     * messageIds holds SignInfoDTO entries, not plain ids. The list goes into the body unchanged.
+     * signInfos holds SignInfoDTO entries, not plain ids. The list goes into the body unchanged.
      */
-    public static ResponseBody signPlatform(Context context, long userId, List<SignInfoDTO> messageIds, Long idEntity, LoginType loginType) {
+    public static ResponseBody signPlatform(Context context, long userId, List<SignInfoDTO> signInfos, Long idEntity, LoginType loginType) {
         ResponseBody prepareInfo = null;
         try {
             InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
             if (api != null) {
-                SignPlatformRequestBody body = new SignPlatformRequestBody(userId, idEntity, messageIds);
+                SignPlatformRequestBody body = new SignPlatformRequestBody(userId, idEntity, signInfos);
                 Response<ResponseBody> response = null;
                 // Same routing rule as prepareSignatures. PLATFORM_DIGITALIZED goes to
                 // signDigitalizedPlatform, and anything else, including null, goes to
@@ -297,15 +297,15 @@ public class InboxApiClient {
     }
 
     /**
-     * userId is passed only as a call argument. The body carries idRequest, reasonIds and
-     * idEntity.
+     * userId is passed only as a call argument. The body carries message, requestIds and
+     * rejectReasonId.
      */
-    public static ResponseBody rejectRequests(Context context, long userId, String idRequest, List<Long> reasonIds, long idEntity) {
+    public static ResponseBody rejectRequests(Context context, long userId, String message, List<Long> requestIds, long rejectReasonId) {
         ResponseBody prepareInfo = null;
         try {
             InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
             if (api != null) {
-                RejectMessageRequestBody body = new RejectMessageRequestBody(idRequest, reasonIds, idEntity);
+                RejectMessageRequestBody body = new RejectMessageRequestBody(message, requestIds, rejectReasonId);
                 Response<ResponseBody> response = api.rejectRequest(userId, body).execute();
                 if (response.isSuccessful()) {
                     prepareInfo = response.body();
@@ -380,8 +380,8 @@ public class InboxApiClient {
     }
 
     /**
-     * This overload reads the fortress information with no address. The deprecated overload below
-     * sends an address to getFortressUrlById instead.
+     * This overload reads the fortress information with no user. The deprecated overload below
+     * sends the Fortress user to getFortressUrlById instead.
      */
     public static PrepareFortressInfoDTO getFortressInfo(Context context) {
         PrepareFortressInfoDTO prepareInfo = null;
@@ -539,12 +539,12 @@ public class InboxApiClient {
      * nextCursor and lastCursor, and the result is null only when no api is built, the parse gives
      * null, or JsonSyntaxException or IOException is caught.
      */
-    public static UserInfo loginWithCertificate(Context context, String username) {
+    public static UserInfo loginWithCertificate(Context context, String numberUserId) {
         UserInfo loginInfo = null;
         try {
             InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
             if (api != null) {
-                Response<UserInfo> response = api.loginByNumberUserId(username).execute();
+                Response<UserInfo> response = api.loginByNumberUserId(numberUserId).execute();
                 if (response.isSuccessful()) {
                     loginInfo = response.body();
                 } else {
@@ -566,12 +566,12 @@ public class InboxApiClient {
     }
 
     @Deprecated
-    public static PrepareFortressInfoDTO getFortressInfo(Context context, String address) {
+    public static PrepareFortressInfoDTO getFortressInfo(Context context, String fortressUser) {
         PrepareFortressInfoDTO prepareInfo = null;
         try {
             InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
             if (api != null) {
-                Response<PrepareFortressInfoDTO> response = api.getFortressUrlById(address).execute();
+                Response<PrepareFortressInfoDTO> response = api.getFortressUrlById(fortressUser).execute();
                 if (response.isSuccessful()) {
                     prepareInfo = response.body();
                 } else {
@@ -603,12 +603,12 @@ public class InboxApiClient {
     }
 
     @Deprecated
-    public static MessageDetailDTO getMessageDetail(Context context, long entityId, String location, long id) {
+    public static MessageDetailDTO getMessageDetail(Context context, long userId, String folderType, long requestId) {
         MessageDetailDTO messageDetail = null;
         try {
             InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
             if (api != null) {
-                Response<MessageDetailDTO> response = api.getMessageDetail(entityId, location, id).execute();
+                Response<MessageDetailDTO> response = api.getMessageDetail(userId, folderType, requestId).execute();
                 if (response.isSuccessful()) {
                     messageDetail = response.body();
                 } else {
@@ -622,16 +622,16 @@ public class InboxApiClient {
     }
 
     /**
-     * entityId, location and id are sent both as call arguments and inside SendCommentRequestBody.
-     * Both copies come from the same parameters.
+     * userId, folderType and requestId are sent both as call arguments and inside
+     * SendCommentRequestBody. Both copies come from the same parameters.
      */
-    public static MessageDetailDTO sendComment(Context context, long entityId, String location, long id, String comment) {
+    public static MessageDetailDTO sendComment(Context context, long userId, String folderType, long requestId, String comment) {
         MessageDetailDTO messageDetail = null;
         try {
             InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
             if (api != null) {
-                SendCommentRequestBody requestBody = new SendCommentRequestBody(entityId, location, id, comment);
-                Response<MessageDetailDTO> response = api.sendComment(entityId, location, id, requestBody).execute();
+                SendCommentRequestBody requestBody = new SendCommentRequestBody(userId, folderType, requestId, comment);
+                Response<MessageDetailDTO> response = api.sendComment(userId, folderType, requestId, requestBody).execute();
                 if (response.isSuccessful()) {
                     messageDetail = response.body();
                 } else {
@@ -648,12 +648,12 @@ public class InboxApiClient {
      * @deprecated No hay que usarlo.
      */
     @Deprecated
-    public static PrepareFortressInfoDTO prepareFortressInfo(Context context, long entityId, List<Long> documentIds, String token) {
+    public static PrepareFortressInfoDTO prepareFortressInfo(Context context, long userId, List<Long> documentIds, String returnUrl) {
         PrepareFortressInfoDTO prepareInfo = null;
         try {
             InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
             if (api != null) {
-                PrepareFortressRequestBody body = new PrepareFortressRequestBody(entityId, documentIds, token);
+                PrepareFortressRequestBody body = new PrepareFortressRequestBody(userId, documentIds, returnUrl);
                 Response<PrepareFortressInfoDTO> response = api.prepareFortressSign(body).execute();
                 if (response.isSuccessful()) {
                     prepareInfo = response.body();
@@ -668,15 +668,15 @@ public class InboxApiClient {
     }
 
     /**
-     * entityId is passed both as a call argument and inside ApprovalRequestBody.
+     * userId is passed both as a call argument and inside ApprovalRequestBody.
      */
-    public static ResponseBody approveMessage(Context context, long entityId, List<Long> ids) {
+    public static ResponseBody approveMessage(Context context, long userId, List<Long> ids) {
         ResponseBody signResult = null;
         try {
             InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
             if (api != null) {
-                ApprovalRequestBody requestBody = new ApprovalRequestBody(entityId, ids);
-                Response<ResponseBody> response = api.approveRequest(entityId, requestBody).execute();
+                ApprovalRequestBody requestBody = new ApprovalRequestBody(userId, ids);
+                Response<ResponseBody> response = api.approveRequest(userId, requestBody).execute();
                 if (response.isSuccessful()) {
                     signResult = response.body();
                 } else {
@@ -695,13 +695,13 @@ public class InboxApiClient {
      * is built, or when JsonSyntaxException or IOException is caught, is the result null.
      */
     @Deprecated
-    public static List<PrepareSignatureInfoDTO> prepareSignaturesOrThrow(Context context, long entityId, List<Long> ids) throws ApiException {
+    public static List<PrepareSignatureInfoDTO> prepareSignaturesOrThrow(Context context, long userId, List<Long> ids) throws ApiException {
         List<PrepareSignatureInfoDTO> prepareInfo = null;
         try {
             InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
             if (api != null) {
-                PrepareSignatureRequestBody body = new PrepareSignatureRequestBody(entityId, ids);
-                Response<List<PrepareSignatureInfoDTO>> response = api.prepareSignature(entityId, body).execute();
+                PrepareSignatureRequestBody body = new PrepareSignatureRequestBody(userId, ids);
+                Response<List<PrepareSignatureInfoDTO>> response = api.prepareSignature(userId, body).execute();
                 if (response.isSuccessful()) {
                     prepareInfo = response.body();
                 } else {
@@ -720,13 +720,13 @@ public class InboxApiClient {
     }
 
     @Deprecated
-    public static List<PrepareSignatureInfoDTO> prepareSignatureInfos(Context context, long entityId, List<Long> ids) {
+    public static List<PrepareSignatureInfoDTO> prepareSignatureInfos(Context context, long userId, List<Long> ids) {
         List<PrepareSignatureInfoDTO> prepareInfo = null;
         try {
             InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
             if (api != null) {
-                PrepareSignatureRequestBody body = new PrepareSignatureRequestBody(entityId, ids);
-                Response<List<PrepareSignatureInfoDTO>> response = api.prepareDigitalizedSignature(entityId, body).execute();
+                PrepareSignatureRequestBody body = new PrepareSignatureRequestBody(userId, ids);
+                Response<List<PrepareSignatureInfoDTO>> response = api.prepareDigitalizedSignature(userId, body).execute();
                 if (response.isSuccessful()) {
                     prepareInfo = response.body();
                 } else {
@@ -740,12 +740,12 @@ public class InboxApiClient {
     }
 
     @Deprecated
-    public static ResponseBody signatureFortress(Context context, long entityId, List<Long> documentIds, String address) {
+    public static ResponseBody signatureFortress(Context context, long userId, List<Long> documentIds, String authorizationCode) {
         ResponseBody signResult = null;
         try {
             InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
             if (api != null) {
-                SignatureFortressRequestBody body = new SignatureFortressRequestBody(entityId, documentIds, address);
+                SignatureFortressRequestBody body = new SignatureFortressRequestBody(userId, documentIds, authorizationCode);
                 Response<ResponseBody> response = api.signatureFortress(body).execute();
                 if (response.isSuccessful()) {
                     signResult = response.body();
@@ -764,11 +764,11 @@ public class InboxApiClient {
      * failure branch raises its own IOException carrying the text from response.errorBody().string(). Null is
      * returned only when no api is built.
      */
-    public static InputStream downloadFortressDocument(Context context, String token) throws IOException {
+    public static InputStream downloadFortressDocument(Context context, String documentId) throws IOException {
         InputStream inputStream = null;
         InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
         if (api != null) {
-            Response<ResponseBody> response = api.downloadLastSignedDocument(token).execute();
+            Response<ResponseBody> response = api.downloadLastSignedDocument(documentId).execute();
             if (response.isSuccessful()) {
                 ResponseBody signResult = response.body();
                 // The stream is handed to the caller as it is. Nothing in this method reads or
