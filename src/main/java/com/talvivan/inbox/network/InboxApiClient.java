@@ -194,13 +194,13 @@ public class InboxApiClient {
     }
 
     public static List<LanguageDTO> getLanguages(Context context) {
-        List<LanguageDTO> reasons = null;
+        List<LanguageDTO> languages = null;
         try {
             InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
             if (api != null) {
                 Response<List<LanguageDTO>> response = api.getLanguages().execute();
                 if (response.isSuccessful()) {
-                    reasons = response.body();
+                    languages = response.body();
                 } else {
                     Log.e("InboxNetwork", "Error retrieving the timezones: " + response.errorBody().string());
                 }
@@ -208,7 +208,7 @@ public class InboxApiClient {
         } catch (IOException e) {
             Log.e("InboxNetwork", "Error retrieving languages: " + e.getLocalizedMessage(), e);
         }
-        return reasons;
+        return languages;
     }
 
     /**
@@ -268,7 +268,7 @@ public class InboxApiClient {
      * signInfos holds SignInfoDTO entries, not plain ids. The list goes into the body unchanged.
      */
     public static ResponseBody signPlatform(Context context, long userId, List<SignInfoDTO> signInfos, Long idEntity, LoginType loginType) {
-        ResponseBody prepareInfo = null;
+        ResponseBody signResult = null;
         try {
             InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
             if (api != null) {
@@ -285,7 +285,7 @@ public class InboxApiClient {
 
 
                 if (response.isSuccessful()) {
-                    prepareInfo = response.body();
+                    signResult = response.body();
                 } else {
                     Log.e("InboxNetwork", "Error reporting the signature/s: " + response.errorBody().string());
                 }
@@ -293,7 +293,7 @@ public class InboxApiClient {
         } catch (IOException e) {
             Log.e("InboxNetwork", "Error reporting the signature/s: " + e.getLocalizedMessage(), e);
         }
-        return prepareInfo;
+        return signResult;
     }
 
     /**
@@ -301,14 +301,14 @@ public class InboxApiClient {
      * rejectReasonId.
      */
     public static ResponseBody rejectRequests(Context context, long userId, String message, List<Long> requestIds, long rejectReasonId) {
-        ResponseBody prepareInfo = null;
+        ResponseBody rejectResult = null;
         try {
             InboxApi api = ServiceFactory.create(AppPreferences.getBaseUrl(context), AppPreferences.getFilterUrl(context), InboxApi.class);
             if (api != null) {
                 RejectMessageRequestBody body = new RejectMessageRequestBody(message, requestIds, rejectReasonId);
                 Response<ResponseBody> response = api.rejectRequest(userId, body).execute();
                 if (response.isSuccessful()) {
-                    prepareInfo = response.body();
+                    rejectResult = response.body();
                 } else {
                     Log.e("InboxNetwork", "Error rejecting the request/s: " + response.errorBody().string());
                 }
@@ -316,7 +316,7 @@ public class InboxApiClient {
         } catch (IOException e) {
             Log.e("InboxNetwork", "Error rejecting the request/s: " + e.getLocalizedMessage(), e);
         }
-        return prepareInfo;
+        return rejectResult;
     }
 
     /**
