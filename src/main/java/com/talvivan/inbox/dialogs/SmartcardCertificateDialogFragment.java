@@ -22,11 +22,11 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 import java.util.List;
 
 /**
- * Binds dialog_smartcard_certificates to the fields of CertificateSelectionDialog2, reads title,
+ * Binds dialog_smartcard_certificates to the fields of SmartcardCertificateDialog, reads title,
  * showAsFragment and the NFC flag from the arguments, and moves showCertificates onto the UI
  * thread.
  */
-public final class SmartcardCertificateDialogFragment extends CertificateSelectionDialog2 implements HasViews, OnViewChangedListener {
+public final class SmartcardCertificateDialogFragment extends SmartcardCertificateDialog implements HasViews, OnViewChangedListener {
     /**
      * The root view of the dialog.
      */
@@ -248,9 +248,9 @@ public final class SmartcardCertificateDialogFragment extends CertificateSelecti
     }
 
 
-    public static class SmartcardCertificateDialogBuilder extends FragmentBuilder<SmartcardCertificateDialogBuilder, CertificateSelectionDialog2> {
+    public static class SmartcardCertificateDialogBuilder extends FragmentBuilder<SmartcardCertificateDialogBuilder, SmartcardCertificateDialog> {
         @Override
-        public CertificateSelectionDialog2 build() {
+        public SmartcardCertificateDialog build() {
             final SmartcardCertificateDialogFragment ret_ = new SmartcardCertificateDialogFragment();
             ret_.setArguments(this.args);
             return ret_;

@@ -22,7 +22,7 @@ import java.util.List;
  * Certificate selection dialog with an optional NFC mode; shows an error label when there are no
  * certificates and a link to compatible smart cards.
  */
-public class CertificateSelectionDialog2 extends CertificateSelectionDialog {
+public class SmartcardCertificateDialog extends CertificateSelectionDialog {
 
     /**
      * Indica si está habilitado el NFC.
