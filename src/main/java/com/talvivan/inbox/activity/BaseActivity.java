@@ -66,7 +66,7 @@ public class BaseActivity extends BaseSignActivity implements LoginCallback {
 
     UserPassLoginFragmentBase userPassFragment;
     BaseFortressLoginFragment fortressFragment;
-    CertificateSelectionDialog certificateDialog2;
+    CertificateSelectionDialog certificateFragment;
     private AboutDialog helpDialog;
 
     private int currentTab;
@@ -189,16 +189,16 @@ public class BaseActivity extends BaseSignActivity implements LoginCallback {
                 fragment=fortressFragment;
                 break;
             case 2:
-                if (certificateDialog2==null) {
+                if (certificateFragment==null) {
                     // setShowAsFragment(true) separates this login picker from the signing dialog that
                     // BaseSignActivity builds.
-                    certificateDialog2= CertificateSelectionDialogFragment.newInstance()
+                    certificateFragment= CertificateSelectionDialogFragment.newInstance()
                             .setDialogTitle(getString(R.string.inbox_sign_certificate_title))
                             .setShowAsFragment(true)
                             .build();
-                    certificateDialog2.setListener(createCertificateListener());
+                    certificateFragment.setListener(createCertificateListener());
                 }
-                fragment=certificateDialog2;
+                fragment=certificateFragment;
                 break;
         }
         return fragment;
@@ -359,7 +359,7 @@ public class BaseActivity extends BaseSignActivity implements LoginCallback {
      */
     public void loadCertificates() {
         // load certificates
-        if (certificateDialog2 !=null){
+        if (certificateFragment !=null){
             List<SignatureRequest> certificates = SignFacade.listP12Certificates(this);
             Collections.sort(certificates, new Comparator<SignatureRequest>() {
                 @Override
@@ -367,7 +367,7 @@ public class BaseActivity extends BaseSignActivity implements LoginCallback {
                     return lhs.getRequestId().compareToIgnoreCase(rhs.getRequestId());
                 }
             });
-            certificateDialog2.showCertificates(certificates);
+            certificateFragment.showCertificates(certificates);
         }
     }
 
