@@ -347,20 +347,20 @@ public class InboxBaseActivity extends AppCompatActivity {
      * by loadConfig.
      */
     protected SignatureRequest createCredentials() {
-        SignatureRequest request = new SignatureRequest(getPlatformUrl2(),
-                getPlatformUser2(), getPlatformPass2());
+        SignatureRequest request = new SignatureRequest(getPlatformUrl(),
+                getPlatformUser(), getPlatformPass());
         return request;
     }
 
-    protected String getPlatformUrl2() {
+    protected String getPlatformUrl() {
         return AppPreferences.getSignConfig(this).getPlatformUrl();
     }
 
-    protected String getPlatformUser2() {
+    protected String getPlatformUser() {
         return AppPreferences.getSignConfig(this).getPlatformUser();
     }
 
-    protected String getPlatformPass2() {
+    protected String getPlatformPass() {
         return AppPreferences.getSignConfig(this).getPlatformPass();
     }
 

@@ -605,7 +605,7 @@ public class DocumentDetailActivity extends BaseSignActivity {
             signatureRequest.setPosition("" + SignatureManager.getInstance().getSignatureWidth());
             signatureRequest.setOrientation("" + SignatureManager.getInstance().getSignatureHeight());
 
-            SignatureRequest request = new SignatureRequest(getPlatformUrl2(), getPlatformUser2(), getPlatformPass2());
+            SignatureRequest request = new SignatureRequest(getPlatformUrl(), getPlatformUser(), getPlatformPass());
             // The temporary id returned by the preparation step is passed in the pin field of the
             // request.
             request.setPin(temporalId);
