@@ -44,7 +44,7 @@ public abstract class BaseSignActivity extends InboxBaseActivity {
     /**
      * Crea el dialogo de seleccion de cetificados.
      */
-    private void showPrepareSignError(SignSource dataSource) {
+    private void createCertificateDialog(SignSource dataSource) {
         // CERT builds the file certificate dialog. READER and NFC build the smartcard dialog, with
         // nfc set only for NFC. The dialog is built but not shown.
         if (dataSource==SignSource.CERT) {
@@ -164,7 +164,7 @@ public abstract class BaseSignActivity extends InboxBaseActivity {
      * ignoring case.
      */
     public void showCertificates(List<SignatureRequest> signatureRequests, SignSource source) {
-        showPrepareSignError(source);
+        createCertificateDialog(source);
         Collections.sort(signatureRequests, new Comparator<SignatureRequest>() {
             @Override
             public int compare(SignatureRequest a, SignatureRequest b) {
