@@ -145,7 +145,7 @@ public class DocumentDetailActivity extends BaseSignActivity {
     private StatusPopup workflowDialog;
     private CommentsPopup commentsDialog;
     private RejectDialog rejectDialog;
-    private DigitalizedSignatureDialog certificateDialog;
+    private DigitalizedSignatureDialog digitalizedSignatureDialog;
     private SignTypeDialog signMethodDialog;
     private MuPDFFragment pdfFragment;
     private SnackbarWrapper promptBar;
@@ -403,7 +403,7 @@ public class DocumentDetailActivity extends BaseSignActivity {
     private void signWithPlatformDigitalized() {
         signMethod = LoginType.PLATFORM_DIGITALIZED;
         if (checkStoragePermission() && checkLocationPermission()) {
-            showCertificateSelector(true);
+            showDigitalizedSignatureDialog(true);
         }
     }
 
@@ -440,16 +440,16 @@ public class DocumentDetailActivity extends BaseSignActivity {
 
     }
 
-    private void showCertificateSelector(boolean enabled) {
-        certificateDialog = DigitalizedSignatureDialogFragment.newInstance().setTrackLocation(enabled).build();
-        certificateDialog.setListener(new DigitalizedSignatureDialog.SignatureListener() {
+    private void showDigitalizedSignatureDialog(boolean trackLocation) {
+        digitalizedSignatureDialog = DigitalizedSignatureDialogFragment.newInstance().setTrackLocation(trackLocation).build();
+        digitalizedSignatureDialog.setListener(new DigitalizedSignatureDialog.SignatureListener() {
             @Override
             public void onSigned(DigitalizedParams request) {
                 signatureRequest = request;
                 showDigitalizedDocument();
             }
         });
-        showLoadingDialog(certificateDialog);
+        showLoadingDialog(digitalizedSignatureDialog);
     }
 
     @Override
@@ -1251,7 +1251,7 @@ public class DocumentDetailActivity extends BaseSignActivity {
                         // The digitalized path still needs location permission before the
                         // certificate selector opens.
                         if (checkLocationPermission()) {
-                            showCertificateSelector(true);
+                            showDigitalizedSignatureDialog(true);
                         }
                     } else if (signMethod == LoginType.FORTRESS) {
                         prepareFortressSign();
@@ -1270,21 +1270,21 @@ public class DocumentDetailActivity extends BaseSignActivity {
             // opens, with location disabled, once the user acknowledges the message.
             case 200:
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                    showCertificateSelector(true);
+                    showDigitalizedSignatureDialog(true);
 
                 } else {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_FINE_LOCATION")) {
                         showLocationRationale(new InboxBaseActivity.ActionListener() {
                             @Override
                             public void onConfirm() {
-                                showCertificateSelector(false);
+                                showDigitalizedSignatureDialog(false);
                             }
                         });
                     } else {
                         showLocationCannotBeRequested(new InboxBaseActivity.ActionListener() {
                             @Override
                             public void onConfirm() {
-                                showCertificateSelector(false);
+                                showDigitalizedSignatureDialog(false);
                             }
                         });
                     }
