@@ -271,7 +271,7 @@ public class InboxBaseActivity extends AppCompatActivity {
     /**
      * The dismiss action carries no listener of its own.
      */
-    protected void showErrorSnackbar(String messagee) {
+    protected void showErrorSnackbar(String message) {
         int backgroundColor2 = R.color.toast_error;
         int backgroundColor = R.color.toast_error_dark;
         int icon = R.drawable.is_error_icon;
@@ -279,7 +279,7 @@ public class InboxBaseActivity extends AppCompatActivity {
 
         SnackbarWrapper snackbarWrapper = new SnackbarWrapper(this);
         snackbarWrapper.setDuration(0)
-                .setMessage(messagee)
+                .setMessage(message)
                 .setTextColor2(backgroundColor2)
                 .setBackgroundColor2(backgroundColor)
                 .setIconResource(getApplicationContext(), icon)
@@ -482,8 +482,8 @@ public class InboxBaseActivity extends AppCompatActivity {
             public void run() {
                 final View view = getCurrentFocus();
                 if (view != null) {
-                    InputMethodManager shit = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    shit.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
             }
         }, 200);
