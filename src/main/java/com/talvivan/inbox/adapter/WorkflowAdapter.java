@@ -21,9 +21,9 @@ public class WorkflowAdapter extends RecyclerView.Adapter {
     private final Context context;
     private List<UserWorkFlowDTO> workflows;
 
-    public WorkflowAdapter(Context context, List<UserWorkFlowDTO> attestedInboxDocuments) {
+    public WorkflowAdapter(Context context, List<UserWorkFlowDTO> workflows) {
         this.context = context;
-        this.workflows = attestedInboxDocuments;
+        this.workflows = workflows;
     }
 
     @Override
