@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The request detail (issue 11), started as the list starts it, against the replacement server.
+ * The request detail, started as the list starts it, against the replacement server.
  * Hacienda's inbox holds 102 (an approval, no comments) and 101 (a signature for ana.gil and
  * luis.mora, one comment, two annexes).
  */

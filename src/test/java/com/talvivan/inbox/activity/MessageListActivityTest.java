@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The message list (issue 10) as a login starts it, against the replacement server. ana.gil has
+ * The message list as a login starts it, against the replacement server. ana.gil has
  * two entities, so her inbox is split into Hacienda (selected first: 102, an approval, and 101, a
  * signature) and Registro (103).
  */
