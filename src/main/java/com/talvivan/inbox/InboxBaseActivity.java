@@ -1,9 +1,11 @@
 package com.talvivan.inbox;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Handler;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
@@ -44,7 +46,7 @@ public class InboxBaseActivity extends AppCompatActivity {
      */
     public static void clearCookies(Context context) {
 
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             Log.d("Logout", "Using clearCookies code for API >=" + Build.VERSION_CODES.LOLLIPOP_MR1);
             // With a null callback the removal gives no completion signal. flush() then writes the
             // cookie store to storage.
@@ -92,7 +94,7 @@ public class InboxBaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Ignores any caller duration and always uses -2. The action text reuses toast_info.
+     * Ignores any caller duration and always uses Snackbar.LENGTH_INDEFINITE. The action text reuses toast_info.
      */
     protected SnackbarWrapper createSnackbarWithAction(String message, String action, View.OnClickListener actionClickListener) {
         int backgroundColor2 = R.color.toast_info;
@@ -101,7 +103,7 @@ public class InboxBaseActivity extends AppCompatActivity {
         int icon = R.drawable.is_info_icon;
 
         SnackbarWrapper snackbarWrapper = new SnackbarWrapper(this);
-        snackbarWrapper.setDuration(-2)
+        snackbarWrapper.setDuration(Snackbar.LENGTH_INDEFINITE)
                 .setMessage(message)
                 .setTextColor2(backgroundColor2)
                 .setBackgroundColor2(backgroundColor)
@@ -278,7 +280,7 @@ public class InboxBaseActivity extends AppCompatActivity {
         int actionTextColor = R.color.toast_info;
 
         SnackbarWrapper snackbarWrapper = new SnackbarWrapper(this);
-        snackbarWrapper.setDuration(0)
+        snackbarWrapper.setDuration(Snackbar.LENGTH_LONG)
                 .setMessage(message)
                 .setTextColor2(backgroundColor2)
                 .setBackgroundColor2(backgroundColor)
@@ -373,10 +375,10 @@ public class InboxBaseActivity extends AppCompatActivity {
 
         int writeExternalStoragePermission = android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        if (writeExternalStoragePermission != 0) {
+        if (writeExternalStoragePermission != PackageManager.PERMISSION_GRANTED) {
             hasPermission = false;
 
-            if (writeExternalStoragePermission == -1) {
+            if (writeExternalStoragePermission == PackageManager.PERMISSION_DENIED) {
                 android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{ android.Manifest.permission.WRITE_EXTERNAL_STORAGE }, 100);
             }
         }
@@ -420,10 +422,10 @@ public class InboxBaseActivity extends AppCompatActivity {
 
         int locationPermission = android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION);
 
-        if (locationPermission != 0) {
+        if (locationPermission != PackageManager.PERMISSION_GRANTED) {
             hasPermission = false;
 
-            if (locationPermission == -1) {
+            if (locationPermission == PackageManager.PERMISSION_DENIED) {
                 android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{ android.Manifest.permission.ACCESS_FINE_LOCATION }, 200);
             }
         }

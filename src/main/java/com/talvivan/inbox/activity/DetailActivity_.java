@@ -1141,7 +1141,7 @@ public final class DetailActivity_
       {
         // Fragment.startActivityForResult with an options Bundle exists only from API 16, so older
         // devices start without lastOptions.
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
           this.fragment.startActivityForResult(this.intent, paramInt, this.lastOptions);
         }
@@ -1156,7 +1156,7 @@ public final class DetailActivity_
         // otherwise, so no version check is needed here.
         android.support.v4.app.ActivityCompat.startActivityForResult((Activity)this.context, this.intent, paramInt, this.lastOptions);
       }
-      else if (Build.VERSION.SDK_INT >= 16)
+      else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
       {
         // A plain context cannot receive a result. The request code is not used on this path and
         // onActivityResult is never called for this launch.

@@ -984,7 +984,7 @@ public final class MainActivity_ extends MessageListActivity implements HasViews
                 if (fragment!= null) {
                     // startActivityForResult with an options Bundle exists only from API 16. Older
                     // devices use the overload without lastOptions.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         fragment.startActivityForResult(intent, requestCode, lastOptions);
                     } else {
                         fragment.startActivityForResult(intent, requestCode);
@@ -995,7 +995,7 @@ public final class MainActivity_ extends MessageListActivity implements HasViews
                     if (context instanceof Activity) {
                         android.support.v4.app.ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                     } else {
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             // The options overload of startActivity also needs API 16. Below that,
                             // lastOptions is ignored.
                             context.startActivity(intent, lastOptions);

@@ -1,6 +1,7 @@
 package com.talvivan.inbox.dialogs;
 
 import android.content.DialogInterface;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.DialogFragment;
 import android.util.Log;
 import android.view.ViewGroup;
@@ -26,7 +27,7 @@ public class BaseDialogFragment extends DialogFragment {
         FrameLayout rootView = (FrameLayout) getDialog().getWindow()
                 .getDecorView().findViewById(android.R.id.content);
         SnackbarWrapper snackbarWrapper = new SnackbarWrapper(rootView.getChildAt(0));
-        snackbarWrapper.setDuration(0)
+        snackbarWrapper.setDuration(Snackbar.LENGTH_LONG)
                 .setMessage(message)
                 .setTextColor2(R.color.white)
                 .setBackgroundColor2(R.color.reject_primary);
