@@ -921,7 +921,7 @@ public class DocumentDetailActivity extends BaseSignActivity {
             fragmentTransaction.commit();
 
             // The prompt has no click listener, so its action only dismisses the bar.
-            promptBar = createSnackbarWithAction(getString(R.string.inbox_digitalized_prompt_message), getString(R.string.inbox_digitalized_dismiss), (View.OnClickListener) null);
+            promptBar = createSnackbarWithAction(getString(R.string.inbox_digitalized_prompt_message), getString(R.string.inbox_digitalized_dismiss), null);
             promptBar.show();
 
         } else {

@@ -53,7 +53,7 @@ public class BaseDialogFragment extends DialogFragment {
                 WindowManager.LayoutParams windowParams = getDialog().getWindow().getAttributes();
                 windowParams.width = getDialogWidth();
                 windowParams.height = ViewGroup.LayoutParams.WRAP_CONTENT; // Mantener la altura ajustable si es necesario
-                getDialog().getWindow().setAttributes((WindowManager.LayoutParams) windowParams);
+                getDialog().getWindow().setAttributes(windowParams);
 
             } catch (Exception e) {
                 Log.e(this.getClass().getCanonicalName(), e.getLocalizedMessage());
