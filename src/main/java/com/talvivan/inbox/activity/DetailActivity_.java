@@ -66,7 +66,7 @@ public final class DetailActivity_
         // The stored value is cast, not converted. An extra put under this key with a type other
         // than Integer throws ClassCastException here. A null value is kept as null, which may
         // overwrite an earlier value.
-        this.flowId = ((Integer)localBundle.getSerializable("folderIndex"));
+        this.folderIndex = ((Integer)localBundle.getSerializable("folderIndex"));
       }
       if (localBundle.containsKey("folderType")) {
         this.documentState = localBundle.getString("folderType");
@@ -993,7 +993,7 @@ public final class DetailActivity_
     // initInjection and super.onCreate land in this activity's notifier.
     OnViewChangedNotifier localActivityInjector = OnViewChangedNotifier.replaceNotifier(this.viewInjector);
     initInjection(paramBundle);
-    // The superclass runs after the extras are read, so its onCreate can use flowId,
+    // The superclass runs after the extras are read, so its onCreate can use folderIndex,
     // documentState, referenceId, activityMessageId and canApprove.
     super.onCreate(paramBundle);
     // The previous notifier is restored before any view is set. This keeps later registrations

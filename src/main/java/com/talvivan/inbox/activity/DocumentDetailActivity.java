@@ -131,7 +131,7 @@ public class DocumentDetailActivity extends BaseSignActivity {
 
     Long referenceId;
 
-    Integer flowId;
+    Integer folderIndex;
 
     boolean canApprove;
 
@@ -773,7 +773,7 @@ public class DocumentDetailActivity extends BaseSignActivity {
         if (result != null) {
             // CLEAR_TOP returns to the existing main activity and drops the activities above it;
             // finish also closes this one.
-            MainActivity_.intentBuilder(this).withFolderIndex(flowId).withSuccessApproving(true).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
+            MainActivity_.intentBuilder(this).withFolderIndex(folderIndex).withSuccessApproving(true).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
             finish();
         } else {
             showErrorSnackbar(getString(R.string.inbox_error_approving));
@@ -791,7 +791,7 @@ public class DocumentDetailActivity extends BaseSignActivity {
     public void onRejected(ResponseBody result) {
         dismissInfoDialog();
         if (result != null) {
-            MainActivity_.intentBuilder(this).withSuccessRejecting(true).withFolderIndex(flowId).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
+            MainActivity_.intentBuilder(this).withSuccessRejecting(true).withFolderIndex(folderIndex).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
             finish();
         } else {
             showErrorSnackbar(getString(R.string.inbox_error_rejecting));
@@ -801,7 +801,7 @@ public class DocumentDetailActivity extends BaseSignActivity {
     public void onMarked(ResponseBody result) {
         dismissInfoDialog();
         if (result != null) {
-            MainActivity_.intentBuilder(this).withSuccessSigning(true).withFolderIndex(flowId).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
+            MainActivity_.intentBuilder(this).withSuccessSigning(true).withFolderIndex(folderIndex).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
             finish();
         } else {
             showErrorSnackbar(getString(R.string.inbox_error_marking_sign));
