@@ -346,12 +346,12 @@ public final class LoginActivity_ extends BaseActivity implements HasViews, OnVi
     }
 
     @Override
-    public void onFortressPrepared(final String flowId, final PrepareFortressInfoDTO info) {
+    public void onFortressPrepared(final String user, final PrepareFortressInfoDTO info) {
         UiThreadExecutor.runTask("", new Runnable() {
 
             @Override
             public void run() {
-                LoginActivity_.super.onFortressPrepared(flowId, info);
+                LoginActivity_.super.onFortressPrepared(user, info);
             }
 
         }, 0);
