@@ -150,22 +150,22 @@ public class AttachmentsPopup extends BaseBubblePopup<AttachmentsPopup> {
         // The layout is inflated with a null parent, so layout_* attributes on its root are
         // ignored. Every view field stays null until this runs, and setUiBeforShow() and
         // onWindowFocusChanged dereference them.
-        View anchorView = LayoutInflater.from(mContext).inflate(R.layout.popup_attachments, null);
-        scrollView = (NestedScrollView) anchorView.findViewById(R.id.popup_attachments_scrollview);
+        View contentView = LayoutInflater.from(mContext).inflate(R.layout.popup_attachments, null);
+        scrollView = contentView.findViewById(R.id.popup_attachments_scrollview);
 
-        originalFilesRecycler = (RecyclerView) anchorView.findViewById(R.id.popup_original_files_recycler_view);
-        filesToSignRecycler = (RecyclerView) anchorView.findViewById(R.id.popup_attachments_files_to_sign_recycler_view);
-        attachedFilesRecycler = (RecyclerView) anchorView.findViewById(R.id.popup_attachments_attached_files_recycler_view);
+        originalFilesRecycler = contentView.findViewById(R.id.popup_original_files_recycler_view);
+        filesToSignRecycler = contentView.findViewById(R.id.popup_attachments_files_to_sign_recycler_view);
+        attachedFilesRecycler = contentView.findViewById(R.id.popup_attachments_attached_files_recycler_view);
 
-        attachedFilesLayout = (LinearLayout) anchorView.findViewById(R.id.popup_attachments_attached_files_layout);
-        originalFilesLayout = (LinearLayout) anchorView.findViewById(R.id.popup_original_files_layout);
-        filesToSignLayout = (LinearLayout) anchorView.findViewById(R.id.popup_attachments_files_to_sign_layout);
+        attachedFilesLayout = contentView.findViewById(R.id.popup_attachments_attached_files_layout);
+        originalFilesLayout = contentView.findViewById(R.id.popup_original_files_layout);
+        filesToSignLayout = contentView.findViewById(R.id.popup_attachments_files_to_sign_layout);
 
-        filesToSignLabel = (ExLabel) anchorView.findViewById(R.id.popup_attachments_files_to_sign_label);
+        filesToSignLabel = contentView.findViewById(R.id.popup_attachments_files_to_sign_label);
 
-        listContainers = (LinearLayout) anchorView.findViewById(R.id.popup_attachments_list_containers);
+        listContainers = contentView.findViewById(R.id.popup_attachments_list_containers);
 
-        return anchorView;
+        return contentView;
     }
 
     @Override

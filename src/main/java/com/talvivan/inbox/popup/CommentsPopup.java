@@ -185,21 +185,21 @@ public class CommentsPopup extends BaseBubblePopup<CommentsPopup> {
 
     @Override
     public View onCreateBubbleView() {
-        View anchorView = LayoutInflater.from(mContext).inflate(R.layout.popup_comments, null);
+        View contentView = LayoutInflater.from(mContext).inflate(R.layout.popup_comments, null);
 
-        noCommentsLayout = (RelativeLayout) anchorView.findViewById(R.id.popup_comments_no_comments_layout);
-        noCommentsAddButton = (ExLabel) anchorView.findViewById(R.id.popup_comments_no_comments_add_comment_button);
-        commentsListLayout = (RelativeLayout) anchorView.findViewById(R.id.popup_comments_comments_list_layout);
-        commentsRecycler = (RecyclerView) anchorView.findViewById(R.id.popup_comments_recycler_view);
-        commentsListAddButton = (ExLabel) anchorView.findViewById(R.id.popup_comments_comments_list_add_comment_button);
-        newCommentLayout = (RelativeLayout) anchorView.findViewById(R.id.popup_comments_new_comment_layout);
-        newCommentAuthor = (ExLabel) anchorView.findViewById(R.id.popup_comments_new_comment_author);
-        newCommentEdit = (ExText) anchorView.findViewById(R.id.popup_comments_new_comment_edit_text);
-        newCommentCancelButton = (ExLabel) anchorView.findViewById(R.id.popup_comments_new_comment_cancel_button);
-        newCommentSendButton = (ExLabel) anchorView.findViewById(R.id.popup_comments_new_comment_send_comment_button);
-        expandableRootView = (RelativeLayout) anchorView.findViewById(R.id.popup_comments_expandable_root_view);
+        noCommentsLayout = contentView.findViewById(R.id.popup_comments_no_comments_layout);
+        noCommentsAddButton = contentView.findViewById(R.id.popup_comments_no_comments_add_comment_button);
+        commentsListLayout = contentView.findViewById(R.id.popup_comments_comments_list_layout);
+        commentsRecycler = contentView.findViewById(R.id.popup_comments_recycler_view);
+        commentsListAddButton = contentView.findViewById(R.id.popup_comments_comments_list_add_comment_button);
+        newCommentLayout = contentView.findViewById(R.id.popup_comments_new_comment_layout);
+        newCommentAuthor = contentView.findViewById(R.id.popup_comments_new_comment_author);
+        newCommentEdit = contentView.findViewById(R.id.popup_comments_new_comment_edit_text);
+        newCommentCancelButton = contentView.findViewById(R.id.popup_comments_new_comment_cancel_button);
+        newCommentSendButton = contentView.findViewById(R.id.popup_comments_new_comment_send_comment_button);
+        expandableRootView = contentView.findViewById(R.id.popup_comments_expandable_root_view);
 
-        return anchorView;
+        return contentView;
     }
 
     /**

@@ -67,8 +67,8 @@ public class StatusPopup extends BaseBubblePopup<StatusPopup> {
 
     @Override
     public View onCreateBubbleView() {
-        View anchorView = LayoutInflater.from(mContext).inflate(R.layout.popup_status, null);
-        workflowsRecycler = (RecyclerView) anchorView.findViewById(R.id.popup_status_recycler_view);
-        return anchorView;
+        View contentView = LayoutInflater.from(mContext).inflate(R.layout.popup_status, null);
+        workflowsRecycler = contentView.findViewById(R.id.popup_status_recycler_view);
+        return contentView;
     }
 }
