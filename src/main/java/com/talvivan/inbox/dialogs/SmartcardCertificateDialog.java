@@ -51,38 +51,38 @@ public class SmartcardCertificateDialog extends CertificateSelectionDialog {
      * Título del diálogo.
      */
 
-    ExLabel titleLabel2;
+    ExLabel selectionTitleLabel;
 
     /**
      * Layout que contiene la lista de certificados.
      *
-     * @see #certificateList2
+     * @see #selectionCertificateList
      */
 
-    LinearLayout listLayout2;
+    LinearLayout selectionListLayout;
     /**
      * Layout que contiene lo botones.
      */
-    LinearLayout buttonLayout2;
+    LinearLayout selectionButtonLayout;
 
     /**
      * Lista de certificados.
      *
-     * @see #listLayout2
+     * @see #selectionListLayout
      */
 
-    RecyclerView certificateList2;
+    RecyclerView selectionCertificateList;
 
     /**
      * Layout con el campo para introducir la contraseña.
      */
 
-    LinearLayout passwordLayout2;
+    LinearLayout selectionPasswordLayout;
 
     /**
      * Texto del campo para introducir la contraseña.
      *
-     * @see #passwordLayout2
+     * @see #selectionPasswordLayout
      */
 
     ExText passwordEditText;

@@ -74,11 +74,11 @@ public final class SmartcardCertificateDialogFragment extends SmartcardCertifica
     public void onViewChanged(HasViews fragment) {
         // The dialog_certificate_selection ids are not in this layout: the fields that the
         // inherited logic reads are bound from the dialog_smartcard ids below.
-        titleLabel2 = (ExLabel) fragment.internalFindViewById(R.id.dialog_certificate_selection_title);
-        listLayout2 = (LinearLayout) fragment.internalFindViewById(R.id.dialog_certificate_selection_list_layout);
-        buttonLayout2 = (LinearLayout) fragment.internalFindViewById(R.id.dialog_certificate_selection_button_layout);
-        certificateList2 = (RecyclerView) fragment.internalFindViewById(R.id.dialog_certificate_selection_list);
-        passwordLayout2 = (LinearLayout) fragment.internalFindViewById(R.id.dialog_certificate_selection_password_layout);
+        selectionTitleLabel = (ExLabel) fragment.internalFindViewById(R.id.dialog_certificate_selection_title);
+        selectionListLayout = (LinearLayout) fragment.internalFindViewById(R.id.dialog_certificate_selection_list_layout);
+        selectionButtonLayout = (LinearLayout) fragment.internalFindViewById(R.id.dialog_certificate_selection_button_layout);
+        selectionCertificateList = (RecyclerView) fragment.internalFindViewById(R.id.dialog_certificate_selection_list);
+        selectionPasswordLayout = (LinearLayout) fragment.internalFindViewById(R.id.dialog_certificate_selection_password_layout);
         passwordEditText = (ExText) fragment.internalFindViewById(R.id.dialog_certificate_selection_password_edit_text);
         negButton = (ExButton) fragment.internalFindViewById(R.id.dialog_certificate_selection_neg_button);
         posButton = (ExButton) fragment.internalFindViewById(R.id.dialog_certificate_selection_pos_button);
@@ -215,11 +215,11 @@ public final class SmartcardCertificateDialogFragment extends SmartcardCertifica
         // Clears every bound reference, including those of the superclass, so the destroyed
         // hierarchy is not retained; onViewChanged rebinds them.
         this.content = null;
-        titleLabel2 = null;
-        listLayout2 = null;
-        buttonLayout2 = null;
-        certificateList2 = null;
-        passwordLayout2 = null;
+        selectionTitleLabel = null;
+        selectionListLayout = null;
+        selectionButtonLayout = null;
+        selectionCertificateList = null;
+        selectionPasswordLayout = null;
         passwordEditText = null;
         negButton = null;
         posButton = null;
