@@ -131,7 +131,7 @@ public class DocumentDetailActivity extends BaseSignActivity {
 
     Long referenceId;
 
-    Integer flowId;
+    Integer folderIndex;
 
     boolean canApprove;
 
@@ -145,7 +145,7 @@ public class DocumentDetailActivity extends BaseSignActivity {
     private StatusPopup workflowDialog;
     private CommentsPopup commentsDialog;
     private RejectDialog rejectDialog;
-    private DigitalizedSignatureDialog certificateDialog;
+    private DigitalizedSignatureDialog digitalizedSignatureDialog;
     private SignTypeDialog signMethodDialog;
     private MuPDFFragment pdfFragment;
     private SnackbarWrapper promptBar;
@@ -403,7 +403,7 @@ public class DocumentDetailActivity extends BaseSignActivity {
     private void signWithPlatformDigitalized() {
         signMethod = LoginType.PLATFORM_DIGITALIZED;
         if (checkStoragePermission() && checkLocationPermission()) {
-            showCertificateSelector(true);
+            showDigitalizedSignatureDialog(true);
         }
     }
 
@@ -440,16 +440,16 @@ public class DocumentDetailActivity extends BaseSignActivity {
 
     }
 
-    private void showCertificateSelector(boolean enabled) {
-        certificateDialog = DigitalizedSignatureDialogFragment.newInstance().setTrackLocation(enabled).build();
-        certificateDialog.setListener(new DigitalizedSignatureDialog.SignatureListener() {
+    private void showDigitalizedSignatureDialog(boolean trackLocation) {
+        digitalizedSignatureDialog = DigitalizedSignatureDialogFragment.newInstance().setTrackLocation(trackLocation).build();
+        digitalizedSignatureDialog.setListener(new DigitalizedSignatureDialog.SignatureListener() {
             @Override
             public void onSigned(DigitalizedParams request) {
                 signatureRequest = request;
                 showDigitalizedDocument();
             }
         });
-        showLoadingDialog(certificateDialog);
+        showLoadingDialog(digitalizedSignatureDialog);
     }
 
     @Override
@@ -605,7 +605,7 @@ public class DocumentDetailActivity extends BaseSignActivity {
             signatureRequest.setPosition("" + SignatureManager.getInstance().getSignatureWidth());
             signatureRequest.setOrientation("" + SignatureManager.getInstance().getSignatureHeight());
 
-            SignatureRequest request = new SignatureRequest(getPlatformUrl2(), getPlatformUser2(), getPlatformPass2());
+            SignatureRequest request = new SignatureRequest(getPlatformUrl(), getPlatformUser(), getPlatformPass());
             // The temporary id returned by the preparation step is passed in the pin field of the
             // request.
             request.setPin(temporalId);
@@ -773,7 +773,7 @@ public class DocumentDetailActivity extends BaseSignActivity {
         if (result != null) {
             // CLEAR_TOP returns to the existing main activity and drops the activities above it;
             // finish also closes this one.
-            MainActivity_.intentBuilder(this).withFolderIndex(flowId).withSuccessApproving(true).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
+            MainActivity_.intentBuilder(this).withFolderIndex(folderIndex).withSuccessApproving(true).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
             finish();
         } else {
             showErrorSnackbar(getString(R.string.inbox_error_approving));
@@ -791,7 +791,7 @@ public class DocumentDetailActivity extends BaseSignActivity {
     public void onRejected(ResponseBody result) {
         dismissInfoDialog();
         if (result != null) {
-            MainActivity_.intentBuilder(this).withSuccessRejecting(true).withFolderIndex(flowId).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
+            MainActivity_.intentBuilder(this).withSuccessRejecting(true).withFolderIndex(folderIndex).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
             finish();
         } else {
             showErrorSnackbar(getString(R.string.inbox_error_rejecting));
@@ -801,7 +801,7 @@ public class DocumentDetailActivity extends BaseSignActivity {
     public void onMarked(ResponseBody result) {
         dismissInfoDialog();
         if (result != null) {
-            MainActivity_.intentBuilder(this).withSuccessSigning(true).withFolderIndex(flowId).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
+            MainActivity_.intentBuilder(this).withSuccessSigning(true).withFolderIndex(folderIndex).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
             finish();
         } else {
             showErrorSnackbar(getString(R.string.inbox_error_marking_sign));
@@ -921,7 +921,7 @@ public class DocumentDetailActivity extends BaseSignActivity {
             fragmentTransaction.commit();
 
             // The prompt has no click listener, so its action only dismisses the bar.
-            promptBar = createSnackbarWithAction(getString(R.string.inbox_digitalized_prompt_message), getString(R.string.inbox_digitalized_dismiss), (View.OnClickListener) null);
+            promptBar = createSnackbarWithAction(getString(R.string.inbox_digitalized_prompt_message), getString(R.string.inbox_digitalized_dismiss), null);
             promptBar.show();
 
         } else {
@@ -1251,7 +1251,7 @@ public class DocumentDetailActivity extends BaseSignActivity {
                         // The digitalized path still needs location permission before the
                         // certificate selector opens.
                         if (checkLocationPermission()) {
-                            showCertificateSelector(true);
+                            showDigitalizedSignatureDialog(true);
                         }
                     } else if (signMethod == LoginType.FORTRESS) {
                         prepareFortressSign();
@@ -1270,21 +1270,21 @@ public class DocumentDetailActivity extends BaseSignActivity {
             // opens, with location disabled, once the user acknowledges the message.
             case 200:
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                    showCertificateSelector(true);
+                    showDigitalizedSignatureDialog(true);
 
                 } else {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_FINE_LOCATION")) {
                         showLocationRationale(new InboxBaseActivity.ActionListener() {
                             @Override
                             public void onConfirm() {
-                                showCertificateSelector(false);
+                                showDigitalizedSignatureDialog(false);
                             }
                         });
                     } else {
                         showLocationCannotBeRequested(new InboxBaseActivity.ActionListener() {
                             @Override
                             public void onConfirm() {
-                                showCertificateSelector(false);
+                                showDigitalizedSignatureDialog(false);
                             }
                         });
                     }

@@ -1,6 +1,7 @@
 package com.talvivan.inbox.dialogs;
 
 import android.content.DialogInterface;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.DialogFragment;
 import android.util.Log;
 import android.view.ViewGroup;
@@ -26,7 +27,7 @@ public class BaseDialogFragment extends DialogFragment {
         FrameLayout rootView = (FrameLayout) getDialog().getWindow()
                 .getDecorView().findViewById(android.R.id.content);
         SnackbarWrapper snackbarWrapper = new SnackbarWrapper(rootView.getChildAt(0));
-        snackbarWrapper.setDuration(0)
+        snackbarWrapper.setDuration(Snackbar.LENGTH_LONG)
                 .setMessage(message)
                 .setTextColor(R.color.white)
                 .setBackgroundColor(R.color.reject_primary);
@@ -52,7 +53,7 @@ public class BaseDialogFragment extends DialogFragment {
                 WindowManager.LayoutParams windowParams = getDialog().getWindow().getAttributes();
                 windowParams.width = getDialogWidth();
                 windowParams.height = ViewGroup.LayoutParams.WRAP_CONTENT; // Mantener la altura ajustable si es necesario
-                getDialog().getWindow().setAttributes((WindowManager.LayoutParams) windowParams);
+                getDialog().getWindow().setAttributes(windowParams);
 
             } catch (Exception e) {
                 Log.e(this.getClass().getCanonicalName(), e.getLocalizedMessage());
