@@ -75,7 +75,7 @@ public class SignatureManager {
      *
      * @return Presión máxima de la firma.
      */
-    public float getSignatureWidth() {
+    public float getMaxPressure() {
         // Like the other getters, this returns a neutral value (0, null or an empty string)
         // instead of failing before show.
         return provider != null ? provider.getMaxPressure() : 0;
@@ -86,7 +86,7 @@ public class SignatureManager {
      *
      * @return Presión mínima de la firma.
      */
-    public float getSignatureHeight() {
+    public float getMinPressure() {
         return provider != null ? provider.getMinPressure() : 0;
     }
 

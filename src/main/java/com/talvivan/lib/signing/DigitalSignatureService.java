@@ -445,11 +445,11 @@ public class DigitalSignatureService {
             else
                 Log.w(logTag, "SignImage already defined. Skipping method.");
             if (digitalizedParams.getPosition() == null)
-                digitalizedParams.setPosition(canvasManager.getSignatureWidth() + "");
+                digitalizedParams.setPosition(canvasManager.getMaxPressure() + "");
             else
                 Log.w(logTag, "PressureMaxValue already defined. Skipping method.");
             if (digitalizedParams.getOrientation() == null)
-                digitalizedParams.setOrientation(canvasManager.getSignatureHeight() + "");
+                digitalizedParams.setOrientation(canvasManager.getMinPressure() + "");
             else
                 Log.w(logTag, "PressureMinValue already defined. Skipping method.");
         } else if (canvasManager == null && digitalizedParams.getImage() == null) {
