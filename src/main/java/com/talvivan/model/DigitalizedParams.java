@@ -34,8 +34,8 @@ public class DigitalizedParams implements Parcelable {
 	private String locationDetails;
 	private String latLong;
 	private String address;
-	private String position;
-	private String orientation;
+	private String maxPressure;
+	private String minPressure;
 	private String deviceModel;
 	private String notes;
 	private String signerNotes;
@@ -58,8 +58,8 @@ public class DigitalizedParams implements Parcelable {
 		locationDetails = in.readString();
 		latLong = in.readString();
 		address = in.readString();
-		position = in.readString();
-		orientation = in.readString();
+		maxPressure = in.readString();
+		minPressure = in.readString();
 		deviceModel = in.readString();
 		notes = in.readString();
 		signerNotes = in.readString();
@@ -231,16 +231,16 @@ public class DigitalizedParams implements Parcelable {
 		return image;
 	}
 
-	public void setPosition(String position) {
-		this.position = position;
+	public void setMaxPressure(String maxPressure) {
+		this.maxPressure = maxPressure;
 	}
 
 	public Bitmap getThumbnail() {
 		return thumbnail;
 	}
 
-	public void setOrientation(String orientation) {
-		this.orientation = orientation;
+	public void setMinPressure(String minPressure) {
+		this.minPressure = minPressure;
 	}
 
 	public String getDocumentId() {
@@ -274,12 +274,12 @@ public class DigitalizedParams implements Parcelable {
 		return address == null ? "-" : address;
 	}
 
-	public String getPosition() {
-		return position == null ? "-" : position;
+	public String getMaxPressure() {
+		return maxPressure == null ? "-" : maxPressure;
 	}
 
-	public String getOrientation() {
-		return orientation == null ? "-" : orientation;
+	public String getMinPressure() {
+		return minPressure == null ? "-" : minPressure;
 	}
 
 	public String getInputTool() {
@@ -328,8 +328,8 @@ public class DigitalizedParams implements Parcelable {
 		dest.writeString(locationDetails);
 		dest.writeString(latLong);
 		dest.writeString(address);
-		dest.writeString(position);
-		dest.writeString(orientation);
+		dest.writeString(maxPressure);
+		dest.writeString(minPressure);
 		dest.writeString(deviceModel);
 		dest.writeString(notes);
 		dest.writeString(signerNotes);

@@ -602,8 +602,8 @@ public class DocumentDetailActivity extends BaseSignActivity {
             // HashMap iteration order is unspecified, so the pages in the request follow no
             // particular order.
             signatureRequest.setPages(new ArrayList<PageMarks>(pageMap.values()));
-            signatureRequest.setPosition("" + SignatureManager.getInstance().getMaxPressure());
-            signatureRequest.setOrientation("" + SignatureManager.getInstance().getMinPressure());
+            signatureRequest.setMaxPressure("" + SignatureManager.getInstance().getMaxPressure());
+            signatureRequest.setMinPressure("" + SignatureManager.getInstance().getMinPressure());
 
             SignatureRequest request = new SignatureRequest(getPlatformUrl2(), getPlatformUser2(), getPlatformPass2());
             // The temporary id returned by the preparation step is passed in the pin field of the

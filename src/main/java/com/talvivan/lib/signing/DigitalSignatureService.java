@@ -444,12 +444,12 @@ public class DigitalSignatureService {
                 digitalizedParams.setImage(canvasManager.getSignatureImage());
             else
                 Log.w(logTag, "SignImage already defined. Skipping method.");
-            if (digitalizedParams.getPosition() == null)
-                digitalizedParams.setPosition(canvasManager.getMaxPressure() + "");
+            if (digitalizedParams.getMaxPressure() == null)
+                digitalizedParams.setMaxPressure(canvasManager.getMaxPressure() + "");
             else
                 Log.w(logTag, "PressureMaxValue already defined. Skipping method.");
-            if (digitalizedParams.getOrientation() == null)
-                digitalizedParams.setOrientation(canvasManager.getMinPressure() + "");
+            if (digitalizedParams.getMinPressure() == null)
+                digitalizedParams.setMinPressure(canvasManager.getMinPressure() + "");
             else
                 Log.w(logTag, "PressureMinValue already defined. Skipping method.");
         } else if (canvasManager == null && digitalizedParams.getImage() == null) {

@@ -98,8 +98,8 @@ public class AppletBridge extends HttpConnector{
 			args.add(new Pair("locationDictionary", param.getLocationDetails()));
 			args.add(new Pair("locationData", param.getLatLong()));
 			args.add(new Pair("locationInfo", param.getAddress()));
-			args.add(new Pair("pressureMaxValue", param.getPosition()));
-			args.add(new Pair("pressureMinValue", param.getOrientation()));			
+			args.add(new Pair("pressureMaxValue", param.getMaxPressure()));
+			args.add(new Pair("pressureMinValue", param.getMinPressure()));			
 			args.add(new Pair("pressureStylusInfo", param.getInputTool()));
 			args.add(new Pair("deviceInfo", param.getDeviceModel()));
 			args.add(new Pair("biometricSignatureTitle", param.getNotes()));
