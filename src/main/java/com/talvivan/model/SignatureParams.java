@@ -17,10 +17,7 @@ import java.util.List;
  */
 public class SignatureParams implements Parcelable, Serializable {
 
-	/**
-	 * Despite its name, this field holds the input tool.
-	 */
-	private InputTool page;
+	private InputTool inputTool;
 	private float x;
 	private float y;
 	private Rect signature;
@@ -68,7 +65,7 @@ public class SignatureParams implements Parcelable, Serializable {
 	 * writeParcelable records null.
 	 */
 	public SignatureParams(Parcel in) {
-		page = in.readParcelable(InputTool.class.getClassLoader());
+		inputTool = in.readParcelable(InputTool.class.getClassLoader());
 		x = in.readFloat();
 		y = in.readFloat();
 		signature = in.readParcelable(Rect.class.getClassLoader());		
@@ -115,8 +112,8 @@ public class SignatureParams implements Parcelable, Serializable {
 		this.signature = signature;
 	}
 
-	public void setPage(InputTool page) {
-		this.page = page;
+	public void setInputTool(InputTool inputTool) {
+		this.inputTool = inputTool;
 	}
 
 	public float getY() {
@@ -140,8 +137,8 @@ public class SignatureParams implements Parcelable, Serializable {
 		return 0;
 	}
 
-	public InputTool getPage() {
-		return page;
+	public InputTool getInputTool() {
+		return inputTool;
 	}
 	
 	public String getName() {
@@ -171,7 +168,7 @@ public class SignatureParams implements Parcelable, Serializable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeParcelable(page, flags);
+		dest.writeParcelable(inputTool, flags);
 		dest.writeFloat(x);
 		dest.writeFloat(y);
 		dest.writeParcelable(signature, flags);

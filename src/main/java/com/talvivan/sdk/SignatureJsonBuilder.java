@@ -81,11 +81,11 @@ public class SignatureJsonBuilder {
 
         //Información del dispositivo.
         Map<Object, Object> device = new HashMap();
-        // signatureParams, getPage() and getSignature() must not be null here; only the name, the
+        // signatureParams, getInputTool() and getSignature() must not be null here; only the name, the
         // device and the samples are checked for null.
         device.put("manufacturer", Build.MANUFACTURER);
         device.put("model", Build.MODEL);
-        device.put("penType", signatureParams.getPage().name());
+        device.put("penType", signatureParams.getInputTool().name());
         device.put("osVersion", "Android Version: " + Build.VERSION.RELEASE + "." + Build.VERSION.INCREMENTAL + " - FingerPrint: " + Build.FINGERPRINT);
 
         //Mediciones de firma.
@@ -318,7 +318,7 @@ public class SignatureJsonBuilder {
         // position, ppi and rotationAllowed.
         device.put("manufacturer", Build.MANUFACTURER);
         device.put("model", Build.MODEL);
-        device.put("pen_type", signatureParams.getPage().name());
+        device.put("pen_type", signatureParams.getInputTool().name());
         device.put("os_version", "Android Version: " + Build.VERSION.RELEASE + "." + Build.VERSION.INCREMENTAL + " - FingerPrint: " + Build.FINGERPRINT);
 
         //Mediciones de firma.

@@ -211,7 +211,7 @@ public class SpenPenInput implements SignatureCollector {
 
 		signatureData = new SignatureParams();
 		signatureData.setTimestamp(System.currentTimeMillis()/1000);
-		signatureData.setPage(getCaptureMethod());
+		signatureData.setInputTool(getCaptureMethod());
 		scale = parent.getResources().getDisplayMetrics().density;
 		
 		strokeBuilder = null;

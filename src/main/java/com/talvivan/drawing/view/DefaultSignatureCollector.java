@@ -116,7 +116,7 @@ public class DefaultSignatureCollector implements SignatureCollector {
 		if (signature != null){
 			signature.setY(1f);
 			signature.setX(0f);
-			signature.setPage(getToolType());
+			signature.setInputTool(getToolType());
 
 			int[] locations = new int[2];
 			int x = 0;
