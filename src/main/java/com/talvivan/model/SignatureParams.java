@@ -18,8 +18,8 @@ import java.util.List;
 public class SignatureParams implements Parcelable, Serializable {
 
 	private InputTool inputTool;
-	private float x;
-	private float y;
+	private float minPressure;
+	private float maxPressure;
 	private Rect signature;
 	private long timestamp;
 	private String name;
@@ -66,8 +66,8 @@ public class SignatureParams implements Parcelable, Serializable {
 	 */
 	public SignatureParams(Parcel in) {
 		inputTool = in.readParcelable(InputTool.class.getClassLoader());
-		x = in.readFloat();
-		y = in.readFloat();
+		minPressure = in.readFloat();
+		maxPressure = in.readFloat();
 		signature = in.readParcelable(Rect.class.getClassLoader());		
 		timestamp = in.readLong();
 		name = in.readString();
@@ -96,12 +96,12 @@ public class SignatureParams implements Parcelable, Serializable {
 	public SignatureParams() {
 	}
 
-	public float getX() {
-		return x;
+	public float getMinPressure() {
+		return minPressure;
 	}
 
-	public void setX(float x) {
-		this.x = x;
+	public void setMinPressure(float minPressure) {
+		this.minPressure = minPressure;
 	}
 
 	public void setTimestamp(long time) {
@@ -116,12 +116,12 @@ public class SignatureParams implements Parcelable, Serializable {
 		this.inputTool = inputTool;
 	}
 
-	public float getY() {
-		return y;
+	public float getMaxPressure() {
+		return maxPressure;
 	}
 
-	public void setY(float y) {
-		this.y = y;
+	public void setMaxPressure(float maxPressure) {
+		this.maxPressure = maxPressure;
 	}
 
 	public Rect getSignature() {
@@ -169,8 +169,8 @@ public class SignatureParams implements Parcelable, Serializable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeParcelable(inputTool, flags);
-		dest.writeFloat(x);
-		dest.writeFloat(y);
+		dest.writeFloat(minPressure);
+		dest.writeFloat(maxPressure);
 		dest.writeParcelable(signature, flags);
 		dest.writeLong(timestamp);
 		dest.writeString(name);

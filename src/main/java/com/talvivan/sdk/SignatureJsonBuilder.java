@@ -90,8 +90,8 @@ public class SignatureJsonBuilder {
 
         //Mediciones de firma.
         Map<Object, Object> specs = new HashMap();
-        specs.put("minPressure", signatureParams.getX());
-        specs.put("maxPressure", signatureParams.getY());
+        specs.put("minPressure", signatureParams.getMinPressure());
+        specs.put("maxPressure", signatureParams.getMaxPressure());
 
         //Tamaño del canvas.
         Map<Object, Object> sizeMap = new HashMap();
@@ -323,8 +323,8 @@ public class SignatureJsonBuilder {
 
         //Mediciones de firma.
         Map<Object, Object> specs = new HashMap();
-        specs.put("minPressure", signatureParams.getX());
-        specs.put("maxPressure", signatureParams.getY());
+        specs.put("minPressure", signatureParams.getMinPressure());
+        specs.put("maxPressure", signatureParams.getMaxPressure());
 
         //Tamaño del canvas.
         Map<Object, Object> sizeMap = new HashMap();

@@ -510,8 +510,8 @@ public class SpenPenInput implements SignatureCollector {
 	@Override
 	public SignatureParams getSignature() {
 		if (signatureData!=null) {
-			signatureData.setY(1);
-			signatureData.setX(0);
+			signatureData.setMaxPressure(1);
+			signatureData.setMinPressure(0);
 			int left = 0;
 			int top = 0;
 			int right = 0;

@@ -114,8 +114,8 @@ public class DefaultSignatureCollector implements SignatureCollector {
 	public SignatureParams getSignature() {
 
 		if (signature != null){
-			signature.setY(1f);
-			signature.setX(0f);
+			signature.setMaxPressure(1f);
+			signature.setMinPressure(0f);
 			signature.setInputTool(getToolType());
 
 			int[] locations = new int[2];
