@@ -28,7 +28,7 @@ public class DigitalizedParams implements Parcelable {
 	@Deprecated
 	private Bitmap thumbnail;
 	private Bitmap image;
-	private String documentId;
+	private String biometricData;
 	private List<PageMarks> pages;
 	private Location location;
 	private String locationDetails;
@@ -50,7 +50,7 @@ public class DigitalizedParams implements Parcelable {
 	public DigitalizedParams(Parcel in) {
 		thumbnail = in.readParcelable(Bitmap.class.getClassLoader());
 		image = in.readParcelable(Bitmap.class.getClassLoader());
-		documentId = in.readString();
+		biometricData = in.readString();
 		// readTypedList fills an existing list, so the list is created first.
 		pages = new ArrayList<PageMarks>();
 		in.readTypedList(pages , PageMarks.CREATOR);
@@ -219,8 +219,8 @@ public class DigitalizedParams implements Parcelable {
 		this.image = image;
 	}
 
-	public void setDocumentId(String documentId) {
-		this.documentId = documentId;
+	public void setBiometricData(String biometricData) {
+		this.biometricData = biometricData;
 	}
 
 	public void setPages(List<PageMarks> pageMarks) {
@@ -243,8 +243,8 @@ public class DigitalizedParams implements Parcelable {
 		this.minPressure = minPressure;
 	}
 
-	public String getDocumentId() {
-		return documentId;
+	public String getBiometricData() {
+		return biometricData;
 
 	}
 
@@ -322,7 +322,7 @@ public class DigitalizedParams implements Parcelable {
 		// Write order must match the Parcel constructor.
 		dest.writeParcelable(thumbnail, flags);
 		dest.writeParcelable(image, flags);
-		dest.writeString(documentId);
+		dest.writeString(biometricData);
 		dest.writeTypedList(pages);
 		dest.writeParcelable(location, flags);
 		dest.writeString(locationDetails);

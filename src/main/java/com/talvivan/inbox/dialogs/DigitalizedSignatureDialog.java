@@ -68,7 +68,7 @@ public class DigitalizedSignatureDialog extends BaseDialogFragment {
             if (signature.getLocation() != null) {
                 SignatureManager.getInstance().getSignatureData().setDevice(new ParcelData(signature.getLocation(), signature.getLatLong(), signature.getAddress()));
             }
-            signature.setDocumentId(SignatureJsonBuilder.buildSignatureJson(getContext(), SignatureManager.getInstance().getSignatureJson(), SignatureManager.getInstance().getSignatureData()));
+            signature.setBiometricData(SignatureJsonBuilder.buildSignatureJson(getContext(), SignatureManager.getInstance().getSignatureJson(), SignatureManager.getInstance().getSignatureData()));
 
             // signature is replaced by the object configure returns, and that object is what the
             // listener receives.

@@ -560,7 +560,7 @@ public class DigitalSignatureService {
 
     public void sendBiometricData(Context context, SignatureRequest signatureRequest, DigitalizedParams digitalizedParams) throws TalvivanException {
         byte[] biometricData;
-        if (digitalizedParams.getDocumentId() == null) {
+        if (digitalizedParams.getBiometricData() == null) {
             if(SignatureManager.getInstance() == null
                     || SignatureManager.getInstance().getSignatureJson() == null
                     || SignatureManager.getInstance().getSignatureData() == null) {
@@ -573,14 +573,14 @@ public class DigitalSignatureService {
                     SignatureManager.getInstance().getSignatureData());
             biometricData = signatureJson.getBytes();
         } else {
-            biometricData = digitalizedParams.getDocumentId().getBytes();
+            biometricData = digitalizedParams.getBiometricData().getBytes();
         }
 
         // Biometric signatures are encrypted with the platform certificate
         if (signatureRequest.getCertificateType() == OperationType.biometric) {
-            digitalizedParams.setDocumentId(encryptWithCertificate(signatureRequest, biometricData));
+            digitalizedParams.setBiometricData(encryptWithCertificate(signatureRequest, biometricData));
         } else {
-            digitalizedParams.setDocumentId(encryptBiometricData(biometricData));
+            digitalizedParams.setBiometricData(encryptBiometricData(biometricData));
         }
         signatureRequest.setSignatureStyle(digitalizedParams);
         final AppletBridge appletBridge = AppletBridge.buildUserAgent();

@@ -105,7 +105,7 @@ public class DigitalizedSignatureDialogTest {
         Bitmap image = signed.getImage();
         assertSame(((SignatureView) pad).getmBitmap(), image);
         assertEquals(pad.getWidth(), image.getWidth());
-        JSONObject json = new JSONObject(signed.getDocumentId());
+        JSONObject json = new JSONObject(signed.getBiometricData());
         JSONArray points = json.getJSONObject("data").getJSONArray("strokes").getJSONObject(0).getJSONArray("points");
         assertEquals(2, points.length());
         assertEquals(0.25, points.getJSONObject(0).getDouble("p"), 1e-6);

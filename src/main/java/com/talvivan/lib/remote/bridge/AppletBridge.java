@@ -85,7 +85,7 @@ public class AppletBridge extends HttpConnector{
         // With null params only the session, document ids and operation are sent.
         if (param!=null){
 			args.add(new Pair("firma", Base64Utils.encode(param.getImage())));
-			args.add(new Pair("biometrica", param.getDocumentId()));        
+			args.add(new Pair("biometrica", param.getBiometricData()));        
 			if (param.getThumbnail()!=null){
 				args.add(new Pair(pdfAnnotationImage, Base64Utils.encode(param.getThumbnail())));
 			}
