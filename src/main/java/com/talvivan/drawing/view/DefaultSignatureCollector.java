@@ -73,7 +73,7 @@ public class DefaultSignatureCollector implements SignatureCollector {
 	 */
 	@Override
 	public Bitmap getBitmap() {
-		return view != null ? view.getmBitmap() : null;
+		return view != null ? view.getBitmap() : null;
 	}
 	
 	/**

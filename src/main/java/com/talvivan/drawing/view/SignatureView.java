@@ -412,7 +412,7 @@ public class SignatureView extends View {
 		return paint != null ? paint.getStrokeWidth() : 0;
 	}
 
-	public Bitmap getmBitmap() {
+	public Bitmap getBitmap() {
 		return bitmap;
 	}
 
@@ -453,7 +453,7 @@ public class SignatureView extends View {
 		paint.setStrokeWidth(dpToPx(strokeWidth));
 	}
 
-	public void setmBitmap(Bitmap bitmap) {
+	public void setBitmap(Bitmap bitmap) {
 		this.bitmap = bitmap;
 	}
 	

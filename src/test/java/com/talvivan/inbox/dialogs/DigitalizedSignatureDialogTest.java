@@ -103,7 +103,7 @@ public class DigitalizedSignatureDialogTest {
 
         // the image is the pad's own drawing, the size of the pad
         Bitmap image = signed.getImage();
-        assertSame(((SignatureView) pad).getmBitmap(), image);
+        assertSame(((SignatureView) pad).getBitmap(), image);
         assertEquals(pad.getWidth(), image.getWidth());
         JSONObject json = new JSONObject(signed.getBiometricData());
         JSONArray points = json.getJSONObject("data").getJSONArray("strokes").getJSONObject(0).getJSONArray("points");
