@@ -121,18 +121,16 @@ public class DefaultSignatureCollector implements SignatureCollector {
 			int[] locations = new int[2];
 			int x = 0;
 			int y = 0;
-			int width = 0;
-			int height = 0;
+			int right = 0;
+			int bottom = 0;
 			if (view != null){
 				view.getLocationOnScreen(locations);
 				x = locations[0];
 				y = locations[1];
-				// These hold the right and bottom edges in screen pixels, not the width and
-				// height.
-				width = x + view.getWidth();
-				height = y + view.getHeight();				
+				right = x + view.getWidth();
+				bottom = y + view.getHeight();				
 			}
-			signature.setSignature(new Rect(x, y, width, height));		
+			signature.setSignature(new Rect(x, y, right, bottom));		
 		}
 		
 		return signature;
