@@ -24,7 +24,7 @@ public class SignatureParams implements Parcelable, Serializable {
 	private long timestamp;
 	private String name;
 
-	private boolean signed;
+	private boolean rotationAllowed;
 	private String reason;
 	private ParcelData device;
 	private List<PageRegion> samples;
@@ -72,7 +72,7 @@ public class SignatureParams implements Parcelable, Serializable {
 		timestamp = in.readLong();
 		name = in.readString();
 		// Any nonzero value reads as true.
-		signed = in.readInt() == 0 ? false : true;
+		rotationAllowed = in.readInt() == 0 ? false : true;
 		reason = in.readString();
 		device = in.readParcelable(ParcelData.class.getClassLoader());
 		// readTypedList fills an existing list, so samples is never null after unparceling.
@@ -145,8 +145,8 @@ public class SignatureParams implements Parcelable, Serializable {
 		return name;
 	}
 
-	public boolean isSigned() {
-		return signed;
+	public boolean isRotationAllowed() {
+		return rotationAllowed;
 	}
 
 	public String getReason() {
@@ -174,7 +174,7 @@ public class SignatureParams implements Parcelable, Serializable {
 		dest.writeParcelable(signature, flags);
 		dest.writeLong(timestamp);
 		dest.writeString(name);
-		dest.writeInt(signed ? 1:0);
+		dest.writeInt(rotationAllowed ? 1:0);
 		dest.writeString(reason);
 		dest.writeParcelable(device, flags);
 		dest.writeTypedList(samples);

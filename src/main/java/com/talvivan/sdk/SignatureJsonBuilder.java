@@ -111,7 +111,7 @@ public class SignatureJsonBuilder {
         screen.put("ppi", "" + ppi);
 
         //Rotación permitida.
-        screen.put("rotationAllowed", "" + signatureParams.isSigned());
+        screen.put("rotationAllowed", "" + signatureParams.isRotationAllowed());
         screen.put("size", sizeMap);
         specs.put("screen", screen);
 
