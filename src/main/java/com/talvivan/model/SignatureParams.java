@@ -25,7 +25,7 @@ public class SignatureParams implements Parcelable, Serializable {
 	private String name;
 
 	private boolean rotationAllowed;
-	private String reason;
+	private String image;
 	private ParcelData device;
 	private List<PageRegion> samples;
 	
@@ -73,7 +73,7 @@ public class SignatureParams implements Parcelable, Serializable {
 		name = in.readString();
 		// Any nonzero value reads as true.
 		rotationAllowed = in.readInt() == 0 ? false : true;
-		reason = in.readString();
+		image = in.readString();
 		device = in.readParcelable(ParcelData.class.getClassLoader());
 		// readTypedList fills an existing list, so samples is never null after unparceling.
 		samples = new ArrayList<PageRegion>();
@@ -149,8 +149,8 @@ public class SignatureParams implements Parcelable, Serializable {
 		return rotationAllowed;
 	}
 
-	public String getReason() {
-		return reason;
+	public String getImage() {
+		return image;
 	}
 
 	public ParcelData getDevice() {
@@ -175,7 +175,7 @@ public class SignatureParams implements Parcelable, Serializable {
 		dest.writeLong(timestamp);
 		dest.writeString(name);
 		dest.writeInt(rotationAllowed ? 1:0);
-		dest.writeString(reason);
+		dest.writeString(image);
 		dest.writeParcelable(device, flags);
 		dest.writeTypedList(samples);
 	}

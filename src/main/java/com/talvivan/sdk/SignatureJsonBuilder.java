@@ -151,7 +151,7 @@ public class SignatureJsonBuilder {
         json.put("geolocation", geolocation);
 
         //Imagen
-        json.put("image", "" + signatureParams.getReason());
+        json.put("image", "" + signatureParams.getImage());
 
         //Posiciones
         List samples = new ArrayList();
