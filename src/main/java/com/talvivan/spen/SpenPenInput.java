@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -45,7 +46,7 @@ public class SpenPenInput implements SignatureCollector {
 	SpenSimpleSurfaceView surfaceView;
 	private StringBuilder strokeBuilder;
 	private SignatureParams signatureData;
-	private int toolMode = 1;
+	private int toolMode = MotionEvent.TOOL_TYPE_FINGER;
 	private boolean stylusMode = true;
 	private int penColor;
 	private int penSize;
@@ -132,10 +133,10 @@ public class SpenPenInput implements SignatureCollector {
 				}).show();
 	}
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private boolean shouldHandleEvent(MotionEvent event) {
 		// Ignore finger events while in stylus mode
-		if(Build.VERSION.SDK_INT >= 14 && toolMode == MotionEvent.TOOL_TYPE_STYLUS && event.getToolType(0) == MotionEvent.TOOL_TYPE_FINGER) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && toolMode == MotionEvent.TOOL_TYPE_STYLUS && event.getToolType(0) == MotionEvent.TOOL_TYPE_FINGER) {
 			surfaceView.setToolTypeAction(1, 0);
 
 			updateToolType(event);
@@ -190,9 +191,9 @@ public class SpenPenInput implements SignatureCollector {
 		}
 	}
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	public void updateToolType(MotionEvent event) {
-		if ((event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_HOVER_ENTER) && Build.VERSION.SDK_INT >= 14) {
+		if ((event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_HOVER_ENTER) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			// Only a finger-to-stylus switch reacts. It clears whatever the finger drew and then
 			// records in stylus mode; a stylus-to-finger switch leaves the mode alone.
 			if (toolMode != event.getToolType(0) && toolMode == MotionEvent.TOOL_TYPE_FINGER && event.getToolType(0) == MotionEvent.TOOL_TYPE_STYLUS) {
@@ -314,7 +315,7 @@ public class SpenPenInput implements SignatureCollector {
         	}
             // Create SpenPageDoc
             pageDoc = noteDoc.appendPage();
-            pageDoc.setBackgroundColor(0x00000000);
+            pageDoc.setBackgroundColor(Color.TRANSPARENT);
 
             // Remove recorded data
             pageDoc.clearHistory();

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Build;
 import android.util.TypedValue;
@@ -81,7 +82,7 @@ public class SignatureView extends View {
 		// The page size carries the pen, as in SpenPenInput: its width is the colour and its height
 		// the stroke width.
 		// A color of 0, or a width of 0 or less, keeps the defaults of opaque black and 10 dp.
-		int color = 0xFF000000;
+		int color = Color.BLACK;
 		
 		if (ps != null && ps.getWidth() != 0){
 			color = ps.getWidth();
@@ -153,7 +154,7 @@ public class SignatureView extends View {
 	private boolean acceptsEvent(MotionEvent event){
 		boolean result = true;
 
-		if (Build.VERSION.SDK_INT >= 14){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			// Once in stylus mode, finger contacts are rejected. Below SDK 14 every event is
 			// accepted.
 			result = (toolType != MotionEvent.TOOL_TYPE_STYLUS || event.getToolType(0) != MotionEvent.TOOL_TYPE_FINGER );		
@@ -172,7 +173,7 @@ public class SignatureView extends View {
 		maxPressure = 0;
 		minPressure = 1;
 		// Requires the bitmap created in onSizeChanged.
-		bitmap.eraseColor(0x00000000);
+		bitmap.eraseColor(Color.TRANSPARENT);
 		
 		if (fingerAllowed){
 			toolType = MotionEvent.TOOL_TYPE_FINGER;
@@ -375,7 +376,7 @@ public class SignatureView extends View {
 		int eventToolType = MotionEvent.TOOL_TYPE_FINGER;
 		// Solo se consulta el tipo de pincel si la SDK lo soporta
 		if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_HOVER_ENTER){
-			if (Build.VERSION.SDK_INT >= 14){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 				if (toolType == MotionEvent.TOOL_TYPE_FINGER && event.getToolType(0) == MotionEvent.TOOL_TYPE_STYLUS) {
 					// Reset must come first. It restores finger mode when fingers are allowed, and
 					// the next line overrides that. The first stylus contact wipes any finger
