@@ -106,7 +106,7 @@ public class SignatureJsonBuilder {
             DisplayMetrics dm = new DisplayMetrics();
             display.getMetrics(dm);
             // For example, a densityDpi of 320 is written as the text "320.0".
-            ppi = (float) dm.densityDpi;
+            ppi = dm.densityDpi;
         }
         screen.put("ppi", "" + ppi);
 

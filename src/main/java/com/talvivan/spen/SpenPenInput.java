@@ -205,7 +205,6 @@ public class SpenPenInput implements SignatureCollector {
 
 	@Override
 	public boolean start(FrameLayout view, final Activity parent, PageSize pageSize) {
-		boolean result = true;
 		// Closes any earlier surface and document so start can be called again on the same
 		// instance.
 		release();
@@ -340,7 +339,7 @@ public class SpenPenInput implements SignatureCollector {
         }
         
         
-        return result;
+        return true;
 	}
 
 	

@@ -185,8 +185,6 @@ public class SignatureView extends View {
 	}
 
 	public boolean handleEvent(MotionEvent event){
-		boolean result = true;
-
 		if (acceptsEvent(event)){
 
 			// A zero start time marks a fresh signature. The listener is notified once per
@@ -368,7 +366,7 @@ public class SignatureView extends View {
 		}
 		
 		// Always true, so touches rejected by acceptsEvent are still consumed by this view.
-		return result;
+		return true;
 	}
 	
 	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
