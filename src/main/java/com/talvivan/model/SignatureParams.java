@@ -22,7 +22,7 @@ public class SignatureParams implements Parcelable, Serializable {
 	private float maxPressure;
 	private Rect signature;
 	private long timestamp;
-	private String name;
+	private String helpText;
 
 	private boolean rotationAllowed;
 	private String image;
@@ -70,7 +70,7 @@ public class SignatureParams implements Parcelable, Serializable {
 		maxPressure = in.readFloat();
 		signature = in.readParcelable(Rect.class.getClassLoader());		
 		timestamp = in.readLong();
-		name = in.readString();
+		helpText = in.readString();
 		// Any nonzero value reads as true.
 		rotationAllowed = in.readInt() == 0 ? false : true;
 		image = in.readString();
@@ -141,8 +141,8 @@ public class SignatureParams implements Parcelable, Serializable {
 		return inputTool;
 	}
 	
-	public String getName() {
-		return name;
+	public String getHelpText() {
+		return helpText;
 	}
 
 	public boolean isRotationAllowed() {
@@ -173,7 +173,7 @@ public class SignatureParams implements Parcelable, Serializable {
 		dest.writeFloat(maxPressure);
 		dest.writeParcelable(signature, flags);
 		dest.writeLong(timestamp);
-		dest.writeString(name);
+		dest.writeString(helpText);
 		dest.writeInt(rotationAllowed ? 1:0);
 		dest.writeString(image);
 		dest.writeParcelable(device, flags);

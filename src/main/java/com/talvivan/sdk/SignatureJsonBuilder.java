@@ -77,12 +77,12 @@ public class SignatureJsonBuilder {
         Map<Object, Object> json = new HashMap();
 
         //Texto de ayuda si lo hubiera.
-        json.put("helpText", signatureParams.getName() != null ? signatureParams.getName() : "");
+        json.put("helpText", signatureParams.getHelpText() != null ? signatureParams.getHelpText() : "");
 
         //Información del dispositivo.
         Map<Object, Object> device = new HashMap();
-        // signatureParams, getInputTool() and getSignature() must not be null here; only the name, the
-        // device and the samples are checked for null.
+        // signatureParams, getInputTool() and getSignature() must not be null here; only the help
+        // text, the device and the samples are checked for null.
         device.put("manufacturer", Build.MANUFACTURER);
         device.put("model", Build.MODEL);
         device.put("penType", signatureParams.getInputTool().name());
