@@ -28,14 +28,14 @@ public class DigitalizedParams implements Parcelable {
 	@Deprecated
 	private Bitmap thumbnail;
 	private Bitmap image;
-	private String documentId;
+	private String biometricData;
 	private List<PageMarks> pages;
 	private Location location;
 	private String locationDetails;
 	private String latLong;
 	private String address;
-	private String position;
-	private String orientation;
+	private String maxPressure;
+	private String minPressure;
 	private String deviceModel;
 	private String notes;
 	private String signerNotes;
@@ -50,7 +50,7 @@ public class DigitalizedParams implements Parcelable {
 	public DigitalizedParams(Parcel in) {
 		thumbnail = in.readParcelable(Bitmap.class.getClassLoader());
 		image = in.readParcelable(Bitmap.class.getClassLoader());
-		documentId = in.readString();
+		biometricData = in.readString();
 		// readTypedList fills an existing list, so the list is created first.
 		pages = new ArrayList<PageMarks>();
 		in.readTypedList(pages , PageMarks.CREATOR);
@@ -58,8 +58,8 @@ public class DigitalizedParams implements Parcelable {
 		locationDetails = in.readString();
 		latLong = in.readString();
 		address = in.readString();
-		position = in.readString();
-		orientation = in.readString();
+		maxPressure = in.readString();
+		minPressure = in.readString();
 		deviceModel = in.readString();
 		notes = in.readString();
 		signerNotes = in.readString();
@@ -219,8 +219,8 @@ public class DigitalizedParams implements Parcelable {
 		this.image = image;
 	}
 
-	public void setDocumentId(String documentId) {
-		this.documentId = documentId;
+	public void setBiometricData(String biometricData) {
+		this.biometricData = biometricData;
 	}
 
 	public void setPages(List<PageMarks> pageMarks) {
@@ -231,20 +231,20 @@ public class DigitalizedParams implements Parcelable {
 		return image;
 	}
 
-	public void setPosition(String position) {
-		this.position = position;
+	public void setMaxPressure(String maxPressure) {
+		this.maxPressure = maxPressure;
 	}
 
 	public Bitmap getThumbnail() {
 		return thumbnail;
 	}
 
-	public void setOrientation(String orientation) {
-		this.orientation = orientation;
+	public void setMinPressure(String minPressure) {
+		this.minPressure = minPressure;
 	}
 
-	public String getDocumentId() {
-		return documentId;
+	public String getBiometricData() {
+		return biometricData;
 
 	}
 
@@ -274,12 +274,12 @@ public class DigitalizedParams implements Parcelable {
 		return address == null ? "-" : address;
 	}
 
-	public String getPosition() {
-		return position == null ? "-" : position;
+	public String getMaxPressure() {
+		return maxPressure == null ? "-" : maxPressure;
 	}
 
-	public String getOrientation() {
-		return orientation == null ? "-" : orientation;
+	public String getMinPressure() {
+		return minPressure == null ? "-" : minPressure;
 	}
 
 	public String getInputTool() {
@@ -322,14 +322,14 @@ public class DigitalizedParams implements Parcelable {
 		// Write order must match the Parcel constructor.
 		dest.writeParcelable(thumbnail, flags);
 		dest.writeParcelable(image, flags);
-		dest.writeString(documentId);
+		dest.writeString(biometricData);
 		dest.writeTypedList(pages);
 		dest.writeParcelable(location, flags);
 		dest.writeString(locationDetails);
 		dest.writeString(latLong);
 		dest.writeString(address);
-		dest.writeString(position);
-		dest.writeString(orientation);
+		dest.writeString(maxPressure);
+		dest.writeString(minPressure);
 		dest.writeString(deviceModel);
 		dest.writeString(notes);
 		dest.writeString(signerNotes);

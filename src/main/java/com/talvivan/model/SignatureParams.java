@@ -17,18 +17,15 @@ import java.util.List;
  */
 public class SignatureParams implements Parcelable, Serializable {
 
-	/**
-	 * Despite its name, this field holds the input tool.
-	 */
-	private InputTool page;
-	private float x;
-	private float y;
+	private InputTool inputTool;
+	private float minPressure;
+	private float maxPressure;
 	private Rect signature;
 	private long timestamp;
-	private String name;
+	private String helpText;
 
-	private boolean signed;
-	private String reason;
+	private boolean rotationAllowed;
+	private String image;
 	private ParcelData device;
 	private List<PageRegion> samples;
 	
@@ -68,15 +65,15 @@ public class SignatureParams implements Parcelable, Serializable {
 	 * writeParcelable records null.
 	 */
 	public SignatureParams(Parcel in) {
-		page = in.readParcelable(InputTool.class.getClassLoader());
-		x = in.readFloat();
-		y = in.readFloat();
+		inputTool = in.readParcelable(InputTool.class.getClassLoader());
+		minPressure = in.readFloat();
+		maxPressure = in.readFloat();
 		signature = in.readParcelable(Rect.class.getClassLoader());		
 		timestamp = in.readLong();
-		name = in.readString();
+		helpText = in.readString();
 		// Any nonzero value reads as true.
-		signed = in.readInt() == 0 ? false : true;
-		reason = in.readString();
+		rotationAllowed = in.readInt() == 0 ? false : true;
+		image = in.readString();
 		device = in.readParcelable(ParcelData.class.getClassLoader());
 		// readTypedList fills an existing list, so samples is never null after unparceling.
 		samples = new ArrayList<PageRegion>();
@@ -99,12 +96,12 @@ public class SignatureParams implements Parcelable, Serializable {
 	public SignatureParams() {
 	}
 
-	public float getX() {
-		return x;
+	public float getMinPressure() {
+		return minPressure;
 	}
 
-	public void setX(float x) {
-		this.x = x;
+	public void setMinPressure(float minPressure) {
+		this.minPressure = minPressure;
 	}
 
 	public void setTimestamp(long time) {
@@ -115,16 +112,16 @@ public class SignatureParams implements Parcelable, Serializable {
 		this.signature = signature;
 	}
 
-	public void setPage(InputTool page) {
-		this.page = page;
+	public void setInputTool(InputTool inputTool) {
+		this.inputTool = inputTool;
 	}
 
-	public float getY() {
-		return y;
+	public float getMaxPressure() {
+		return maxPressure;
 	}
 
-	public void setY(float y) {
-		this.y = y;
+	public void setMaxPressure(float maxPressure) {
+		this.maxPressure = maxPressure;
 	}
 
 	public Rect getSignature() {
@@ -140,20 +137,20 @@ public class SignatureParams implements Parcelable, Serializable {
 		return 0;
 	}
 
-	public InputTool getPage() {
-		return page;
+	public InputTool getInputTool() {
+		return inputTool;
 	}
 	
-	public String getName() {
-		return name;
+	public String getHelpText() {
+		return helpText;
 	}
 
-	public boolean isSigned() {
-		return signed;
+	public boolean isRotationAllowed() {
+		return rotationAllowed;
 	}
 
-	public String getReason() {
-		return reason;
+	public String getImage() {
+		return image;
 	}
 
 	public ParcelData getDevice() {
@@ -171,14 +168,14 @@ public class SignatureParams implements Parcelable, Serializable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeParcelable(page, flags);
-		dest.writeFloat(x);
-		dest.writeFloat(y);
+		dest.writeParcelable(inputTool, flags);
+		dest.writeFloat(minPressure);
+		dest.writeFloat(maxPressure);
 		dest.writeParcelable(signature, flags);
 		dest.writeLong(timestamp);
-		dest.writeString(name);
-		dest.writeInt(signed ? 1:0);
-		dest.writeString(reason);
+		dest.writeString(helpText);
+		dest.writeInt(rotationAllowed ? 1:0);
+		dest.writeString(image);
 		dest.writeParcelable(device, flags);
 		dest.writeTypedList(samples);
 	}

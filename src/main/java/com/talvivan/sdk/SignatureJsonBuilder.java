@@ -77,21 +77,21 @@ public class SignatureJsonBuilder {
         Map<Object, Object> json = new HashMap();
 
         //Texto de ayuda si lo hubiera.
-        json.put("helpText", signatureParams.getName() != null ? signatureParams.getName() : "");
+        json.put("helpText", signatureParams.getHelpText() != null ? signatureParams.getHelpText() : "");
 
         //Información del dispositivo.
         Map<Object, Object> device = new HashMap();
-        // signatureParams, getPage() and getSignature() must not be null here; only the name, the
-        // device and the samples are checked for null.
+        // signatureParams, getInputTool() and getSignature() must not be null here; only the help
+        // text, the device and the samples are checked for null.
         device.put("manufacturer", Build.MANUFACTURER);
         device.put("model", Build.MODEL);
-        device.put("penType", signatureParams.getPage().name());
+        device.put("penType", signatureParams.getInputTool().name());
         device.put("osVersion", "Android Version: " + Build.VERSION.RELEASE + "." + Build.VERSION.INCREMENTAL + " - FingerPrint: " + Build.FINGERPRINT);
 
         //Mediciones de firma.
         Map<Object, Object> specs = new HashMap();
-        specs.put("minPressure", signatureParams.getX());
-        specs.put("maxPressure", signatureParams.getY());
+        specs.put("minPressure", signatureParams.getMinPressure());
+        specs.put("maxPressure", signatureParams.getMaxPressure());
 
         //Tamaño del canvas.
         Map<Object, Object> sizeMap = new HashMap();
@@ -106,12 +106,12 @@ public class SignatureJsonBuilder {
             DisplayMetrics dm = new DisplayMetrics();
             display.getMetrics(dm);
             // For example, a densityDpi of 320 is written as the text "320.0".
-            ppi = (float) dm.densityDpi;
+            ppi = dm.densityDpi;
         }
         screen.put("ppi", "" + ppi);
 
         //Rotación permitida.
-        screen.put("rotationAllowed", "" + signatureParams.isSigned());
+        screen.put("rotationAllowed", "" + signatureParams.isRotationAllowed());
         screen.put("size", sizeMap);
         specs.put("screen", screen);
 
@@ -151,7 +151,7 @@ public class SignatureJsonBuilder {
         json.put("geolocation", geolocation);
 
         //Imagen
-        json.put("image", "" + signatureParams.getReason());
+        json.put("image", "" + signatureParams.getImage());
 
         //Posiciones
         List samples = new ArrayList();
@@ -318,13 +318,13 @@ public class SignatureJsonBuilder {
         // position, ppi and rotationAllowed.
         device.put("manufacturer", Build.MANUFACTURER);
         device.put("model", Build.MODEL);
-        device.put("pen_type", signatureParams.getPage().name());
+        device.put("pen_type", signatureParams.getInputTool().name());
         device.put("os_version", "Android Version: " + Build.VERSION.RELEASE + "." + Build.VERSION.INCREMENTAL + " - FingerPrint: " + Build.FINGERPRINT);
 
         //Mediciones de firma.
         Map<Object, Object> specs = new HashMap();
-        specs.put("minPressure", signatureParams.getX());
-        specs.put("maxPressure", signatureParams.getY());
+        specs.put("minPressure", signatureParams.getMinPressure());
+        specs.put("maxPressure", signatureParams.getMaxPressure());
 
         //Tamaño del canvas.
         Map<Object, Object> sizeMap = new HashMap();

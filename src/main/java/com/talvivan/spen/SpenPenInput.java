@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -45,7 +46,7 @@ public class SpenPenInput implements SignatureCollector {
 	SpenSimpleSurfaceView surfaceView;
 	private StringBuilder strokeBuilder;
 	private SignatureParams signatureData;
-	private int toolMode = 1;
+	private int toolMode = MotionEvent.TOOL_TYPE_FINGER;
 	private boolean stylusMode = true;
 	private int penColor;
 	private int penSize;
@@ -132,10 +133,10 @@ public class SpenPenInput implements SignatureCollector {
 				}).show();
 	}
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private boolean shouldHandleEvent(MotionEvent event) {
 		// Ignore finger events while in stylus mode
-		if(Build.VERSION.SDK_INT >= 14 && toolMode == MotionEvent.TOOL_TYPE_STYLUS && event.getToolType(0) == MotionEvent.TOOL_TYPE_FINGER) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && toolMode == MotionEvent.TOOL_TYPE_STYLUS && event.getToolType(0) == MotionEvent.TOOL_TYPE_FINGER) {
 			surfaceView.setToolTypeAction(1, 0);
 
 			updateToolType(event);
@@ -190,9 +191,9 @@ public class SpenPenInput implements SignatureCollector {
 		}
 	}
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	public void updateToolType(MotionEvent event) {
-		if ((event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_HOVER_ENTER) && Build.VERSION.SDK_INT >= 14) {
+		if ((event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_HOVER_ENTER) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			// Only a finger-to-stylus switch reacts. It clears whatever the finger drew and then
 			// records in stylus mode; a stylus-to-finger switch leaves the mode alone.
 			if (toolMode != event.getToolType(0) && toolMode == MotionEvent.TOOL_TYPE_FINGER && event.getToolType(0) == MotionEvent.TOOL_TYPE_STYLUS) {
@@ -204,14 +205,13 @@ public class SpenPenInput implements SignatureCollector {
 
 	@Override
 	public boolean start(FrameLayout view, final Activity parent, PageSize pageSize) {
-		boolean result = true;
 		// Closes any earlier surface and document so start can be called again on the same
 		// instance.
 		release();
 
 		signatureData = new SignatureParams();
 		signatureData.setTimestamp(System.currentTimeMillis()/1000);
-		signatureData.setPage(getCaptureMethod());
+		signatureData.setInputTool(getCaptureMethod());
 		scale = parent.getResources().getDisplayMetrics().density;
 		
 		strokeBuilder = null;
@@ -314,7 +314,7 @@ public class SpenPenInput implements SignatureCollector {
         	}
             // Create SpenPageDoc
             pageDoc = noteDoc.appendPage();
-            pageDoc.setBackgroundColor(0x00000000);
+            pageDoc.setBackgroundColor(Color.TRANSPARENT);
 
             // Remove recorded data
             pageDoc.clearHistory();
@@ -339,7 +339,7 @@ public class SpenPenInput implements SignatureCollector {
         }
         
         
-        return result;
+        return true;
 	}
 
 	
@@ -510,8 +510,8 @@ public class SpenPenInput implements SignatureCollector {
 	@Override
 	public SignatureParams getSignature() {
 		if (signatureData!=null) {
-			signatureData.setY(1);
-			signatureData.setX(0);
+			signatureData.setMaxPressure(1);
+			signatureData.setMinPressure(0);
 			int left = 0;
 			int top = 0;
 			int right = 0;

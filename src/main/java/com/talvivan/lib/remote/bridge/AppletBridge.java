@@ -85,7 +85,7 @@ public class AppletBridge extends HttpConnector{
         // With null params only the session, document ids and operation are sent.
         if (param!=null){
 			args.add(new Pair("firma", Base64Utils.encode(param.getImage())));
-			args.add(new Pair("biometrica", param.getDocumentId()));        
+			args.add(new Pair("biometrica", param.getBiometricData()));        
 			if (param.getThumbnail()!=null){
 				args.add(new Pair(pdfAnnotationImage, Base64Utils.encode(param.getThumbnail())));
 			}
@@ -98,8 +98,8 @@ public class AppletBridge extends HttpConnector{
 			args.add(new Pair("locationDictionary", param.getLocationDetails()));
 			args.add(new Pair("locationData", param.getLatLong()));
 			args.add(new Pair("locationInfo", param.getAddress()));
-			args.add(new Pair("pressureMaxValue", param.getPosition()));
-			args.add(new Pair("pressureMinValue", param.getOrientation()));			
+			args.add(new Pair("pressureMaxValue", param.getMaxPressure()));
+			args.add(new Pair("pressureMinValue", param.getMinPressure()));			
 			args.add(new Pair("pressureStylusInfo", param.getInputTool()));
 			args.add(new Pair("deviceInfo", param.getDeviceModel()));
 			args.add(new Pair("biometricSignatureTitle", param.getNotes()));
