@@ -100,7 +100,7 @@ public class DigitalSignatureService {
 
     private String requestSignData(SignatureRequest signatureRequest,
                      final String signHash, String signId, String signatureLayout) throws CertificateException2 {
-        final String signData = AppletBridge.buildUserAgent().requestSignature(signatureRequest.getDocumentId(),
+        final String signData = AppletBridge.getInstance().requestSignature(signatureRequest.getDocumentId(),
                 signHash,
                 signatureRequest.getCertificate(),
                 signId, signatureLayout);
@@ -195,7 +195,7 @@ public class DigitalSignatureService {
                 policy.getParameters().putAll(policyParams);
             }
 
-            idDocument = AppletBridge.buildUserAgent().sendDocument(user,
+            idDocument = AppletBridge.getInstance().sendDocument(user,
                     password,
                     instance,
                     doc,
@@ -255,7 +255,7 @@ public class DigitalSignatureService {
             }
             policy.getParameters().putAll(policyParams);
 
-            idDocument = AppletBridge.buildUserAgent().sendDocument(user,
+            idDocument = AppletBridge.getInstance().sendDocument(user,
                     password,
                     instance,
                     documentVO,
@@ -352,7 +352,7 @@ public class DigitalSignatureService {
 
                 byte[] fileBytes = signatureRequest2.getSignerConfig().sign(context, signatureRequest2, type, signDataBytes, signatureLayout);
                 final String fileBytesBase64 = new String(Base64.encodeBase64(fileBytes));
-                AppletBridge appletBridge = AppletBridge.buildUserAgent();
+                AppletBridge appletBridge = AppletBridge.getInstance();
                 String pin = signatureRequest.getCertificate();
                 appletBridge.sendSignature(signatureRequest.getDocumentId(),
                         fileBytesBase64, pin, documentId);
@@ -363,7 +363,7 @@ public class DigitalSignatureService {
     private String requestSessionId(SignatureRequest signatureRequest) throws TalvivanException {
         // Check if credentials are set
         validateCredentials(signatureRequest);
-        String certificate = AppletBridge.buildUserAgent().beginOpenIdAuthentication(signatureRequest.getDocumentId(),
+        String certificate = AppletBridge.getInstance().beginOpenIdAuthentication(signatureRequest.getDocumentId(),
                 signatureRequest.getReason(), signatureRequest.getLocation()).get("sessionID");
         if (certificate == null) {
             throw new CertificateException2(0, "sessionId == null");
@@ -383,7 +383,7 @@ public class DigitalSignatureService {
                     "The document list and the idDocuments is empty. You need to define either the idDocuments or the documents itself in order to prepare the signature");
         }
         // Create a new signature and retrieve the session ID
-        Map<String, String> userMap = AppletBridge.buildUserAgent().beginOpenIdSign(signatureRequest.getDocumentId(),
+        Map<String, String> userMap = AppletBridge.getInstance().beginOpenIdSign(signatureRequest.getDocumentId(),
                 signatureRequest.getReason(), signatureRequest.getLocation(), signatureRequest.getPin());
         String certificate = userMap.get("sessionID");
         if (certificate == null) {
@@ -518,7 +518,7 @@ public class DigitalSignatureService {
 
     public void updateSignature(SignatureRequest signatureRequest, final String signHash)
             throws CertificateException2 {
-        AppletBridge.buildUserAgent().sendAuthCertificate(signatureRequest.getDocumentId(),
+        AppletBridge.getInstance().sendAuthCertificate(signatureRequest.getDocumentId(),
                 signHash,
                 signatureRequest.getCertificate());
     }
@@ -552,7 +552,7 @@ public class DigitalSignatureService {
 
     public Map<String, String> getUserInfo(SignatureRequest signatureRequest) throws TalvivanException {
         // Once the user is fully authenticated, get the authentication user information
-        final AppletBridge appletBridge = AppletBridge.buildUserAgent();
+        final AppletBridge appletBridge = AppletBridge.getInstance();
         Map<String, String> userMap = appletBridge.endOpenIdAuthentication(signatureRequest.getDocumentId(),
                 signatureRequest.getCertificate());
         return userMap;
@@ -583,13 +583,13 @@ public class DigitalSignatureService {
             digitalizedParams.setDocumentId(encryptBiometricData(biometricData));
         }
         signatureRequest.setSignatureStyle(digitalizedParams);
-        final AppletBridge appletBridge = AppletBridge.buildUserAgent();
+        final AppletBridge appletBridge = AppletBridge.getInstance();
         appletBridge.sendDigitalizedSignature(signatureRequest.getDocumentId(), signatureRequest.getCertificate(),
                 signatureRequest.getPin(), signatureRequest.getCertificateType(), digitalizedParams);
     }
 
     public Map<String, String> getSignatureStatus(SignatureRequest signatureRequest) throws TalvivanException {
-        final AppletBridge appletBridge = AppletBridge.buildUserAgent();
+        final AppletBridge appletBridge = AppletBridge.getInstance();
         Map<String, String> signature = appletBridge.endOpenIdSign(signatureRequest.getDocumentId(),
                 signatureRequest.getCertificate(), signatureRequest.getPin());
         return signature;
@@ -597,7 +597,7 @@ public class DigitalSignatureService {
 
     public DocumentHashResponse getSignatureDetails(SignatureRequest signatureRequest) throws TalvivanException {
         validateCredentials(signatureRequest);
-        final AppletBridge appletBridge = AppletBridge.buildUserAgent();
+        final AppletBridge appletBridge = AppletBridge.getInstance();
         DocumentHashResponse docHashResult = appletBridge.queryDocumentStatus(signatureRequest.getDocumentId(),
                 signatureRequest.getReason(), signatureRequest.getLocation(),
                 signatureRequest.getCertificate(), signatureRequest.getPin());

@@ -44,7 +44,7 @@ public class AppletBridge extends HttpConnector{
 	/**
 	 * Creates the shared instance on the first call and returns the same one afterwards.
 	 */
-	public static AppletBridge buildUserAgent(){
+	public static AppletBridge getInstance(){
 		if (instance ==null){
 			instance = new AppletBridge();
 		}
