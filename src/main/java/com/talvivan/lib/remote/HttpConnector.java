@@ -113,13 +113,13 @@ public class HttpConnector {
      * @return Server returned data.
      * @throws CertificateException2
      *             If server response fails for any reason (code different from 200, security requirements fail, etc...).
-     * @see #openConnection2(String)
+     * @see #openConnection(String)
      */
     public String post(String requestURL, String user, String password, List<Pair> args) throws CertificateException2 {
         HttpURLConnection conn = null;
         String res = "";
         try {
-            conn = openConnection2(requestURL);
+            conn = openConnection(requestURL);
             // HttpURLConnection follows same-protocol redirects itself. The 3xx branch below
             // handles the ones it leaves, such as http to https.
             conn.setInstanceFollowRedirects(true);
@@ -211,7 +211,7 @@ public class HttpConnector {
      * @throws NoSuchAlgorithmException
      * @throws IOException
      */
-    public HttpURLConnection openConnection2(String url) throws KeyManagementException, NoSuchAlgorithmException, IOException {
+    public HttpURLConnection openConnection(String url) throws KeyManagementException, NoSuchAlgorithmException, IOException {
         // An https URL yields an HttpsURLConnection. Any non-HTTP scheme fails the cast below with
         // ClassCastException.
         URL obj = new URL(url);
@@ -247,7 +247,7 @@ public class HttpConnector {
      * @return Server returned data.
      * @throws CertificateException2
      *             If server response fails for any reason (code different from 200, security requirements fail, etc...).
-     * @see #openConnection2(String)
+     * @see #openConnection(String)
      */
     public String get(String requestURL, String user, String password, List<Pair> args) throws CertificateException2 {
         HttpURLConnection conn = null;
@@ -255,7 +255,7 @@ public class HttpConnector {
         try {
             // "?" is always appended, so empty args give a URL ending in "?".
             String url = requestURL + "?" + buildQuery(args);
-            conn = openConnection2(url);
+            conn = openConnection(url);
             conn.setInstanceFollowRedirects(true);
 
             conn.setReadTimeout(10000);
