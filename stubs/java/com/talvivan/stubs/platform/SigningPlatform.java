@@ -361,7 +361,7 @@ public class SigningPlatform {
         return p.get(key);
     }
 
-    /** An answer the app reads as CertificateException2(code), or an HTTP status other than 200. */
+    /** An answer the app reads as PlatformException(code), or an HTTP status other than 200. */
     private static class PlatformError extends Exception {
         final int status;
         final int code;

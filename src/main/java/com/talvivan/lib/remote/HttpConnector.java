@@ -5,7 +5,7 @@ import android.util.Log;
 import android.util.Pair;
 
 import com.talvivan.lib.remote.ssl.TlsSocketFactory;
-import com.talvivan.lib.util.exception.CertificateException2;
+import com.talvivan.lib.util.exception.PlatformException;
 import com.talvivan.lib.util.exception.ErrorCode;
 
 import org.apache.commons.codec.binary.Base64;
@@ -31,7 +31,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 /**
  * Each call opens its own connection, sends optional Basic credentials and returns the body as a
- * string. Any non-200 status or I/O failure is thrown as CertificateException2.
+ * string. Any non-200 status or I/O failure is thrown as PlatformException.
  */
 public class HttpConnector {
 
@@ -111,11 +111,11 @@ public class HttpConnector {
      * @param args
      *            Array of key-value pair sent as parameters of the request.
      * @return Server returned data.
-     * @throws CertificateException2
+     * @throws PlatformException
      *             If server response fails for any reason (code different from 200, security requirements fail, etc...).
      * @see #openConnection(String)
      */
-    public String post(String requestURL, String user, String password, List<Pair> args) throws CertificateException2 {
+    public String post(String requestURL, String user, String password, List<Pair> args) throws PlatformException {
         HttpURLConnection conn = null;
         String res = "";
         try {
@@ -186,16 +186,16 @@ public class HttpConnector {
                 // Every status other than 200 and the handled redirects throws with the status as
                 // the error code, including other 2xx codes.
                 conn.disconnect();
-                throw new CertificateException2(responseCode, "Error " + responseCode + " with remote connection");
+                throw new PlatformException(responseCode, "Error " + responseCode + " with remote connection");
             }
 
             return res;
         } catch  (SocketTimeoutException ste) {
             Log.e(getClass().getSimpleName(), ste.getLocalizedMessage(), ste);
-            throw new CertificateException2(ErrorCode.ERROR_REQUEST_TIMEOUT.getCode(), ste.toString());
+            throw new PlatformException(ErrorCode.ERROR_REQUEST_TIMEOUT.getCode(), ste.toString());
         } catch (Exception e) {
             Log.e(getClass().getSimpleName(), e.getLocalizedMessage(), e);
-            throw new CertificateException2(e);
+            throw new PlatformException(e);
         } finally {
             if (conn != null) conn.disconnect();
         }
@@ -245,11 +245,11 @@ public class HttpConnector {
      * @param args
      *            Array of key-value pair sent as parameters of the request.
      * @return Server returned data.
-     * @throws CertificateException2
+     * @throws PlatformException
      *             If server response fails for any reason (code different from 200, security requirements fail, etc...).
      * @see #openConnection(String)
      */
-    public String get(String requestURL, String user, String password, List<Pair> args) throws CertificateException2 {
+    public String get(String requestURL, String user, String password, List<Pair> args) throws PlatformException {
         HttpURLConnection conn = null;
         String res = "";
         try {
@@ -293,15 +293,15 @@ public class HttpConnector {
                 while ((line = in2.readLine()) != null) res += (res.isEmpty() ? "" : "\n") + line;
             } else {
                 conn.disconnect();
-                throw new CertificateException2(responseCode, "Error " + responseCode + " with remote connection");
+                throw new PlatformException(responseCode, "Error " + responseCode + " with remote connection");
             }
             return res;
         } catch  (SocketTimeoutException ste) {
             Log.e(getClass().getSimpleName(), ste.getLocalizedMessage(), ste);
-            throw new CertificateException2(ErrorCode.ERROR_REQUEST_TIMEOUT.getCode(), ste.toString());
+            throw new PlatformException(ErrorCode.ERROR_REQUEST_TIMEOUT.getCode(), ste.toString());
         } catch (Exception e) {
             Log.e(getClass().getSimpleName(), e.getLocalizedMessage(), e);
-            throw new CertificateException2(e);
+            throw new PlatformException(e);
         } finally {
             if (conn != null) conn.disconnect();
         }

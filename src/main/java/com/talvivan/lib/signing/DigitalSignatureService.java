@@ -19,7 +19,7 @@ import com.talvivan.lib.remote.bridge.AppletBridge;
 import com.talvivan.lib.util.AesCipher;
 import com.talvivan.lib.util.DocumentDecrypter;
 import com.talvivan.lib.util.RsaEncrypter;
-import com.talvivan.lib.util.exception.CertificateException2;
+import com.talvivan.lib.util.exception.PlatformException;
 import com.talvivan.lib.util.exception.ErrorCode;
 import com.talvivan.lib.util.exception.TalvivanException;
 import com.talvivan.sdk.SignatureJsonBuilder;
@@ -99,7 +99,7 @@ public class DigitalSignatureService {
     }
 
     private String requestSignData(SignatureRequest signatureRequest,
-                     final String signHash, String signId, String signatureLayout) throws CertificateException2 {
+                     final String signHash, String signId, String signatureLayout) throws PlatformException {
         final String signData = AppletBridge.getInstance().requestSignature(signatureRequest.getDocumentId(),
                 signHash,
                 signatureRequest.getCertificate(),
@@ -304,7 +304,7 @@ public class DigitalSignatureService {
         String idDocumentList = buildEnvelopedDocuments(signatureRequest.getDocumentId(), signatureRequest.getReason(),
                 signatureRequest.getLocation(), attachments, signatureRequest.getSignatureLayout(), extraData);
         if (idDocumentList == null) {
-            throw new CertificateException2(0, "idDocuments == null");
+            throw new PlatformException(0, "idDocuments == null");
         }
         // Store the document ids for later usage
         signatureRequest.setPin(idDocumentList);
@@ -324,7 +324,7 @@ public class DigitalSignatureService {
         String idDocumentList = buildAttachedDocuments(signatureRequest.getDocumentId(),
                 signatureRequest.getReason(), signatureRequest.getLocation(), attachments, extraData);
         if (idDocumentList == null) {
-            throw new CertificateException2(0, "idDocuments == null");
+            throw new PlatformException(0, "idDocuments == null");
         }
         // Store the document ids for later usage
         signatureRequest.setPin(idDocumentList);
@@ -366,7 +366,7 @@ public class DigitalSignatureService {
         String certificate = AppletBridge.getInstance().beginOpenIdAuthentication(signatureRequest.getDocumentId(),
                 signatureRequest.getReason(), signatureRequest.getLocation()).get("sessionID");
         if (certificate == null) {
-            throw new CertificateException2(0, "sessionId == null");
+            throw new PlatformException(0, "sessionId == null");
         }
 
         signatureRequest.setCertificate(certificate);
@@ -387,7 +387,7 @@ public class DigitalSignatureService {
                 signatureRequest.getReason(), signatureRequest.getLocation(), signatureRequest.getPin());
         String certificate = userMap.get("sessionID");
         if (certificate == null) {
-            throw new CertificateException2(0, "sessionId == null");
+            throw new PlatformException(0, "sessionId == null");
         }
 
         signatureRequest.setCertificate(certificate);
@@ -517,7 +517,7 @@ public class DigitalSignatureService {
     }
 
     public void updateSignature(SignatureRequest signatureRequest, final String signHash)
-            throws CertificateException2 {
+            throws PlatformException {
         AppletBridge.getInstance().sendAuthCertificate(signatureRequest.getDocumentId(),
                 signHash,
                 signatureRequest.getCertificate());

@@ -11,7 +11,7 @@ import com.talvivan.lib.model.DocumentHashResponse;
 import com.talvivan.lib.remote.HttpConnector;
 import com.talvivan.lib.signing.operation.OperationType;
 import com.talvivan.lib.util.Base64Utils;
-import com.talvivan.lib.util.exception.CertificateException2;
+import com.talvivan.lib.util.exception.PlatformException;
 import com.talvivan.lib.util.exception.TalvivanException;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * Client for the remote connector endpoints. Every post and get response goes through error
- * detection, so callers get CertificateException2 rather than an HTML or "#error#" body.
+ * detection, so callers get PlatformException rather than an HTML or "#error#" body.
  */
 public class AppletBridge extends HttpConnector{
 
@@ -52,9 +52,9 @@ public class AppletBridge extends HttpConnector{
 	}
 	
 	/**
-	 * The reply must be JSON. A malformed reply is rethrown as CertificateException2.
+	 * The reply must be JSON. A malformed reply is rethrown as PlatformException.
 	 */
-	public DocumentHashResponse queryDocumentStatus(String server, String appKey, String appPass, String sessionID, String idDocuments) throws CertificateException2{
+	public DocumentHashResponse queryDocumentStatus(String server, String appKey, String appPass, String sessionID, String idDocuments) throws PlatformException{
 
 		String url = server + remoteConnectorPath;
 		List<Pair> args = new ArrayList<Pair>();
@@ -66,7 +66,7 @@ public class AppletBridge extends HttpConnector{
 		try {
 			docuRespo.readJson(new JSONObject(response));
 		} catch (JSONException e) {
-			throw new CertificateException2(e);
+			throw new PlatformException(e);
 		}
 		
 		return docuRespo;
@@ -107,7 +107,7 @@ public class AppletBridge extends HttpConnector{
         return post(url, null, null, args);
 	}
 
-	public String sendDocument(String server, String username, String password, DocumentVO document, Policy policy) throws CertificateException2{
+	public String sendDocument(String server, String username, String password, DocumentVO document, Policy policy) throws PlatformException{
 		String url = server + "/rest/services/ViafirmaAPI3/prepareSignWithPolicy";
 		
 		List<Pair> args = new ArrayList<Pair>();
@@ -130,7 +130,7 @@ public class AppletBridge extends HttpConnector{
 	 * Also runs on redirect hops, because the base post calls post again through this override.
 	 */
 	@Override
-	public String post(String requestURL, String user, String password, List<Pair> args) throws CertificateException2 {
+	public String post(String requestURL, String user, String password, List<Pair> args) throws PlatformException {
 		String response = super.post(requestURL, user, password, args);
 		// checkResponseErrors throws for every response flagged here. Its boolean result is not
 		// used.
@@ -154,7 +154,7 @@ public class AppletBridge extends HttpConnector{
 		return parseKeyValues(res, "\\n");
 	}
 
-	public void sendAuthCertificate(String server, String b64cert, String sessionID) throws CertificateException2{
+	public void sendAuthCertificate(String server, String b64cert, String sessionID) throws PlatformException{
 		String url = server + remoteConnectorPath;
 
 		List<Pair> args = new ArrayList<Pair>();
@@ -165,7 +165,7 @@ public class AppletBridge extends HttpConnector{
 		post(url, null, null, args);
 	}
 
-	public void sendSignature(String server, String b64sign, String sessionID, String idDocuments) throws CertificateException2{
+	public void sendSignature(String server, String b64sign, String sessionID, String idDocuments) throws PlatformException{
 		String url = server + remoteConnectorPath;
 
 		List<Pair> args = new ArrayList<Pair>();
@@ -176,7 +176,7 @@ public class AppletBridge extends HttpConnector{
 		post(url, null, null, args);
 	}
 
-	public String requestSignature(String server, String b64cert, String sessionID, String idDocuments, String algorithm) throws CertificateException2{
+	public String requestSignature(String server, String b64cert, String sessionID, String idDocuments, String algorithm) throws PlatformException{
 
 		String url = server + remoteConnectorPath;
 
@@ -190,7 +190,7 @@ public class AppletBridge extends HttpConnector{
 	}
 
     @Override
-    public String get(String requestURL, String user, String password, List<Pair> args) throws CertificateException2 {
+    public String get(String requestURL, String user, String password, List<Pair> args) throws PlatformException {
         String response = super.get(requestURL, user, password, args);
         if (isErrorResponse(response)) checkResponseErrors(response);
         return response;
@@ -212,7 +212,7 @@ public class AppletBridge extends HttpConnector{
 		return keyValues;
 	}
 	
-	public Map<String, String> beginOpenIdAuthentication(String server, String appKey, String appPass) throws CertificateException2 {
+	public Map<String, String> beginOpenIdAuthentication(String server, String appKey, String appPass) throws PlatformException {
 
 		String url = server + remoteConnectorPath;
 
@@ -229,7 +229,7 @@ public class AppletBridge extends HttpConnector{
 		return parseKeyValues(res, ",");
 	}
 	
-	public Map<String, String> beginOpenIdSign(String server, String appKey, String appPass, String idDocuments) throws CertificateException2 {
+	public Map<String, String> beginOpenIdSign(String server, String appKey, String appPass, String idDocuments) throws PlatformException {
 
 		String url = server + remoteConnectorPath;
 
@@ -245,7 +245,7 @@ public class AppletBridge extends HttpConnector{
 		return parseKeyValues(res, ",");
 	}
 	
-	protected boolean checkResponseErrors(String response) throws CertificateException2 {
+	protected boolean checkResponseErrors(String response) throws PlatformException {
 		// HTML detection is checked first, so an HTML body containing "#error#" is parsed for
 		// codError.
 		boolean exception = false;
@@ -257,7 +257,7 @@ public class AppletBridge extends HttpConnector{
 		return exception;
 	}
 
-	public Map<String, String> endOpenIdSign(String server, String sessionID, String idDocuments) throws CertificateException2 {
+	public Map<String, String> endOpenIdSign(String server, String sessionID, String idDocuments) throws PlatformException {
 
 		String url = server + remoteConnectorPath;
 
@@ -273,7 +273,7 @@ public class AppletBridge extends HttpConnector{
 		return parseKeyValues(res, "\\n");
 	}
 	
-	protected boolean checkCodErrorResponse(String response) throws CertificateException2 {
+	protected boolean checkCodErrorResponse(String response) throws PlatformException {
 		String codError = null;
 		// When several codes appear, the last match wins: "codError=12 … codError=34" reports 34.
 		Pattern p = Pattern.compile("codError=([0-9]+)");
@@ -295,16 +295,16 @@ public class AppletBridge extends HttpConnector{
 
 		if (codError != null) {
 			// A digit run beyond int range throws NumberFormatException here.
-			throw new CertificateException2(Integer.parseInt(codError), errorMessage);
+			throw new PlatformException(Integer.parseInt(codError), errorMessage);
 		} else if (isHtmlResponse(response)) {
 			// HTML without a codError is reported as code 0 with the whole body as the message.
-			throw new CertificateException2(0, response);
+			throw new PlatformException(0, response);
 		}
 
 		return false;
 	}
 	
-	protected boolean checkHashErrorResponse(String response) throws CertificateException2 {
+	protected boolean checkHashErrorResponse(String response) throws PlatformException {
 		String codError = null;
 		Pattern p = Pattern.compile("#error#([0-9]+)");
 		Matcher m = p.matcher(response);
@@ -315,9 +315,9 @@ public class AppletBridge extends HttpConnector{
 
 		if (codError != null) {
 			// The message is "#error#<code>", for example "#error#17".
-			throw new CertificateException2(Integer.parseInt(codError), "#error#" + codError);
+			throw new PlatformException(Integer.parseInt(codError), "#error#" + codError);
 		} else if (hasErrorMarker(response)) {
-			throw new CertificateException2(0, response);
+			throw new PlatformException(0, response);
 		}
 
 		return false;
