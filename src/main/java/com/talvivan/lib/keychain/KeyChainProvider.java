@@ -51,8 +51,8 @@ public class KeyChainProvider extends SignProvider {
             throws TalvivanException {
 
         // An alias already on the item means the certificate is loaded directly, with no dialog.
-        if (certificateItem != null && certificateItem.getLanguage() != null) {
-            String pemCertificate = KeyChainHelper.loadCertificatePem(context, certificateItem.getLanguage(), certificateItem);
+        if (certificateItem != null && certificateItem.getAlias() != null) {
+            String pemCertificate = KeyChainHelper.loadCertificatePem(context, certificateItem.getAlias(), certificateItem);
             // Only the two marker strings are removed; line breaks and other whitespace in the
             // body stay.
             String certificate = pemCertificate.replace("-----BEGIN CERTIFICATE-----", "");
@@ -67,8 +67,8 @@ public class KeyChainProvider extends SignProvider {
             if (alias == null) {
                 throw new TalvivanException(ErrorCode.ERROR_KEYCHAIN_CANCELED);
             }
-            certificateItem.setLanguage(alias);
-            String pemCertificate = KeyChainHelper.loadCertificatePem(context, certificateItem.getLanguage(), certificateItem);
+            certificateItem.setAlias(alias);
+            String pemCertificate = KeyChainHelper.loadCertificatePem(context, certificateItem.getAlias(), certificateItem);
             String certificate = pemCertificate.replace("-----BEGIN CERTIFICATE-----", "");
             certificate = certificate.replace("-----END CERTIFICATE-----", "");
             certificateItem.setDescription(pemCertificate);

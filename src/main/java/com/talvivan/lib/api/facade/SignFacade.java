@@ -107,7 +107,7 @@ public class SignFacade {
                         if (alias != null) {
                             SignatureRequest signatureRequest = new SignatureRequest(alias,provider);
                             signatureRequest.setKeyStoreType(KeyStoreType.KEYCHAIN);
-                            signatureRequest.setLanguage(alias);
+                            signatureRequest.setAlias(alias);
                             operationListener.onResult(signatureRequest);
 
                         } else {

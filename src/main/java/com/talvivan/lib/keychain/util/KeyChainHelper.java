@@ -45,7 +45,7 @@ public class KeyChainHelper {
                 pem = new String(pemCert.getBytes());
 
                 // The alias is stored on the item only after the PEM was built.
-                certificateItem.setLanguage(alias);
+                certificateItem.setAlias(alias);
 
             } catch (Exception e) {
                 Log.e(KeyChainHelper.class.getName(), e.getLocalizedMessage(), e);
@@ -75,7 +75,7 @@ public class KeyChainHelper {
 
         try {
             // The key is looked up by certificateItem's alias.
-            privateKey = KeyChain.getPrivateKey(context, certificateItem.getLanguage());
+            privateKey = KeyChain.getPrivateKey(context, certificateItem.getAlias());
             return SignatureUtils.sign(privateKey, plainTextData, algorithm);
         } catch (Exception e) {
             // KeyChain and signing failures surface alike, carrying only the original message.

@@ -74,9 +74,9 @@ public class SignatureRequest implements Serializable {
     private Date creationDate;
 
     /**
-     * Language
+     * KeyChain alias
      */
-    private String language;
+    private String alias;
 
 
 
@@ -160,12 +160,12 @@ public class SignatureRequest implements Serializable {
         this.expirationDate = expirationDate;
     }
 
-    public String getLanguage() {
-        return language;
+    public String getAlias() {
+        return alias;
     }
 
-    public void setLanguage(String language) {
-        this.language = language;
+    public void setAlias(String alias) {
+        this.alias = alias;
     }
 
     @Override
