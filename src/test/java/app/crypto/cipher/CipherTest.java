@@ -45,8 +45,8 @@ public class CipherTest {
     }
 
     @Test
-    public void wrap64IsTripleDesCbcAndRetailMac() throws Exception {
-        Wrap64 cipher = new Wrap64();
+    public void tripleDesCipherIsCbcAndRetailMac() throws Exception {
+        TripleDesCipher cipher = new TripleDesCipher();
         cipher.initialize(KEY16, new byte[8]);
         byte[] encrypted = cipher.encrypt(DATA);
         assertArrayEquals(DATA, cipher.decrypt(encrypted));
@@ -61,10 +61,10 @@ public class CipherTest {
     }
 
     @Test
-    public void wrap128IsAesCbcWithEncryptedPrefixAsIv() throws Exception {
+    public void aesCipherIsCbcWithEncryptedPrefixAsIv() throws Exception {
         byte[] prefix = new byte[16];
         prefix[15] = 1;
-        Wrap128 cipher = new Wrap128();
+        AesCipher cipher = new AesCipher();
         cipher.initialize(KEY16, prefix);
         byte[] encrypted = cipher.encrypt(DATA);
         assertArrayEquals(DATA, cipher.decrypt(encrypted));

@@ -2,7 +2,7 @@
  * Stand-in for pace.nfc.lib (PACE and secure messaging over NFC), which no package registry
  * serves: a small replacement written from this app's calls. The terminal side of PACE with the
  * CAN (ICAO 9303-11, generic mapping over Diffie-Hellman, AES-128 with CMAC) on the standardized
- * RFC 5114 group 0 of app.crypto.cipher.ParamSets; AES and CMAC by app.crypto.cipher.Wrap128
+ * RFC 5114 group 0 of app.crypto.cipher.ParamSets; AES and CMAC by app.crypto.cipher.AesCipher
  * (BouncyCastle). It reads no EF.CardAccess: it proposes this one protocol.
  */
 package pace.nfc.lib.crypto;
@@ -25,7 +25,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 
 import app.crypto.cipher.ParamSets;
-import app.crypto.cipher.Wrap128;
+import app.crypto.cipher.AesCipher;
 
 public class PaceProtocol {
 
@@ -52,7 +52,7 @@ public class PaceProtocol {
         if (encryptedNonce.length != 16) {
             throw new PaceCryptoException("PACE: the card's nonce is not one AES block");
         }
-        byte[] nonce = new Wrap128().decryptBlock(kdf(can.getBytes(), 3), encryptedNonce);
+        byte[] nonce = new AesCipher().decryptBlock(kdf(can.getBytes(), 3), encryptedNonce);
 
         BigInteger mapKey = BigIntegers.createRandomInRange(BigInteger.ONE, group.getQ().subtract(BigInteger.ONE), random);
         BigInteger cardMapKey = new BigInteger(1, authenticate(0x10, 0x81, unsigned(size, group.getG().modPow(mapKey, p)), 0x82));
@@ -68,7 +68,7 @@ public class PaceProtocol {
         byte[] encKey = kdf(secret, 1);
         byte[] macKey = kdf(secret, 2);
 
-        Wrap128 mac = new Wrap128();
+        AesCipher mac = new AesCipher();
         byte[] cardToken = authenticate(0x00, 0x85, mac.computeMac(macKey, publicKeyObject(cardPublicKey)), 0x86);
         if (!Arrays.constantTimeAreEqual(mac.computeMac(macKey, publicKeyObject(publicKey)), cardToken)) {
             throw new PaceCryptoException("PACE: the card's token does not match (wrong CAN?)");

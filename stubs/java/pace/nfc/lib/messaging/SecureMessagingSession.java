@@ -3,7 +3,7 @@
  * serves: a small replacement written from this app's calls. ISO 7816-4 secure messaging with the
  * AES session keys that PACE agrees (ICAO 9303-11): data in DO87 (AES-CBC, IV = E(KSenc, SSC)),
  * Le in DO97, an 8-byte AES-CMAC over SSC and the objects in DO8E; the cipher work is done by
- * app.crypto.cipher.Wrap128 (BouncyCastle).
+ * app.crypto.cipher.AesCipher (BouncyCastle).
  */
 package pace.nfc.lib.messaging;
 
@@ -21,7 +21,7 @@ import java.io.IOException;
 import java.security.MessageDigest;
 
 import app.crypto.cipher.CipherException;
-import app.crypto.cipher.Wrap128;
+import app.crypto.cipher.AesCipher;
 
 public class SecureMessagingSession {
 
@@ -97,8 +97,8 @@ public class SecureMessagingSession {
         }
     }
 
-    private Wrap128 cipher(byte[] key) {
-        Wrap128 cipher = new Wrap128();
+    private AesCipher cipher(byte[] key) {
+        AesCipher cipher = new AesCipher();
         cipher.initialize(key, ssc);
         return cipher;
     }

@@ -2,7 +2,7 @@ package app.crypto.cipher;
 
 import org.bouncycastle.crypto.Mac;
 
-public class Wrap128 extends BaseCipher {
+public class AesCipher extends BaseCipher {
     public  static int   keyLength  = 16;
     private       byte[] key        = null;
     private org.bouncycastle.crypto.params.KeyParameter cipherKey  = null;

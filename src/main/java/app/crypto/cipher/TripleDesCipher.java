@@ -2,7 +2,7 @@ package app.crypto.cipher;
 
 import org.bouncycastle.crypto.Mac;
 
-    public class Wrap64 extends BaseCipher {
+    public class TripleDesCipher extends BaseCipher {
         public  static int   keyLength  = 8;
         private byte[] key;
         private org.bouncycastle.crypto.params.KeyParameter cipherKey = null;
