@@ -3,7 +3,7 @@ package app.crypto.cipher;
 import org.bouncycastle.crypto.Mac;
 
 public class AesCipher extends BaseCipher {
-    public  static int   keyLength  = 16;
+    public  static int   blockSize  = 16;
     private       byte[] key        = null;
     private org.bouncycastle.crypto.params.KeyParameter cipherKey  = null;
     private       byte[] iv         = null;
@@ -14,7 +14,7 @@ public class AesCipher extends BaseCipher {
         System.arraycopy(key, 0, this.key, 0, key.length);
         this.cipherKey = new org.bouncycastle.crypto.params.KeyParameter(this.key);
 
-        iv = new byte[keyLength];
+        iv = new byte[blockSize];
         System.arraycopy(envelope, 0, iv, 0, iv.length);
 
         encryptor = new org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher(new org.bouncycastle.crypto.modes.CBCBlockCipher(new org.bouncycastle.crypto.engines.AESEngine()), new org.bouncycastle.crypto.paddings.ISO7816d4Padding());
@@ -25,7 +25,7 @@ public class AesCipher extends BaseCipher {
     }
 
     public int getBlockSize() {
-        return keyLength;
+        return blockSize;
     }
 
     public void initialize(byte[] key, byte[] prefix) {
@@ -35,10 +35,10 @@ public class AesCipher extends BaseCipher {
         initCiphers(key, envelope);
     }
 
-    public byte[] wrap(byte[] key) {
-        byte[] input  = new byte[prefix.length + key.length];
+    public byte[] wrap(byte[] data) {
+        byte[] input  = new byte[prefix.length + data.length];
         System.arraycopy(prefix, 0, input, 0, prefix.length);
-        System.arraycopy(key, 0, input, prefix.length, key.length);
+        System.arraycopy(data, 0, input, prefix.length, data.length);
         byte[] message = pad(input);
 
         org.bouncycastle.crypto.engines.AESEngine aesEngine = new org.bouncycastle.crypto.engines.AESEngine();
@@ -61,7 +61,7 @@ public class AesCipher extends BaseCipher {
     }
 
     public byte[] decryptBlock(byte[] key, byte[] message) {
-        byte[] output = new byte[keyLength];
+        byte[] output = new byte[blockSize];
         org.bouncycastle.crypto.params.KeyParameter cipherKey = new org.bouncycastle.crypto.params.KeyParameter(key);
         org.bouncycastle.crypto.BlockCipher engine = new org.bouncycastle.crypto.engines.AESEngine();
         engine.init(false, cipherKey);
@@ -70,7 +70,7 @@ public class AesCipher extends BaseCipher {
     }
 
     public byte[] encryptBlock(byte[] key, byte[] message) {
-        byte[] output = new byte[keyLength];
+        byte[] output = new byte[blockSize];
         org.bouncycastle.crypto.params.KeyParameter cipherKey = new org.bouncycastle.crypto.params.KeyParameter(key);
         org.bouncycastle.crypto.BlockCipher engine = new org.bouncycastle.crypto.engines.AESEngine();
         engine.init(true, cipherKey);

@@ -3,7 +3,7 @@ package app.crypto.cipher;
 import org.bouncycastle.crypto.Mac;
 
     public class TripleDesCipher extends BaseCipher {
-        public  static int   keyLength  = 8;
+        public  static int   blockSize  = 8;
         private byte[] key;
         private org.bouncycastle.crypto.params.KeyParameter cipherKey = null;
         private       byte[] iv         = null;
@@ -12,7 +12,7 @@ import org.bouncycastle.crypto.Mac;
         private void initCiphers(byte[] key, byte[] envelope) {
             this.key = new byte[key.length];
             System.arraycopy(key, 0, this.key, 0, key.length);
-            iv = new byte[keyLength];
+            iv = new byte[blockSize];
             System.arraycopy(envelope, 0, iv, 0, envelope.length);
             cipherKey = new org.bouncycastle.crypto.params.KeyParameter(this.key);
             encryptor = new org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher(new org.bouncycastle.crypto.modes.CBCBlockCipher(new org.bouncycastle.crypto.engines.DESedeEngine()), new org.bouncycastle.crypto.paddings.ISO7816d4Padding());
@@ -23,13 +23,13 @@ import org.bouncycastle.crypto.Mac;
         }
 
         public int getBlockSize() {
-            return keyLength;
+            return blockSize;
         }
 
         public void initialize(byte[] key, byte[] prefix) {
             this.prefix = prefix.clone();
             // all-zero IV
-            byte[] envelope = new byte[keyLength];
+            byte[] envelope = new byte[blockSize];
             initCiphers(key, envelope);
         }
 
@@ -39,26 +39,26 @@ import org.bouncycastle.crypto.Mac;
             System.arraycopy(input, 0, message, 8, input.length);
 
             org.bouncycastle.crypto.engines.DESEngine engine = new org.bouncycastle.crypto.engines.DESEngine();
-            Mac cmac = new org.bouncycastle.crypto.macs.ISO9797Alg3Mac(engine, 64, new org.bouncycastle.crypto.paddings.ISO7816d4Padding());
-            cmac.init(new org.bouncycastle.crypto.params.ParametersWithIV(cipherKey, iv));
-            cmac.update(message, 0, message.length);
+            Mac mac = new org.bouncycastle.crypto.macs.ISO9797Alg3Mac(engine, 64, new org.bouncycastle.crypto.paddings.ISO7816d4Padding());
+            mac.init(new org.bouncycastle.crypto.params.ParametersWithIV(cipherKey, iv));
+            mac.update(message, 0, message.length);
             byte[] output = new byte[8];
-            cmac.doFinal(output, 0);
+            mac.doFinal(output, 0);
             return output;
         }
 
         public byte[] computeMac(byte[] key, byte[] input) {
             org.bouncycastle.crypto.engines.DESEngine engine = new org.bouncycastle.crypto.engines.DESEngine();
-            Mac cmac = new org.bouncycastle.crypto.macs.ISO9797Alg3Mac(engine, 64, new org.bouncycastle.crypto.paddings.ISO7816d4Padding());
-            cmac.init(new org.bouncycastle.crypto.params.KeyParameter(key));
-            cmac.update(input, 0, input.length);
+            Mac mac = new org.bouncycastle.crypto.macs.ISO9797Alg3Mac(engine, 64, new org.bouncycastle.crypto.paddings.ISO7816d4Padding());
+            mac.init(new org.bouncycastle.crypto.params.KeyParameter(key));
+            mac.update(input, 0, input.length);
             byte[] output = new byte[8];
-            cmac.doFinal(output, 0);
+            mac.doFinal(output, 0);
             return output;
         }
 
         public byte[] decryptBlock(byte[] key, byte[] message) {
-            byte[] output = new byte[keyLength];
+            byte[] output = new byte[blockSize];
             org.bouncycastle.crypto.params.KeyParameter cipherKey = new org.bouncycastle.crypto.params.KeyParameter(key);
             org.bouncycastle.crypto.BlockCipher engine = new org.bouncycastle.crypto.engines.DESedeEngine();
             engine.init(false, cipherKey);
