@@ -1,25 +1,33 @@
 package app.crypto.cipher;
 
 import org.bouncycastle.crypto.Mac;
+import org.bouncycastle.crypto.BlockCipher;
+import org.bouncycastle.crypto.engines.AESEngine;
+import org.bouncycastle.crypto.macs.CMac;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.crypto.paddings.ISO7816d4Padding;
+import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.params.ParametersWithIV;
 
 public class AesCipher extends BaseCipher {
     public  static int   blockSize  = 16;
     private       byte[] key        = null;
-    private org.bouncycastle.crypto.params.KeyParameter cipherKey  = null;
+    private KeyParameter cipherKey  = null;
     private       byte[] iv         = null;
     private       byte[] prefix     = null;
 
     private void initCiphers(byte[] key, byte[] envelope) {
         this.key = new byte[key.length];
         System.arraycopy(key, 0, this.key, 0, key.length);
-        this.cipherKey = new org.bouncycastle.crypto.params.KeyParameter(this.key);
+        this.cipherKey = new KeyParameter(this.key);
 
         iv = new byte[blockSize];
         System.arraycopy(envelope, 0, iv, 0, iv.length);
 
-        encryptor = new org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher(new org.bouncycastle.crypto.modes.CBCBlockCipher(new org.bouncycastle.crypto.engines.AESEngine()), new org.bouncycastle.crypto.paddings.ISO7816d4Padding());
-        decryptor = new org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher(new org.bouncycastle.crypto.modes.CBCBlockCipher(new org.bouncycastle.crypto.engines.AESEngine()), new org.bouncycastle.crypto.paddings.ISO7816d4Padding());
-        org.bouncycastle.crypto.params.ParametersWithIV param = new org.bouncycastle.crypto.params.ParametersWithIV(cipherKey, iv);
+        encryptor = new PaddedBufferedBlockCipher(new CBCBlockCipher(new AESEngine()), new ISO7816d4Padding());
+        decryptor = new PaddedBufferedBlockCipher(new CBCBlockCipher(new AESEngine()), new ISO7816d4Padding());
+        ParametersWithIV param = new ParametersWithIV(cipherKey, iv);
         encryptor.init(true, param);
         decryptor.init(false, param);
     }
@@ -41,8 +49,8 @@ public class AesCipher extends BaseCipher {
         System.arraycopy(data, 0, input, prefix.length, data.length);
         byte[] message = pad(input);
 
-        org.bouncycastle.crypto.engines.AESEngine aesEngine = new org.bouncycastle.crypto.engines.AESEngine();
-        Mac cmac = new org.bouncycastle.crypto.macs.CMac(aesEngine, 64);
+        AESEngine aesEngine = new AESEngine();
+        Mac cmac = new CMac(aesEngine, 64);
         cmac.init(cipherKey);
         cmac.update(message, 0, message.length);
         byte[] output = new byte[cmac.getMacSize()];
@@ -51,9 +59,9 @@ public class AesCipher extends BaseCipher {
     }
 
     public byte[] computeMac(byte[] key, byte[] input) {
-        org.bouncycastle.crypto.engines.AESEngine aesEngine = new org.bouncycastle.crypto.engines.AESEngine();
-        Mac cmac = new org.bouncycastle.crypto.macs.CMac(aesEngine, 64);
-        cmac.init(new org.bouncycastle.crypto.params.KeyParameter(key));
+        AESEngine aesEngine = new AESEngine();
+        Mac cmac = new CMac(aesEngine, 64);
+        cmac.init(new KeyParameter(key));
         cmac.update(input, 0, input.length);
         byte[] output = new byte[8];
         cmac.doFinal(output, 0);
@@ -62,8 +70,8 @@ public class AesCipher extends BaseCipher {
 
     public byte[] decryptBlock(byte[] key, byte[] message) {
         byte[] output = new byte[blockSize];
-        org.bouncycastle.crypto.params.KeyParameter cipherKey = new org.bouncycastle.crypto.params.KeyParameter(key);
-        org.bouncycastle.crypto.BlockCipher engine = new org.bouncycastle.crypto.engines.AESEngine();
+        KeyParameter cipherKey = new KeyParameter(key);
+        BlockCipher engine = new AESEngine();
         engine.init(false, cipherKey);
         engine.processBlock(message, 0, output, 0);
         return output;
@@ -71,8 +79,8 @@ public class AesCipher extends BaseCipher {
 
     public byte[] encryptBlock(byte[] key, byte[] message) {
         byte[] output = new byte[blockSize];
-        org.bouncycastle.crypto.params.KeyParameter cipherKey = new org.bouncycastle.crypto.params.KeyParameter(key);
-        org.bouncycastle.crypto.BlockCipher engine = new org.bouncycastle.crypto.engines.AESEngine();
+        KeyParameter cipherKey = new KeyParameter(key);
+        BlockCipher engine = new AESEngine();
         engine.init(true, cipherKey);
         engine.processBlock(message, 0, output, 0);
         return output;

@@ -1,11 +1,20 @@
 package app.crypto.cipher;
 
 import org.bouncycastle.crypto.Mac;
+import org.bouncycastle.crypto.BlockCipher;
+import org.bouncycastle.crypto.engines.DESEngine;
+import org.bouncycastle.crypto.engines.DESedeEngine;
+import org.bouncycastle.crypto.macs.ISO9797Alg3Mac;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.crypto.paddings.ISO7816d4Padding;
+import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.params.ParametersWithIV;
 
     public class TripleDesCipher extends BaseCipher {
         public  static int   blockSize  = 8;
         private byte[] key;
-        private org.bouncycastle.crypto.params.KeyParameter cipherKey = null;
+        private KeyParameter cipherKey = null;
         private       byte[] iv         = null;
         private       byte[] prefix     = null;
 
@@ -14,10 +23,10 @@ import org.bouncycastle.crypto.Mac;
             System.arraycopy(key, 0, this.key, 0, key.length);
             iv = new byte[blockSize];
             System.arraycopy(envelope, 0, iv, 0, envelope.length);
-            cipherKey = new org.bouncycastle.crypto.params.KeyParameter(this.key);
-            encryptor = new org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher(new org.bouncycastle.crypto.modes.CBCBlockCipher(new org.bouncycastle.crypto.engines.DESedeEngine()), new org.bouncycastle.crypto.paddings.ISO7816d4Padding());
-            decryptor = new org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher(new org.bouncycastle.crypto.modes.CBCBlockCipher(new org.bouncycastle.crypto.engines.DESedeEngine()), new org.bouncycastle.crypto.paddings.ISO7816d4Padding());
-            org.bouncycastle.crypto.params.ParametersWithIV param = new org.bouncycastle.crypto.params.ParametersWithIV(cipherKey, iv);
+            cipherKey = new KeyParameter(this.key);
+            encryptor = new PaddedBufferedBlockCipher(new CBCBlockCipher(new DESedeEngine()), new ISO7816d4Padding());
+            decryptor = new PaddedBufferedBlockCipher(new CBCBlockCipher(new DESedeEngine()), new ISO7816d4Padding());
+            ParametersWithIV param = new ParametersWithIV(cipherKey, iv);
             encryptor.init(true, param);
             decryptor.init(false, param);
         }
@@ -38,9 +47,9 @@ import org.bouncycastle.crypto.Mac;
             System.arraycopy(prefix, 0, message, 0, 8);
             System.arraycopy(input, 0, message, 8, input.length);
 
-            org.bouncycastle.crypto.engines.DESEngine engine = new org.bouncycastle.crypto.engines.DESEngine();
-            Mac mac = new org.bouncycastle.crypto.macs.ISO9797Alg3Mac(engine, 64, new org.bouncycastle.crypto.paddings.ISO7816d4Padding());
-            mac.init(new org.bouncycastle.crypto.params.ParametersWithIV(cipherKey, iv));
+            DESEngine engine = new DESEngine();
+            Mac mac = new ISO9797Alg3Mac(engine, 64, new ISO7816d4Padding());
+            mac.init(new ParametersWithIV(cipherKey, iv));
             mac.update(message, 0, message.length);
             byte[] output = new byte[8];
             mac.doFinal(output, 0);
@@ -48,9 +57,9 @@ import org.bouncycastle.crypto.Mac;
         }
 
         public byte[] computeMac(byte[] key, byte[] input) {
-            org.bouncycastle.crypto.engines.DESEngine engine = new org.bouncycastle.crypto.engines.DESEngine();
-            Mac mac = new org.bouncycastle.crypto.macs.ISO9797Alg3Mac(engine, 64, new org.bouncycastle.crypto.paddings.ISO7816d4Padding());
-            mac.init(new org.bouncycastle.crypto.params.KeyParameter(key));
+            DESEngine engine = new DESEngine();
+            Mac mac = new ISO9797Alg3Mac(engine, 64, new ISO7816d4Padding());
+            mac.init(new KeyParameter(key));
             mac.update(input, 0, input.length);
             byte[] output = new byte[8];
             mac.doFinal(output, 0);
@@ -59,8 +68,8 @@ import org.bouncycastle.crypto.Mac;
 
         public byte[] decryptBlock(byte[] key, byte[] message) {
             byte[] output = new byte[blockSize];
-            org.bouncycastle.crypto.params.KeyParameter cipherKey = new org.bouncycastle.crypto.params.KeyParameter(key);
-            org.bouncycastle.crypto.BlockCipher engine = new org.bouncycastle.crypto.engines.DESedeEngine();
+            KeyParameter cipherKey = new KeyParameter(key);
+            BlockCipher engine = new DESedeEngine();
             engine.init(false, cipherKey);
             engine.processBlock(message, 0, output, 0);
             return output;

@@ -6,12 +6,13 @@ import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.ASN1Object;
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.ASN1Sequence;
 
 public class KeyBlob extends ASN1Object {
     private AlgorithmIdentifier keyParams  = null;
     private ASN1BitString         keyData   = null;
 
-    public KeyBlob(org.bouncycastle.asn1.ASN1Sequence sequence) {
+    public KeyBlob(ASN1Sequence sequence) {
         keyParams = AlgorithmIdentifier.getInstance(sequence.getObjectAt(0));
         keyData   = ASN1BitString.getInstance(sequence.getObjectAt(1));
     }
