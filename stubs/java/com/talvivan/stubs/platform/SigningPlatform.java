@@ -11,6 +11,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.talvivan.lib.certificate.SignatureUtils;
+import com.talvivan.lib.util.exception.ErrorCode;
 import com.talvivan.stubs.server.InboxServer;
 
 import org.apache.commons.codec.binary.Base64;
@@ -137,7 +138,7 @@ public class SigningPlatform {
             reply = e.status == 200 ? "#error#" + e.code : "unauthorized";
             status = e.status;
         } catch (Exception e) {
-            reply = "#error#1000";
+            reply = "#error#" + ErrorCode.ERROR_UNKNOWN.getCode();
         }
         byte[] body = reply.getBytes("UTF-8");
         exchange.sendResponseHeaders(status, body.length);
@@ -158,13 +159,13 @@ public class SigningPlatform {
             if ("BEGIN_SIGN_OPENID".equals(action)) {
                 for (String id : required(p, "idDocument").split(";")) {
                     if (inbox.getDocumentToSign(id) == null) {
-                        throw new PlatformError(200, 1014);
+                        throw new PlatformError(200, ErrorCode.ERROR_WRONG_PARAMETERS.getCode());
                     }
                     session.documents.add(id);
                     session.signed.put(id, false);
                 }
             } else if (!"BEGIN_AUTHENTICATION_OPENID".equals(action)) {
-                throw new PlatformError(200, 1014);
+                throw new PlatformError(200, ErrorCode.ERROR_WRONG_PARAMETERS.getCode());
             }
             String id = UUID.randomUUID().toString().replace("-", "");
             sessions.put(id, session);
@@ -172,7 +173,7 @@ public class SigningPlatform {
         }
         Session session = sessions.get(p.get("sessionID"));
         if (session == null) {
-            throw new PlatformError(200, 1014);
+            throw new PlatformError(200, ErrorCode.ERROR_WRONG_PARAMETERS.getCode());
         }
         String op = p.get("op");
         if ("END_AUTHENTICATION_OPENID".equals(action)) {
@@ -194,7 +195,7 @@ public class SigningPlatform {
         }
         String id = required(p, "idDocuments");
         if (!session.documents.contains(id)) {
-            throw new PlatformError(200, 1014);
+            throw new PlatformError(200, ErrorCode.ERROR_WRONG_PARAMETERS.getCode());
         }
         session.dataToSign.put(id, inbox.getDocumentToSign(id));
         session.algorithms.put(id, p.containsKey("algorithm") ? p.get("algorithm") : SignatureUtils.DEFAULT_ALGORITHM);
@@ -204,7 +205,7 @@ public class SigningPlatform {
     /** The holder's data as "key:value" lines; ':' inside a value is dropped (the app splits on it). */
     private String userInfo(Session session) throws PlatformError {
         if (session.certificate == null) {
-            throw new PlatformError(200, 108);
+            throw new PlatformError(200, ErrorCode.ERROR_WITH_CERTIFICATE.getCode());
         }
         X500Name subject = X500Name.getInstance(session.certificate.getSubjectX500Principal().getEncoded());
         X500Name issuer = X500Name.getInstance(session.certificate.getIssuerX500Principal().getEncoded());
@@ -224,13 +225,13 @@ public class SigningPlatform {
     private void verify(Session session, String id, byte[] signatureBytes) throws Exception {
         byte[] data = session.dataToSign.get(id);
         if (data == null || session.certificate == null) {
-            throw new PlatformError(200, 1014);
+            throw new PlatformError(200, ErrorCode.ERROR_WRONG_PARAMETERS.getCode());
         }
         Signature signature = Signature.getInstance(session.algorithms.get(id));
         signature.initVerify(session.certificate.getPublicKey());
         signature.update(data);
         if (!signature.verify(signatureBytes)) {
-            throw new PlatformError(200, 108);
+            throw new PlatformError(200, ErrorCode.ERROR_WITH_CERTIFICATE.getCode());
         }
         X500Name subject = X500Name.getInstance(session.certificate.getSubjectX500Principal().getEncoded());
         List<String> lines = new ArrayList<>(Arrays.asList("Firmado por " + value(subject, BCStyle.CN), "Firma " + session.algorithms.get(id) + ":"));
@@ -245,7 +246,7 @@ public class SigningPlatform {
         String biometric = required(p, "biometrica");
         required(p, "firma");
         if (!session.signed.containsKey(id)) {
-            throw new PlatformError(200, 1014);
+            throw new PlatformError(200, ErrorCode.ERROR_WRONG_PARAMETERS.getCode());
         }
         if ("biometric".equals(op)) {
             byte[] blocks = Hex.decodeHex(new String(Base64.decodeBase64(biometric), "UTF-8").toCharArray());
@@ -262,7 +263,7 @@ public class SigningPlatform {
             }
             JsonObject hashRequest = JsonParser.parseString(json.toString("UTF-8")).getAsJsonObject();
             if (!hashRequest.get("timestamp").getAsString().equals(session.timestamps.get(id))) {
-                throw new PlatformError(200, 108);
+                throw new PlatformError(200, ErrorCode.ERROR_WITH_CERTIFICATE.getCode());
             }
         }
         List<String> lines = new ArrayList<>(Arrays.asList("Firma manuscrita de " + inbox.signerOf(id)));
@@ -281,7 +282,7 @@ public class SigningPlatform {
         for (String id : required(p, "idDocuments").split(";")) {
             byte[] document = inbox.getDocumentToSign(id);
             if (document == null || !session.signed.containsKey(id)) {
-                throw new PlatformError(200, 1014);
+                throw new PlatformError(200, ErrorCode.ERROR_WRONG_PARAMETERS.getCode());
             }
             session.timestamps.put(id, String.valueOf(System.currentTimeMillis()));
             JsonObject page = new JsonObject();
@@ -305,13 +306,13 @@ public class SigningPlatform {
     private String endSign(Session session) throws Exception {
         if (session.idSign == null) {
             if (session.signed.isEmpty() || session.signed.containsValue(false)) {
-                throw new PlatformError(200, 1014);
+                throw new PlatformError(200, ErrorCode.ERROR_WRONG_PARAMETERS.getCode());
             }
             List<String> ids = new ArrayList<>();
             for (String document : session.documents) {
                 String signId = UUID.randomUUID().toString().replace("-", "");
                 if (!inbox.documentSigned(document, signId, stamp(inbox.getDocumentToSign(document), session.signatures.get(document)))) {
-                    throw new PlatformError(200, 1014);
+                    throw new PlatformError(200, ErrorCode.ERROR_WRONG_PARAMETERS.getCode());
                 }
                 ids.add(signId);
             }
@@ -348,15 +349,15 @@ public class SigningPlatform {
             certificate.checkValidity();
             return certificate;
         } catch (java.security.cert.CertificateExpiredException | java.security.cert.CertificateNotYetValidException e) {
-            throw new PlatformError(200, 104);
+            throw new PlatformError(200, ErrorCode.ERROR_EXPIRED_CERTIFICATE.getCode());
         } catch (Exception e) {
-            throw new PlatformError(200, 108);
+            throw new PlatformError(200, ErrorCode.ERROR_WITH_CERTIFICATE.getCode());
         }
     }
 
     private static String required(Map<String, String> p, String key) throws PlatformError {
         if (p.get(key) == null || p.get(key).isEmpty()) {
-            throw new PlatformError(200, 1014);
+            throw new PlatformError(200, ErrorCode.ERROR_WRONG_PARAMETERS.getCode());
         }
         return p.get(key);
     }
