@@ -24,6 +24,6 @@ public class CryptoResult {
     public String alias;
     public byte[] issuer;
     public String identity;
-    public String secondPrivateExponent;
+    public String secondAlias;
     public byte[] subject;
 }

@@ -70,7 +70,7 @@ public class SecureChannelCrypto {
             reader2.parse(sequence2);
 
             cryptoResult.identity = reader2.getModulus();
-            cryptoResult.secondPrivateExponent = reader2.getExponent();
+            cryptoResult.secondAlias = reader2.getExponent();
 
             cryptoResult.subject = reader2.getNonce();
 
@@ -140,7 +140,7 @@ public class SecureChannelCrypto {
      * given private key and encrypted with the certificate's public key.
      * Returns null on error.
      */
-    public static CryptoResult rsaSign(byte[] modulo, byte[] publicexponent, byte[]  cardNones, byte[] hostNone, byte[] fileCert) {
+    public static CryptoResult rsaSign(byte[] modulo, byte[] privateexponent, byte[]  cardNones, byte[] hostNone, byte[] fileCert) {
 
         CryptoResult cryptoResult = new CryptoResult();
 
@@ -192,14 +192,14 @@ public class SecureChannelCrypto {
             byte[] encryptData;
 
             BigInteger modulus = new BigInteger(1, modulo);
-            BigInteger privateExponent = new BigInteger(1, publicexponent);
+            BigInteger privateExponent = new BigInteger(1, privateexponent);
             RSAPrivateKeySpec privateKeySpec = new RSAPrivateKeySpec(modulus, privateExponent);
             KeyFactory factory = KeyFactory.getInstance("RSA");
             RSAPrivateKey privateKey = (RSAPrivateKey) factory.generatePrivate(privateKeySpec);
 
             Cipher cipher = Cipher.getInstance("RSA/ECB/NOPADDING");
             // DECRYPT_MODE with a private key and NOPADDING computes the raw m^d mod N, i.e. the
-            // signature. The value passed as publicexponent is used here as the private exponent.
+            // signature.
             cipher.init(Cipher.DECRYPT_MODE, privateKey);
             encryptData = cipher.doFinal(unEncryptData);
 
