@@ -156,10 +156,7 @@ public class P12Provider extends SignProvider {
             X509Certificate certX509 = (X509Certificate) keyStore.getCertificate(findAlias(keyStore, true));
 
             Log.d("SignUtil", "found certificate: " + certX509.getSubjectDN());
-            byte[] pem;
-
-            pem = SignatureUtils.toPem(certX509.getEncoded()).getBytes();
-            certPem = new String(pem);
+            certPem = SignatureUtils.toPem(certX509.getEncoded());
 
             Log.i("SignUtil", certPem);
         } catch (KeyStoreException e) {

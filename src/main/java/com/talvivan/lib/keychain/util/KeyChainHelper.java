@@ -29,9 +29,6 @@ public class KeyChainHelper {
         String pem = null;
         if (alias != null) {
 
-            StringBuffer fileName = new StringBuffer();
-
-            fileName.append(alias);
             try {
                 // Obtiene la cadena de certificación
                 X509Certificate[] x509CertificateChain = KeyChain.getCertificateChain(context, alias);
@@ -40,9 +37,7 @@ public class KeyChainHelper {
                 // Only the first chain entry is encoded; the rest of the chain is ignored.
                 x509Certificate = x509CertificateChain[0].getEncoded();
 
-                String pemCert = SignatureUtils.toPem(x509Certificate);
-
-                pem = new String(pemCert.getBytes());
+                pem = SignatureUtils.toPem(x509Certificate);
 
                 // The alias is stored on the item only after the PEM was built.
                 certificateItem.setAlias(alias);
