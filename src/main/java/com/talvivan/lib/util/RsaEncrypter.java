@@ -19,7 +19,7 @@ public class RsaEncrypter {
         return instance;
     }
 
-    private byte[] encryptBlocks(byte[] pin, int type, Cipher cipher) throws IllegalBlockSizeException, BadPaddingException {
+    private byte[] encryptBlocks(byte[] data, int type, Cipher cipher) throws IllegalBlockSizeException, BadPaddingException {
         byte[] finalData = new byte[0];
         byte[] currentArray;
         int blockSize = 256;
@@ -27,17 +27,17 @@ public class RsaEncrypter {
             blockSize = 100;
         }
         currentArray = new byte[blockSize];
-        for (int i = 0; i < pin.length; i++) {
+        for (int i = 0; i < data.length; i++) {
             if (i > 0 && i % blockSize == 0) {
                 finalData = concat(finalData, cipher.doFinal(currentArray));
                 int size = blockSize;
-                if ((i + blockSize) > pin.length) {
-                    size = pin.length - i;
+                if ((i + blockSize) > data.length) {
+                    size = data.length - i;
                 }
                 currentArray = new byte[size];
             }
 
-            currentArray[i % blockSize] = pin[i];
+            currentArray[i % blockSize] = data[i];
         }
         finalData = concat(finalData, cipher.doFinal(currentArray));
         return finalData;
