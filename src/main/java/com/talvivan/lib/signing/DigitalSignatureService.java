@@ -353,9 +353,8 @@ public class DigitalSignatureService {
                 byte[] fileBytes = signatureRequest2.getSignerConfig().sign(context, signatureRequest2, type, signDataBytes, signatureLayout);
                 final String fileBytesBase64 = new String(Base64.encodeBase64(fileBytes));
                 AppletBridge appletBridge = AppletBridge.getInstance();
-                String pin = signatureRequest.getCertificate();
                 appletBridge.sendSignature(signatureRequest.getDocumentId(),
-                        fileBytesBase64, pin, documentId);
+                        fileBytesBase64, signatureRequest.getCertificate(), documentId);
             }
         }
     }
