@@ -5,7 +5,7 @@ import android.util.Log;
 import android.util.Pair;
 
 import com.talvivan.lib.remote.ssl.TlsSocketFactory;
-import com.talvivan.lib.util.exception.CertificateException2;
+import com.talvivan.lib.util.exception.PlatformException;
 import com.talvivan.lib.util.exception.ErrorCode;
 
 import org.apache.commons.codec.binary.Base64;
@@ -31,7 +31,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 /**
  * Each call opens its own connection, sends optional Basic credentials and returns the body as a
- * string. Any non-200 status or I/O failure is thrown as CertificateException2.
+ * string. Any non-200 status or I/O failure is thrown as PlatformException.
  */
 public class HttpConnector {
 
@@ -111,15 +111,15 @@ public class HttpConnector {
      * @param args
      *            Array of key-value pair sent as parameters of the request.
      * @return Server returned data.
-     * @throws CertificateException2
+     * @throws PlatformException
      *             If server response fails for any reason (code different from 200, security requirements fail, etc...).
-     * @see #openConnection2(String)
+     * @see #openConnection(String)
      */
-    public String post(String requestURL, String user, String password, List<Pair> args) throws CertificateException2 {
+    public String post(String requestURL, String user, String password, List<Pair> args) throws PlatformException {
         HttpURLConnection conn = null;
         String res = "";
         try {
-            conn = openConnection2(requestURL);
+            conn = openConnection(requestURL);
             // HttpURLConnection follows same-protocol redirects itself. The 3xx branch below
             // handles the ones it leaves, such as http to https.
             conn.setInstanceFollowRedirects(true);
@@ -186,16 +186,16 @@ public class HttpConnector {
                 // Every status other than 200 and the handled redirects throws with the status as
                 // the error code, including other 2xx codes.
                 conn.disconnect();
-                throw new CertificateException2(responseCode, "Error " + responseCode + " with remote connection");
+                throw new PlatformException(responseCode, "Error " + responseCode + " with remote connection");
             }
 
             return res;
         } catch  (SocketTimeoutException ste) {
             Log.e(getClass().getSimpleName(), ste.getLocalizedMessage(), ste);
-            throw new CertificateException2(ErrorCode.ERROR_REQUEST_TIMEOUT.getCode(), ste.toString());
+            throw new PlatformException(ErrorCode.ERROR_REQUEST_TIMEOUT.getCode(), ste.toString());
         } catch (Exception e) {
             Log.e(getClass().getSimpleName(), e.getLocalizedMessage(), e);
-            throw new CertificateException2(e);
+            throw new PlatformException(e);
         } finally {
             if (conn != null) conn.disconnect();
         }
@@ -211,7 +211,7 @@ public class HttpConnector {
      * @throws NoSuchAlgorithmException
      * @throws IOException
      */
-    public HttpURLConnection openConnection2(String url) throws KeyManagementException, NoSuchAlgorithmException, IOException {
+    public HttpURLConnection openConnection(String url) throws KeyManagementException, NoSuchAlgorithmException, IOException {
         // An https URL yields an HttpsURLConnection. Any non-HTTP scheme fails the cast below with
         // ClassCastException.
         URL obj = new URL(url);
@@ -245,17 +245,17 @@ public class HttpConnector {
      * @param args
      *            Array of key-value pair sent as parameters of the request.
      * @return Server returned data.
-     * @throws CertificateException2
+     * @throws PlatformException
      *             If server response fails for any reason (code different from 200, security requirements fail, etc...).
-     * @see #openConnection2(String)
+     * @see #openConnection(String)
      */
-    public String get(String requestURL, String user, String password, List<Pair> args) throws CertificateException2 {
+    public String get(String requestURL, String user, String password, List<Pair> args) throws PlatformException {
         HttpURLConnection conn = null;
         String res = "";
         try {
             // "?" is always appended, so empty args give a URL ending in "?".
             String url = requestURL + "?" + buildQuery(args);
-            conn = openConnection2(url);
+            conn = openConnection(url);
             conn.setInstanceFollowRedirects(true);
 
             conn.setReadTimeout(10000);
@@ -293,15 +293,15 @@ public class HttpConnector {
                 while ((line = in2.readLine()) != null) res += (res.isEmpty() ? "" : "\n") + line;
             } else {
                 conn.disconnect();
-                throw new CertificateException2(responseCode, "Error " + responseCode + " with remote connection");
+                throw new PlatformException(responseCode, "Error " + responseCode + " with remote connection");
             }
             return res;
         } catch  (SocketTimeoutException ste) {
             Log.e(getClass().getSimpleName(), ste.getLocalizedMessage(), ste);
-            throw new CertificateException2(ErrorCode.ERROR_REQUEST_TIMEOUT.getCode(), ste.toString());
+            throw new PlatformException(ErrorCode.ERROR_REQUEST_TIMEOUT.getCode(), ste.toString());
         } catch (Exception e) {
             Log.e(getClass().getSimpleName(), e.getLocalizedMessage(), e);
-            throw new CertificateException2(e);
+            throw new PlatformException(e);
         } finally {
             if (conn != null) conn.disconnect();
         }

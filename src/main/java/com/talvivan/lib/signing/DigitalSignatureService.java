@@ -19,7 +19,7 @@ import com.talvivan.lib.remote.bridge.AppletBridge;
 import com.talvivan.lib.util.AesCipher;
 import com.talvivan.lib.util.DocumentDecrypter;
 import com.talvivan.lib.util.RsaEncrypter;
-import com.talvivan.lib.util.exception.CertificateException2;
+import com.talvivan.lib.util.exception.PlatformException;
 import com.talvivan.lib.util.exception.ErrorCode;
 import com.talvivan.lib.util.exception.TalvivanException;
 import com.talvivan.sdk.SignatureJsonBuilder;
@@ -99,8 +99,8 @@ public class DigitalSignatureService {
     }
 
     private String requestSignData(SignatureRequest signatureRequest,
-                     final String signHash, String signId, String signatureLayout) throws CertificateException2 {
-        final String signData = AppletBridge.buildUserAgent().requestSignature(signatureRequest.getDocumentId(),
+                     final String signHash, String signId, String signatureLayout) throws PlatformException {
+        final String signData = AppletBridge.getInstance().requestSignature(signatureRequest.getDocumentId(),
                 signHash,
                 signatureRequest.getCertificate(),
                 signId, signatureLayout);
@@ -195,7 +195,7 @@ public class DigitalSignatureService {
                 policy.getParameters().putAll(policyParams);
             }
 
-            idDocument = AppletBridge.buildUserAgent().sendDocument(user,
+            idDocument = AppletBridge.getInstance().sendDocument(user,
                     password,
                     instance,
                     doc,
@@ -255,7 +255,7 @@ public class DigitalSignatureService {
             }
             policy.getParameters().putAll(policyParams);
 
-            idDocument = AppletBridge.buildUserAgent().sendDocument(user,
+            idDocument = AppletBridge.getInstance().sendDocument(user,
                     password,
                     instance,
                     documentVO,
@@ -304,7 +304,7 @@ public class DigitalSignatureService {
         String idDocumentList = buildEnvelopedDocuments(signatureRequest.getDocumentId(), signatureRequest.getReason(),
                 signatureRequest.getLocation(), attachments, signatureRequest.getSignatureLayout(), extraData);
         if (idDocumentList == null) {
-            throw new CertificateException2(0, "idDocuments == null");
+            throw new PlatformException(0, "idDocuments == null");
         }
         // Store the document ids for later usage
         signatureRequest.setPin(idDocumentList);
@@ -324,7 +324,7 @@ public class DigitalSignatureService {
         String idDocumentList = buildAttachedDocuments(signatureRequest.getDocumentId(),
                 signatureRequest.getReason(), signatureRequest.getLocation(), attachments, extraData);
         if (idDocumentList == null) {
-            throw new CertificateException2(0, "idDocuments == null");
+            throw new PlatformException(0, "idDocuments == null");
         }
         // Store the document ids for later usage
         signatureRequest.setPin(idDocumentList);
@@ -352,10 +352,9 @@ public class DigitalSignatureService {
 
                 byte[] fileBytes = signatureRequest2.getSignerConfig().sign(context, signatureRequest2, type, signDataBytes, signatureLayout);
                 final String fileBytesBase64 = new String(Base64.encodeBase64(fileBytes));
-                AppletBridge appletBridge = AppletBridge.buildUserAgent();
-                String pin = signatureRequest.getCertificate();
+                AppletBridge appletBridge = AppletBridge.getInstance();
                 appletBridge.sendSignature(signatureRequest.getDocumentId(),
-                        fileBytesBase64, pin, documentId);
+                        fileBytesBase64, signatureRequest.getCertificate(), documentId);
             }
         }
     }
@@ -363,10 +362,10 @@ public class DigitalSignatureService {
     private String requestSessionId(SignatureRequest signatureRequest) throws TalvivanException {
         // Check if credentials are set
         validateCredentials(signatureRequest);
-        String certificate = AppletBridge.buildUserAgent().beginOpenIdAuthentication(signatureRequest.getDocumentId(),
+        String certificate = AppletBridge.getInstance().beginOpenIdAuthentication(signatureRequest.getDocumentId(),
                 signatureRequest.getReason(), signatureRequest.getLocation()).get("sessionID");
         if (certificate == null) {
-            throw new CertificateException2(0, "sessionId == null");
+            throw new PlatformException(0, "sessionId == null");
         }
 
         signatureRequest.setCertificate(certificate);
@@ -383,11 +382,11 @@ public class DigitalSignatureService {
                     "The document list and the idDocuments is empty. You need to define either the idDocuments or the documents itself in order to prepare the signature");
         }
         // Create a new signature and retrieve the session ID
-        Map<String, String> userMap = AppletBridge.buildUserAgent().beginOpenIdSign(signatureRequest.getDocumentId(),
+        Map<String, String> userMap = AppletBridge.getInstance().beginOpenIdSign(signatureRequest.getDocumentId(),
                 signatureRequest.getReason(), signatureRequest.getLocation(), signatureRequest.getPin());
         String certificate = userMap.get("sessionID");
         if (certificate == null) {
-            throw new CertificateException2(0, "sessionId == null");
+            throw new PlatformException(0, "sessionId == null");
         }
 
         signatureRequest.setCertificate(certificate);
@@ -517,8 +516,8 @@ public class DigitalSignatureService {
     }
 
     public void updateSignature(SignatureRequest signatureRequest, final String signHash)
-            throws CertificateException2 {
-        AppletBridge.buildUserAgent().sendAuthCertificate(signatureRequest.getDocumentId(),
+            throws PlatformException {
+        AppletBridge.getInstance().sendAuthCertificate(signatureRequest.getDocumentId(),
                 signHash,
                 signatureRequest.getCertificate());
     }
@@ -552,7 +551,7 @@ public class DigitalSignatureService {
 
     public Map<String, String> getUserInfo(SignatureRequest signatureRequest) throws TalvivanException {
         // Once the user is fully authenticated, get the authentication user information
-        final AppletBridge appletBridge = AppletBridge.buildUserAgent();
+        final AppletBridge appletBridge = AppletBridge.getInstance();
         Map<String, String> userMap = appletBridge.endOpenIdAuthentication(signatureRequest.getDocumentId(),
                 signatureRequest.getCertificate());
         return userMap;
@@ -583,13 +582,13 @@ public class DigitalSignatureService {
             digitalizedParams.setBiometricData(encryptBiometricData(biometricData));
         }
         signatureRequest.setSignatureStyle(digitalizedParams);
-        final AppletBridge appletBridge = AppletBridge.buildUserAgent();
+        final AppletBridge appletBridge = AppletBridge.getInstance();
         appletBridge.sendDigitalizedSignature(signatureRequest.getDocumentId(), signatureRequest.getCertificate(),
                 signatureRequest.getPin(), signatureRequest.getCertificateType(), digitalizedParams);
     }
 
     public Map<String, String> getSignatureStatus(SignatureRequest signatureRequest) throws TalvivanException {
-        final AppletBridge appletBridge = AppletBridge.buildUserAgent();
+        final AppletBridge appletBridge = AppletBridge.getInstance();
         Map<String, String> signature = appletBridge.endOpenIdSign(signatureRequest.getDocumentId(),
                 signatureRequest.getCertificate(), signatureRequest.getPin());
         return signature;
@@ -597,7 +596,7 @@ public class DigitalSignatureService {
 
     public DocumentHashResponse getSignatureDetails(SignatureRequest signatureRequest) throws TalvivanException {
         validateCredentials(signatureRequest);
-        final AppletBridge appletBridge = AppletBridge.buildUserAgent();
+        final AppletBridge appletBridge = AppletBridge.getInstance();
         DocumentHashResponse docHashResult = appletBridge.queryDocumentStatus(signatureRequest.getDocumentId(),
                 signatureRequest.getReason(), signatureRequest.getLocation(),
                 signatureRequest.getCertificate(), signatureRequest.getPin());

@@ -29,9 +29,6 @@ public class KeyChainHelper {
         String pem = null;
         if (alias != null) {
 
-            StringBuffer fileName = new StringBuffer();
-
-            fileName.append(alias);
             try {
                 // Obtiene la cadena de certificación
                 X509Certificate[] x509CertificateChain = KeyChain.getCertificateChain(context, alias);
@@ -40,12 +37,10 @@ public class KeyChainHelper {
                 // Only the first chain entry is encoded; the rest of the chain is ignored.
                 x509Certificate = x509CertificateChain[0].getEncoded();
 
-                String pemCert = SignatureUtils.toPem(x509Certificate);
-
-                pem = new String(pemCert.getBytes());
+                pem = SignatureUtils.toPem(x509Certificate);
 
                 // The alias is stored on the item only after the PEM was built.
-                certificateItem.setLanguage(alias);
+                certificateItem.setAlias(alias);
 
             } catch (Exception e) {
                 Log.e(KeyChainHelper.class.getName(), e.getLocalizedMessage(), e);
@@ -75,7 +70,7 @@ public class KeyChainHelper {
 
         try {
             // The key is looked up by certificateItem's alias.
-            privateKey = KeyChain.getPrivateKey(context, certificateItem.getLanguage());
+            privateKey = KeyChain.getPrivateKey(context, certificateItem.getAlias());
             return SignatureUtils.sign(privateKey, plainTextData, algorithm);
         } catch (Exception e) {
             // KeyChain and signing failures surface alike, carrying only the original message.
