@@ -41,22 +41,22 @@ public interface DnieConstants {
 
     /* Mutual authentication of terminal and card (inside PACE, after it). */
     /** MSE SET: the root CA public key (placeholder reference). */
-    byte[] PACE_MSE_AUTH = {0x00, 0x22, (byte) 0x81, (byte) 0xB6, 0x04, (byte) 0x83, 0x02, 0x00, 0x01};
+    byte[] SELECT_ROOT_CA = {0x00, 0x22, (byte) 0x81, (byte) 0xB6, 0x04, (byte) 0x83, 0x02, 0x00, 0x01};
     /** PSO: VERIFY CERTIFICATE of the intermediate CA (placeholder certificate). */
-    byte[] PACE_GET_NONCE = {0x00, 0x2A, 0x00, (byte) 0xAE, 0x03, 0x7F, 0x21, 0x00};
+    byte[] VERIFY_CA_CERTIFICATE = {0x00, 0x2A, 0x00, (byte) 0xAE, 0x03, 0x7F, 0x21, 0x00};
     /** MSE SET: the intermediate CA public key (placeholder reference). */
-    byte[] PACE_MSE_KA = {0x00, 0x22, (byte) 0x81, (byte) 0xB6, 0x04, (byte) 0x83, 0x02, 0x00, 0x02};
+    byte[] SELECT_CA_KEY = {0x00, 0x22, (byte) 0x81, (byte) 0xB6, 0x04, (byte) 0x83, 0x02, 0x00, 0x02};
     /** PSO: VERIFY CERTIFICATE of the terminal (placeholder certificate). */
-    byte[] PACE_MAP_NONCE = {0x00, 0x2A, 0x00, (byte) 0xAE, 0x03, 0x7F, 0x21, 0x00};
+    byte[] VERIFY_IFD_CERTIFICATE = {0x00, 0x2A, 0x00, (byte) 0xAE, 0x03, 0x7F, 0x21, 0x00};
     /** MSE SET: terminal and card keys for the authentication (placeholder references). */
-    byte[] PACE_MUTUAL_AUTH = {0x00, 0x22, (byte) 0xC1, (byte) 0xA4, 0x08, (byte) 0x83, 0x02, 0x00, 0x03, (byte) 0x84, 0x02, 0x00, 0x04};
+    byte[] SELECT_IFD_KEYS = {0x00, 0x22, (byte) 0xC1, (byte) 0xA4, 0x08, (byte) 0x83, 0x02, 0x00, 0x03, (byte) 0x84, 0x02, 0x00, 0x04};
     /** INTERNAL AUTHENTICATE: bytes 5-12 take the terminal random, 13-20 are the terminal serial. */
-    byte[] PACE_INIT_DATA = {0x00, (byte) 0x88, 0x00, 0x00, 0x10, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    byte[] INTERNAL_AUTHENTICATE_TEMPLATE = {0x00, (byte) 0x88, 0x00, 0x00, 0x10, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     /** GET CHALLENGE. */
-    byte[] PACE_AUTH_TOKEN = {0x00, (byte) 0x84, 0x00, 0x00, 0x08};
+    byte[] GET_CHALLENGE = {0x00, (byte) 0x84, 0x00, 0x00, 0x08};
 
     /** The terminal's RSA modulus, private exponent and serial: placeholders. */
-    byte[] KEY_ENC = new byte[128];
-    byte[] KEY_MAC = {0x01};
-    byte[] KEY_SEED = new byte[8];
+    byte[] IFD_MODULUS = new byte[128];
+    byte[] IFD_PRIVATE_EXPONENT = {0x01};
+    byte[] IFD_SERIAL_NUMBER = new byte[8];
 }

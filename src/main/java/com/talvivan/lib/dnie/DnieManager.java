@@ -42,17 +42,17 @@ public class DnieManager extends DnieSecureSession {
 
         // Order matters here: the CA key is selected before the terminal certificate is verified,
         // and the terminal keys are selected before the authenticate steps.
-        transmit(DnieConstants.PACE_MSE_AUTH);
+        transmit(DnieConstants.SELECT_ROOT_CA);
 
-        transmit(DnieConstants.PACE_GET_NONCE);
+        transmit(DnieConstants.VERIFY_CA_CERTIFICATE);
 
-        transmit(DnieConstants.PACE_MSE_KA);
+        transmit(DnieConstants.SELECT_CA_KEY);
 
-        transmit(DnieConstants.PACE_MAP_NONCE);
-        transmit(DnieConstants.PACE_MUTUAL_AUTH);
+        transmit(DnieConstants.VERIFY_IFD_CERTIFICATE);
+        transmit(DnieConstants.SELECT_IFD_KEYS);
 
         // The terminal random is kept so it can be used later in session key derivation.
-        CryptoResult aliceMasterKeysResult = SecureChannelCrypto.generateRandomInto(DnieConstants.PACE_INIT_DATA);
+        CryptoResult aliceMasterKeysResult = SecureChannelCrypto.generateRandomInto(DnieConstants.INTERNAL_AUTHENTICATE_TEMPLATE);
         ApduResponse aliceCertRes = transmitAndRetrieve(aliceMasterKeysResult.internalAuthenticateCommand);
 
         byte[] aliceMasterPriv = aliceMasterKeysResult.ifdRandom;
@@ -60,15 +60,15 @@ public class DnieManager extends DnieSecureSession {
 
         // iccKey is the card's share of the key material, taken from its signed internal
         // authenticate response.
-        byte[] kenc = SecureChannelCrypto.rsaVerify(DnieConstants.KEY_ENC, DnieConstants.KEY_MAC,
-                DnieConstants.KEY_SEED, aliceMasterPriv, mICertificate, aliceCert).iccKey;
+        byte[] kenc = SecureChannelCrypto.rsaVerify(DnieConstants.IFD_MODULUS, DnieConstants.IFD_PRIVATE_EXPONENT,
+                DnieConstants.IFD_SERIAL_NUMBER, aliceMasterPriv, mICertificate, aliceCert).iccKey;
 
         // The challenge is fetched after internal authenticate and before external authenticate.
         // It is also an input to key derivation.
-        byte[] mESign = transmit(DnieConstants.PACE_AUTH_TOKEN).getData();
+        byte[] mESign = transmit(DnieConstants.GET_CHALLENGE).getData();
 
-        CryptoResult midtermKeysResult = SecureChannelCrypto.rsaSign(DnieConstants.KEY_ENC,
-                DnieConstants.KEY_MAC, mESign, mBCertificate, mICertificate);
+        CryptoResult midtermKeysResult = SecureChannelCrypto.rsaSign(DnieConstants.IFD_MODULUS,
+                DnieConstants.IFD_PRIVATE_EXPONENT, mESign, mBCertificate, mICertificate);
         byte[] midtermPriv = midtermKeysResult.ifdKey;
 
         transmit(midtermKeysResult.externalAuthenticateCommand);

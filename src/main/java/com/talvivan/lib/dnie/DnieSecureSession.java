@@ -443,23 +443,23 @@ public class DnieSecureSession {
 		HexUtils.toHex(serialnumber);
 		// Inicializar el fichero de componentes
 		byte[] componentFile = readComponentFile();
-		transmit(DnieConstants.PACE_MSE_AUTH);
-		transmit(DnieConstants.PACE_GET_NONCE);
-		transmit(DnieConstants.PACE_MSE_KA);
-		transmit(DnieConstants.PACE_MAP_NONCE);
-		transmit(DnieConstants.PACE_MUTUAL_AUTH);
+		transmit(DnieConstants.SELECT_ROOT_CA);
+		transmit(DnieConstants.VERIFY_CA_CERTIFICATE);
+		transmit(DnieConstants.SELECT_CA_KEY);
+		transmit(DnieConstants.VERIFY_IFD_CERTIFICATE);
+		transmit(DnieConstants.SELECT_IFD_KEYS);
 	
-		CryptoResult res = SecureChannelCrypto.generateRandomInto(DnieConstants.PACE_INIT_DATA);
+		CryptoResult res = SecureChannelCrypto.generateRandomInto(DnieConstants.INTERNAL_AUTHENTICATE_TEMPLATE);
 		
 		ApduResponse rspt = transmitAndRetrieve(res.internalAuthenticateCommand);
 
 		byte[] data =res.ifdRandom;
 
-		byte[] verifiedData = SecureChannelCrypto.rsaVerify(DnieConstants.KEY_ENC, DnieConstants.KEY_MAC , DnieConstants.KEY_SEED, data, componentFile, rspt.getRaw() ).iccKey;
-		ApduResponse apduResponse = transmitAndRetrieve(DnieConstants.PACE_AUTH_TOKEN);
+		byte[] verifiedData = SecureChannelCrypto.rsaVerify(DnieConstants.IFD_MODULUS, DnieConstants.IFD_PRIVATE_EXPONENT , DnieConstants.IFD_SERIAL_NUMBER, data, componentFile, rspt.getRaw() ).iccKey;
+		ApduResponse apduResponse = transmitAndRetrieve(DnieConstants.GET_CHALLENGE);
 
 		byte[] xICCData = apduResponse.getData();
-		res = SecureChannelCrypto.rsaSign( DnieConstants.KEY_ENC, DnieConstants.KEY_MAC , xICCData,serialnumber,componentFile );
+		res = SecureChannelCrypto.rsaSign( DnieConstants.IFD_MODULUS, DnieConstants.IFD_PRIVATE_EXPONENT , xICCData,serialnumber,componentFile );
 		byte[] signedData = res.ifdKey;
 
 		transmit(res.externalAuthenticateCommand);
