@@ -24,9 +24,10 @@ public interface DnieConstants {
     byte[] SELECT_COMPONENT = {0x00, (byte) 0xA4, 0x00, 0x00, 0x02, 0x50, 0x10};
     /** The card's own (component) certificate. */
     byte[] READ_COMPONENT = {0x00, (byte) 0xA4, 0x00, 0x00, 0x02, 0x50, 0x11};
-    /** Certificate file: the last two bytes take the path bytes. */
-    byte[] SET_KEY_REFERENCE = {0x00, (byte) 0xA4, 0x00, 0x00, 0x02, 0x00, 0x00};
-    byte[] SIGN_COMMAND = {0x00, (byte) 0xA4, 0x00, 0x00, 0x02, 0x00, 0x00};
+    /** Certificate file: the last two bytes take the path's bytes 2-3. */
+    byte[] SELECT_CERTIFICATE_PATH = {0x00, (byte) 0xA4, 0x00, 0x00, 0x02, 0x00, 0x00};
+    /** Certificate file: the last two bytes take the path's bytes 0-1; the reply gives the size. */
+    byte[] SELECT_CERTIFICATE_FILE = {0x00, (byte) 0xA4, 0x00, 0x00, 0x02, 0x00, 0x00};
 
     /** MSE SET for signing: the last two bytes take the key id. */
     byte[] SIGN_TEMPLATE = {0x00, 0x22, 0x41, (byte) 0xB6, 0x04, (byte) 0x84, 0x02, 0x00, 0x00};

@@ -516,12 +516,12 @@ public class DnieSecureSession {
 			
 			byte[] issuerBytes = HexUtils.fromHex(cardInfo.getIssuer());
 			
-			byte[] commands = DnieConstants.SET_KEY_REFERENCE;
+			byte[] commands = DnieConstants.SELECT_CERTIFICATE_PATH;
 			commands[commands.length-2] = issuerBytes[2];
 			commands[commands.length-1] = issuerBytes[3];
 			transmit(commands);
 			
-			commands= DnieConstants.SIGN_COMMAND;
+			commands= DnieConstants.SELECT_CERTIFICATE_FILE;
 			commands[commands.length - 2] = issuerBytes[0];
 			commands[commands.length - 1] = issuerBytes[1];
 			ApduResponse certResponse = transmitAndRetrieve(commands);
@@ -550,12 +550,12 @@ public class DnieSecureSession {
 			
 			byte[] subjectBytes = HexUtils.fromHex(cardInfo.getSubject());
 			
-			byte[] commands = DnieConstants.SET_KEY_REFERENCE;
+			byte[] commands = DnieConstants.SELECT_CERTIFICATE_PATH;
 			commands[commands.length-2] = subjectBytes[2];
 			commands[commands.length-1] = subjectBytes[3];
 			transmit(commands);
 			
-			commands= DnieConstants.SIGN_COMMAND;
+			commands= DnieConstants.SELECT_CERTIFICATE_FILE;
 			commands[commands.length - 2] = subjectBytes[0];
 			commands[commands.length - 1] = subjectBytes[1];
 			ApduResponse certResponse = transmitAndRetrieve(commands);
