@@ -96,7 +96,7 @@ public class DnieManager extends DnieSecureSession {
     }
 
     @Override
-    public byte[] computeSignature(byte[] document, SignatureRequest paddingAlgorithm, SignatureAlgorithm digestAlgorithm) throws ApduException, WrongPinException {
+    public byte[] computeSignature(byte[] digest, SignatureRequest signatureRequest, SignatureAlgorithm algorithm) throws ApduException, WrongPinException {
         // This relies on an earlier connectAndVerifyPin; otherwise accessCode is null.
         if (!isSecureChannelOpen()) {
             // The secure channel is broken, try to stablish it again
@@ -105,7 +105,7 @@ public class DnieManager extends DnieSecureSession {
             verifyPin(accessCode);
             openSecureChannel();
         }
-        byte[] signature = super.computeSignature(document, paddingAlgorithm, digestAlgorithm);
+        byte[] signature = super.computeSignature(digest, signatureRequest, algorithm);
         // Always clear session variables on success
         clearSession();
         return signature;

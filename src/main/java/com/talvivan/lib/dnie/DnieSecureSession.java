@@ -185,7 +185,7 @@ public class DnieSecureSession {
 	}
 	
 	// Sign digest
-	public byte[] computeSignature(byte[] digest, SignatureRequest alias, SignatureAlgorithm algorithm) throws ApduException, WrongPinException {
+	public byte[] computeSignature(byte[] digest, SignatureRequest signatureRequest, SignatureAlgorithm algorithm) throws ApduException, WrongPinException {
 		
 		transmit(DnieConstants.SELECT_MASTER_FILE);	
 		transmit(DnieConstants.SELECT_AUTH_APPLET);
@@ -196,7 +196,7 @@ public class DnieSecureSession {
 
 		byte[] sign_template=DnieConstants.SIGN_TEMPLATE;
 
-		if (alias.getKeyStoreType() == KeyStoreType.DNIE_AUTH) {
+		if (signatureRequest.getKeyStoreType() == KeyStoreType.DNIE_AUTH) {
 			sign_template[sign_template.length - 2] = cryptoResult.firstKeyId[0];
 			sign_template[sign_template.length - 1] = cryptoResult.firstKeyId[1];
 		} else {

@@ -91,7 +91,7 @@ public class PaceDnieManager extends DnieManager {
      * Open secure channel is neccessary
      */
     @Override
-    public byte[] computeSignature(byte[] document, SignatureRequest padding, SignatureAlgorithm message_padding) throws ApduException, WrongPinException {
+    public byte[] computeSignature(byte[] digest, SignatureRequest signatureRequest, SignatureAlgorithm algorithm) throws ApduException, WrongPinException {
         try {
             if (!isSecureChannelOpen()) {
                 // The secure channel is broken, try to stablish it again
@@ -100,7 +100,7 @@ public class PaceDnieManager extends DnieManager {
             // After a successful signature, the session is cleared, PACE is released and the
             // reader is reset. The next signature therefore goes through the full connection
             // again.
-            byte[] signature = super.computeSignature(document, padding, message_padding);
+            byte[] signature = super.computeSignature(digest, signatureRequest, algorithm);
             clearSession();
             releaseSession();
             cardReader.reset();
