@@ -35,10 +35,10 @@ public class DnieManager extends DnieSecureSession {
         Log.d("DNIeManager", "Trying to connect by secure channel with DNIe");
 
         // The chip info data is reused later as input to the external authenticate step.
-        byte[] mBCertificate = transmit(DnieConstants.SELECT_SERIAL).getData();
-        HexUtils.toHex(mBCertificate);
+        byte[] serialNumber = transmit(DnieConstants.SELECT_SERIAL).getData();
+        HexUtils.toHex(serialNumber);
 
-        byte[] mICertificate = readComponentFile();
+        byte[] componentFile = readComponentFile();
 
         // Order matters here: the CA key is selected before the terminal certificate is verified,
         // and the terminal keys are selected before the authenticate steps.
@@ -52,28 +52,26 @@ public class DnieManager extends DnieSecureSession {
         transmit(DnieConstants.SELECT_IFD_KEYS);
 
         // The terminal random is kept so it can be used later in session key derivation.
-        CryptoResult aliceMasterKeysResult = SecureChannelCrypto.generateRandomInto(DnieConstants.INTERNAL_AUTHENTICATE_TEMPLATE);
-        ApduResponse aliceCertRes = transmitAndRetrieve(aliceMasterKeysResult.internalAuthenticateCommand);
+        CryptoResult internalAuthResult = SecureChannelCrypto.generateRandomInto(DnieConstants.INTERNAL_AUTHENTICATE_TEMPLATE);
+        ApduResponse internalAuthResponse = transmitAndRetrieve(internalAuthResult.internalAuthenticateCommand);
 
-        byte[] aliceMasterPriv = aliceMasterKeysResult.ifdRandom;
-        byte[] aliceCert = aliceCertRes.getRaw();
+        byte[] ifdRandom = internalAuthResult.ifdRandom;
 
         // iccKey is the card's share of the key material, taken from its signed internal
         // authenticate response.
-        byte[] kenc = SecureChannelCrypto.rsaVerify(DnieConstants.IFD_MODULUS, DnieConstants.IFD_PRIVATE_EXPONENT,
-                DnieConstants.IFD_SERIAL_NUMBER, aliceMasterPriv, mICertificate, aliceCert).iccKey;
+        byte[] iccKey = SecureChannelCrypto.rsaVerify(DnieConstants.IFD_MODULUS, DnieConstants.IFD_PRIVATE_EXPONENT,
+                DnieConstants.IFD_SERIAL_NUMBER, ifdRandom, componentFile, internalAuthResponse.getRaw()).iccKey;
 
         // The challenge is fetched after internal authenticate and before external authenticate.
         // It is also an input to key derivation.
-        byte[] mESign = transmit(DnieConstants.GET_CHALLENGE).getData();
+        byte[] challenge = transmit(DnieConstants.GET_CHALLENGE).getData();
 
-        CryptoResult midtermKeysResult = SecureChannelCrypto.rsaSign(DnieConstants.IFD_MODULUS,
-                DnieConstants.IFD_PRIVATE_EXPONENT, mESign, mBCertificate, mICertificate);
-        byte[] midtermPriv = midtermKeysResult.ifdKey;
+        CryptoResult externalAuthResult = SecureChannelCrypto.rsaSign(DnieConstants.IFD_MODULUS,
+                DnieConstants.IFD_PRIVATE_EXPONENT, challenge, serialNumber, componentFile);
 
-        transmit(midtermKeysResult.externalAuthenticateCommand);
+        transmit(externalAuthResult.externalAuthenticateCommand);
 
-        CryptoResult encResult = SecureChannelCrypto.deriveSessionKeys(kenc, midtermPriv, mESign, aliceMasterPriv, useSecureMessaging);
+        CryptoResult encResult = SecureChannelCrypto.deriveSessionKeys(iccKey, externalAuthResult.ifdKey, challenge, ifdRandom, useSecureMessaging);
 
         // Replaces any previous session keys and resets the send sequence counter.
         encKey = encResult.encKey;
