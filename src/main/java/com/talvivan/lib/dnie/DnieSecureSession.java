@@ -451,20 +451,20 @@ public class DnieSecureSession {
 	
 		CryptoResult res = SecureChannelCrypto.generateRandomInto(DnieConstants.INTERNAL_AUTHENTICATE_TEMPLATE);
 		
-		ApduResponse rspt = transmitAndRetrieve(res.internalAuthenticateCommand);
+		ApduResponse internalAuthResponse = transmitAndRetrieve(res.internalAuthenticateCommand);
 
-		byte[] data =res.ifdRandom;
+		byte[] ifdRandom =res.ifdRandom;
 
-		byte[] verifiedData = SecureChannelCrypto.rsaVerify(DnieConstants.IFD_MODULUS, DnieConstants.IFD_PRIVATE_EXPONENT , DnieConstants.IFD_SERIAL_NUMBER, data, componentFile, rspt.getRaw() ).iccKey;
+		byte[] iccKey = SecureChannelCrypto.rsaVerify(DnieConstants.IFD_MODULUS, DnieConstants.IFD_PRIVATE_EXPONENT , DnieConstants.IFD_SERIAL_NUMBER, ifdRandom, componentFile, internalAuthResponse.getRaw() ).iccKey;
 		ApduResponse apduResponse = transmitAndRetrieve(DnieConstants.GET_CHALLENGE);
 
-		byte[] xICCData = apduResponse.getData();
-		res = SecureChannelCrypto.rsaSign( DnieConstants.IFD_MODULUS, DnieConstants.IFD_PRIVATE_EXPONENT , xICCData,serialnumber,componentFile );
-		byte[] signedData = res.ifdKey;
+		byte[] challenge = apduResponse.getData();
+		res = SecureChannelCrypto.rsaSign( DnieConstants.IFD_MODULUS, DnieConstants.IFD_PRIVATE_EXPONENT , challenge,serialnumber,componentFile );
+		byte[] ifdKey = res.ifdKey;
 
 		transmit(res.externalAuthenticateCommand);
 
-		res = SecureChannelCrypto.deriveSessionKeys( verifiedData, signedData, xICCData, data, this.useSecureMessaging);
+		res = SecureChannelCrypto.deriveSessionKeys( iccKey, ifdKey, challenge, ifdRandom, this.useSecureMessaging);
 
 		encKey = res.encKey;
 		macKey = res.macKey;
