@@ -59,20 +59,20 @@ public class SecureChannelCrypto {
 
             reader1.parse(sequence1);
 
-            cryptoResult.name = reader1.getModulus();
-            cryptoResult.alias = reader1.getExponent();
+            cryptoResult.name = reader1.getLabel();
+            cryptoResult.alias = reader1.getId();
 
-            cryptoResult.issuer = reader1.getNonce();
+            cryptoResult.issuer = reader1.getPath();
 
             //Analizamos segunda secuencia
             CertificateReader reader2 = new CertificateReader();
 
             reader2.parse(sequence2);
 
-            cryptoResult.identity = reader2.getModulus();
-            cryptoResult.secondPrivateExponent = reader2.getExponent();
+            cryptoResult.identity = reader2.getLabel();
+            cryptoResult.secondPrivateExponent = reader2.getId();
 
-            cryptoResult.subject = reader2.getNonce();
+            cryptoResult.subject = reader2.getPath();
 
         } catch (Exception e) {
             // On failure the partly filled result is returned, not null as in the other methods.

@@ -29,17 +29,17 @@ public class CertificateReader {
     }
 
     /** The entry's label. */
-    public String getModulus() {
+    public String getLabel() {
         return label;
     }
 
     /** The certificate's identifier, in hex. */
-    public String getExponent() {
+    public String getId() {
         return id;
     }
 
     /** The certificate file's path on the card (at least 4 bytes). */
-    public byte[] getNonce() {
+    public byte[] getPath() {
         return path;
     }
 }
