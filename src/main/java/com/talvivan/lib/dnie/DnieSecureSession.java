@@ -354,14 +354,14 @@ public class DnieSecureSession {
 			// LSB
 			command[3] =(byte)(index - (command[2]*256));
 			
-			if(max_size-index < 0xDC) // If remaining data is less than 220
+			if(max_size-index < dataSize) // If remaining data is less than 220
 			{
 				 //remaining data
 				command[4] = (byte)(max_size-index); //Lenght
 			}
 			else
 			{
-				command[4] = (byte)0xDC; // All available data (0xDC) 
+				command[4] = (byte)dataSize; // All available data (0xDC) 
 			}
 			
 			ApduResponse apduResponse;
@@ -532,9 +532,7 @@ public class DnieSecureSession {
 				CertificateStore.saveData(context, cardInfo.getSerialNumberBytes(), certData, KeyKind.AUTH);
 		}
 		
-		String certificate = Base64.encodeToString(certData, 0);
-		
-		return certificate;
+		return Base64.encodeToString(certData, Base64.DEFAULT);
 	}
 	
 	// Read card's crt signature file (retrieve from cache if available)
@@ -566,8 +564,6 @@ public class DnieSecureSession {
 				CertificateStore.saveData(context, cardInfo.getSerialNumberBytes(), certData, KeyKind.SIGN);
 		}
 		
-		String certificate = Base64.encodeToString(certData, 0);
-		
-		return certificate;
+		return Base64.encodeToString(certData, Base64.DEFAULT);
 	}
 }

@@ -235,7 +235,7 @@ public class DnieCard  {
                 CertificateStore.saveData(context, cachedKey, certificateBinary, CertificateStore.KeyKind.SIGN);
             }
         }
-        return  Base64.encodeToString(certificateBinary, 0);
+        return Base64.encodeToString(certificateBinary, Base64.DEFAULT);
     }
 
     public String getAuthCertificate() throws ApduException {
@@ -254,7 +254,7 @@ public class DnieCard  {
                 CertificateStore.saveData(context, cachedKey, certificateBinary, CertificateStore.KeyKind.AUTH);
             }
         }
-        return  Base64.encodeToString(certificateBinary, 0);
+        return Base64.encodeToString(certificateBinary, Base64.DEFAULT);
     }
 
     /**
