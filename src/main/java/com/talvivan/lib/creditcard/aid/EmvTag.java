@@ -127,7 +127,7 @@ public enum EmvTag {
     EMV_TRANSACTION_STATUS_INFORMATION                           (new byte[]{(byte) 0x9B}                 , EmvFormat.b),
     EMV_TRANSACTION_TIME                                         (new byte[]{(byte) 0x9F, 0x21}           , EmvFormat.nHHMMSS),
     EMV_TRANSACTION_TYPE                                         (new byte[]{(byte) 0x9C}                 , EmvFormat.n),
-    EMV_UNPREDICTABLE_NUMBER                                     (new byte[]{(byte) 0x9F, 0x037}          , EmvFormat.b),
+    EMV_UNPREDICTABLE_NUMBER                                     (new byte[]{(byte) 0x9F, 0x37}           , EmvFormat.b),
     EMV_UPPER_CONSECUTIVE_OFFLINE_LIMIT                          (new byte[]{(byte) 0x9F, 0x23}           , EmvFormat.b);
 
     private final byte[] tag;
@@ -163,7 +163,7 @@ public enum EmvTag {
                     (this.format == EmvFormat.ans)) {
                 result = value.getValueAsString();
             } else if (this.format == EmvFormat.b) {
-                result = HexUtils.bytesToHex(value.getValue());
+                result = HexUtils.toHex(value.getValue());
             } else if (this.format == EmvFormat.nYYMMDD) {
                 result = BcdCodec.toBcdString(value.getValue());
                 return TextUtils.join("/", result.split(" "));
@@ -171,7 +171,7 @@ public enum EmvTag {
                 result = BcdCodec.toBcdString(value.getValue());
                 return TextUtils.join("/", result.split(" "));
             } else {
-                result = HexUtils.bytesToHex(value.getValue());
+                result = HexUtils.toHex(value.getValue());
             }
         } catch (Exception ex) {
             Log.e("CreditCard", ex.getLocalizedMessage(), ex);
