@@ -12,10 +12,6 @@ public class HexUtils {
         return new String(Hex.encodeHex(data, false));
     }
 
-    public static String bytesToHex(byte[] data) {
-        return toHex(data);
-    }
-
     public static byte[] fromHex(String hex) {
         try {
             return Hex.decodeHex(hex.toCharArray());
