@@ -2,7 +2,7 @@ package com.talvivan.lib.smartcard.dnie;
 
 /**
  * Shared command templates. Interface fields are static and final, but array contents are not:
- * verifyPin, selectKey, readFileChunks and getResponse2 overwrite bytes in place before sending,
+ * verifyPin, selectKey, readFileChunks and getResponse overwrite bytes in place before sending,
  * so lengths and byte positions must stay as they are.
  */
 public interface ApduCommands {
@@ -40,7 +40,7 @@ public interface ApduCommands {
             0x6E, 0x00
     };
     /**
-     * getResponse2 replaces the final byte with the last byte of the previous reply.
+     * getResponse replaces the final byte with the last byte of the previous reply.
      */
     byte[] getResponseHeader = new byte[]{
             0x00, (byte) 0xC0, 0x00, 0x00, 0x00

@@ -30,8 +30,8 @@ public class DnieCard  {
 
     public enum PinType { MORADA, AUTENTICACAO, ASSINATURA }
 
-    public DnieCard(CardSettings nfcReader, Context androidContext, boolean useCache) {
-        this.reader = nfcReader;
+    public DnieCard(CardSettings reader, Context androidContext, boolean useCache) {
+        this.reader = reader;
         this.context = androidContext;
         this.cacheEnabled = useCache;
     }
@@ -71,11 +71,11 @@ public class DnieCard  {
     /**
      * The last byte of the previous reply becomes the expected length of the GET RESPONSE.
      */
-    private ApduResponse getResponse2(ApduResponse raw) throws ApduException {
-        byte[] getData = ApduCommands.getResponseHeader;
-        if (getData.length > 0) getData[getData.length-1] = raw.getRaw()[raw.getRaw().length -1];
+    private ApduResponse getResponse(ApduResponse raw) throws ApduException {
+        byte[] command = ApduCommands.getResponseHeader;
+        if (command.length > 0) command[command.length-1] = raw.getRaw()[raw.getRaw().length -1];
         else throw new ApduException("Error on getResponse()");
-        return reader.transmit(getData);
+        return reader.transmit(command);
     }
 
     /**
@@ -102,9 +102,9 @@ public class DnieCard  {
             ApduResponse raw;
             try {
                 raw =  reader.transmit(readBinary);
-            } catch (ApduException noPinError) {
-                noPinError.printStackTrace();
-                throw noPinError;
+            } catch (ApduException e) {
+                e.printStackTrace();
+                throw e;
             }
 
             //Fill struct
@@ -134,7 +134,7 @@ public class DnieCard  {
     private byte[] readCardSerial() throws ApduException {
         SecureChannelCrypto.stripLastTwoBytes(reader.transmit(ApduCommands.selectAidMaster).getRaw());
         ApduResponse tmp = reader.transmit(ApduCommands.selectEfDir);
-        tmp = getResponse2(tmp);
+        tmp = getResponse(tmp);
         int fileSize = parseFileSize(tmp.getData());
         byte[] efDirData = readFileChunks(fileSize, 0);
         if ((efDirData != null) && efDirData.length > 16) return Arrays.copyOfRange(efDirData, 7, 15);
@@ -160,16 +160,16 @@ public class DnieCard  {
         // The PIN is padded with 0xFF to 8 bytes, and one longer than 8 bytes makes arraycopy
         // throw. Example: "1234" becomes 31 32 33 34 FF FF FF FF, and the command is 13 bytes: 4
         // header bytes, Lc 08 and 8 PIN bytes.
-        byte[] encryptedPin = new byte[8];
-        Arrays.fill(encryptedPin, (byte) 0xff);
+        byte[] pinBlock = new byte[8];
+        Arrays.fill(pinBlock, (byte) 0xff);
         // Store pin to buffer stream
-        System.arraycopy(password.getBytes(), 0, encryptedPin, 0, password.getBytes().length);
+        System.arraycopy(password.getBytes(), 0, pinBlock, 0, password.getBytes().length);
 
         //Build command
-        byte[] verifyPinBytes = new byte[pinCommand.length + encryptedPin.length + 1];
+        byte[] verifyPinBytes = new byte[pinCommand.length + pinBlock.length + 1];
         System.arraycopy(pinCommand, 0, verifyPinBytes, 0, pinCommand.length);
-        verifyPinBytes[pinCommand.length] = (byte) encryptedPin.length;
-        System.arraycopy(encryptedPin, 0, verifyPinBytes, pinCommand.length + 1, encryptedPin.length);
+        verifyPinBytes[pinCommand.length] = (byte) pinBlock.length;
+        System.arraycopy(pinBlock, 0, verifyPinBytes, pinCommand.length + 1, pinBlock.length);
 
         //Send command
         ApduResponse tmp = reader.transmit(verifyPinBytes);
@@ -228,7 +228,7 @@ public class DnieCard  {
         if (certificateBinary == null) {
             // The FCI comes back through GET RESPONSE, and its size drives the chunked read.
             ApduResponse raw = reader.transmit(ApduCommands.selectEfCert3);
-            raw = getResponse2(raw);
+            raw = getResponse(raw);
             int sz = parseFileSize(raw.getData());
             certificateBinary = readFileChunks(sz, 0);
             if(this.cacheEnabled ){
@@ -247,7 +247,7 @@ public class DnieCard  {
 
         if (certificateBinary == null) {
             ApduResponse raw = reader.transmit(ApduCommands.selectEfCert5);
-            raw = getResponse2(raw);
+            raw = getResponse(raw);
             int sz = parseFileSize(raw.getData());
             certificateBinary = readFileChunks(sz, 0);
             if(this.cacheEnabled){
@@ -265,10 +265,10 @@ public class DnieCard  {
         boolean result = true;
 
         //Send Command
-        byte[] mseSetApi = ApduCommands.mseSetHeader;
-        if (type == PinType.AUTENTICACAO) mseSetApi[mseSetApi.length - 1] = 0x02;
-        else if (type == PinType.ASSINATURA) mseSetApi[mseSetApi.length - 1] = 0x01;
-        ApduResponse raw = reader.transmit(mseSetApi);
+        byte[] mseSetCommand = ApduCommands.mseSetHeader;
+        if (type == PinType.AUTENTICACAO) mseSetCommand[mseSetCommand.length - 1] = 0x02;
+        else if (type == PinType.ASSINATURA) mseSetCommand[mseSetCommand.length - 1] = 0x01;
+        ApduResponse raw = reader.transmit(mseSetCommand);
 
         //Check
         result &= (raw.isSuccess());
@@ -280,7 +280,7 @@ public class DnieCard  {
      * 32-byte SHA-256 digest gives Lc 0x22 and a 39-byte command. The digest must be at most 253
      * bytes so Lc fits in one byte.
      */
-    public byte[] signData(byte[] data, SignatureRequest signatureRequest, SignatureAlgorithm algorithmIndentifier) throws ApduException {
+    public byte[] signData(byte[] data, SignatureRequest signatureRequest, SignatureAlgorithm algorithm) throws ApduException {
         //Prepare data payload
         byte[] apduPayload = new byte[ApduCommands.psoHeader.length + 3 + data.length];
         System.arraycopy(ApduCommands.psoHeader, 0, apduPayload, 0, ApduCommands.psoHeader.length);
