@@ -58,8 +58,7 @@ public class DnieHandler extends SignProvider implements ReleasableSigner, ApduC
 			}
 			return isAuthentication ? dnie.getAuthCertificate() : dnie.getSignatureCertificate();
 		}catch (WrongPinException e) {
-            String remaining= ""+e.getRetriesLeft();
-            Log.i(logTag, "Invalid pin for smartcard, remaining attemps: "+remaining);
+            Log.i(logTag, "Invalid pin for smartcard, remaining attemps: "+e.getRetriesLeft());
 			throw e;
 		} catch (ApduException e) {
 			Log.e(logTag, e.getLocalizedMessage(), e);
