@@ -185,7 +185,7 @@ public class DnieSecureSession {
 	}
 	
 	// Sign digest
-	public byte[] computeSignature(byte[] digest, SignatureRequest alias, SignatureAlgorithm algorithm) throws ApduException, WrongPinException {
+	public byte[] computeSignature(byte[] digest, SignatureRequest signatureRequest, SignatureAlgorithm algorithm) throws ApduException, WrongPinException {
 		
 		transmit(DnieConstants.SELECT_MASTER_FILE);	
 		transmit(DnieConstants.SELECT_AUTH_APPLET);
@@ -196,7 +196,7 @@ public class DnieSecureSession {
 
 		byte[] sign_template=DnieConstants.SIGN_TEMPLATE;
 
-		if (alias.getKeyStoreType() == KeyStoreType.DNIE_AUTH) {
+		if (signatureRequest.getKeyStoreType() == KeyStoreType.DNIE_AUTH) {
 			sign_template[sign_template.length - 2] = cryptoResult.firstKeyId[0];
 			sign_template[sign_template.length - 1] = cryptoResult.firstKeyId[1];
 		} else {
@@ -354,14 +354,14 @@ public class DnieSecureSession {
 			// LSB
 			command[3] =(byte)(index - (command[2]*256));
 			
-			if(max_size-index < 0xDC) // If remaining data is less than 220
+			if(max_size-index < dataSize) // If remaining data is less than 220
 			{
 				 //remaining data
 				command[4] = (byte)(max_size-index); //Lenght
 			}
 			else
 			{
-				command[4] = (byte)0xDC; // All available data (0xDC) 
+				command[4] = (byte)dataSize; // All available data (0xDC) 
 			}
 			
 			ApduResponse apduResponse;
@@ -443,28 +443,28 @@ public class DnieSecureSession {
 		HexUtils.toHex(serialnumber);
 		// Inicializar el fichero de componentes
 		byte[] componentFile = readComponentFile();
-		transmit(DnieConstants.PACE_MSE_AUTH);
-		transmit(DnieConstants.PACE_GET_NONCE);
-		transmit(DnieConstants.PACE_MSE_KA);
-		transmit(DnieConstants.PACE_MAP_NONCE);
-		transmit(DnieConstants.PACE_MUTUAL_AUTH);
+		transmit(DnieConstants.SELECT_ROOT_CA);
+		transmit(DnieConstants.VERIFY_CA_CERTIFICATE);
+		transmit(DnieConstants.SELECT_CA_KEY);
+		transmit(DnieConstants.VERIFY_IFD_CERTIFICATE);
+		transmit(DnieConstants.SELECT_IFD_KEYS);
 	
-		CryptoResult res = SecureChannelCrypto.generateRandomInto(DnieConstants.PACE_INIT_DATA);
+		CryptoResult res = SecureChannelCrypto.generateRandomInto(DnieConstants.INTERNAL_AUTHENTICATE_TEMPLATE);
 		
-		ApduResponse rspt = transmitAndRetrieve(res.internalAuthenticateCommand);
+		ApduResponse internalAuthResponse = transmitAndRetrieve(res.internalAuthenticateCommand);
 
-		byte[] data =res.ifdRandom;
+		byte[] ifdRandom =res.ifdRandom;
 
-		byte[] verifiedData = SecureChannelCrypto.rsaVerify(DnieConstants.KEY_ENC, DnieConstants.KEY_MAC , DnieConstants.KEY_SEED, data, componentFile, rspt.getRaw() ).iccKey;
-		ApduResponse apduResponse = transmitAndRetrieve(DnieConstants.PACE_AUTH_TOKEN);
+		byte[] iccKey = SecureChannelCrypto.rsaVerify(DnieConstants.IFD_MODULUS, DnieConstants.IFD_PRIVATE_EXPONENT , DnieConstants.IFD_SERIAL_NUMBER, ifdRandom, componentFile, internalAuthResponse.getRaw() ).iccKey;
+		ApduResponse apduResponse = transmitAndRetrieve(DnieConstants.GET_CHALLENGE);
 
-		byte[] xICCData = apduResponse.getData();
-		res = SecureChannelCrypto.rsaSign( DnieConstants.KEY_ENC, DnieConstants.KEY_MAC , xICCData,serialnumber,componentFile );
-		byte[] signedData = res.ifdKey;
+		byte[] challenge = apduResponse.getData();
+		res = SecureChannelCrypto.rsaSign( DnieConstants.IFD_MODULUS, DnieConstants.IFD_PRIVATE_EXPONENT , challenge,serialnumber,componentFile );
+		byte[] ifdKey = res.ifdKey;
 
 		transmit(res.externalAuthenticateCommand);
 
-		res = SecureChannelCrypto.deriveSessionKeys( verifiedData, signedData, xICCData, data, this.useSecureMessaging);
+		res = SecureChannelCrypto.deriveSessionKeys( iccKey, ifdKey, challenge, ifdRandom, this.useSecureMessaging);
 
 		encKey = res.encKey;
 		macKey = res.macKey;
@@ -516,12 +516,12 @@ public class DnieSecureSession {
 			
 			byte[] issuerBytes = HexUtils.fromHex(cardInfo.getIssuer());
 			
-			byte[] commands = DnieConstants.SET_KEY_REFERENCE;
+			byte[] commands = DnieConstants.SELECT_CERTIFICATE_PATH;
 			commands[commands.length-2] = issuerBytes[2];
 			commands[commands.length-1] = issuerBytes[3];
 			transmit(commands);
 			
-			commands= DnieConstants.SIGN_COMMAND;
+			commands= DnieConstants.SELECT_CERTIFICATE_FILE;
 			commands[commands.length - 2] = issuerBytes[0];
 			commands[commands.length - 1] = issuerBytes[1];
 			ApduResponse certResponse = transmitAndRetrieve(commands);
@@ -532,9 +532,7 @@ public class DnieSecureSession {
 				CertificateStore.saveData(context, cardInfo.getSerialNumberBytes(), certData, KeyKind.AUTH);
 		}
 		
-		String certificate = Base64.encodeToString(certData, 0);
-		
-		return certificate;
+		return Base64.encodeToString(certData, Base64.DEFAULT);
 	}
 	
 	// Read card's crt signature file (retrieve from cache if available)
@@ -550,12 +548,12 @@ public class DnieSecureSession {
 			
 			byte[] subjectBytes = HexUtils.fromHex(cardInfo.getSubject());
 			
-			byte[] commands = DnieConstants.SET_KEY_REFERENCE;
+			byte[] commands = DnieConstants.SELECT_CERTIFICATE_PATH;
 			commands[commands.length-2] = subjectBytes[2];
 			commands[commands.length-1] = subjectBytes[3];
 			transmit(commands);
 			
-			commands= DnieConstants.SIGN_COMMAND;
+			commands= DnieConstants.SELECT_CERTIFICATE_FILE;
 			commands[commands.length - 2] = subjectBytes[0];
 			commands[commands.length - 1] = subjectBytes[1];
 			ApduResponse certResponse = transmitAndRetrieve(commands);
@@ -566,8 +564,6 @@ public class DnieSecureSession {
 				CertificateStore.saveData(context, cardInfo.getSerialNumberBytes(), certData, KeyKind.SIGN);
 		}
 		
-		String certificate = Base64.encodeToString(certData, 0);
-		
-		return certificate;
+		return Base64.encodeToString(certData, Base64.DEFAULT);
 	}
 }
