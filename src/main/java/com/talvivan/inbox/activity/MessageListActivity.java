@@ -373,8 +373,7 @@ public class MessageListActivity extends BaseSignActivity {
 
             item.setTitle(state.getTitle(getApplicationContext()));
             item.setSubtitle(state.getTypeName(getApplicationContext()));
-            // The drawer row draws its icon from count.
-            item.setCount(state.getIconRes());
+            item.setIconRes(state.getIconRes());
             item.setItemId(null);
             // Folder priority is shifted by the last entity index. With three entities the entity
             // rows get priorities 0, 1 and 2, entityOffset ends at 2, and the folder at state
@@ -881,14 +880,14 @@ public class MessageListActivity extends BaseSignActivity {
             for (int i = 0; i < inboxItems.size(); i++) {
                 item = inboxItems.get(i);
 
-                item.setOrder(0);
+                item.setUnreadCount(0);
                 if (user.getEntityCounts() != null && item.getItemId() != null) {
                     // Entity counts arrive as code and subcode pairs: the code matches the row's
                     // item id and the subcode is the count. They are applied only when the total
                     // inbox count is present as well.
                     for (ErrorDetail error : user.getEntityCounts()) {
                         if (item.getItemId().equals(error.getCode()) && user.getInboxCount() != null) {
-                            item.setOrder(error.getSubcode().intValue());
+                            item.setUnreadCount(error.getSubcode().intValue());
                         }
                     }
                 }
@@ -898,20 +897,20 @@ public class MessageListActivity extends BaseSignActivity {
                     // count; entity rows keep their own.
                     if (item.getItemId() == null) {
                         if (user.getInboxCount() != null) {
-                            item.setOrder(user.getInboxCount().intValue());
+                            item.setUnreadCount(user.getInboxCount().intValue());
                         }
                     }
                 }
 
                 if (DocumentState.WAITING.getTypeName(getApplicationContext()).equals(item.getSubtitle())) {
                     if (user.getWaitingCount() != null) {
-                        item.setOrder(user.getWaitingCount().intValue());
+                        item.setUnreadCount(user.getWaitingCount().intValue());
                     }
                 }
 
                 if (DocumentState.EXPIRED.getTypeName(getApplicationContext()).equals(item.getSubtitle())) {
                     if (user.getExpiredCount() != null) {
-                        item.setOrder(user.getExpiredCount().intValue());
+                        item.setUnreadCount(user.getExpiredCount().intValue());
                     }
                 }
             }
@@ -1091,7 +1090,7 @@ public class MessageListActivity extends BaseSignActivity {
                 // Every row sharing the folder gets the count, entity inbox rows included, since
                 // they carry the INBOX subtitle.
                 if (item.getSubtitle().equals(state.getTypeName(getApplicationContext()))) {
-                    item.setOrder(count);
+                    item.setUnreadCount(count);
                     notifyDrawerChanged();
                 }
             }

@@ -13,16 +13,16 @@ public class DrawerItem {
     /**
      * Both start at 0 when never set.
      */
-    private int order, count;
+    private int unreadCount, iconRes;
     private String subtitle;
     private int priority;
 
-    public int getCount() {
-        return count;
+    public int getIconRes() {
+        return iconRes;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setIconRes(int iconRes) {
+        this.iconRes = iconRes;
     }
 
     public void setItemId(Long itemId) {
@@ -41,16 +41,16 @@ public class DrawerItem {
         return title;
     }
 
-    public void setOrder(int order) {
-        this.order = order;
+    public void setUnreadCount(int unreadCount) {
+        this.unreadCount = unreadCount;
     }
 
     public void setSubtitle(String subtitle) {
         this.subtitle = subtitle;
     }
 
-    public int getOrder() {
-        return order;
+    public int getUnreadCount() {
+        return unreadCount;
     }
 
     public void setPriority(int priority) {

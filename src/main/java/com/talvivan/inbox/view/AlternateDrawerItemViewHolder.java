@@ -39,10 +39,10 @@ public class AlternateDrawerItemViewHolder extends RecyclerView.ViewHolder imple
     public void bindItem(DrawerItem item) {
         this.drawerItem = item;
 
-        icon.setImageResource(item.getCount());
+        icon.setImageResource(item.getIconRes());
         titleLabel.setText(item.getTitle());
 
-        int unread = item.getOrder();
+        int unread = item.getUnreadCount();
         // Zero hides the badge. Any other value, negatives included, is shown.
         if(unread == 0) {
             unreadLabel.setVisibility(View.GONE);
