@@ -28,7 +28,7 @@ public class MessageView extends BindableView<MessageDTO> {
     public static final int CLICK_ON_CHECKBOX = 2;
 
     /**
-     * Kept for DateUtils, which needs a Context to format dates in setupDate().
+     * Kept for DateUtils, which needs a Context to format dates in formatDate().
      */
     private final Context context;
 
@@ -88,13 +88,13 @@ public class MessageView extends BindableView<MessageDTO> {
     /**
      * Expects epoch milliseconds. Shows the time and a numeric date with the year.
      */
-    private String setupDate(long date) {
+    private String formatDate(long date) {
         int flags = DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NUMERIC_DATE | DateUtils.FORMAT_SHOW_YEAR;
         return DateUtils.formatDateTime(context, date, flags);
     }
 
     @Override
-    public void bind(MessageDTO item, int listPos, int listTop) {
+    public void bind(MessageDTO item, int count, int position) {
         // Must be stored here, because set() alone does not update it and click events would
         // report the older item.
         currentItem = item;
@@ -107,7 +107,7 @@ public class MessageView extends BindableView<MessageDTO> {
      */
     public void set(MessageDTO message) {
         subject.setText(message.getSubject());
-        date.setText(setupDate(message.getTimestamp()));
+        date.setText(formatDate(message.getTimestamp()));
         author.setText(message.getAuthor());
 
         // Each state below is written in both branches, so a reused view keeps nothing from its
