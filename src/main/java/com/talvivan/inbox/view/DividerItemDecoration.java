@@ -111,17 +111,17 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         int dividerOrientation = orientation != -1 ? orientation : detectOrientation(parent);
 
         int bottom = 0, top = 0, left = 0, right = 0;
-        int dividerLeadingEdge = 0;
+        int dividerSize = 0;
         int childCount = parent.getChildCount();
         if (dividerOrientation == LinearLayoutManager.VERTICAL) {
-            dividerLeadingEdge = divider.getIntrinsicHeight();
+            dividerSize = divider.getIntrinsicHeight();
             // Vertical dividers span the parent's width inside its padding, with the start edge
             // pushed in by insetStart.
             left = parent.getPaddingLeft() + insetStart;
             right = parent.getWidth() - parent.getPaddingRight();
 
         } else {
-            dividerLeadingEdge = divider.getIntrinsicWidth();
+            dividerSize = divider.getIntrinsicWidth();
 
             top = parent.getPaddingTop();
             bottom = parent.getHeight() - parent.getPaddingBottom();
@@ -134,13 +134,13 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             if (dividerOrientation == LinearLayoutManager.VERTICAL) {
                 // The divider sits in the gap reserved above the child, outside its top margin.
                 // For example, top 100, margin 4 and height 2 give bounds 94 to 96.
-                top = child.getTop() - params.topMargin - dividerLeadingEdge;
-                bottom = top + dividerLeadingEdge;
+                top = child.getTop() - params.topMargin - dividerSize;
+                bottom = top + dividerSize;
 
             } else {
                 // Likewise in the gap reserved before the child, outside its left margin.
-                left = child.getLeft() - params.leftMargin - dividerLeadingEdge;
-                right = left + dividerLeadingEdge;
+                left = child.getLeft() - params.leftMargin - dividerSize;
+                right = left + dividerSize;
             }
 
             divider.setBounds(left, top, right, bottom);
@@ -160,11 +160,11 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                     // Placed just past the child's bottom margin, in the extra space reserved by
                     // getItemOffsets.
                     top = lastChild.getBottom() + params.bottomMargin;
-                    bottom = top + dividerLeadingEdge;
+                    bottom = top + dividerSize;
 
                 } else {
                     left = lastChild.getRight() + params.rightMargin;
-                    right = left + dividerLeadingEdge;
+                    right = left + dividerSize;
                 }
 
                 divider.setBounds(left, top, right, bottom);
