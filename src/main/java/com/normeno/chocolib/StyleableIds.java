@@ -1,5 +1,7 @@
 package com.normeno.chocolib;
 
+import com.talvivan.inbox.sura.R;
+
 @SuppressWarnings("ALL")
 public final class StyleableIds {
 	/**
@@ -15,9 +17,9 @@ public final class StyleableIds {
 		public static final int ExButton_fontName = 0;
 		public static final int ExLabel_fontName = 0;
 		public static final int ExText_fontName = 0;
-		public static final int[] ExButton = {2130771969};
-		public static final int[] ExLabel = {2130771969};
-		public static final int[] ExText = {2130771969};
+		public static final int[] ExButton = {R.attr.fontName};
+		public static final int[] ExLabel = {R.attr.fontName};
+		public static final int[] ExText = {R.attr.fontName};
 		/**
 		 * Entry order must stay fixed, because the index constants point into this array by
 		 * position.
@@ -25,10 +27,10 @@ public final class StyleableIds {
 		public static final int[] RecyclerView = {
 				android.R.attr.orientation,
 				android.R.attr.descendantFocusability,
-				2130772213,
-				2130772214,
-				2130772215,
-				2130772216
+				R.attr.layoutManager,
+				R.attr.spanCount,
+				R.attr.reverseLayout,
+				R.attr.stackFromEnd
 		};
 	}
 }
