@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the device's "AndroidKeyStore" provider (a device facility), which the host lacks:
+ * its AES key generator keeps each key in memory under the spec's alias, and its key store gives
+ * it back.
+ */
 package com.talvivan.inbox.utils;
 
 import android.security.keystore.KeyGenParameterSpec;
@@ -21,10 +26,6 @@ import javax.crypto.KeyGeneratorSpi;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
-/**
- * Test stand-in of the device's "AndroidKeyStore" provider, which the host lacks: its AES key
- * generator keeps each key in memory under the spec's alias, and its key store gives it back.
- */
 public final class StandInAndroidKeyStore extends Provider {
 
     private static final Map<String, Key> keys = new HashMap<>();
