@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.talvivan.inbox.utils.AppPreferences;
+import com.talvivan.inbox.utils.StandInAndroidKeyStore;
 import com.talvivan.stubs.platform.SigningPlatform;
 import com.talvivan.stubs.server.InboxServer;
 
@@ -32,8 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (README): runs the app in Robolectric, its host. Starts the replacement Inbox
- * server (and signing platform) on 127.0.0.1, points the stored base URL at it, launches the
- * manifest's launcher activity, writes the screen to a PNG and prints the screen's visible texts.
+ * server (and signing platform) on 127.0.0.1, points the stored base URL at it, installs the
+ * stand-in of the device's key store, launches the manifest's launcher activity, writes the screen
+ * to a PNG and prints the screen's visible texts.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,6 +45,7 @@ public class StartApp {
     public void start() throws Exception {
         InboxServer server = new InboxServer().start(0);
         SigningPlatform platform = new SigningPlatform(InboxServer.PLATFORM_USER, InboxServer.PLATFORM_PASS).start(0, server);
+        StandInAndroidKeyStore.install();
         try {
             Context context = RuntimeEnvironment.getApplication();
             AppPreferences.saveBaseUrl(context, server.getBaseUrl());
